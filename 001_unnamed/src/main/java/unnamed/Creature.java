@@ -1,0 +1,1122 @@
+package unnamed;
+
+import java.io.DataInputStream;
+
+import javax.microedition.lcdui.Graphics;
+import javax.microedition.lcdui.Image;
+
+public final class Creature implements Saveable {
+
+	public String name;
+	public String description;
+	public int attributes[][] = new int [35][1];
+	public Actor sprite;
+	public UnitBrain controller;
+	public short type = 0;
+
+	// -------------容器---------------
+
+	public Trigger[] items;
+	public Trigger selectedItem;
+	public int[] slots = new int [8];
+
+	// -------------简单属性---------------
+	public short mode = 0;
+	public int spawnId;
+	public boolean moving = false;
+
+	public byte level = -1;
+	public short imageIndex = -1;
+	public int turnsLeft = -1;
+	public int carry = 0;
+	public int targetId = -1;
+	public int extra;
+
+	// icon frame sequences drawn above the creature, per mode
+	public byte[] walkFrames = {4, 0, 1, 2, 3, 3, 3};
+	public byte[] attackFrames = {4, 0, 5, 5, 5};
+	public byte[] hurtFrames = {4, 0, 7, 7, 7};
+	public byte[] restFrames = {4, 0, 8, 8, 8};
+	public byte[] deathFrames = {11, 11, 12};
+
+	public Creature() {
+		for (int i = 0; i < slots.length; i++) {
+			slots[i] = -1;
+		}
+	}
+
+	/**
+	 * Deep copy. The controller copy is rebound to the new creature, and the attributes and items
+	 * are duplicated so the copies never share them.
+	 */
+	public final Creature copy() {
+		Creature c = new Creature();
+		c.name = name;
+		c.description = description;
+		c.type = type;
+		if (null != controller) {
+			c.controller = controller.copy();
+			c.controller.bind (c);
+		}
+		c.attributes = new int [attributes.length] [1];
+		for (int i = 0; i < attributes.length; i++) {
+			c.attributes[i] = new int [attributes[i].length];
+			for (int j = 0; j < attributes[i].length; j++) {
+				c.attributes[i][j] = attributes[i][j];
+			}
+
+		}
+
+		if (null != items) {
+			c.items = new Trigger [items.length];
+			for (int i = 0; i < items.length; i++) {
+				c.items[i] = Trigger.copyOf (items[i]);
+			}
+		}
+		if (null != selectedItem) { c.selectedItem = Trigger.copyOf (selectedItem); }
+		for (int i = 0; i < slots.length; i++) {
+			c.slots[i] = slots[i];
+		}
+
+		c.mode = mode;
+		c.spawnId = spawnId;
+		c.moving = moving;
+		c.level = level;
+		c.imageIndex = imageIndex;
+		c.turnsLeft = turnsLeft;
+		c.carry = carry;
+		c.targetId = targetId;
+		c.extra = extra;
+
+		return c;
+	}
+
+	//turnsLeft剩余次数，carry进位,如果剩余次数为0时carry不为零则恢复carry值
+	private void tickRegen() {
+		if (turnsLeft >= 0) {
+			if (carry < getAttr ((byte) 2) / 100) {
+				setAttr ((byte) 31, getAttr ((byte) 31) + carry);
+				carry = 0;
+				turnsLeft = 0;
+			}
+			else {
+				setAttr ((byte) 31, getAttr ((byte) 31) + getAttr ((byte) 2) / 100);
+				carry = carry - getAttr ((byte) 2) / 100;
+			}
+			// A decrement from 0 (the small-carry branch) gives -1, which stops regen on the next
+			// tick.
+			turnsLeft--;
+			if (turnsLeft == 0) {
+				if (carry != 0) {
+					setAttr ((byte) 31, getAttr ((byte) 31) + carry);
+					carry = 0;
+				}
+			}
+		}
+		if (getAttr ((byte) 31) >= getAttr ((byte) 2)) {
+			setAttr ((byte) 31, getAttr ((byte) 2));
+			turnsLeft = 0;
+		}
+	}
+
+	////////////////////行动//////////////////
+	private void initStats() { //初始化角色等级对应的各指标
+		int level = getAttr ((byte) 23);
+		if (getAttr ((byte) 19) == 0) {
+			setAttr ((byte) 2, Formulas.attackPower (level));
+			setAttr ((byte) 3, Formulas.accuracy (level));
+			setAttr ((byte) 8, Formulas.critChance (level));
+			setAttr ((byte) 5, Formulas.initiative (level));
+			setAttr ((byte) 6, 95);
+			setAttr ((byte) 7, 5);
+			setAttr ((byte) 14, 0);
+			return;
+		}
+		else {
+			int rank = getAttr ((byte) 17);
+			setAttr ((byte) 2, Formulas.rankCost (level, rank));
+			setAttr ((byte) 3, 0);
+			setAttr ((byte) 8, Formulas.reverseDefense (Formulas.baseRange (rank)));
+			setAttr ((byte) 5, Formulas.rewardGold (level, rank));
+			setAttr ((byte) 6, 90);
+			setAttr ((byte) 7, 5);
+			setAttr ((byte) 14, 0);
+		}
+	}
+
+	/**
+	 * Stats are rebuilt from level first, then every equipped slot is reapplied through useItem.
+	 * Five items in a row sharing one limit, not counting slot 5, apply that template once more as
+	 * a set bonus.
+	 */
+	public final void refreshSlots() {
+		initStats();
+		short lastUsedSlot = -1;
+		int lastSlotCount = 0;
+		for (int i = 0; i < slots.length; i++) {
+			if (slots[i] != -1) {
+				for (int j = 0; null != items && j < items.length; j++) {
+					if (items[j].target == slots[i]) {
+						if (i != 5) {
+							if (items[j].limit != lastUsedSlot) {
+								lastUsedSlot = items[j].limit;
+								lastSlotCount = 1;
+							}
+							else {
+								lastSlotCount++;
+							}
+						}
+						useItem (items[j].target, false);
+					}
+				}
+			}
+		}
+		// lastSlotCount counts only a run of consecutive slots with the same limit, so an
+		// interrupting slot resets it.
+		if ( (lastUsedSlot != -1) && (lastSlotCount == 5)) {
+			selectedItem = Trigger.copyOf (CommandSink.triggerTemplates[lastUsedSlot]);
+			selectedItem.counter = 1;
+			selectedItem.evaluate (this);
+		}
+		if (getAttr ((byte) 19) == 0) {
+			// For attribute 19 == 0 only, defense is converted after all items have added their
+			// raw values.
+			setAttr ((byte) 7, Formulas.defenseValue (getAttr ((byte) 7)));
+		}
+	}
+
+	public final void syncController() {
+		controller.targetX = getAttr ((byte) 25);
+		controller.targetY = getAttr ((byte) 26);
+		setAttr ((byte) 12, 0);
+		setAttr ((byte) 9, 0);
+	}
+
+	/**
+	 * Returns 0 when the id is not held and -1 when nothing applies. Kinds 9 and 10 return 1.
+	 * Kinds 1..8 return 1 plus evaluate's result. Kinds 1..5 need the player's attribute 23 to
+	 * reach the item weight. items must not be null here.
+	 */
+	public final int useItem(int id, boolean present) {
+		int index = -1;
+		int invokePrevStatus = -1;
+		for (int i = 0; i < items.length; i++) {
+			if (items[i].target == id) {
+				index = i;
+				break;
+			}
+		} //find index
+		if (index == -1) {
+			return 0; //Item not found.
+		}
+		else {
+			if ( (items[index].kind <= 0) || (items[index].kind >= 9)) {
+				if ( (items[index].kind < 9) || (items[index].kind > 10)) {
+					if (present) {
+						CommandSink.say (CommandSink.strings[117][1]);
+						invokePrevStatus = 0;
+					}
+				}
+				else {
+					assignSlot (items[index].target);
+					String tempMessage = items[index].message;
+					invokePrevStatus = 1; //kinds 9 and 10 always return 1.
+					if (present) {
+						CommandSink.say (tempMessage + CommandSink.strings[112][1]);
+					}
+				}
+			}
+			else {
+				if ( (CommandSink.player.getAttr ((byte) 23) >= items[index].weight) || (items[index].kind > 5)) {
+					assignSlot (items[index].target);
+					String tempMessage = items[index].message;
+					invokePrevStatus = 1 + items[index].evaluate (this); //(+1)to make sure Weapons evaluate as 1.
+					if (present) {
+						if (invokePrevStatus > 0) {
+							CommandSink.say (tempMessage + CommandSink.strings[112][1]);
+						}
+						else {
+							CommandSink.say (tempMessage + CommandSink.strings[113][1]);
+						}
+					}
+				}
+				else {
+					if (present) {
+						CommandSink.say (CommandSink.strings[114][1]);
+					}
+				}
+			}
+		}
+		return invokePrevStatus;
+	}
+
+	public final int triggerItem(int id) {
+		int invokePrevStatus = -1;
+		for (int i = 0; null != items && i < items.length; i++) {
+			if (items[i].target == id) {
+				if (items[i].counter > 0) {
+					invokePrevStatus = items[i].evaluate (this);
+				}
+				break;
+			}
+		}
+		return invokePrevStatus;
+	}
+
+	// quiet: 0 shows the message in the log, 1 shows it via say, other values stay silent
+	public final void addItem(Trigger trig, int quiet) {
+		items = addToList (items, trig, quiet);
+	}
+
+	public final void removeItemById(short id, int count) {
+		items = removeFromList (items, id, count);
+	} //How much times to remove.
+	/**
+	 * Slot i is matched by kind through typeSlotRefs[i], in the same order assignSlot uses. A free
+	 * slot needs any usable item. A filled slot needs a heavier usable item than the one equipped.
+	 */
+	public final boolean hasUsableItem() {
+		boolean hasCandidate = false;
+		int[] typeSlotRefs = {
+		1, 2, 4, 3, 5, 6, 9, 10
+		};
+		if (null != items) {
+			for (int i = 0; i < slots.length; i++) {
+				if (slots[i] < 0) {
+					for (int j = 0; j < items.length; j++) {
+						if ( (items[j].kind == typeSlotRefs[i]) && (items[j].weight <= getAttr ( (byte) 23))) {
+
+							hasCandidate = true;
+							break;
+						}
+					}
+				}
+				else {
+					for (int j = 0; j < items.length; j++) {
+						if ( (items[j].kind == typeSlotRefs[i]) && (items[j].weight <= getAttr ( (byte) 23))) {
+							if (items[j].weight > CommandSink.triggerTemplates[slots[i]].weight) {
+								hasCandidate = true;
+								break;
+							}
+						}
+					}
+				}
+			}
+		}
+		return hasCandidate;
+	}
+
+	/**
+	 * Slot 5 is shared by kinds 6, 7 and 8. An id that is not held, or any other kind, changes
+	 * nothing.
+	 */
+	public final void assignSlot(int index) {
+		short kind = -1;
+		for (int i = 0; null != items && i < items.length; i++) {
+			if (items[i].target == index) {
+				kind = items[i].kind;
+				break;
+			}
+		}
+		switch (kind) {
+			case 1:
+				slots[0] = index;
+				break;
+			case 2:
+				slots[1] = index;
+				break;
+			case 4:
+				slots[2] = index;
+				break;
+			case 3:
+				slots[3] = index;
+				break;
+			case 5:
+				slots[4] = index;
+				break;
+			case 6:
+			case 7:
+			case 8:
+				slots[5] = index;
+				break;
+			case 9:
+				slots[6] = index;
+				break;
+			case 10:
+				slots[7] = index;
+				break;
+		}
+	}
+
+	public static Trigger findItem(Trigger[] t, int id) {
+		if (null == t) { return null; }
+		for (int i = 0; i < t.length; i++) {
+			if (t[i].target == id) {
+				return t[i];
+			}
+		}
+		return null;
+	}
+
+	//---static utility methods-------
+	private static Trigger[] addToList(Trigger[] arr, Trigger toAdd, int quiet) {
+		Trigger[] newArr;
+		int loopCount = 0;
+		if (null == arr) {
+			newArr = new Trigger [1];
+		}
+		else {
+			int normSpellCount = 0;
+
+			for (int i = 0; i < arr.length; i++) {
+				if (arr[i].target == toAdd.target) {
+					arr[i].counter += toAdd.counter;
+					if (arr[i].radius > 0) {
+						if (arr[i].counter > arr[i].radius) {
+							arr[i].counter = arr[i].radius;
+							if (quiet == 0) {
+								CommandSink.messageLog.showMessage (CommandSink.strings[118][1] + "^"
+															   + arr[i].message.length()
+															   + CommandSink.textStyles[toAdd.strength] + arr[i].message + CommandSink.strings[119][1]);
+
+							}
+							else {
+								if (quiet == 1) {
+									CommandSink.say (CommandSink.strings[118][1] + arr[i].message + CommandSink.strings[119][1]);
+								}
+							}
+						}
+						else {
+							if (quiet == 0) {
+								CommandSink.messageLog.showMessage (CommandSink.strings[120][1] + "^"
+															   + arr[i].message.length()
+															   + CommandSink.textStyles[toAdd.strength] + arr[i].message + "]×" + toAdd.counter);
+
+							}
+							else {
+								if (quiet == 1) {
+									CommandSink.say (CommandSink.strings[120][1] + arr[i].message + "]×" + toAdd.counter);
+								}
+							}
+						}
+					}
+					return arr; //If number +=
+				}
+
+				if ( (arr[i].kind < 10) && (arr[i].kind > 0)) {
+					normSpellCount++;
+				}
+			}
+			if (normSpellCount >= 60) {
+				if (quiet == 0) {
+					CommandSink.messageLog.showMessage (CommandSink.strings[121][1]);
+				}
+				else {
+					if (quiet == 1) {
+						CommandSink.say (CommandSink.strings[121][1]);
+					}
+				}
+				return arr;
+			}
+
+			loopCount = arr.length;
+			Trigger[] temp = new Trigger [loopCount];
+			System.arraycopy (arr, 0, temp, 0, loopCount); //copy old array.
+			//increase new arrays size. (Make space)
+			newArr = new Trigger [loopCount + 1];
+			System.arraycopy (temp, 0, newArr, 0, loopCount);
+		}
+		newArr[loopCount] = Trigger.copyOf (toAdd);
+		if (quiet == 0) {
+			CommandSink.messageLog.showMessage (CommandSink.strings[120][1] + "^"
+										   + toAdd.message.length()
+										   + CommandSink.textStyles[toAdd.strength]
+										   + toAdd.message + "]×" + toAdd.counter);
+
+		}
+		else {
+			if (quiet == 1) {
+				CommandSink.say (CommandSink.strings[120][1] + toAdd.message + "]×" + toAdd.counter);
+			}
+		}
+
+		return newArr;
+	}
+
+	/**
+	 * Lowers the counter of the first entry with this id. When it drops to 0 or below, the entry
+	 * is cut out and a new array one shorter is returned. An unknown id or a null array is
+	 * returned as is.
+	 */
+	private static Trigger[] removeFromList(Trigger[] array, short id, int count) {
+		int index = -1;
+
+		if (null != array) {
+			for (int i = 0; i < array.length; i++) {
+				if (array[i].target == id) {
+					index = i;
+					break;
+				} //find index
+			}
+			if (index != -1) {
+				array[index].counter -= count;
+				if (array[index].counter <= 0) {
+					Trigger[] Arr1 = new Trigger [index]; //all items before this one.
+					System.arraycopy (array, 0, Arr1, 0, Arr1.length); //copy first part
+					Trigger[] Arr2 = new Trigger [array.length - index - 1];
+					System.arraycopy (array, index + 1, Arr2, 0, Arr2.length); //second part
+					array = new Trigger [array.length - 1];
+					System.arraycopy (Arr1, 0, array, 0, Arr1.length);
+					System.arraycopy (Arr2, 0, array, index, Arr2.length);
+				}
+			}
+		}
+
+		return array;
+	}
+
+	public final boolean selectAction(int action) {
+
+		if (getAttr ((byte) 18) == action && sprite.playing) { return false; } //没有播放完毕不可以改变
+
+		for (byte b = 0; b < CommandSink.animationSheets[sprite.sheetIndex].actionCodes.length; b++) {
+			if (CommandSink.animationSheets[sprite.sheetIndex].actionCodes[b] == action) {
+				sprite.setAnimation (b);
+				setAttr ((byte) 18, action);
+				return true;
+			}
+		}
+		return false;
+	}
+
+	public final void deselectAction(int action) {
+		for (byte b = 0; b < CommandSink.animationSheets[sprite.sheetIndex].actionCodes.length; b++) {
+			if (CommandSink.animationSheets[sprite.sheetIndex].actionCodes[b] == action) {
+				sprite.queueAnimation (b);
+			}
+		}
+	}
+
+	private boolean hasAction(int actCode) {
+		byte b;
+		for (b = 0; b < CommandSink.animationSheets[sprite.sheetIndex].actionCodes.length; b++) {
+			if (CommandSink.animationSheets[sprite.sheetIndex].actionCodes[b] == actCode) {
+				return true;
+			}
+		}
+		return false;
+	}
+
+	public final boolean checkCondition(short[] r) {
+		return evaluate ( (byte) r[0], (byte) r[1], r[2]);
+	}
+
+	/**
+	 * For attributes 31 and 32 the operand is a percent of the maximum in attribute 2 or 3, e.g.
+	 * 50 with max 300 gives 150. Condition 2 on attribute 34 assigns before comparing, so it is
+	 * always true. Condition 6 adds, clamps 31 and 32 to their maximum, and returns false without
+	 * adding if already full.
+	 */
+	public final boolean evaluate(byte ta, byte cond, short aval) { //true if 'TRUE'
+		boolean result = false;
+		switch (cond) {
+			case 0: //less than
+				if (ta == 31) {
+					aval = (short) (aval * getAttr ( (byte) 2) / 100);
+				}
+				if (ta == 32) {
+					aval = (short) (aval * getAttr ( (byte) 3) / 100);
+				}
+				result = (getAttr (ta) < aval);
+				break;
+			case 1: //less than or equal to
+				if (ta == 31) {
+					aval = (short) (aval * getAttr ( (byte) 2) / 100);
+				}
+				if (ta == 32) {
+					aval = (short) (aval * getAttr ( (byte) 3) / 100);
+				}
+				result = (getAttr (ta) <= aval);
+				break;
+			case 2: //equal to
+				if (ta == 31) {
+					aval = (short) (aval * getAttr ( (byte) 2) / 100);
+				}
+				if (ta == 32) {
+					aval = (short) (aval * getAttr ( (byte) 3) / 100);
+				}
+				if (ta == 34) {
+					setAttr (ta, aval);
+				}
+				result = getAttr (ta) == aval;
+				break;
+			case 3: //greater than
+				if (ta == 31) {
+					aval = (short) (aval * getAttr ( (byte) 2) / 100);
+				}
+				if (ta == 32) {
+					aval = (short) (aval * getAttr ( (byte) 3) / 100);
+				}
+				result = (getAttr (ta) > aval);
+				break;
+			case 4: //greater than or equal to
+				if (ta == 31) {
+					aval = (short) (aval * getAttr ( (byte) 2) / 100);
+				}
+				if (ta == 32) {
+					aval = (short) (aval * getAttr ( (byte) 3) / 100);
+				}
+				result = (getAttr (ta) >= aval);
+				break;
+			case 5: //not equal to
+				if (ta == 31) {
+					aval = (short) (aval * getAttr ( (byte) 2) / 100);
+				}
+				if (ta == 32) {
+					aval = (short) (aval * getAttr ( (byte) 3) / 100);
+				}
+				result = (getAttr (ta) != aval);
+				break;
+			case 6:
+				if (ta == 31) {
+					if (getAttr ( (byte) 31) >= getAttr ( (byte) 2)) {
+						FloatingText log = CommandSink.messageLog;
+						CommandSink.getInstance();
+						log.showMessage (CommandSink.strings[122][1] + CommandSink.strings[116][1]);
+						return false;
+					}
+					FloatingText log = CommandSink.messageLog;
+					CommandSink.getInstance();
+					log.showMessage (CommandSink.strings[69][1] + aval);
+
+					setAttr (ta, getAttr (ta) + aval);
+					if (getAttr ( (byte) 31) >= getAttr ( (byte) 2)) {
+						setAttr (ta, getAttr ( (byte) 2));
+					}
+					result = true;
+				}
+				if (ta == 32) {
+					if (getAttr ( (byte) 32) >= getAttr ( (byte) 3)) {
+						FloatingText log = CommandSink.messageLog;
+						CommandSink.getInstance();
+						log.showMessage (CommandSink.strings[123][1] + CommandSink.strings[116][1]);
+						return false;
+					}
+
+					// Unlike 31, attribute 32 is raised before the message is shown. Both are
+					// clamped right after.
+					setAttr (ta, getAttr (ta) + aval);
+
+					FloatingText log = CommandSink.messageLog;
+					CommandSink.getInstance();
+					log.showMessage (CommandSink.strings[64][1] + aval);
+					if (getAttr ( (byte) 32) >= getAttr ( (byte) 3)) {
+						setAttr (ta, getAttr ( (byte) 3));
+					}
+					result = true;
+				}
+				if ( (ta != 32) && (ta != 31)) {
+					setAttr (ta, getAttr (ta) + aval);
+					result = true;
+				} //Takes any other value fine too.
+				break;
+			case 7: //subtract
+				setAttr (ta, getAttr (ta) - aval);
+				result = true;
+				break;
+		}
+
+		return result;
+	}
+
+	public final int getAttr(byte index) {
+		return attributes[index][0];
+	}
+
+	public final int[] getAttrArray(byte index) {
+		return attributes[index];
+	}
+
+	public final byte[] getAttrBytes(byte index) {
+		byte[] byts = new byte [attributes[index].length];
+		for (int i = 0; i < byts.length; i++) {
+			byts[i] = (byte) attributes[index][i];
+		}
+		return byts;
+	}
+
+	public final void setAttrArray(byte index, int[] val) {
+		attributes[index] = new int [val.length];
+		System.arraycopy (val, 0, attributes[index], 0, val.length);
+	}
+
+	public final void setAttrBytes(byte index, byte[] val) {
+		if (null == val) { return; }
+		attributes[index] = new int [val.length];
+		for (int i = 0; i < val.length; i++) {
+			attributes[index][i] = val[i];
+		}
+	}
+
+	public final void setAttr(byte index, int val) {
+		attributes[index][0] = val;
+	}
+
+	public final byte getDirX() {
+		if ( (GameUtils.cos256 (getAttr ( (byte) 10)) * getAttr ( (byte) 9)) > 0) { return 1; }
+		if ( (GameUtils.cos256 (getAttr ( (byte) 10)) * getAttr ( (byte) 9)) < 0) { return -1; }
+		return 0;
+	}
+
+	public final byte getDirY() {
+		if ( (GameUtils.sin256 (getAttr ( (byte) 10)) * getAttr ( (byte) 9)) > 0) { return -1; }
+		if ( (GameUtils.sin256 (getAttr ( (byte) 10)) * getAttr ( (byte) 9)) < 0) { return 1; }
+		return 0;
+	}
+
+	/**
+	 * Ignored while the current action, taken mod 17, is 2 or more. The angle is in degrees. The
+	 * facings up (0) and down (1) are set only when the sheet has matching actions and facingMode
+	 * is 0.
+	 */
+	public final void setAimAngle(int val, int thrustWanted) {
+		if ((getAttr((byte) 18) % 17) >= 2) return;
+
+		setAttr((byte) 12, 1);
+		setAttr((byte) 9, thrustWanted);
+		setAttr((byte) 10, val);
+		if (val >= 45 && val <= 135) {
+			if (CommandSink.facingMode == 0) if (hasAction(1)) setAttr((byte) 4, 0);
+
+		} else if (val > 135 && val < 225) {
+			setAttr((byte) 4, 2);
+		} else if (val >= 225 && val <= 315) {
+			if (CommandSink.facingMode == 0) if (hasAction(18)) setAttr((byte) 4, 1);
+
+		} else {
+			setAttr((byte) 4, 3);
+		}
+	}
+
+	public final void resetAction() {
+		if (null != sprite) { sprite.reset(); }
+		selectAction ( (getAttr ( (byte) 4) * 17) + 0);
+		for (byte b = 0; b < CommandSink.animationSheets[sprite.sheetIndex].actionCodes.length; b++) {
+			if (CommandSink.animationSheets[sprite.sheetIndex].actionCodes[b] == (getAttr ( (byte) 4) * 17 + 0)) {
+				sprite.setAnimation (b);
+			}
+
+		}
+		setAttr ( (byte) 12, 0);
+		setAttr ( (byte) 9, 0);
+	}
+
+	/**
+	 * Action codes are facing*17 plus a pose. Attribute 12 is the state, 9 the thrust, 24 a
+	 * countdown used in state 15, 15 the vertical speed and 27 the height.
+	 */
+	public final void update() {
+		byte action = -1;
+		int lastDirection = getAttr ( (byte) 4);
+		int dieCount = 0;
+
+		// in mode 15 attribute 24 counts down before the creature acts again
+		if (getAttr ( (byte) 12) == 15) {
+			dieCount = getAttr ( (byte) 24);
+			dieCount--;
+			setAttr ( (byte) 24, dieCount);
+
+			byte dead = (byte) (lastDirection * 17 + 0);
+			for (byte b = 0; b < CommandSink.animationSheets[sprite.sheetIndex].actionCodes.length; b++) {
+				if (CommandSink.animationSheets[sprite.sheetIndex].actionCodes[b] == dead) {
+					sprite.setAnimation (b);
+					setAttr ( (byte) 18, dead);
+				}
+			}
+			if (getAttr ( (byte) 24) >= 0) {
+				return;
+			}
+
+			if (null != controller) {
+				syncController();
+			}
+
+		}
+
+		tickRegen();
+
+		// The controller thinks only when grounded, alive and not in pose 15.
+		if (!moving && getAttr ( (byte) 31) > 0 && sprite.getAnimFlag() % 17 != 15) {
+			if (null != controller) {
+				controller.update();
+			}
+		}
+		int a = sprite.getAnimFlag() % 17;
+		if (!sprite.advance()) {
+			if (a >= 11 && a <= 12) {
+				setAttr ( (byte) 12, 0);
+			}
+			else if ( a >= 4 && a <= 9) {
+				setAttr ( (byte) 12, 0);
+			}
+			else if ( a == 16) {
+				setAttr ( (byte) 12, 5);
+				setAttr ( (byte) 9, 0);
+			}
+			else if ( a == 15) {
+				setAttr ( (byte) 12, 0);
+			}
+			else if ( (a == 2) || (a == 3)) {
+				setAttr ( (byte) 12, 0);
+				setAttr ( (byte) 9, 0);
+			}
+			// Running out of attribute 31 enters state 12 and plays pose 16 once. States 12 and 5
+			// stop it from restarting.
+			if ( (getAttr ( (byte) 31) <= 0) && getAttr ( (byte) 12) != 12 && getAttr ( (byte) 12) != 5) {
+				setAttr ( (byte) 12, 12);
+				selectAction ( (getAttr ( (byte) 4) * 17) + 16);
+				setAttr ( (byte) 9, 0);
+			}
+		}
+		else {
+			if (a >= 4 && a <= 10) {
+				setAttr ( (byte) 12, 3);
+				setAttr ( (byte) 18, sprite.getAnimFlag());
+			}
+		}
+
+		switch (getAttr ( (byte) 12)) {
+			case 0:
+				if (null != controller) { controller.reset(); }
+				setAttr ( (byte) 9, 0);
+				action = (byte) (lastDirection * 17 + 0);
+				break;
+			case 1:
+			case 2:
+			case 3:
+			case 6:
+			case 7:
+				if (null != controller) {
+					setAttr ( (byte) 10, GameUtils.angleBetween (controller.targetX, controller.targetY,
+													  getAttr ( (byte) 25), getAttr ( (byte) 26)));
+				}
+
+				if (getAttr ( (byte) 9) > 0) {
+					action = (byte) (lastDirection * 17 + 1);
+				} //we got speed.
+				else {
+					action = (byte) (lastDirection * 17 + 0);
+				}
+				break;
+			case 5:
+				setAttr ( (byte) 9, 0);
+				break;
+
+			case 12:
+			setAttr ( (byte) 9, 0);
+				break;
+			case 13:
+			{
+				selectAction (getAttr ( (byte) 4) * 17 + 2);
+
+				setAttr ( (byte) 9, 15);
+			}
+			break;
+			case 14:
+			{
+				selectAction (getAttr ( (byte) 4) * 17 + 3);
+
+				setAttr ( (byte) 9, -15);
+			}
+			break;
+		}
+		// Poses 0 and 1 can be replaced at any time. Other poses are replaced only after they
+		// finish playing.
+		if ( (getAttr ( (byte) 18) % 17) < 2) {
+			selectAction (action);
+		}
+		else {
+			if (!sprite.playing) {
+				selectAction (action);
+			}
+		}
+		if (moving) {
+			// Gravity removes 24 per tick, with the fall speed capped at -512. The height is in
+			// 1/16 pixel, as the divide by 16 when drawing shows.
+			int hum = getAttr ( (byte) 15) - 24;
+			setAttr ( (byte) 15, hum);
+			if (getAttr ( (byte) 15) > 0) {
+				selectAction (getAttr ( (byte) 4) * 17 + 13);
+			}
+			else {
+				selectAction (getAttr ( (byte) 4) * 17 + 14);
+			}
+			if (getAttr ( (byte) 15) < -512) {
+				setAttr ( (byte) 15, -512);
+			}
+
+			if (getAttr ( (byte) 27) <= 0) {
+				setAttr ( (byte) 27, getAttr ( (byte) 27) - getAttr ( (byte) 15));
+
+				// A positive height means landing. Everything is zeroed and pose 15 plays.
+				if (getAttr ( (byte) 27) > 0) { // back on the ground.
+					setAttr ( (byte) 27, 0);
+					setAttr ( (byte) 15, 0);
+					setAttr ( (byte) 9, 0);
+					setAttr ( (byte) 12, 0);
+					selectAction (getAttr ( (byte) 4) * 17 + 15);
+					moving = false;
+				}
+			}
+		}
+	}
+
+	private short[] getFootBox() {
+		return sprite.getHitBox();
+	}
+
+	private short[] getCollisionBox() {
+		return sprite.getAttackBox();
+	}
+
+	public final short[] getBoundBox() {
+		return sprite.getBodyBox();
+	}
+
+	public final boolean collidesWith(Creature c) {
+		short[] rect = getBoundBox();
+		short[] bound = c.getCollisionBox();
+
+		return GameUtils.rectsOverlap (rect[0] + getAttr ( (byte) 25),
+										rect[1] + getAttr ( (byte) 26),
+										rect[2],
+										rect[3],
+										bound[0] + c.getAttr ( (byte) 25),
+										bound[1] + c.getAttr ( (byte) 26),
+										bound[2],
+										bound[3]);
+
+	}
+
+	public final boolean collidesWithLifted(Creature c) { // includes the height offset (attribute 27 / 16).
+		short[] rect = getFootBox();
+		short[] bound = c.getCollisionBox();
+
+		return GameUtils.rectsOverlap (rect[0] + getAttr ( (byte) 25),
+										rect[1] + getAttr ( (byte) 26) + (getAttr ( (byte) 27) / 16),
+										rect[2],
+										rect[3],
+										bound[0] + c.getAttr ( (byte) 25),
+										bound[1] + c.getAttr ( (byte) 26) + (c.getAttr ( (byte) 27) / 16),
+										bound[2],
+										bound[3]);
+
+	}
+
+	/**
+	 * Tests every tile the pixel rectangle touches, rounding up at the far edges. Example: x 20,
+	 * width 10, tile 16 gives columns 1 through 1. Rows and columns outside the map are skipped,
+	 * not treated as blocked.
+	 */
+	public static boolean isAreaBlocked(Tiles t, int x, int y, int width, int height) {
+		if (null == t) { return false; }
+
+		int start = y / Tiles.tileHeight;
+		int coWid = 0;
+		int caret = x / Tiles.tileWidth;
+		int retfoc = 0;
+
+		coWid = caret + ( ((x % Tiles.tileWidth) + width + Tiles.tileWidth - 1) / Tiles.tileWidth);
+		retfoc = start + ( ((y % Tiles.tileHeight) + height + Tiles.tileHeight - 1) / Tiles.tileHeight);
+
+		for (int i = start; i < retfoc && i < Tiles.rows && i >= 0; i++) {
+			for (int j = caret; j < coWid && j < Tiles.cols && j >= 0; j++) {
+				if (t.isBlocked (i, j)) { return true; }
+			}
+		}
+		return false;
+	}
+
+	public final void draw(Graphics g, int camX, int camY, int camZ) {
+
+		// In state 15 nothing is drawn, including the overlay.
+		if (getAttr ( (byte) 12) == 15) { return; }
+
+		sprite.draw (g, camX + getAttr ( (byte) 25), camY + getAttr ( (byte) 26), getAttr ( (byte) 27) / 16, // height.
+					  moving);
+
+		switch (getAttr ( (byte) 12)) {
+			case 0:
+				switch (getAttr ( (byte) 30)) {
+					case 2:
+						g.drawImage (FloatingText.numbersA[9], camX + getAttr ( (byte) 25) - 8, camY + getAttr ( (byte) 26) -
+										 getAttr ( (byte) 1) - 16, 0);
+						return;
+					case 3:
+						g.drawImage (FloatingText.numbersA[5], camX + getAttr ( (byte) 25) - 8, camY + getAttr ( (byte) 26) -
+										 getAttr ( (byte) 1) - 16, 0);
+						break;
+					case 5:
+						g.drawImage (FloatingText.numbersA[13], camX + getAttr ( (byte) 25) - 8, camY + getAttr ( (byte) 26) -
+										 getAttr ( (byte) 1) - 16, 0);
+						return;
+					case 6:
+						g.drawImage (FloatingText.numbersA[10], camX + getAttr ( (byte) 25) - 8, camY + getAttr ( (byte) 26) -
+										 getAttr ( (byte) 1) - 16, 0);
+						return;
+					default:
+						break;
+				}
+				break;
+			case 2:
+				// The overlay frame advances every 5 ticks and cycles through the mode's sequence.
+				g.drawImage (FloatingText.numbersA[walkFrames[ (CommandSink.tick / 5) % walkFrames.length]], camX +
+								 getAttr ( (byte) 25) - 8, camY + getAttr ( (byte) 26) - getAttr ( (byte) 1) - 16, 0);
+				return;
+			case 6:
+				g.drawImage (FloatingText.numbersA[attackFrames[ (CommandSink.tick / 5) % attackFrames.length]], camX +
+								 getAttr ( (byte) 25) - 8, camY + getAttr ( (byte) 26) - getAttr ( (byte) 1) - 16, 0);
+
+				return;
+			case 7:
+				if (null != CommandSink.indicator) {
+					if (CommandSink.indicator.isActive()) {
+						g.drawImage (FloatingText.numbersA[hurtFrames[ (CommandSink.tick / 5) % hurtFrames.length]], camX +
+										 getAttr ( (byte) 25) - 8, camY + getAttr ( (byte) 26) - getAttr ( (byte) 1) - 16, 0);
+						return;
+					}
+					g.drawImage (FloatingText.numbersA[restFrames[ (CommandSink.tick / 5) % restFrames.length]], camX +
+									 getAttr ( (byte) 25) - 8, camY + getAttr ( (byte) 26) - getAttr ( (byte) 1) - 16, 0);
+					return;
+				}
+				break;
+			case 10:
+				g.drawImage (FloatingText.numbersA[deathFrames[ (CommandSink.tick / 5) % deathFrames.length]], camX +
+								 getAttr ( (byte) 25) - 8, camY + getAttr ( (byte) 26) - getAttr ( (byte) 1) - 16, 0);
+
+				return;
+		}
+	}
+
+	public final void respawn(boolean c, boolean str) {
+		loadSprite (getAttr ( (byte) 34), c, str);
+		selectAction (spawnId);
+	}
+
+	public final void loadSprite(int id, boolean a, boolean b) {
+		sprite = new Actor();
+		sprite.kind = id;
+		String s = CommandSink.strings[148][1] + id;
+		s.substring (s.length() - 3);
+		sprite.load (id, a, b);
+		loadIcon();
+	}
+
+	/**
+	 * Both attributes 21 and 22 hold (index, count) pairs into src, so their lengths must be even.
+	 * Items are added first so that assignSlot can find them. Afterwards refreshSlots sets the
+	 * maximums, and the current values 31 and 32 are then filled to those maximums.
+	 */
+	public final void loadEquipment(Trigger[] src) {
+		int i = 0;
+		Trigger toLoad;
+
+		if (attributes[22].length > 1) {
+			for (i = 0; i < attributes[22].length; i += 2) {
+				toLoad = Trigger.copyOf (src[ (int) attributes[22][i]]);
+				toLoad.counter = attributes[22][i + 1];
+				addItem (toLoad, 2);
+			}
+		}
+		if (attributes[21].length > 1) {
+			for (i = 0; i < attributes[21].length; i += 2) {
+				toLoad = Trigger.copyOf (src[ (int) attributes[21][i]]);
+				toLoad.counter = attributes[21][i + 1];
+				assignSlot (toLoad.target);
+			}
+		}
+		refreshSlots();
+		setAttr ( (byte) 31, getAttr ( (byte) 2));
+		setAttr ( (byte) 32, getAttr ( (byte) 3));
+		setAttrArray ( (byte) 29, new int[] {
+					  1, 1, 1, 1, 1, 1, 1
+					  });
+	}
+
+	/**
+	 * Each icon name is loaded only once into iconCache. imageIndex is taken before addEntry, so
+	 * it points at the new entry.
+	 */
+	private void loadIcon() {
+		int originalIndex = -1;
+		if (level > -1) {
+			String name = CommandSink.strings[182][1] + level + CommandSink.strings[161][1];
+			originalIndex = CommandSink.iconCache.indexOf (name);
+			if (originalIndex < 0) {
+				imageIndex = (short) CommandSink.iconCache.currentIndex;
+				CommandSink.iconCache.addEntry (name, 1);
+
+				Image img = null;
+
+				byte[] b = GameUtils.readResourceBytes (CommandSink.strings[183][1], new String[] {
+														name})[0];
+
+				img = Image.createImage (b, 0, b.length);
+				CommandSink.iconCache.setImage (img);
+				CommandSink.iconCache.addFrame ( (short) 0, (short) 0, (short) img.getWidth(), (short) img.getHeight());
+
+			}
+			else {
+				imageIndex = (short) originalIndex;
+			}
+		}
+	}
+
+	/**
+	 * Returns null while no icon has been loaded, that is while level is -1.
+	 */
+	public final Image getIcon() {
+		if (imageIndex > -1) { return CommandSink.iconCache.getImage (imageIndex); }
+		return null;
+	}
+
+	/**
+	 * Reads one record: a short type, which must index brainTemplates, then name, description, an
+	 * attribute count byte, and for each attribute a length byte followed by that many shorts. Any
+	 * exception prints its trace and returns false, leaving fields filled up to the point of
+	 * failure.
+	 */
+	public final boolean readFrom(DataInputStream dis) {
+		try {
+			type = dis.readShort();
+			controller = (CommandSink.brainTemplates[type]).copy();
+
+			name = dis.readUTF();
+			description = dis.readUTF();
+			byte totalAttributes = dis.readByte();
+			attributes = new int [totalAttributes][1];
+			for (int i = 0; i < totalAttributes; i++) {
+				attributes[i] = new int [dis.readByte()]; //readByte() is the LengthOfArray
+				for (int j = 0; j < attributes[i].length; j++) {
+					attributes[i][j] = dis.readShort();
+				}
+			}
+
+			// Derived fields come from the raw record, so this must run after all attributes are
+			// read. Attribute 25 and 26 arrive in tiles and become pixels, e.g. tile 3 with a
+			// tileWidth of 16 gives 48. Attribute 18 is folded into spawnId, then cleared to -1 so
+			// the first selectAction is never rejected as a repeat.
+			level = (byte) getAttr ( (byte) 5);
+			spawnId = getAttr ( (byte) 18) + (getAttr ( (byte) 4) * 17);
+			setAttr ( (byte) 25, getAttr ( (byte) 25) * Tiles.tileWidth);
+			setAttr ( (byte) 26, getAttr ( (byte) 26) * Tiles.tileHeight);
+			setAttr ( (byte) 18, -1);
+			return true;
+		}
+		catch (Exception e) {
+			e.printStackTrace();
+		}
+		return false;
+
+	}
+}

@@ -1,0 +1,420 @@
+package unnamed;
+
+import javax.microedition.lcdui.Graphics;
+
+public class ItemList extends MenuItem{
+	public int drawCount = 0;
+
+	public byte pageSize = 0;
+
+	/* Width of the scroll bar. */
+	public int padding = iattr[3];
+
+	public int topIndex = 0, bottomIndex = 0;
+
+	public boolean hasMore = false;
+
+	public CommandSink commandSink;
+
+	public ItemList(final String action, final String menu,
+			final int x, final int y, final int w,
+			final int h) {
+		super();
+		labels[1] = action;
+		labels[3] = menu;
+
+		iprop[0] = x;
+		iprop[1] = y;
+
+		iprop[2] = w;
+		iprop[3] = h;
+
+		// Rows that fit in the height; setHeight also takes off two margins, so the result can
+		// differ.
+		pageSize = (byte) (h / (iattr[2] + iattr[3]));
+
+		splitItems(labels[3]);
+		selectable = true;
+
+		kind = "T";
+	}
+
+	/**
+	 * Add an item that has already been created to the list.
+	 * 
+	 * @param item
+	 *            Item to be added to the list.
+	 * @return Whether the item was added.
+	 */
+	public final boolean addItem(final MenuItem item) {
+		// Checks capacity, since the items array is made with exactly capacity slots.
+		if (iattr[13] > capacity - 1) {
+			System.out.println("Item index too large.");
+			return false;
+		}
+
+		items[iattr[13]] = item;
+
+		items[iattr[13]].setX(iprop[0]
+				+ iattr[3] / 2);
+		items[iattr[13]].setY(iprop[1]);
+
+		items[iattr[13]]
+				.setWidth(iprop[2]
+						- 2 * iattr[3]);
+		items[iattr[13]].setHeight(iattr[2]
+				+ iattr[3]);
+
+		if (items[iattr[13]].selectable) {
+			// Only selectable children get the next index in the selection order.
+			items[iattr[13]].iattr[10] = iattr[11]++;
+		}
+
+		iattr[13]++;
+		iattr[7] = iattr[13];
+
+		// Once there are more items than one page, the list is bordered, which the scroll bar
+		// needs.
+		if (!bordered && iattr[13] > pageSize) {
+			bordered = true;
+		}
+
+		return true;
+	}
+
+	/**
+	 * Add a new text item to the listbox.
+	 * 
+	 * @param text
+	 *            String containing text to be added.
+	 * @return Whether the item was added.
+	 */
+	public final boolean addText(final String text) {
+		if (iattr[13] > capacity - 1) {
+			System.out.println("Item index too large.");
+			return false;
+		}
+
+		items[iattr[13]] = new TextItem(text,
+				iprop[0] + iattr[3] / 2,
+				iprop[1],
+				iprop[2],
+				iattr[2] + iattr[3]);
+
+		items[iattr[13]].bordered = false;
+		items[iattr[13]].setTransparent(true);
+
+		items[iattr[13]].setText(text);
+		items[iattr[13]].setHAlign(iattr[4]);
+
+		items[iattr[13]].setBorderColor(
+				iprop[6]);
+		items[iattr[13]].setFocusBorderColor(
+				iprop[7]);
+		items[iattr[13]].setSelectedBackColor(
+				iprop[5]);
+		items[iattr[13]].setBackColor(iprop[4]);
+		items[iattr[13]].setForeColor(iprop[8]);
+
+		items[iattr[13]].selectable = true;
+
+		if (items[iattr[13]].selectable) {
+			items[iattr[13]].iattr[10] = iattr[11]++;
+		}
+
+		iattr[13]++;
+		iattr[7] = iattr[13];
+
+		if (!bordered && iattr[13] > pageSize) {
+			bordered = true;
+		}
+
+		return true;
+	}
+
+	/**
+	 * Based on a location of one of the labels, selects that item.
+	 * 
+	 * @param y
+	 *            Location of Y to select item from.
+	 */
+	public final void selectAtY(final int y) {
+		int cumuHeight = 0;
+		byte idx = 0;
+		for (int v = topIndex; v < iattr[11]; v++) {
+			if (y > cumuHeight
+					&& y < cumuHeight + items[v].iprop[3]) {
+				idx = (byte) v;
+				break;
+			}
+			cumuHeight += items[v].iprop[3];
+		}
+
+		if (idx < iattr[11]) {
+			iattr[12] = idx;
+		}
+	}
+
+	/**
+	 * Set the list of items, in a comma delimited list, that should be added to
+	 * the listbox.
+	 * 
+	 * @param text
+	 *            List of items added to listbox in a comma delimited string.
+	 */
+	public final void setText(String text) {
+		clear();
+
+		// A trailing comma ensures splitItems adds the last entry.
+		if (!text.endsWith(",")) {
+			text += ",";
+		}
+		super.setText(text);
+		labels[3] = text;
+		splitItems(text);
+	}
+
+	public final void setHAlign(final int align) {
+		super.setHAlign(align);
+
+		for (int i = 0; i < iattr[13]; i++) {
+			items[i].setHAlign(align);
+		}
+	}
+
+	public final void setVAlign(final int align) {
+		super.setVAlign(align);
+
+		for (int i = 0; i < iattr[13]; i++) {
+			items[i].setVAlign(align);
+		}
+	}
+
+	/**
+	 * Go through all of our items and build a list of textitems that ought to
+	 * be added to ourself.
+	 * 
+	 * @param text
+	 *            String of items to parse into list.
+	 */
+	private void splitItems(final String text) {
+		clear();
+
+		int itemBegin = 0;
+
+		for (int i = 0; i < text.length(); i++) {
+			final char c = text.charAt(i);
+			if (c == ',') {
+				final int itemEnd = i;
+				String[] items = wrapText(text.substring(itemBegin, itemEnd),
+						font, this.iprop[2] - 4 * iattr[3] - padding);
+				for (int j = 0; j < items.length; j++) {
+					addText(items[j]);
+				}
+				itemBegin = itemEnd + 1;
+			}
+		}
+	}
+
+	/**
+	 * Remove all of the items from the list, so that it may be loaded with new
+	 * ones.
+	 */
+	public final void clear() {
+		items = new MenuItem[capacity];
+		iattr[13] = 0;
+
+		iattr[11] = 0;
+
+		bottomIndex = 0;
+		topIndex = 0;
+	}
+
+	/**
+	 * Updates the screen coordinates of the start of this menu list.
+	 * 
+	 * @param ox
+	 *            X position of listbox.
+	 */
+	public final void setX(final int ox) {
+		iprop[0] = ox;
+		for (int i = 0; i < iattr[13]; i++) {
+			items[i].setX(ox);
+		}
+	}
+
+	/**
+	 * Updates the screen coordinates of the start of this menu list.
+	 * 
+	 * @param oy
+	 *            Y position of listbox.
+	 */
+	public final void setY(final int oy) {
+		iprop[1] = oy;
+		for (int i = 0; i < iattr[13]; i++) {
+			items[i].setY(oy);
+		}
+	}
+
+	public final void setWidth(final int width) {
+		iprop[2] = width;
+		for (int i = 0; i < iattr[13]; i++) {
+			items[i].setWidth(iprop[2]
+					- 2 * iattr[3]);
+		}
+	}
+
+	public final void setHeight(final int height) {
+		iprop[3] = height;
+		pageSize = (byte) ((iprop[3] - 2 * iattr[3]) / (iattr[2] + iattr[3]));
+
+		for (int i = 0; i < iattr[13]; i++) {
+			items[i].setHeight(iattr[2]
+					+ iattr[3]);
+		}
+	}
+
+	/**
+	 * The list does not reset the state of its children.
+	 */
+	public final void updateSelection() {
+	}
+
+	public final void attachListener(final Listener listener) {
+		this.listener = listener;
+		setState(2);
+	}
+
+	/*
+	 * Send the list's action command, joined with the selected item's one when
+	 * there is a selection.
+	 */
+	public final void onFire() {
+		// Clamps the selection so that indexing items stays inside the list.
+		if (iattr[12] > iattr[13] - 1) {
+			iattr[12] = (byte) (iattr[13] - 1);
+		}
+
+		if (iattr[12] >= 0) {
+			commandSink
+					.sendCommand(labels[2]
+							+ ":" + items[iattr[12]].labels[2]);
+		} else {
+			commandSink.sendCommand(labels[2]);
+		}
+
+		// listener must be set, for example by attachListener, or this throws.
+		listener.onEvent(2);
+
+		select();
+	}
+
+	public void paint(final Graphics g, final int ox,
+			final int oy) {
+		// With no selectable items the selection becomes -1 and nothing is drawn.
+		if (iattr[12] > iattr[11] - 1) {
+			iattr[12] = (byte) (iattr[11] - 1);
+		}
+
+		if (iattr[12] < 0) {
+			return;
+		}
+
+		drawCount++;
+
+		if (hidden) {
+			return;
+		}
+
+		super.paintItem(g, ox, oy);
+
+		switch (iattr[9]) {
+		case 1:
+			g.setColor(iprop[7]);
+			g.drawRect(ox + iprop[0] - 1, oy
+					+ iprop[1] - 1, iprop[2] + 2,
+					iprop[3] + 2);
+			break;
+
+		case 2:
+			if (!isTransparent()) {
+				g.setColor(iprop[5]);
+				g.fillRect(ox + iprop[0], oy
+						+ iprop[1], iprop[2],
+						iprop[3]);
+			}
+
+			break;
+
+		default:
+			break;
+		}
+
+		/*
+		 * Only do these steps if we are not transparent roots.
+		 */
+		if (!isTransparent()) {
+			for (int i = 0; i < iattr[13]; i++) {
+				items[i].setTransparent(true);
+			}
+
+			// Only the current item gets a background, which marks it.
+			if ((iattr[13]) >= 1) {
+				items[iattr[12]]
+						.setTransparent(false);
+			}
+
+		}
+
+		/* Scroll so the current item stays within the visible page. */
+		if (iattr[12] > topIndex + pageSize - 1) {
+			// Keeps the selection on the last visible row; with pageSize 5 and selection 7,
+			// topIndex becomes 3.
+			topIndex = iattr[12] + 1 - pageSize;
+		} else if (iattr[12] < topIndex) {
+			topIndex = iattr[12];
+		}
+
+		if (topIndex < 0) {
+			topIndex = 0;
+		}
+
+		bottomIndex = topIndex + pageSize;
+
+		if (bottomIndex > iattr[13]) {
+			bottomIndex = iattr[13];
+			hasMore = true;
+		} else {
+			hasMore = false;
+		}
+
+		for (int i = topIndex; i < bottomIndex; i++) {
+			items[i].setBackColor(iprop[4]);
+			items[i].paint(g, ox, oy + iattr[3] / 2
+					+ (i - topIndex) * items[i].iprop[3]);
+		}
+
+		/* Scroll bar. */
+		if (bordered && iattr[11] > pageSize) {
+			iattr[13] = iattr[13] < 1 ? (byte) 1
+					: iattr[13];
+
+			g.setColor(iprop[6]);
+			g.drawRect(ox + iprop[0]
+					+ iprop[2] - this.padding - 1, oy
+					+ iprop[1], padding + 1,
+					iprop[3]);
+
+			// Thumb position and length are in proportion to the visible range over the item
+			// count.
+			g.fillRect(ox + iprop[0]
+					+ iprop[2] - this.padding + 1, oy
+					+ iprop[1] + 2 + topIndex
+					* (iprop[3] - 3)
+					/ iattr[13], this.padding - 2,
+					(bottomIndex - topIndex)
+							* (iprop[3] - 3)
+							/ iattr[13]);
+		}
+	}
+}

@@ -1,0 +1,884 @@
+package unnamed;
+
+import javax.microedition.lcdui.Font;
+import javax.microedition.lcdui.Graphics;
+import javax.microedition.lcdui.Image;
+
+public class MenuItem
+{
+
+    /* Normal image at 0, highlighted image at 1. */
+    public Image[]      images                  = new Image[2];
+
+    public MenuItem[]   items;
+
+    public  boolean selectable,tiled;
+
+    public boolean      hidden;
+
+    public String       kind;
+
+    public int          escapeCount;
+
+    public String       escapeColor;
+
+    public Listener     listener;
+
+    /* PROPERTY SETTINGS */
+    public static Font  font                    = Font.getFont(Font.FACE_SYSTEM, Font.STYLE_PLAIN,
+                                                        Font.SIZE_SMALL); /*
+												 * Font used to display label
+												 * and other static content.
+												 */
+
+    public  boolean bordered;                   /* Border around button. */
+
+    public short        capacity                = 72;
+
+    /*
+     * Byte attributes: 0/1 normal/highlighted image transform, 2 line height,
+     * 3 margin, 4 horizontal text alignment, 5 vertical text alignment,
+     * 6 image alignment, 7 copy of the child count, 8 selection step,
+     * 9 state, 10 index among selectable siblings, 11 selectable child count,
+     * 12 current child, 13 child count, 15 line count, 16 transparent flag.
+     */
+    public byte[]       iattr;
+
+    /*
+     * Int properties: 0..3 x, y, width, height, 4 back color, 5 selected back
+     * color, 6 border color, 7 focus border color, 8 text color, 10 text width,
+     * 11/12 normal image size, 13/14 highlighted image size.
+     */
+    public int[]        iprop;
+
+    /* Labels: 1 name, 2 action command, 3 text. */
+    public String[]     labels;
+
+    public MenuItem()
+    {
+        bordered = true;
+        hidden = false;
+        escapeCount = 0;
+        escapeColor = "";
+
+        // Default Properties
+        iattr = new byte[17];
+        iprop = new int[15];
+        // Line height comes from the width of a wide glyph in the shared font.
+        iattr[2] = ((byte) font.charWidth('一'));
+        iattr[3] = 4;
+        // drawText multiplies by the line count to center vertically, so it must not be 0.
+        iattr[15] = 1; // Default will always be at least 1.
+        iattr[4] = 1;
+        iattr[5] = 1;
+        iattr[6] = 1;
+        iattr[7] = 1;
+        iattr[8] = 1;
+
+        iprop[4] = 0x444444;
+        iprop[6] = 0xffffff;
+        iprop[8] = 0xffffff;
+        iprop[9] = 0xffffff;
+        iprop[5] = 0x999999;//selected
+
+        labels = new String[4];
+        labels[2] = "cmd";
+
+        labels[3] = "";
+    }
+
+    public void onKey(final int keys)
+    {
+    }
+
+    public void onBlur()
+    {
+    }
+
+    public void paint(final Graphics g, final int ox, final int oy)
+    {
+    }
+
+    public final void setNormalImage(final Image normalImage)
+    {
+        this.images[0] = normalImage;
+        if (null != this.images[0]) { this.iprop[11] = this.images[0].getWidth();
+        this.iprop[12] = this.images[0].getHeight(); }
+    }
+
+    public final void setSelectedImage(final Image selectedImage)
+    {
+        this.images[1] = selectedImage;
+        if (null != this.images[1]) { this.iprop[13] = this.images[1].getWidth();
+        this.iprop[14] = this.images[1].getHeight(); }
+    }
+
+    public final void setTransparent(final boolean on)
+    {
+        this.iattr[16] = (byte) (on ? 1 : 0);
+    }
+
+    public final void setForeColor(final int foreColor)
+    {
+        iprop[8] = foreColor;
+
+        // Children get the same color; items must hold at least iattr[13] entries.
+        for (int i = 0; i < iattr[13]; i++)
+        {
+            items[i].setForeColor(iprop[8]);
+        }
+    }
+
+    public final void setBackColor(final int backColor)
+    {
+        iprop[4] = backColor;
+    }
+
+    public final void setBorderColor(final int borderColor)
+    {
+        iprop[6] = borderColor;
+
+        for (int i = 0; i < iattr[13]; i++)
+        {
+            items[i].setBorderColor(iprop[6]);
+        }
+    }
+
+    public final void setState(final int mode)
+    {
+        iattr[9] = (byte) mode;
+    }
+
+    public final void setFocusBorderColor(final int focBorder)
+    {
+        iprop[7] = focBorder;
+    }
+
+    public final void setSelectedBackColor(final int sBacColor)
+    {
+        iprop[5] = sBacColor;
+    }
+
+    public void setX(final int x) { iprop[0] = x; }
+
+    public void setY(final int y) { iprop[1] = y; }
+
+    public void setWidth(final int width) { iprop[2] = width; }
+
+    public void setHeight(final int height) { iprop[3] = height; }
+
+    /**
+     * Label is the action command
+     *
+     * @param label
+     */
+    public final void setLabel(final String label)
+    {
+        labels[2] = label;
+    }
+
+    public void setText(final String text)
+    {
+        labels[3] = text;
+        new String();
+        int width = font.stringWidth(text);
+
+        iprop[10] = width;
+    }
+
+    /**
+     * Get the text currently in the item.
+     *
+     * @return
+     */
+    public final String getText()
+    {
+        return labels[3];
+    }
+
+    /**
+     * The value passed should be 0 (left), 1 (center) or 2 (right).
+     *
+     * @param hAlign
+     */
+    public void setHAlign(final int hAlign)
+    {
+        iattr[4] = (byte) hAlign;
+    }
+
+    /**
+     * The value passed should be 0 (top), 1 (middle) or 2 (bottom).
+     *
+     * @param vAlign
+     */
+    public void setVAlign(final int vAlign)
+    {
+        iattr[5] = (byte) vAlign;
+    }
+
+    /**
+     * The value passed should be 0 (left), 1 (center) or 2 (right).
+     *
+     * @param imgAlign
+     */
+    public final void setImageAlign(final int imgAlign)
+    {
+        iattr[6] = (byte) imgAlign;
+    }
+
+    /**
+     * Set the index of this item among its selectable siblings.
+     *
+     * @param index
+     */
+    public final void setIndex(final int index)
+    {
+        this.iattr[10] = (byte) index;
+    }
+
+    public final void setListener(final Listener listener)
+    {
+        this.listener = listener;
+        // State 2 is the state that ItemList.paint fills with the selected back color.
+        setState(2);
+    }
+
+    /**
+     * Put this item back into the focused state.
+     */
+    public final void select()
+    {
+        this.iattr[9] = 1;
+    }
+
+    public void attachListener(final Listener listener)
+    {
+
+    }
+
+    /**
+     * Set the rotation mode for the image the player sees when it is
+     * unhighlighted.
+     *
+     * @param mode
+     */
+    public final void setNormalImageMode(final int mode)
+    {
+        iattr[0] = (byte) mode;
+    }
+
+    /**
+     * Set the rotation mode for the image the player sees when it is hilighted.
+     *
+     * @param mode
+     */
+    public final void setSelectedImageMode(final int mode)
+    {
+        iattr[1] = (byte) mode;
+    }
+
+    /**
+     * Find the child item whose name matches the given one.
+     *
+     * @param hint
+     * @return
+     */
+    public final MenuItem findChild(final String hint)
+    {
+        MenuItem result = null;
+
+        for (int i = 0; i < iattr[13]; i++)
+        {
+            // Each child needs a name in labels[1] or this throws. Returns null when no child
+            // matches.
+            if (items[i].labels[1].equals(hint))
+            {
+                result = items[i];
+                break;
+            }
+        }
+
+        return result;
+    }
+
+    /**
+     * Process a keypress and move the selection or fire the item.
+     *
+     * @param keybits
+     */
+    public void handleKey(final int keybits)
+    {
+        int bit = keybits;
+
+        switch (bit)
+        {
+            case 1:     // up
+            case 512:   // key 2
+                if (iattr[11] > 0)
+                {
+                    // Selection is counted among selectable children (iattr[11]), not all
+                    // children. A step of 0 would divide by zero when wrapping.
+                    iattr[12] -= iattr[8];
+                    if (iattr[12] < 0)
+                    {
+                        /* Moved before the first item, wrap to the last row. */
+                        iattr[12] += iattr[8] * ((iattr[11] + iattr[8] - 1) / iattr[8]);
+                        /*
+                         * If the last row is short and the wrap lands past the
+                         * last item, back it up one row.
+                         */
+                        if (iattr[12] > iattr[11] - 1)
+                        {
+                            iattr[12] -= iattr[8];
+                        }
+                    }
+                }
+                break;
+            case 2:     // down
+            case 32768: // key 8
+                if (iattr[11] > 0)
+                {
+                    iattr[12] += iattr[8];
+                    if (iattr[12] >= iattr[11])
+                    {
+                        /* Moved past the last item, wrap to the first row. */
+                        iattr[12] -= iattr[8] * ((iattr[11] + iattr[8] - 1) / iattr[8]);
+                        /* If the wrap lands before the first item, move it forward one row. */
+                        if (iattr[12] < 0)
+                        {
+                            iattr[12] += iattr[8];
+                        }
+                    }
+                }
+                break;
+            case 4:     // left
+            case 2048:  // key 4
+                if (iattr[11] > 0)
+                {
+                    iattr[12]--;
+                    if (iattr[12] < 0)
+                    {
+                        /* First item was selected, wrap to the end. */
+                        iattr[12] = (byte) (iattr[11] - 1);
+                    }
+                }
+                break;
+            case 8:     // right
+            case 8192:  // key 6
+                if (iattr[11] > 0)
+                {
+                    iattr[12]++;
+                    if (iattr[12] > iattr[11] - 1)
+                    {
+                        /* Last item was already selected, wrap to index 0. */
+                        iattr[12] = 0;
+                    }
+                }
+                break;
+            case 16:    // fire
+            case 4096:  // key 5
+                onFire();
+                break;
+            default:
+                break;
+        }
+    }
+
+    public final void setStep(final int step)
+    {
+        iattr[8] = (byte) step;
+    }
+
+    public void onFire()
+    {
+    }
+
+    /**
+     * Reset the selected item list entry on this item and any child
+     * selectable items.
+     */
+    public void updateSelection()
+    {
+        for (int i = 0; i < iattr[13]; i++)
+        {
+            if (items[i].selectable)
+            {
+                // Only the child whose selectable index equals the current one is focused; the
+                // rest go back to normal.
+                if (items[i].iattr[10] == iattr[12])
+                {
+                    items[i].setState(1);
+                } else
+                {
+                    items[i].setState(0);
+                }
+            }
+        }
+    }
+
+    public final int findIndex(final int currentItem)
+    {
+        int result = -1;
+        for (int i = 0; i < iattr[13]; i++)
+        {
+            if (items[i].selectable && items[i].iattr[10] == currentItem)
+            {
+                result = i;
+                break;
+            }
+        }
+
+        return result;
+    }
+
+    /**
+     * Get whether the background of this Item will be transparent.
+     *
+     * @return
+     */
+    public final boolean isTransparent()
+    {
+        if (this.iattr[16] == 1) { return true; }
+        return false;
+    }
+
+    /**
+     * Draw item background and image.
+     *
+     * @param graphics
+     * @param x
+     * @param y
+     */
+    public final void paintItem(final Graphics graphics, final int x, final int y)
+    {
+        final int xPos = x;
+        final int yPos = y;
+
+        graphics.setFont(font);
+
+        if (iattr[9] == 0)
+        {
+            if (!isTransparent())
+            {
+                graphics.setColor(iprop[4]);
+                graphics.fillRect(xPos + iprop[0], yPos + iprop[1], iprop[2],
+                        iprop[3]);
+            }
+
+            /* Items image drawn. */
+            if (null != images[0]) { if (tiled)
+            {
+                final int iw = images[0].getWidth();
+                final int ih = images[0].getHeight();
+
+                // get current clipping
+                final int xClip = graphics.getClipX();
+                final int yClip = graphics.getClipY();
+                final int cw = graphics.getClipWidth();
+                final int ch = graphics.getClipHeight();
+
+                graphics.setClip(xPos + iprop[0], yPos + iprop[1], iprop[2],
+                        iprop[3]);
+                // Enough tiles to cover the area, rounded up; the clip trims the last row and
+                // column. The earlier clip is restored after.
+                for (int y2 = 0; y2 < (iprop[3] + ih - 1) / ih; y2++) { for (int x2 = 0; x2 < (iprop[2]
+                        + iw - 1) / iw; x2++)
+                {
+                    this.drawImage(graphics, images[0],
+                            iprop[11], iprop[12],
+                            xPos + x2 * iw, yPos + y2 * ih - (iprop[3] - ih) / 2,
+                            iprop[2], iprop[3],
+                            iattr[0]);
+                }
+                }
+                graphics.setClip(xClip, yClip, cw, ch);
+            } else
+            {
+                this.drawImage(graphics, images[0], iprop[11],
+                        iprop[12], xPos, yPos, iprop[2],
+                        iprop[3], iattr[0]);
+
+            }
+            }
+        } else
+        {
+            if (!isTransparent())
+            {
+                graphics.setColor(iprop[5]);
+                graphics.fillRect(xPos + iprop[0], yPos + iprop[1], iprop[2],
+                        iprop[3]);
+            }
+
+            /* Items image drawn. */
+            if (null != images[1]) { if (tiled)
+            {
+                final int iw = images[1].getWidth();
+                final int ih = images[1].getHeight();
+
+                // get current clipping
+                final int xClip = graphics.getClipX();
+                final int yClip = graphics.getClipY();
+                final int cw = graphics.getClipWidth();
+                final int ch = graphics.getClipHeight();
+
+                graphics.setClip(xPos + iprop[0], yPos + iprop[1], iprop[2],
+                        iprop[3]);
+                for (int y2 = 0; y2 < (iprop[3] + ih - 1) / ih; y2++) { for (int x2 = 0; x2 < (iprop[2]
+                        + iw - 1) / iw; x2++)
+                {
+                    drawImage(graphics, images[1], iprop[13],
+                            iprop[14], xPos + x2 * iw,
+                            yPos + y2 * ih - (iprop[3] - ih) / 2, iprop[2],
+                            iprop[3], iattr[1]);
+                }
+                }
+                graphics.setClip(xClip, yClip, cw, ch);
+            } else
+            {
+                drawImage(graphics, images[1], iprop[13],
+                        iprop[14], xPos, yPos, iprop[2],
+                        iprop[3], iattr[1]);
+
+            }
+            }
+        }
+    }
+
+    /**
+     * Draw borders.
+     *
+     * @param g
+     * @param ox
+     * @param oy
+     */
+    public final void paintBorder(final Graphics g, final int ox, final int oy)
+    {
+        if (bordered)
+        {
+            g.setColor(iprop[6]);
+            g.drawRect(ox + iprop[0], oy + iprop[1], iprop[2],
+                    iprop[3]);
+
+            /* Focused items border drawn. */
+            if (iattr[9] == 1)
+            {
+                g.setColor(iprop[7]);
+                g.drawRect(ox + iprop[0] - 1, oy + iprop[1] - 1,
+                        iprop[2] + 2, iprop[3] + 2);
+            }
+        }
+    }
+
+    /**
+     * Given a string of text, draw it inside the supplied rectangle according
+     * to the alignment properties. A '^' starts a color code: one digit giving
+     * how many characters to color, then six hex digits of color.
+     *
+     * @param g
+     * @param txt
+     * @param ox
+     * @param oy
+     * @param width
+     * @param height
+     */
+    public final void drawText(final Graphics g, final String txt, final int ox, final int oy, final int width,
+                        final int height)
+    {
+        int x = 0;
+        int y = 0;
+        int colordex = 0;
+        int escapeCount = 0;
+
+        if (txt.indexOf('^') > -1)
+        {
+            String noCodes = new String("");
+            for (int i = 0; i < txt.length(); i++)
+            {
+                char c = txt.charAt(i);
+
+                if (c == '^')
+                {
+                    // Skips the '^', the count digit and six color digits, so the text width
+                    // ignores codes. A code cut short at the end of the string just stops the
+                    // loop.
+                    i += 8;
+                } else
+                {
+                    noCodes += c;
+                }
+            }
+
+            // Text without a '^' keeps the width stored by setText or by the caller.
+            iprop[10] = font.stringWidth(noCodes);
+        }
+        g.setColor(iprop[8]);
+
+        switch (iattr[4])
+        {
+            case 0:
+                x = (ox + iprop[0]) + (iattr[3] >> 1);
+                break;
+            case 1:
+                x = ox + iprop[0] + (width - iprop[10]) / 2;
+                break;
+            case 2:
+                x = (ox + iprop[0]) + (width - iprop[10]);
+                break;
+            default:
+                break;
+        }
+
+        switch (iattr[5])
+        {
+            case 0:
+                y = oy + iprop[1] + (iattr[3] >> 1);
+                break;
+            case 1:
+                // Centers the block of iattr[15] lines of height iattr[2]. With height 40, line
+                // height 12 and 2 lines, the offset is (40-24)/2=8.
+                y = oy + iprop[1] + (height - iattr[2] * iattr[15]) / 2;
+                break;
+            case 2:
+                y = oy + iprop[1] + (height - iattr[2] * iattr[15])
+                        - iattr[3];
+                break;
+            default:
+                break;
+        }
+
+        for (int i = 0; i < txt.length(); i++)
+        {
+            char c = txt.charAt(i);
+            if (c == '^')
+            {
+                escapeCount = 0;
+                // A non-digit count gives -1, so the next character already restores the text
+                // color. The color field must hold all six characters or substring throws.
+                colordex = parseIntSafe((new StringBuffer()).append(txt.charAt(i + 1)).append("")
+                        .toString());
+                g.setColor(parseHexColor(txt.substring(i + 2, i + 8)));
+                i += 7;
+            } else
+            {
+                // Counts plain characters since the last code; after colordex of them the text
+                // color returns. With "^2ff0000abc", a and b are red and c uses iprop[8].
+                if (++escapeCount > colordex)
+                {
+                    g.setColor(iprop[8]);
+                    escapeCount = 0;
+                }
+                g.drawChar(c, x, y, Graphics.LEFT | Graphics.TOP);
+                x += font.charWidth(c);
+            }
+        }
+
+    }
+
+    /**
+     * Take an image and draw it according to the alignment rules.
+     *
+     * @param g
+     * @param img
+     * @param iw
+     * @param ih
+     * @param ox
+     * @param oy
+     * @param width
+     * @param height
+     * @param rotation
+     */
+    public final void drawImage(final Graphics g, final Image img, final int iw, final int ih, final int ox,
+                         final int oy, final int width, final int height, final int rotation)
+    {
+        if (img == null)
+        {
+            return;
+        }
+
+        int x = 0;
+        int y = 0;
+
+        /*
+         * Transforms from 4 on swap width and height, so align with the
+         * transformed size.
+         */
+        if (rotation < 4)
+        {
+            switch (iattr[6])
+            {
+                case 0:
+                    x = iprop[0] + ox;
+                    y = iprop[1] + oy + (height - ih) / 2;
+                    break;
+                case 1:
+                    x = iprop[0] + ox + (width - iw) / 2;
+                    y = iprop[1] + oy + (height - ih) / 2;
+                    break;
+                case 2:
+                    x = iprop[0] + ox + (width - iw);
+                    y = iprop[1] + oy + (height - ih) / 2;
+                    break;
+                default:
+                    break;
+            }
+        } else
+        {
+            switch (iattr[6])
+            {
+                case 0:
+                    x = iprop[0] + ox;
+                    y = iprop[1] + oy + (height - iw) / 2;
+                    break;
+                case 1:
+                    x = iprop[0] + ox + (width - ih) / 2;
+                    y = iprop[1] + oy + (height - iw) / 2;
+                    break;
+                case 2:
+                    x = iprop[0] + ox + (width - ih);
+                    y = iprop[1] + oy + (height - iw) / 2;
+                    break;
+                default:
+                    break;
+            }
+        }
+
+        if (rotation > 0)
+        {
+            // The region is iw by ih of the source, so the stored sizes must match the image or
+            // drawRegion throws.
+            g.drawRegion(img, 0, 0, iw, ih, rotation, x, y, 0);
+        } else
+        {
+            g.drawImage(img, x, y, 0);
+        }
+    }
+
+    /**
+     * Get the position in a string of text before it goes off the end of the
+     * current width.
+     *
+     * @param txt
+     * @param width
+     * @return
+     */
+    private int wrapIndex(final String txt, final int width)
+    {
+        int wrapWidth = 0;
+        for (int i = 0; i < txt.length(); i++)
+        {
+            char c = txt.charAt(i);
+            if (c == '^')
+            {
+                // Records the open color code so wrapText can restart it on the next line. The
+                // code is measured as one wide character.
+                escapeCount = parseIntSafe((new StringBuffer()).append(txt.charAt(i + 1)).append("")
+                        .toString());
+                escapeColor = txt.substring(i + 2, i + 2 + 6);
+                c = '一';
+                // Together with the loop increment this skips all nine code characters.
+                i += 8;
+            } else
+            {
+                if (escapeCount > 0)
+                {
+                    escapeCount--;
+                } else
+                {
+                    escapeColor = "";
+                }
+            }
+
+            if (c == '\n')
+            {
+                // A newline ends the line after itself; wrapText drops it from the line.
+                return i + 1;
+            }
+
+            wrapWidth += font.charWidth(c);
+            if (wrapWidth > width)
+            {
+                // Returns the index of the first character that does not fit. If the first
+                // character is already too wide this returns 0, which wrapText treats as the end.
+                return i;
+            }
+
+        }
+        // 0 means the rest fits on one line; this is also the result for an empty string.
+        return 0;
+    }
+
+    /**
+     * Convert a string of text to a series of strings, given the current width
+     * and font properties.
+     *
+     * @param txt
+     * @param font
+     * @param width
+     * @return
+     */
+    public final String[] wrapText(String txt, final Font font, final int width)
+    {
+        // At most 128 lines; a longer text makes the array index fail.
+        final String[] lines = new String[128];
+        int index;
+        int numlines = 0;
+
+        while (true)
+        {
+            index = wrapIndex(txt, width);
+            if (index == 0)
+            {
+                final int li = numlines++;
+                lines[li] = txt;
+                final String[] retLines = new String[numlines];
+                System.arraycopy(lines, 0, retLines, 0, numlines);
+                return retLines;
+            }
+            final String line =
+                    (txt.charAt(index - 1) == '\n') ? txt.substring(0, index - 1) : txt.substring(0,
+                            index);
+            lines[numlines++] = line;
+            txt = txt.substring(index, txt.length());
+
+            /* Carry an unfinished color code over to the next line. */
+            if (escapeCount > 0)
+            {
+                // Puts the remaining count and color back in front, so the color carries over the
+                // line break.
+                txt =
+                        (new StringBuffer()).append("^").append(escapeCount).append(escapeColor)
+                                .append(txt).toString();
+            }
+        }
+    }
+
+    public static int parseIntSafe(final String s)
+    {
+        int r = 0;
+        try
+        {
+            r = Integer.parseInt(s);
+        } catch (final Exception ex)
+        {
+            // -1 on any bad input, so callers must not treat it as a valid count.
+            r = -1;
+        }
+        return r;
+    }
+
+    public static int parseHexColor(final String hexCode)
+    {
+
+        int r = 0;
+        try
+        {
+            // Invalid hex gives 0, that is black.
+            r = parseIntSafe((new Integer(Integer.parseInt(hexCode.toLowerCase(), 16))).toString());
+        } catch (final Exception ex)
+        {
+            r = 0;
+        }
+        return r;
+    }
+
+}

@@ -1,0 +1,31 @@
+package unnamed;
+
+public final class MenuOption extends TextItem {
+    public Game hud;
+
+    public MenuOption(String text, int x, int y, int width, int height) {
+        super(text, x, y, width, height);
+        // One string is used as caption, command and textProps[3].
+        super.textProps[1] = super.textProps[3] = super.textProps[2] = text;
+        super.intProps[0] = x;
+        super.intProps[1] = y;
+        super.intProps[2] = width;
+        super.intProps[3] = height;
+        super.selectable = true;
+        super.typeCode = "B";
+    }
+
+    public final void attachListener(Listener listener) {
+        super.listener = listener;
+        setState(2);
+        // Attaching a listener fires at once, so hud and listener must already be set.
+        onFire();
+    }
+
+    public final void onFire() {
+        // The command runs before the listener is told, the reverse of the order TileGrid uses.
+        this.hud.runCommand(super.textProps[2]);
+        super.listener.onAction(2);
+        select();
+    }
+}

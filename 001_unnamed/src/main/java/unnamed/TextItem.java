@@ -1,0 +1,63 @@
+package unnamed;
+
+import javax.microedition.lcdui.Graphics;
+
+public class TextItem extends MenuItem {
+	public String[] lines;
+
+	public int[] lineWidths;
+
+	public TextItem(final String text, final int x,
+			final int y, final int w,
+			final int h) {
+		super();
+
+		labels[1] = text;
+
+		bordered = false;
+
+		iprop[0] = x;
+		iprop[1] = y;
+
+		iprop[2] = w;
+		iprop[3] = h;
+		kind = "L";
+
+		setText(text);
+	}
+
+	public final void setText(final String in) {
+		labels[3] = in;
+		// Wraps to the item width and stores the line count so vertical centering matches the
+		// number of lines.
+		lines = wrapText(labels[3], font,
+				iprop[2]);
+		lineWidths = new int[lines.length];
+		iattr[15] = (byte) lineWidths.length;
+		for (int i = 0; i < lines.length; i++) {
+			lineWidths[i] = font.stringWidth(lines[i]);
+		}
+	}
+
+	public final void paint(final Graphics graphics,
+			final int x, final int y) {
+		if (hidden) {
+			return;
+		}
+
+		super.paintItem(graphics, x, y);
+
+		for (int i = 0; i < lineWidths.length; i++) {
+			iprop[10] = lineWidths[i];
+			// Sets each line's width before drawing it so horizontal alignment uses that line.
+			super.drawText(graphics, lines[i], x, y
+					+ i
+					* (iattr[2] + iattr[3] / 2),
+					iprop[2],
+					iprop[3]);
+		}
+
+		super.paintBorder(graphics, x, y);
+	}
+
+}

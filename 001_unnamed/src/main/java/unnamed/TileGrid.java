@@ -1,0 +1,237 @@
+package unnamed;
+
+import javax.microedition.lcdui.Graphics;
+import javax.microedition.lcdui.Image;
+
+/**
+ * Grid of cells laid out row-major: cell index = col + row * cols, with rows in byteProps[7], cols
+ * in byteProps[8], filled count in byteProps[11] and selected index in byteProps[12].
+ */
+public final class TileGrid extends MenuItem {
+    public Game hud;
+    public int topOffset;
+    public int cellWidth;
+    public int cellHeight;
+    public String[] cellLabels;
+    public String[] cellTexts;
+    public Image[] cellImages;
+    public Image[] cellOverlays;
+    public int[] cellColors;
+
+    public TileGrid(String label, int x, int y, int width, int height, int rows, int cols, int extraOffset) {
+        // textProps[3] holds the same "rows,cols,topOffset," form that setText parses, so the
+        // dimensions can be rebuilt from text.
+        super.textProps[1] = label;
+        super.textProps[3] = rows + "," + cols + "," + extraOffset + ",";
+        super.intProps[0] = x;
+        super.intProps[1] = y;
+        super.intProps[2] = width;
+        super.intProps[3] = height;
+        super.selectable = true;
+        super.typeCode = "G";
+        setupGrid(rows, cols, extraOffset);
+    }
+
+    /**
+     * Rows and cols must be non-zero, or the cell size divisions throw ArithmeticException; both
+     * are stored as bytes, so values above 127 wrap.
+     */
+    private void setupGrid(int rows, int cols, int extraOffset) {
+        super.byteProps[8] = (byte) cols;
+        super.byteProps[7] = (byte) rows;
+        // Integer division drops the remainder, for example width 100 over 3 columns gives 33 and
+        // leaves a 1 pixel strip.
+        this.cellWidth = super.intProps[2] / super.byteProps[8];
+        this.topOffset = extraOffset;
+        // The top offset is taken off the height before splitting it into rows: height 100, offset
+        // 10, 3 rows gives cells 30 high.
+        this.cellHeight = (super.intProps[3] - this.topOffset) / super.byteProps[7];
+        super.byteProps[13] = 0;
+        super.byteProps[11] = 0;
+        super.byteProps[12] = 0;
+
+        // Reallocating discards every stored cell, so callers must add cells again after any
+        // resize through this method.
+        int cellCount = rows * cols;
+        this.cellLabels = new String[cellCount];
+        this.cellTexts = new String[cellCount];
+        this.cellImages = new Image[cellCount];
+        this.cellOverlays = new Image[cellCount];
+        this.cellColors = new int[cellCount];
+    }
+
+    // Expects "rows,cols,topOffset," with a trailing comma
+    public final void setText(String dimensions) {
+        int start = 0;
+        int colIndex = 0;
+        for (int i = 0; i < dimensions.length(); i++) {
+            if (dimensions.charAt(i) == ',') {
+                if (colIndex == 0) {
+                    super.byteProps[7] = (byte) Integer.parseInt(dimensions.substring(start, i));
+                } else if (colIndex == 1) {
+                    super.byteProps[8] = (byte) Integer.parseInt(dimensions.substring(start, i));
+                } else {
+                    this.topOffset = Integer.parseInt(dimensions.substring(start, i));
+                }
+                start = i + 1;
+                colIndex++;
+            }
+        }
+        // Rebuilding resets the filled count and the selection to 0 and replaces the cell arrays.
+        setupGrid(super.byteProps[7], super.byteProps[8], this.topOffset);
+    }
+
+    public final void clearCells() {
+        // Only the first byteProps[11] cells are blanked; labels and texts become empty strings,
+        // not null.
+        for (int i = 0; i < super.byteProps[11]; i++) {
+            setCell(i, "", "", null, null, 0);
+        }
+        super.byteProps[13] = 0;
+        super.byteProps[11] = 0;
+    }
+
+    public final String getCellLabel(int index) {
+        return this.cellLabels[index];
+    }
+
+    public final Image getCellImage(int index) {
+        return this.cellImages[index];
+    }
+
+    public final Image getCellOverlay(int index) {
+        return this.cellOverlays[index];
+    }
+
+    public final boolean setCell(int index, String label, String text, Image bg, Image fg, int color) {
+        this.cellLabels[index] = label;
+        this.cellTexts[index] = text;
+        this.cellImages[index] = bg;
+        this.cellOverlays[index] = fg;
+        this.cellColors[index] = color;
+        return true;
+    }
+
+    public final boolean addCell(String label, String text, Image bg, Image fg, int color) {
+        // Post-increments the filled count, so adding more cells than rows * cols throws
+        // ArrayIndexOutOfBoundsException.
+        setCell(super.byteProps[11]++, label, text, bg, fg, color);
+        return true;
+    }
+
+    public final void attachListener(Listener listener) {
+        super.listener = listener;
+        setState(2);
+    }
+
+    public final void onFire() {
+        super.listener.onAction(2);
+        // The command is textProps[2] followed by the selected cell's label; the selection must
+        // point at a filled cell or the label may be null.
+        this.hud.runCommand(super.textProps[2] + this.cellLabels[super.byteProps[12]]);
+        select();
+    }
+
+    public final void setWidth(int width) {
+        super.intProps[2] = width;
+        // Only the cell width is recomputed; cols must still be non-zero.
+        this.cellWidth = super.intProps[2] / super.byteProps[8];
+    }
+
+    public final void setHeight(int height) {
+        super.intProps[3] = height;
+        this.cellHeight = (super.intProps[3] - this.topOffset) / super.byteProps[7];
+    }
+
+    public final void selectAt(int screenX, int screenY) {
+        // Coordinates are taken relative to the grid, and a zero cellWidth or cellHeight would
+        // throw here.
+        int col = screenX / this.cellWidth;
+        if (col < 0 || col >= super.byteProps[8]) {
+            return;
+        }
+        int row = screenY / this.cellHeight;
+        if (row < 0 || row >= super.byteProps[7]) {
+            return;
+        }
+        byte index = (byte)(col + row * super.byteProps[8]);
+        // Taps on empty cells past the filled count leave the selection unchanged.
+        if (index < super.byteProps[11]) {
+            super.byteProps[12] = index;
+        }
+    }
+
+    public final void paint(Graphics g, int offsetX, int offsetY) {
+        if (this.hidden) {
+            return;
+        }
+
+        super.paintItem(g, offsetX, offsetY);
+
+        int gridColors = super.intProps[5];
+        if (!isTransparent()) {
+            g.setColor(gridColors);
+            // Selected cell position: with 4 columns, index 6 gives column 6 % 4 = 2 and row 6 / 4
+            // = 1.
+            g.fillRect(super.intProps[0] + offsetX + (super.byteProps[12] % super.byteProps[8]) * this.cellWidth,
+                    super.intProps[1] + offsetY + (super.byteProps[12] / super.byteProps[8]) * this.cellHeight, this.cellWidth, this.cellHeight);
+        }
+
+        super.paintBorder(g, offsetX, offsetY);
+
+        if (super.bordered) {
+            for (int row = 0; row < super.byteProps[7]; row++) {
+                for (int col = 0; col < super.byteProps[8]; col++) {
+                    if (null != this.cellImages[row * super.byteProps[8] + col]) {
+                        // A color of -1 means no background fill for that cell.
+                        if (this.cellColors[row * super.byteProps[8] + col] != -1) {
+                            g.setColor(this.cellColors[row * super.byteProps[8] + col]);
+                            g.fillRect(super.intProps[0] + offsetX + col * this.cellWidth,
+                                    super.intProps[1] + offsetY + row * this.cellHeight, this.cellWidth, this.cellHeight);
+                        }
+
+                        int imgW = this.cellImages[row * super.byteProps[8] + col].getWidth();
+                        int imgH = this.cellImages[row * super.byteProps[8] + col].getHeight();
+                        drawImage(g, this.cellImages[row * super.byteProps[8] + col], imgW, imgH,
+                                offsetX + col * this.cellWidth, offsetY + row * this.cellHeight + 1,
+                                this.cellWidth, this.cellHeight, super.byteProps[0]);
+                    }
+
+                    g.setColor(super.intProps[6]);
+                    g.drawRect(super.intProps[0] + offsetX + col * this.cellWidth,
+                            super.intProps[1] + offsetY + row * this.cellHeight, this.cellWidth, this.cellHeight);
+                }
+            }
+
+            if (super.byteProps[12] > -1) {
+                g.setColor(super.intProps[7]);
+                g.drawRect(super.intProps[0] + offsetX + (super.byteProps[12] % super.byteProps[8]) * this.cellWidth,
+                        super.intProps[1] + offsetY + (super.byteProps[12] / super.byteProps[8]) * this.cellHeight, this.cellWidth, this.cellHeight);
+                g.drawRect(super.intProps[0] + offsetX + (super.byteProps[12] % super.byteProps[8]) * this.cellWidth + 1,
+                        super.intProps[1] + offsetY + (super.byteProps[12] / super.byteProps[8]) * this.cellHeight + 1, this.cellWidth - 2, this.cellHeight - 2);
+            }
+        }
+
+        // An overlay is drawn only for the selected cell, whether or not the grid is bordered.
+        if (super.byteProps[12] > -1 && null != this.cellOverlays[super.byteProps[12]]) {
+            int overlayW = this.cellOverlays[super.byteProps[12]].getWidth();
+            int overlayH = this.cellOverlays[super.byteProps[12]].getHeight();
+            drawImage(g, this.cellOverlays[super.byteProps[12]], overlayW, overlayH,
+                    offsetX + (super.byteProps[12] % super.byteProps[8]) * this.cellWidth,
+                    offsetY + (super.byteProps[12] / super.byteProps[8]) * this.cellHeight + 1, this.cellWidth, this.cellHeight, super.byteProps[0]);
+        }
+
+        int textColor = super.intProps[8];
+        g.setColor(textColor);
+        for (int row = 0; row < super.byteProps[7]; row++) {
+            for (int col = 0; col < super.byteProps[8]; col++) {
+                if (null != this.cellTexts[row * super.byteProps[8] + col]) {
+                    // Text is placed at cell offsets without the grid's x and y position, unlike
+                    // the fills and borders above.
+                    drawText(g, this.cellTexts[row * super.byteProps[8] + col], col * this.cellWidth, row * this.cellHeight,
+                            this.cellWidth, this.cellHeight);
+                }
+            }
+        }
+    }
+}
