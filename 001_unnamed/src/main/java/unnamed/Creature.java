@@ -174,7 +174,7 @@ public final class Creature implements Saveable {
 		// lastSlotCount counts only a run of consecutive slots with the same limit, so an
 		// interrupting slot resets it.
 		if ( (lastUsedSlot != -1) && (lastSlotCount == 5)) {
-			selectedItem = Trigger.copyOf (CommandSink.triggerTemplates[lastUsedSlot]);
+			selectedItem = Trigger.copyOf (Game.triggerTemplates[lastUsedSlot]);
 			selectedItem.counter = 1;
 			selectedItem.evaluate (this);
 		}
@@ -213,7 +213,7 @@ public final class Creature implements Saveable {
 			if ( (items[index].kind <= 0) || (items[index].kind >= 9)) {
 				if ( (items[index].kind < 9) || (items[index].kind > 10)) {
 					if (present) {
-						CommandSink.say (CommandSink.strings[117][1]);
+						Game.say (Game.strings[117][1]);
 						invokePrevStatus = 0;
 					}
 				}
@@ -222,27 +222,27 @@ public final class Creature implements Saveable {
 					String tempMessage = items[index].message;
 					invokePrevStatus = 1; //kinds 9 and 10 always return 1.
 					if (present) {
-						CommandSink.say (tempMessage + CommandSink.strings[112][1]);
+						Game.say (tempMessage + Game.strings[112][1]);
 					}
 				}
 			}
 			else {
-				if ( (CommandSink.player.getAttr ((byte) 23) >= items[index].weight) || (items[index].kind > 5)) {
+				if ( (Game.player.getAttr ((byte) 23) >= items[index].weight) || (items[index].kind > 5)) {
 					assignSlot (items[index].target);
 					String tempMessage = items[index].message;
 					invokePrevStatus = 1 + items[index].evaluate (this); //(+1)to make sure Weapons evaluate as 1.
 					if (present) {
 						if (invokePrevStatus > 0) {
-							CommandSink.say (tempMessage + CommandSink.strings[112][1]);
+							Game.say (tempMessage + Game.strings[112][1]);
 						}
 						else {
-							CommandSink.say (tempMessage + CommandSink.strings[113][1]);
+							Game.say (tempMessage + Game.strings[113][1]);
 						}
 					}
 				}
 				else {
 					if (present) {
-						CommandSink.say (CommandSink.strings[114][1]);
+						Game.say (Game.strings[114][1]);
 					}
 				}
 			}
@@ -294,7 +294,7 @@ public final class Creature implements Saveable {
 				else {
 					for (int j = 0; j < items.length; j++) {
 						if ( (items[j].kind == typeSlotRefs[i]) && (items[j].weight <= getAttr ( (byte) 23))) {
-							if (items[j].weight > CommandSink.triggerTemplates[slots[i]].weight) {
+							if (items[j].weight > Game.triggerTemplates[slots[i]].weight) {
 								hasCandidate = true;
 								break;
 							}
@@ -375,27 +375,27 @@ public final class Creature implements Saveable {
 						if (arr[i].counter > arr[i].radius) {
 							arr[i].counter = arr[i].radius;
 							if (quiet == 0) {
-								CommandSink.messageLog.showMessage (CommandSink.strings[118][1] + "^"
+								Game.messageLog.showMessage (Game.strings[118][1] + "^"
 															   + arr[i].message.length()
-															   + CommandSink.textStyles[toAdd.strength] + arr[i].message + CommandSink.strings[119][1]);
+															   + Game.textStyles[toAdd.strength] + arr[i].message + Game.strings[119][1]);
 
 							}
 							else {
 								if (quiet == 1) {
-									CommandSink.say (CommandSink.strings[118][1] + arr[i].message + CommandSink.strings[119][1]);
+									Game.say (Game.strings[118][1] + arr[i].message + Game.strings[119][1]);
 								}
 							}
 						}
 						else {
 							if (quiet == 0) {
-								CommandSink.messageLog.showMessage (CommandSink.strings[120][1] + "^"
+								Game.messageLog.showMessage (Game.strings[120][1] + "^"
 															   + arr[i].message.length()
-															   + CommandSink.textStyles[toAdd.strength] + arr[i].message + "]×" + toAdd.counter);
+															   + Game.textStyles[toAdd.strength] + arr[i].message + "]×" + toAdd.counter);
 
 							}
 							else {
 								if (quiet == 1) {
-									CommandSink.say (CommandSink.strings[120][1] + arr[i].message + "]×" + toAdd.counter);
+									Game.say (Game.strings[120][1] + arr[i].message + "]×" + toAdd.counter);
 								}
 							}
 						}
@@ -409,11 +409,11 @@ public final class Creature implements Saveable {
 			}
 			if (normSpellCount >= 60) {
 				if (quiet == 0) {
-					CommandSink.messageLog.showMessage (CommandSink.strings[121][1]);
+					Game.messageLog.showMessage (Game.strings[121][1]);
 				}
 				else {
 					if (quiet == 1) {
-						CommandSink.say (CommandSink.strings[121][1]);
+						Game.say (Game.strings[121][1]);
 					}
 				}
 				return arr;
@@ -428,15 +428,15 @@ public final class Creature implements Saveable {
 		}
 		newArr[loopCount] = Trigger.copyOf (toAdd);
 		if (quiet == 0) {
-			CommandSink.messageLog.showMessage (CommandSink.strings[120][1] + "^"
+			Game.messageLog.showMessage (Game.strings[120][1] + "^"
 										   + toAdd.message.length()
-										   + CommandSink.textStyles[toAdd.strength]
+										   + Game.textStyles[toAdd.strength]
 										   + toAdd.message + "]×" + toAdd.counter);
 
 		}
 		else {
 			if (quiet == 1) {
-				CommandSink.say (CommandSink.strings[120][1] + toAdd.message + "]×" + toAdd.counter);
+				Game.say (Game.strings[120][1] + toAdd.message + "]×" + toAdd.counter);
 			}
 		}
 
@@ -479,8 +479,8 @@ public final class Creature implements Saveable {
 
 		if (getAttr ((byte) 18) == action && sprite.playing) { return false; } //没有播放完毕不可以改变
 
-		for (byte b = 0; b < CommandSink.animationSheets[sprite.sheetIndex].actionCodes.length; b++) {
-			if (CommandSink.animationSheets[sprite.sheetIndex].actionCodes[b] == action) {
+		for (byte b = 0; b < Game.animationSheets[sprite.sheetIndex].actionCodes.length; b++) {
+			if (Game.animationSheets[sprite.sheetIndex].actionCodes[b] == action) {
 				sprite.setAnimation (b);
 				setAttr ((byte) 18, action);
 				return true;
@@ -490,8 +490,8 @@ public final class Creature implements Saveable {
 	}
 
 	public final void deselectAction(int action) {
-		for (byte b = 0; b < CommandSink.animationSheets[sprite.sheetIndex].actionCodes.length; b++) {
-			if (CommandSink.animationSheets[sprite.sheetIndex].actionCodes[b] == action) {
+		for (byte b = 0; b < Game.animationSheets[sprite.sheetIndex].actionCodes.length; b++) {
+			if (Game.animationSheets[sprite.sheetIndex].actionCodes[b] == action) {
 				sprite.queueAnimation (b);
 			}
 		}
@@ -499,8 +499,8 @@ public final class Creature implements Saveable {
 
 	private boolean hasAction(int actCode) {
 		byte b;
-		for (b = 0; b < CommandSink.animationSheets[sprite.sheetIndex].actionCodes.length; b++) {
-			if (CommandSink.animationSheets[sprite.sheetIndex].actionCodes[b] == actCode) {
+		for (b = 0; b < Game.animationSheets[sprite.sheetIndex].actionCodes.length; b++) {
+			if (Game.animationSheets[sprite.sheetIndex].actionCodes[b] == actCode) {
 				return true;
 			}
 		}
@@ -580,14 +580,14 @@ public final class Creature implements Saveable {
 			case 6:
 				if (ta == 31) {
 					if (getAttr ( (byte) 31) >= getAttr ( (byte) 2)) {
-						FloatingText log = CommandSink.messageLog;
-						CommandSink.getInstance();
-						log.showMessage (CommandSink.strings[122][1] + CommandSink.strings[116][1]);
+						FloatingText log = Game.messageLog;
+						Game.getInstance();
+						log.showMessage (Game.strings[122][1] + Game.strings[116][1]);
 						return false;
 					}
-					FloatingText log = CommandSink.messageLog;
-					CommandSink.getInstance();
-					log.showMessage (CommandSink.strings[69][1] + aval);
+					FloatingText log = Game.messageLog;
+					Game.getInstance();
+					log.showMessage (Game.strings[69][1] + aval);
 
 					setAttr (ta, getAttr (ta) + aval);
 					if (getAttr ( (byte) 31) >= getAttr ( (byte) 2)) {
@@ -597,9 +597,9 @@ public final class Creature implements Saveable {
 				}
 				if (ta == 32) {
 					if (getAttr ( (byte) 32) >= getAttr ( (byte) 3)) {
-						FloatingText log = CommandSink.messageLog;
-						CommandSink.getInstance();
-						log.showMessage (CommandSink.strings[123][1] + CommandSink.strings[116][1]);
+						FloatingText log = Game.messageLog;
+						Game.getInstance();
+						log.showMessage (Game.strings[123][1] + Game.strings[116][1]);
 						return false;
 					}
 
@@ -607,9 +607,9 @@ public final class Creature implements Saveable {
 					// clamped right after.
 					setAttr (ta, getAttr (ta) + aval);
 
-					FloatingText log = CommandSink.messageLog;
-					CommandSink.getInstance();
-					log.showMessage (CommandSink.strings[64][1] + aval);
+					FloatingText log = Game.messageLog;
+					Game.getInstance();
+					log.showMessage (Game.strings[64][1] + aval);
 					if (getAttr ( (byte) 32) >= getAttr ( (byte) 3)) {
 						setAttr (ta, getAttr ( (byte) 3));
 					}
@@ -686,12 +686,12 @@ public final class Creature implements Saveable {
 		setAttr((byte) 9, thrustWanted);
 		setAttr((byte) 10, val);
 		if (val >= 45 && val <= 135) {
-			if (CommandSink.facingMode == 0) if (hasAction(1)) setAttr((byte) 4, 0);
+			if (Game.facingMode == 0) if (hasAction(1)) setAttr((byte) 4, 0);
 
 		} else if (val > 135 && val < 225) {
 			setAttr((byte) 4, 2);
 		} else if (val >= 225 && val <= 315) {
-			if (CommandSink.facingMode == 0) if (hasAction(18)) setAttr((byte) 4, 1);
+			if (Game.facingMode == 0) if (hasAction(18)) setAttr((byte) 4, 1);
 
 		} else {
 			setAttr((byte) 4, 3);
@@ -701,8 +701,8 @@ public final class Creature implements Saveable {
 	public final void resetAction() {
 		if (null != sprite) { sprite.reset(); }
 		selectAction ( (getAttr ( (byte) 4) * 17) + 0);
-		for (byte b = 0; b < CommandSink.animationSheets[sprite.sheetIndex].actionCodes.length; b++) {
-			if (CommandSink.animationSheets[sprite.sheetIndex].actionCodes[b] == (getAttr ( (byte) 4) * 17 + 0)) {
+		for (byte b = 0; b < Game.animationSheets[sprite.sheetIndex].actionCodes.length; b++) {
+			if (Game.animationSheets[sprite.sheetIndex].actionCodes[b] == (getAttr ( (byte) 4) * 17 + 0)) {
 				sprite.setAnimation (b);
 			}
 
@@ -727,8 +727,8 @@ public final class Creature implements Saveable {
 			setAttr ( (byte) 24, dieCount);
 
 			byte dead = (byte) (lastDirection * 17 + 0);
-			for (byte b = 0; b < CommandSink.animationSheets[sprite.sheetIndex].actionCodes.length; b++) {
-				if (CommandSink.animationSheets[sprite.sheetIndex].actionCodes[b] == dead) {
+			for (byte b = 0; b < Game.animationSheets[sprite.sheetIndex].actionCodes.length; b++) {
+				if (Game.animationSheets[sprite.sheetIndex].actionCodes[b] == dead) {
 					sprite.setAnimation (b);
 					setAttr ( (byte) 18, dead);
 				}
@@ -970,28 +970,28 @@ public final class Creature implements Saveable {
 				break;
 			case 2:
 				// The overlay frame advances every 5 ticks and cycles through the mode's sequence.
-				g.drawImage (FloatingText.numbersA[walkFrames[ (CommandSink.tick / 5) % walkFrames.length]], camX +
+				g.drawImage (FloatingText.numbersA[walkFrames[ (Game.tick / 5) % walkFrames.length]], camX +
 								 getAttr ( (byte) 25) - 8, camY + getAttr ( (byte) 26) - getAttr ( (byte) 1) - 16, 0);
 				return;
 			case 6:
-				g.drawImage (FloatingText.numbersA[attackFrames[ (CommandSink.tick / 5) % attackFrames.length]], camX +
+				g.drawImage (FloatingText.numbersA[attackFrames[ (Game.tick / 5) % attackFrames.length]], camX +
 								 getAttr ( (byte) 25) - 8, camY + getAttr ( (byte) 26) - getAttr ( (byte) 1) - 16, 0);
 
 				return;
 			case 7:
-				if (null != CommandSink.indicator) {
-					if (CommandSink.indicator.isActive()) {
-						g.drawImage (FloatingText.numbersA[hurtFrames[ (CommandSink.tick / 5) % hurtFrames.length]], camX +
+				if (null != Game.indicator) {
+					if (Game.indicator.isActive()) {
+						g.drawImage (FloatingText.numbersA[hurtFrames[ (Game.tick / 5) % hurtFrames.length]], camX +
 										 getAttr ( (byte) 25) - 8, camY + getAttr ( (byte) 26) - getAttr ( (byte) 1) - 16, 0);
 						return;
 					}
-					g.drawImage (FloatingText.numbersA[restFrames[ (CommandSink.tick / 5) % restFrames.length]], camX +
+					g.drawImage (FloatingText.numbersA[restFrames[ (Game.tick / 5) % restFrames.length]], camX +
 									 getAttr ( (byte) 25) - 8, camY + getAttr ( (byte) 26) - getAttr ( (byte) 1) - 16, 0);
 					return;
 				}
 				break;
 			case 10:
-				g.drawImage (FloatingText.numbersA[deathFrames[ (CommandSink.tick / 5) % deathFrames.length]], camX +
+				g.drawImage (FloatingText.numbersA[deathFrames[ (Game.tick / 5) % deathFrames.length]], camX +
 								 getAttr ( (byte) 25) - 8, camY + getAttr ( (byte) 26) - getAttr ( (byte) 1) - 16, 0);
 
 				return;
@@ -1006,7 +1006,7 @@ public final class Creature implements Saveable {
 	public final void loadSprite(int id, boolean a, boolean b) {
 		sprite = new Actor();
 		sprite.kind = id;
-		String s = CommandSink.strings[148][1] + id;
+		String s = Game.strings[148][1] + id;
 		s.substring (s.length() - 3);
 		sprite.load (id, a, b);
 		loadIcon();
@@ -1050,20 +1050,20 @@ public final class Creature implements Saveable {
 	private void loadIcon() {
 		int originalIndex = -1;
 		if (level > -1) {
-			String name = CommandSink.strings[182][1] + level + CommandSink.strings[161][1];
-			originalIndex = CommandSink.iconCache.indexOf (name);
+			String name = Game.strings[182][1] + level + Game.strings[161][1];
+			originalIndex = Game.iconCache.indexOf (name);
 			if (originalIndex < 0) {
-				imageIndex = (short) CommandSink.iconCache.currentIndex;
-				CommandSink.iconCache.addEntry (name, 1);
+				imageIndex = (short) Game.iconCache.currentIndex;
+				Game.iconCache.addEntry (name, 1);
 
 				Image img = null;
 
-				byte[] b = GameUtils.readResourceBytes (CommandSink.strings[183][1], new String[] {
+				byte[] b = GameUtils.readResourceBytes (Game.strings[183][1], new String[] {
 														name})[0];
 
 				img = Image.createImage (b, 0, b.length);
-				CommandSink.iconCache.setImage (img);
-				CommandSink.iconCache.addFrame ( (short) 0, (short) 0, (short) img.getWidth(), (short) img.getHeight());
+				Game.iconCache.setImage (img);
+				Game.iconCache.addFrame ( (short) 0, (short) 0, (short) img.getWidth(), (short) img.getHeight());
 
 			}
 			else {
@@ -1076,7 +1076,7 @@ public final class Creature implements Saveable {
 	 * Returns null while no icon has been loaded, that is while level is -1.
 	 */
 	public final Image getIcon() {
-		if (imageIndex > -1) { return CommandSink.iconCache.getImage (imageIndex); }
+		if (imageIndex > -1) { return Game.iconCache.getImage (imageIndex); }
 		return null;
 	}
 
@@ -1089,7 +1089,7 @@ public final class Creature implements Saveable {
 	public final boolean readFrom(DataInputStream dis) {
 		try {
 			type = dis.readShort();
-			controller = (CommandSink.brainTemplates[type]).copy();
+			controller = (Game.brainTemplates[type]).copy();
 
 			name = dis.readUTF();
 			description = dis.readUTF();

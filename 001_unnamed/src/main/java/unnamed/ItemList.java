@@ -14,7 +14,7 @@ public class ItemList extends MenuItem{
 
 	public boolean hasMore = false;
 
-	public CommandSink commandSink;
+	public Game commandSink;
 
 	public ItemList(final String action, final String menu,
 			final int x, final int y, final int w,
@@ -297,14 +297,14 @@ public class ItemList extends MenuItem{
 
 		if (iattr[12] >= 0) {
 			commandSink
-					.sendCommand(labels[2]
+					.runCommand(labels[2]
 							+ ":" + items[iattr[12]].labels[2]);
 		} else {
-			commandSink.sendCommand(labels[2]);
+			commandSink.runCommand(labels[2]);
 		}
 
 		// listener must be set, for example by attachListener, or this throws.
-		listener.onEvent(2);
+		listener.notifyStep(2);
 
 		select();
 	}

@@ -23,7 +23,7 @@ implements Listener
 	)
 	{
 		capacity = 8;	//初始容量
-		children = new MenuItem[capacity];
+		items = children = new MenuItem[capacity];
 		intAttrs[0] = x;
 		intAttrs[1] = y;
 		intAttrs[2] = w;

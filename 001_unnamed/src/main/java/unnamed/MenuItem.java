@@ -10,7 +10,7 @@ public class MenuItem
     /* Normal image at 0, highlighted image at 1. */
     public Image[]      images                  = new Image[2];
 
-    public MenuItem[]   items;
+    public MenuItem[]   items, children;
 
     public  boolean selectable,tiled;
 
@@ -42,17 +42,17 @@ public class MenuItem
      * 9 state, 10 index among selectable siblings, 11 selectable child count,
      * 12 current child, 13 child count, 15 line count, 16 transparent flag.
      */
-    public byte[]       iattr;
+    public byte[]       iattr, byteAttrs, byteProps;
 
     /*
      * Int properties: 0..3 x, y, width, height, 4 back color, 5 selected back
      * color, 6 border color, 7 focus border color, 8 text color, 10 text width,
      * 11/12 normal image size, 13/14 highlighted image size.
      */
-    public int[]        iprop;
+    public int[]        iprop, intAttrs, intProps;
 
     /* Labels: 1 name, 2 action command, 3 text. */
-    public String[]     labels;
+    public String[]     labels, texts, textProps;
 
     public MenuItem()
     {
@@ -62,8 +62,8 @@ public class MenuItem
         escapeColor = "";
 
         // Default Properties
-        iattr = new byte[17];
-        iprop = new int[15];
+        byteAttrs = byteProps = iattr = new byte[17];
+        intAttrs = intProps = iprop = new int[15];
         // Line height comes from the width of a wide glyph in the shared font.
         iattr[2] = ((byte) font.charWidth('一'));
         iattr[3] = 4;
@@ -81,7 +81,7 @@ public class MenuItem
         iprop[9] = 0xffffff;
         iprop[5] = 0x999999;//selected
 
-        labels = new String[4];
+        texts = textProps = labels = new String[4];
         labels[2] = "cmd";
 
         labels[3] = "";

@@ -12,7 +12,7 @@ public final class MenuOption extends TextItem {
         super.intProps[2] = width;
         super.intProps[3] = height;
         super.selectable = true;
-        super.typeCode = "B";
+        super.kind = "B";
     }
 
     public final void attachListener(Listener listener) {
@@ -25,7 +25,7 @@ public final class MenuOption extends TextItem {
     public final void onFire() {
         // The command runs before the listener is told, the reverse of the order TileGrid uses.
         this.hud.runCommand(super.textProps[2]);
-        super.listener.onAction(2);
+        super.listener.notifyStep(2);
         select();
     }
 }

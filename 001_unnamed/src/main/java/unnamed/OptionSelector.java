@@ -8,7 +8,7 @@ import javax.microedition.lcdui.Graphics;
 public final class OptionSelector extends MenuItem implements Listener {
 
     public Squad parent;
-    public CommandSink statusLine;
+    public Game statusLine;
 
     /**
      * This is set after super() returns, so it uses whatever byteAttrs[3] holds once the base
@@ -109,11 +109,11 @@ public final class OptionSelector extends MenuItem implements Listener {
         // The array grows by exactly one slot per option, so its length always equals
         // byteAttrs[13].
         if (byteAttrs[13] == 0) {
-            children = new MenuItem[byteAttrs[13] + 1];
+            items = children = new MenuItem[byteAttrs[13] + 1];
         } else {
             MenuItem temp[] = new MenuItem[byteAttrs[13] + 1];
             System.arraycopy(children, 0, temp, 0, byteAttrs[13]);
-            children = new MenuItem[byteAttrs[13] + 1];
+            items = children = new MenuItem[byteAttrs[13] + 1];
             System.arraycopy(temp, 0, children, 0, byteAttrs[13]);
         }
         children[byteAttrs[13]] =
@@ -142,15 +142,15 @@ public final class OptionSelector extends MenuItem implements Listener {
         this.listener = listener;
         this.setState(2);
     }
-    public final void onChange(int keyCode) {
+    public final void notifyStep(int keyCode) {
         select();
     }
     public final void onFire() {
         // byteAttrs[12] is the index of the current option. The status line shows the title
         // followed by that option's text.
         children[byteAttrs[12]].select();
-        statusLine.showStatus(texts[2] + children[byteAttrs[12]].texts[2]);
-        listener.onChange(2);
+        statusLine.runCommand(texts[2] + children[byteAttrs[12]].texts[2]);
+        listener.notifyStep(2);
         select();
     }
     public final void paint(Graphics g, int xOff, int yOff) {

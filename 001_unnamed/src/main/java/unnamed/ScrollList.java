@@ -5,7 +5,7 @@ import javax.microedition.lcdui.Graphics;
 public final class ScrollList extends ItemList {
 	public ScrollList(String ps, String pv, int px, int py, int pw, int ph) {
 		super(ps, pv, px, py, pw, ph);
-		this.layout = "H";
+		this.kind = "H";
 	}
 
 	/**
@@ -45,7 +45,7 @@ public final class ScrollList extends ItemList {
 		this.drawCount++;
 		if (this.hidden)
 			return;
-		super.paintFrame(g, x, y);
+		super.paintItem(g, x, y);
 
 		switch (this.byteAttrs[9]) {
 			case 1:
@@ -53,7 +53,7 @@ public final class ScrollList extends ItemList {
 				g.drawRect(this.intAttrs[0] + x - 1, this.intAttrs[1] + y - 1, this.intAttrs[2] + 2, this.intAttrs[3] + 2);
 				break;
 			case 2:
-				if (!this.isInactive()) {
+				if (!this.isTransparent()) {
 					g.setColor(this.intAttrs[5]);
 					g.fillRect(this.intAttrs[0] + x, this.intAttrs[1] + y, this.intAttrs[2], this.intAttrs[3]);
 				}
@@ -61,7 +61,7 @@ public final class ScrollList extends ItemList {
 			default:
 				break;
 		}
-		if (!this.isInactive()) {
+		if (!this.isTransparent()) {
 			// All items in the byte-13 count become transparent and only the top one stays opaque,
 			// marking the selection.
 			for (int i = 0; i < this.byteAttrs[13]; i++) {

@@ -4,7 +4,7 @@ import javax.microedition.lcdui.Graphics;
 
 public final class Squad extends MenuItem implements Listener
 {
-    public CommandSink screen;
+    public Game screen;
     
     public boolean autoSelect = true;
     public boolean autoAttack = true;
@@ -32,7 +32,7 @@ public final class Squad extends MenuItem implements Listener
         intAttrs[2] = w;
         intAttrs[3] = h;
         // children has a fixed capacity; byteAttrs[13] counts filled slots.
-        children = new MenuItem[capacity];
+        items = children = new MenuItem[capacity];
         super.selectable = true;
         setState(2);
     }
@@ -250,7 +250,7 @@ public final class Squad extends MenuItem implements Listener
             // With no selectable children, fire becomes the left command message.
             if (byteAttrs[11] < 1)
             {
-                screen.showMessage(texts[2] + "L");
+                screen.runCommand(texts[2] + "L");
             }
             else if (autoAttack)
             {
@@ -270,18 +270,18 @@ public final class Squad extends MenuItem implements Listener
                     }
                     else
                     {
-                        screen.showMessage((children[i]).texts[2]);
+                        screen.runCommand((children[i]).texts[2]);
                     }
                 }
             }
             else
             {
-                screen.showMessage(texts[2] + "L");
+                screen.runCommand(texts[2] + "L");
             }
         }
         else if (keyCode == 64)
         {
-            screen.showMessage(texts[2] + "R");
+            screen.runCommand(texts[2] + "R");
         }
         else
         {
@@ -319,7 +319,7 @@ public final class Squad extends MenuItem implements Listener
             {
                 listener.notifyStep(2);
             }
-            screen.showMessage(texts[2] + "L");
+            screen.runCommand(texts[2] + "L");
             return;
         }
         final int index;

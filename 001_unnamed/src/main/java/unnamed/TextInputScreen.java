@@ -35,8 +35,8 @@ public final class TextInputScreen extends TextBox implements CommandListener {
 		}
 
 		Display.getDisplay(DisplayProvider
-				.forGame(owner.game).display)
-				.setCurrent(owner.previousScreen);
+				.getInstance(owner.app).midlet)
+				.setCurrent(owner.gs);
 		owner.onFire();
 	}
 }

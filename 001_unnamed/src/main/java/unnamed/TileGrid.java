@@ -28,7 +28,7 @@ public final class TileGrid extends MenuItem {
         super.intProps[2] = width;
         super.intProps[3] = height;
         super.selectable = true;
-        super.typeCode = "G";
+        super.kind = "G";
         setupGrid(rows, cols, extraOffset);
     }
 
@@ -125,7 +125,7 @@ public final class TileGrid extends MenuItem {
     }
 
     public final void onFire() {
-        super.listener.onAction(2);
+        super.listener.notifyStep(2);
         // The command is textProps[2] followed by the selected cell's label; the selection must
         // point at a filled cell or the label may be null.
         this.hud.runCommand(super.textProps[2] + this.cellLabels[super.byteProps[12]]);

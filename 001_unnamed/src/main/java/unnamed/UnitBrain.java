@@ -131,8 +131,8 @@ public final class UnitBrain implements Saveable
    {
 	   // Attributes 25 and 26 are positions; 11 and 20 take the distance from the player on each
 	   // axis.
-	   unit.setAttr((byte) 11, GameUtils.abs(CommandSink.player.getAttr((byte) 25) - unit.getAttr((byte) 25)));
-	   unit.setAttr((byte) 20, GameUtils.abs(CommandSink.player.getAttr((byte) 26) - unit.getAttr((byte) 26)));
+	   unit.setAttr((byte) 11, GameUtils.abs(Game.player.getAttr((byte) 25) - unit.getAttr((byte) 25)));
+	   unit.setAttr((byte) 20, GameUtils.abs(Game.player.getAttr((byte) 26) - unit.getAttr((byte) 26)));
    }
    
    /**
@@ -244,9 +244,9 @@ public final class UnitBrain implements Saveable
                break;
             }
          }
-         for(int j = 0; j < requirements[i].length && null != CommandSink.player && satisfied; j++)
+         for(int j = 0; j < requirements[i].length && null != Game.player && satisfied; j++)
          {
-            if(!CommandSink.player.checkCondition(requirements[i][j]))
+            if(!Game.player.checkCondition(requirements[i][j]))
             {
                satisfied = false;
                break;
@@ -317,14 +317,14 @@ public final class UnitBrain implements Saveable
    
    private static void sendCommand(int id)
    {
-	   CommandSink.instance().issueCommand(id);
+	   Game.instance().issueCommand(id);
    }
    
    private void moveTowardOffset(int xOffset, int yOffset)
    {
 	   int angle = 0;
 	   int direction = ((angle = GameUtils.angleBetween
-		      (CommandSink.player.getAttr((byte) 25), CommandSink.player.getAttr((byte) 26), unit.getAttr((byte) 25), unit.getAttr((byte) 26))) + 45) % 360 / 90;
+		      (Game.player.getAttr((byte) 25), Game.player.getAttr((byte) 26), unit.getAttr((byte) 25), unit.getAttr((byte) 26))) + 45) % 360 / 90;
 	   int[][] mirage = 
 	   {
 		   {-1,-1},{1,-1},{1,1},{-1,1}
@@ -333,8 +333,8 @@ public final class UnitBrain implements Saveable
 	   int x = xOffset * mirage[direction][0];
 	   int y = yOffset * mirage[direction][1];
 	   
-	   targetX = x + CommandSink.player.getAttr((byte) 25);
-	   targetY = y + CommandSink.player.getAttr((byte) 26);
+	   targetX = x + Game.player.getAttr((byte) 25);
+	   targetY = y + Game.player.getAttr((byte) 26);
 	   
 	   setTarget(targetX, targetY);
    }
@@ -377,12 +377,12 @@ public final class UnitBrain implements Saveable
 	      // Targets are clamped to columns and rows even though callers pass pixel positions.
 	      if(x < 0)
 	    	  x = 0;
-	      if (x > CommandSink.map.columns-1)
-	    	  x = CommandSink.map.columns-1;
+	      if (x > Game.map.columns-1)
+	    	  x = Game.map.columns-1;
 	      if(y < 0)
 	    	  y = 0;
-	      if(y > CommandSink.map.rows - 1)
-	    	  y = CommandSink.map.rows - 1;
+	      if(y > Game.map.rows - 1)
+	    	  y = Game.map.rows - 1;
 	      
 	      targetX = x;
 	      targetY = y;
@@ -403,7 +403,7 @@ public final class UnitBrain implements Saveable
     */
    private void faceEnemy()
    {
-      int theta = GameUtils.angleBetween(CommandSink.player.getAttr((byte) 25), CommandSink.player.getAttr((byte) 26), unit.getAttr((byte) 25), unit.getAttr((byte) 26));
+      int theta = GameUtils.angleBetween(Game.player.getAttr((byte) 25), Game.player.getAttr((byte) 26), unit.getAttr((byte) 25), unit.getAttr((byte) 26));
       unit.setAttr((byte) 10,theta);
    }
    
@@ -424,11 +424,11 @@ public final class UnitBrain implements Saveable
             return;
          }
          int angle = 0;
-         if((angle = GameUtils.angleBetween(CommandSink.player.getAttr((byte) 25), CommandSink.player.getAttr((byte) 26), unit.getAttr((byte) 25), unit.getAttr((byte) 26))) >= 45 && angle <= 135)
+         if((angle = GameUtils.angleBetween(Game.player.getAttr((byte) 25), Game.player.getAttr((byte) 26), unit.getAttr((byte) 25), unit.getAttr((byte) 26))) >= 45 && angle <= 135)
          {
             // Perspective 0 uses one facing for each of up and down; other perspectives split
             // those ranges between facings 2 and 3.
-            if(CommandSink.perspective == 0)
+            if(Game.perspective == 0)
                unit.setAttr((byte) 4,0);
             else if(angle >= 45 && angle <= 90)
                unit.setAttr((byte) 4,3);
@@ -441,7 +441,7 @@ public final class UnitBrain implements Saveable
          }
          else if(angle >= 225 && angle <= 315)
          {
-            if(CommandSink.perspective == 0)
+            if(Game.perspective == 0)
                unit.setAttr((byte) 4,1);
             else if(angle > 225 && angle <= 270)
                unit.setAttr((byte) 4,2);
@@ -479,7 +479,7 @@ public final class UnitBrain implements Saveable
        dX = (radiusX * mirage[i][0]) / 2;
        dY = radiusY * mirage[i][1];
 
-       setTarget(CommandSink.player.getAttr((byte) 25) + dX, CommandSink.player.getAttr((byte) 26) + dY);
+       setTarget(Game.player.getAttr((byte) 25) + dX, Game.player.getAttr((byte) 26) + dY);
     }
    
    /**

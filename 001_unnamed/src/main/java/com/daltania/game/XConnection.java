@@ -3,11 +3,11 @@ package com.daltania.game;
 import javax.microedition.lcdui.Display;
 import javax.microedition.midlet.MIDlet;
 
-import unnamed.CommandSink;
+import unnamed.Game;
 
 public class XConnection extends MIDlet
 {
-   public CommandSink mc;
+   public Game mc;
    private static Display display;
    
    /**
@@ -18,7 +18,7 @@ public class XConnection extends MIDlet
       display = Display.getDisplay(this);
       // The canvas gets this MIDlet and is initialized before being made current, so the first
       // paint sees a ready canvas.
-      mc = new CommandSink(this);
+      mc = new Game(this);
       mc.init();
       display.setCurrent(mc);
    }

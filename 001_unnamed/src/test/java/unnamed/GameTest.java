@@ -1,0 +1,68 @@
+package unnamed;
+
+import javax.microedition.lcdui.Displayable;
+
+import org.microemu.DisplayAccess;
+import org.microemu.MIDletBridge;
+import org.microemu.app.Headless;
+
+/**
+ * Starts part 001's MIDlet headless in MicroEmulator once per test JVM and drives it with keys.
+ */
+public abstract class GameTest
+{
+	public static final int UP = -1, DOWN = -2, LEFT = -3, RIGHT = -4, FIRE = -5, SOFT_L = -6, SOFT_R = -7;
+
+	protected static Game game;
+
+	public static void start() throws Exception
+	{
+		if(game != null)
+		{
+			return;
+		}
+		new Thread()
+		{
+			public void run()
+			{
+				Headless.main(new String[] {"--usesystemclassloader", "--rms", "memory", "com.daltania.game.XConnection"});
+			}
+		}.start();
+		for(int i = 0; i < 200 && !(current() instanceof Game); i++)
+		{
+			Thread.sleep(50);
+		}
+		game = Game.getInstance();
+	}
+
+	public static DisplayAccess display()
+	{
+		return MIDletBridge.getMIDletAccess().getDisplayAccess();
+	}
+
+	public static Displayable current()
+	{
+		try
+		{
+			return display().getCurrent();
+		}
+		catch(Exception e)
+		{
+			return null;
+		}
+	}
+
+	/** Presses and releases a key, then lets a few frames run. */
+	public static void key(int code) throws Exception
+	{
+		DisplayAccess d = display();
+		d.keyPressed(code);
+		d.keyReleased(code);
+		frames(2);
+	}
+
+	public static void frames(int n) throws Exception
+	{
+		Thread.sleep(60 * n);
+	}
+}
