@@ -75,7 +75,7 @@ public final class EditField extends Widget
       label.setText(text);
    }
    public final void onSelect() {
-      owner.select(2);
+      owner.setMode(2);
       focus();
    }
    public final void paint(Graphics g, int ascX, int ascY) {

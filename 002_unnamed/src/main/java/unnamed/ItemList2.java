@@ -123,7 +123,7 @@ public final class ItemList2 extends Widget implements Listener {
 		// Selectable items get consecutive indices from 0 in props[10].
 		if (((Widget) children[props[13]]).selected) {
 			++props[11];
-			children[props[13]].props[10] = props[11] - 1;
+			children[props[13]].props[10] = (byte)(props[11] - 1);
 		}
 		++props[13];
 		return true;
@@ -134,14 +134,14 @@ public final class ItemList2 extends Widget implements Listener {
 		setState(2);
 	}
 
-	public final void onCommand(int index) {
+	public final void setMode(int index) {
 		focus();
 	}
 
 	public final void onSelect() {
 		children[props[12]].focus();
 		game.showScreen(strings[2] + children[props[12]].strings[2]);
-		owner.onCommand(2);
+		owner.setMode(2);
 		focus();
 	}
 

@@ -32,7 +32,7 @@ public final class MenuList extends Widget implements Listener {
       updateSelection();
       return true;
    }
-   public final void select(int state) {
+   public final void setMode(int state) {
       setState(state);
       updateSelection();
    }

@@ -306,14 +306,14 @@ public final class Unit implements Updatable
             for (int i = 0; i < this.slots.length; ++i) {
                 if (this.slots[i] < 0) {
                     for (int j = 0; j < this.inventory.length; ++j) {
-                        if (GameUtil.randomInt(Game.items[this.inventory[j][0]].actionCode, Game.slotCategories[i]) && Game.items[this.inventory[j][0]].level <= this.getStat((byte)23)) {
+                        if (GameUtil.containsInt(Game.items[this.inventory[j][0]].actionCode, Game.slotCategories[i]) && Game.items[this.inventory[j][0]].level <= this.getStat((byte)23)) {
                             return true;
                         }
                     }
                 }
                 else {
                     for (int j = 0; j < this.inventory.length; ++j) {
-                        if (GameUtil.randomInt(Game.items[this.inventory[j][0]].actionCode, Game.slotCategories[i]) && Game.items[this.inventory[j][0]].level <= this.getStat((byte)23) && Game.items[this.inventory[j][0]].level > Game.items[this.slots[i]].level) {
+                        if (GameUtil.containsInt(Game.items[this.inventory[j][0]].actionCode, Game.slotCategories[i]) && Game.items[this.inventory[j][0]].level <= this.getStat((byte)23) && Game.items[this.inventory[j][0]].level > Game.items[this.slots[i]].level) {
                             return true;
                         }
                     }

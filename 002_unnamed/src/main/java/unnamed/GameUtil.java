@@ -8,7 +8,7 @@ import java.util.Vector;
 
 import javax.microedition.lcdui.Image;
 
-public final class Geometry {
+public final class GameUtil {
 	/**
 	 * Sine of 0..90 degrees, scaled so 256 means 1.0; sin() folds every other angle onto this
 	 * quarter wave, so it needs exactly 91 entries.
