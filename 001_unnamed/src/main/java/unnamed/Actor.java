@@ -233,7 +233,7 @@ public final class Actor {
                     sheetIndex = i;
                     // When the focused actor reuses its sheet, the pending release list is dropped
                     // so its images are kept.
-                    if (sheetIndex == Game.world.focus.sheetIndex) {
+                    if (sheetIndex == Game.map.focus.target.sprite.sheetIndex) {
                         Game.sheet.unusedNames = null;
                     }
                     return true;
@@ -363,7 +363,7 @@ public final class Actor {
 
             byte animCount2 = stream.readByte();
             Game.sheetData[sheetIndex].sequences = new short[animCount2][];
-            Game.sheetData[sheetIndex].animFlags = new byte[animCount2];
+            Game.sheetData[sheetIndex].actionCodes = Game.sheetData[sheetIndex].animFlags = new byte[animCount2];
 
             for (framesIdx = 0; framesIdx < animCount2; framesIdx++) {
                 final byte currentAnimFrameCount = stream.readByte();

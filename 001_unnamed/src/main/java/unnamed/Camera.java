@@ -56,19 +56,19 @@ public final class Camera {
         if (mode == 1) {
             int offset;
 
-            if ((offset = target.getAttribute((byte) 25) - (position[0] + width / 2)) != 0) {
+            if ((offset = target.getAttr((byte) 25) - (position[0] + width / 2)) != 0) {
                 easingX = true;
                 easeCountX = 0;
                 // Steps by cameraStepX toward the target on both axes; the count of steps is how
                 // many moves cover the gap, e.g. gap 50 with step 4 gives 12.
-                easeStepX = -Tiles.cameraStepX * offset / GameUtils.abs(offset);
+                easeStepX = -Tiles.cellSize * offset / GameUtils.abs(offset);
                 easeFramesX = GameUtils.abs(offset) / GameUtils.abs(easeStepX);
             }
 
-            if ((offset = target.getAttribute((byte) 26) - (position[1] + height / 2)) != 0) {
+            if ((offset = target.getAttr((byte) 26) - (position[1] + height / 2)) != 0) {
                 easingY = true;
                 easeCountY = 0;
-                easeStepY = -Tiles.cameraStepX * offset / GameUtils.abs(offset);
+                easeStepY = -Tiles.cellSize * offset / GameUtils.abs(offset);
                 easeFramesY = GameUtils.abs(offset) / GameUtils.abs(easeStepY);
             }
         }
@@ -81,8 +81,8 @@ public final class Camera {
 
         switch (mode) {
         case 0:
-            position[0] = target.getAttribute((byte) 25) - (width >> 1);
-            position[1] = target.getAttribute((byte) 26) - (height >> 1);
+            position[0] = target.getAttr((byte) 25) - (width >> 1);
+            position[1] = target.getAttr((byte) 26) - (height >> 1);
             break;
 
         case 1:
@@ -94,21 +94,21 @@ public final class Camera {
                 if (easeCountX > easeFramesX) {
                     easingX = false;
                 }
-            } else if (target.getDirectionX() == 1) {
+            } else if (target.getDirX() == 1) {
                 // Easing starts when the target enters the outer 1/easeDivisor of the view and
                 // runs until that edge reaches the opposite margin, e.g. width 240, divisor 8,
                 // step 4: (240-60)/4+1 = 46 frames.
-                if (target.getAttribute((byte) 25) > position[0] + width - width / easeDivisor) {
+                if (target.getAttr((byte) 25) > position[0] + width - width / easeDivisor) {
                     easingX = true;
                     easeCountX = 0;
-                    easeStepX = -Tiles.cameraStepX;
+                    easeStepX = -Tiles.cellSize;
                     easeFramesX = (width - width * 2 / easeDivisor) / -easeStepX + 1;
                 }
-            } else if (target.getDirectionX() == -1) {
-                if (target.getAttribute((byte) 25) < position[0] + width / easeDivisor) {
+            } else if (target.getDirX() == -1) {
+                if (target.getAttr((byte) 25) < position[0] + width / easeDivisor) {
                     easingX = true;
                     easeCountX = 0;
-                    easeStepX = Tiles.cameraStepX;
+                    easeStepX = Tiles.cellSize;
                     easeFramesX = (width - width * 2 / easeDivisor) / easeStepX + 1;
                 }
             }
@@ -120,18 +120,18 @@ public final class Camera {
                 if (easeCountY > easeFramesY) {
                     easingY = false;
                 }
-            } else if (target.getDirectionY() == 1) {
-                if (target.getAttribute((byte) 26) > position[1] + height - height / easeDivisor) {
+            } else if (target.getDirY() == 1) {
+                if (target.getAttr((byte) 26) > position[1] + height - height / easeDivisor) {
                     easingY = true;
                     easeCountY = 0;
-                    easeStepY = -Tiles.cameraStepY;
+                    easeStepY = -Tiles.cellSideSize;
                     easeFramesY = (height - height * 2 / easeDivisor) / -easeStepY + 1;
                 }
-            } else if (target.getDirectionY() == -1) {
-                if (target.getAttribute((byte) 26) < position[1] + height / easeDivisor) {
+            } else if (target.getDirY() == -1) {
+                if (target.getAttr((byte) 26) < position[1] + height / easeDivisor) {
                     easingY = true;
                     easeCountY = 0;
-                    easeStepY = Tiles.cameraStepY;
+                    easeStepY = Tiles.cellSideSize;
                     easeFramesY = (height - height * 2 / easeDivisor) / easeStepY + 1;
                 }
             }

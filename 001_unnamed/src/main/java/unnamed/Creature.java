@@ -176,7 +176,7 @@ public final class Creature implements Saveable {
 		if ( (lastUsedSlot != -1) && (lastSlotCount == 5)) {
 			selectedItem = Trigger.copyOf (Game.triggerTemplates[lastUsedSlot]);
 			selectedItem.counter = 1;
-			selectedItem.evaluate (this);
+			selectedItem.tick (this);
 		}
 		if (getAttr ((byte) 19) == 0) {
 			// For attribute 19 == 0 only, defense is converted after all items have added their
@@ -230,7 +230,7 @@ public final class Creature implements Saveable {
 				if ( (Game.player.getAttr ((byte) 23) >= items[index].weight) || (items[index].kind > 5)) {
 					assignSlot (items[index].target);
 					String tempMessage = items[index].message;
-					invokePrevStatus = 1 + items[index].evaluate (this); //(+1)to make sure Weapons evaluate as 1.
+					invokePrevStatus = 1 + items[index].tick (this); //(+1)to make sure Weapons evaluate as 1.
 					if (present) {
 						if (invokePrevStatus > 0) {
 							Game.say (tempMessage + Game.strings[112][1]);
@@ -255,7 +255,7 @@ public final class Creature implements Saveable {
 		for (int i = 0; null != items && i < items.length; i++) {
 			if (items[i].target == id) {
 				if (items[i].counter > 0) {
-					invokePrevStatus = items[i].evaluate (this);
+					invokePrevStatus = items[i].tick (this);
 				}
 				break;
 			}
@@ -492,7 +492,7 @@ public final class Creature implements Saveable {
 	public final void deselectAction(int action) {
 		for (byte b = 0; b < Game.animationSheets[sprite.sheetIndex].actionCodes.length; b++) {
 			if (Game.animationSheets[sprite.sheetIndex].actionCodes[b] == action) {
-				sprite.queueAnimation (b);
+				sprite.queueSequence (b);
 			}
 		}
 	}
@@ -686,12 +686,12 @@ public final class Creature implements Saveable {
 		setAttr((byte) 9, thrustWanted);
 		setAttr((byte) 10, val);
 		if (val >= 45 && val <= 135) {
-			if (Game.facingMode == 0) if (hasAction(1)) setAttr((byte) 4, 0);
+			if (Game.perspective == 0) if (hasAction(1)) setAttr((byte) 4, 0);
 
 		} else if (val > 135 && val < 225) {
 			setAttr((byte) 4, 2);
 		} else if (val >= 225 && val <= 315) {
-			if (Game.facingMode == 0) if (hasAction(18)) setAttr((byte) 4, 1);
+			if (Game.perspective == 0) if (hasAction(18)) setAttr((byte) 4, 1);
 
 		} else {
 			setAttr((byte) 4, 3);
@@ -921,17 +921,17 @@ public final class Creature implements Saveable {
 	public static boolean isAreaBlocked(Tiles t, int x, int y, int width, int height) {
 		if (null == t) { return false; }
 
-		int start = y / Tiles.tileHeight;
+		int start = y / Tiles.cellSideSize;
 		int coWid = 0;
-		int caret = x / Tiles.tileWidth;
+		int caret = x / Tiles.cellSize;
 		int retfoc = 0;
 
-		coWid = caret + ( ((x % Tiles.tileWidth) + width + Tiles.tileWidth - 1) / Tiles.tileWidth);
-		retfoc = start + ( ((y % Tiles.tileHeight) + height + Tiles.tileHeight - 1) / Tiles.tileHeight);
+		coWid = caret + ( ((x % Tiles.cellSize) + width + Tiles.cellSize - 1) / Tiles.cellSize);
+		retfoc = start + ( ((y % Tiles.cellSideSize) + height + Tiles.cellSideSize - 1) / Tiles.cellSideSize);
 
-		for (int i = start; i < retfoc && i < Tiles.rows && i >= 0; i++) {
-			for (int j = caret; j < coWid && j < Tiles.cols && j >= 0; j++) {
-				if (t.isBlocked (i, j)) { return true; }
+		for (int i = start; i < retfoc && i < Tiles.mapRow && i >= 0; i++) {
+			for (int j = caret; j < coWid && j < Tiles.mapCol && j >= 0; j++) {
+				if (t.hasTileAt (i, j)) { return true; }
 			}
 		}
 		return false;
@@ -1058,7 +1058,7 @@ public final class Creature implements Saveable {
 
 				Image img = null;
 
-				byte[] b = GameUtils.readResourceBytes (Game.strings[183][1], new String[] {
+				byte[] b = GameUtils.loadNamedBlocks (Game.strings[183][1], new String[] {
 														name})[0];
 
 				img = Image.createImage (b, 0, b.length);
@@ -1108,8 +1108,8 @@ public final class Creature implements Saveable {
 			// the first selectAction is never rejected as a repeat.
 			level = (byte) getAttr ( (byte) 5);
 			spawnId = getAttr ( (byte) 18) + (getAttr ( (byte) 4) * 17);
-			setAttr ( (byte) 25, getAttr ( (byte) 25) * Tiles.tileWidth);
-			setAttr ( (byte) 26, getAttr ( (byte) 26) * Tiles.tileHeight);
+			setAttr ( (byte) 25, getAttr ( (byte) 25) * Tiles.cellSize);
+			setAttr ( (byte) 26, getAttr ( (byte) 26) * Tiles.cellSideSize);
 			setAttr ( (byte) 18, -1);
 			return true;
 		}

@@ -140,8 +140,8 @@ public final class SpriteSheet {
     try {
       // Skips frames wholly left of or above the screen, or beyond the screen plus one camera
       // step.
-      if (imageIndex < 0 || imageIndex >= images.length || x + frames[imageIndex][frameIndex][3] + 128 < 0 || x > Game.SCREEN_WIDTH + Tiles.cameraStepX
-          || y + frames[imageIndex][frameIndex][4] + 128 < 0 || y > Game.SCREEN_HEIGHT + Tiles.cameraStepY)
+      if (imageIndex < 0 || imageIndex >= images.length || x + frames[imageIndex][frameIndex][3] + 128 < 0 || x > Game.SCREEN_WIDTH + Tiles.cellSize
+          || y + frames[imageIndex][frameIndex][4] + 128 < 0 || y > Game.SCREEN_HEIGHT + Tiles.cellSideSize)
         return;
 
       final int clipX = g.getClipX();

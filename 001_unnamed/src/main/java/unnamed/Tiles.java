@@ -14,6 +14,10 @@ public final class Tiles
 	*/
 	public static short mapRow=1;
 	/**
+	* 地图的像素宽度与高度，敌人的目标限制在其中
+	*/
+	public int columns, rows;
+	/**
 	* 贴图的尺寸，十六进位
 	*/
 	public static byte cellSize=(byte)0x10;

@@ -43,22 +43,22 @@ public final class Trigger {
 			case 9:
 			case 10:
 			case 12:
-				// Kinds 9, 10 and 12 count down once per passing tick; the log line and item grant
-				// happen only on the step that reaches zero, since the first guard stops later
-				// ticks.
+				// Kinds 9, 10 and 12 count down once per passing tick; the log line and the removal
+				// of the spent item happen only on the step that reaches zero, since the first guard
+				// stops later ticks.
 				this.counter--;
 				if (this.counter == 0) {
 					// The tag is "[^", the message length and a six-digit hex colour, so the
 					// reader knows how many following characters take that colour.
-					Game.messageLog.add(new StringBuffer().append("[^").append(this.message.length()).append("FF0000").append(this.message).append(Game.texts[124][1]).toString());
-					creature.addItemById(this.target, 0);
+					Game.messageLog.showMessage(new StringBuffer().append("[^").append(this.message.length()).append("FF0000").append(this.message).append(Game.texts[124][1]).toString());
+					creature.removeItemById(this.target, 0);
 				}
 				break;
 			case 14:
-			Game.effects.clear();
+			Game.map.stopFlash();
 			// The cached sprite is dropped only when nothing else still uses its id.
-			if (!Game.getInstance().isInUse(creature.sprite.id))
-				Game.spriteCache[creature.sprite.id] = null;
+			if (!Game.getInstance().isInUse(creature.sprite.kind))
+				Game.spriteCache[creature.sprite.kind] = null;
 			creature.respawn(true, true);
 			break;
 		default:

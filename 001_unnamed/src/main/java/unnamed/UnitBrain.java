@@ -279,7 +279,7 @@ public final class UnitBrain implements Saveable
         	 setTarget(targetX,targetY);
          }
          else
-        	 setTarget((int)steps[stepIndex][2] * Tiles.tileWidth + Tiles.tileWidth / 2, (int)steps[stepIndex][3] * Tiles.tileHeight + Tiles.tileHeight / 2);
+        	 setTarget((int)steps[stepIndex][2] * Tiles.cellSize + Tiles.cellSize / 2, (int)steps[stepIndex][3] * Tiles.cellSideSize + Tiles.cellSideSize / 2);
          break;
       case 3:
          //Move towards home
@@ -288,7 +288,7 @@ public final class UnitBrain implements Saveable
             moveTo(homeX,homeY);
          }
          else
-            moveTo((int)steps[stepIndex][2] * Tiles.tileWidth + Tiles.tileWidth / 2, (int)steps[stepIndex][3] * Tiles.tileHeight + Tiles.tileHeight / 2);
+            moveTo((int)steps[stepIndex][2] * Tiles.cellSize + Tiles.cellSize / 2, (int)steps[stepIndex][3] * Tiles.cellSideSize + Tiles.cellSideSize / 2);
          break;
       case 5:
          //Wait at home position
@@ -317,7 +317,7 @@ public final class UnitBrain implements Saveable
    
    private static void sendCommand(int id)
    {
-	   Game.instance().issueCommand(id);
+	   Game.getInstance().issueCommand(id);
    }
    
    private void moveTowardOffset(int xOffset, int yOffset)
@@ -368,13 +368,13 @@ public final class UnitBrain implements Saveable
    
    /**
     * Clamps a target point to the map and orients the creature towards it
-    * @param x Target tile x-coordinate
-    * @param y Target tile y-coordinate
+    * @param x Target pixel x-coordinate
+    * @param y Target pixel y-coordinate
     */
    private void setTarget(int x, int y)
    {
 	      
-	      // Targets are clamped to columns and rows even though callers pass pixel positions.
+	      // Targets are clamped to the map's pixel width and height.
 	      if(x < 0)
 	    	  x = 0;
 	      if (x > Game.map.columns-1)

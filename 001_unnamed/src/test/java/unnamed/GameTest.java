@@ -61,6 +61,16 @@ public abstract class GameTest
 		frames(2);
 	}
 
+	/** Waits up to five seconds for the game to reach a state (loading runs on the key's thread). */
+	public static void waitState(int state) throws Exception
+	{
+		for(int i = 0; i < 100 && Game.state != state; i++)
+		{
+			frames(1);
+		}
+		org.junit.Assert.assertEquals(state, Game.state);
+	}
+
 	public static void frames(int n) throws Exception
 	{
 		Thread.sleep(60 * n);

@@ -1,0 +1,90 @@
+package unnamed;
+
+import static org.junit.Assert.*;
+
+import javax.microedition.lcdui.Image;
+
+import org.junit.BeforeClass;
+import org.junit.Test;
+
+public class WorldTest extends GameTest
+{
+	@BeforeClass
+	public static void newGame() throws Exception
+	{
+		start();
+		key(FIRE);
+		waitState(3);
+		assertSame(game.hud, game.root);
+	}
+
+	/** Holds a key down for some frames. */
+	static void hold(int code, int n) throws Exception
+	{
+		display().keyPressed(code);
+		frames(n);
+		display().keyReleased(code);
+		frames(2);
+	}
+
+	@Test
+	public void playerWalksCameraFollowsWallStops() throws Exception
+	{
+		Creature p = Game.player;
+		int x = p.getAttr((byte) 25), y = p.getAttr((byte) 26);
+		int camX = Game.map.focus.position[0];
+		display().keyPressed(RIGHT);
+		frames(10);
+		assertEquals(3 * 17 + 1, p.getAttr((byte) 18));
+		frames(20);
+		display().keyReleased(RIGHT);
+		frames(3);
+		assertEquals(3 * 17, p.getAttr((byte) 18));
+		assertTrue(p.getAttr((byte) 25) > x + 20);
+		assertEquals(y, p.getAttr((byte) 26));
+		assertTrue(Game.map.focus.position[0] > camX);
+		assertEquals(p.getAttr((byte) 25) - Game.map.focus.width / 2, Game.map.focus.position[0]);
+		// the wall at column 18 stops the feet box
+		hold(RIGHT, 80);
+		assertTrue(p.getAttr((byte) 25) + 6 <= 18 * 16);
+		assertTrue(p.getAttr((byte) 25) + 6 > 17 * 16);
+		Image img = Image.createImage(game.getWidth(), game.getHeight());
+		game.paint(img.getGraphics());
+	}
+
+	@Test
+	public void wispWalksToItsFirstTargetThenTakesTheNextStep() throws Exception
+	{
+		Creature wisp = Game.creatures[3];
+		int tx = 20 * 16 + 8, ty = 15 * 16 + 8;
+		int d0 = GameUtils.distance(wisp.getAttr((byte) 25), wisp.getAttr((byte) 26), tx, ty);
+		frames(20);
+		int d1 = GameUtils.distance(wisp.getAttr((byte) 25), wisp.getAttr((byte) 26), tx, ty);
+		assertTrue(d1 < d0);
+		assertEquals(0, wisp.controller.stepIndex);
+		for(int i = 0; i < 100 && wisp.controller.stepIndex == 0; i++)
+		{
+			frames(1);
+		}
+		assertTrue(wisp.controller.stepIndex >= 1);
+	}
+
+	@Test
+	public void rightSoftKeyOpensMenuBackAndTitle() throws Exception
+	{
+		key(SOFT_R);
+		assertEquals(2, Game.state);
+		assertEquals("menu", game.root.texts[1]);
+		key(FIRE);
+		assertEquals(3, Game.state);
+		assertSame(game.hud, game.root);
+		key(SOFT_R);
+		key(UP);
+		assertEquals("title", game.root.children[game.root.findIndex(game.root.byteAttrs[12])].texts[2]);
+		key(FIRE);
+		assertEquals(0, Game.state);
+		assertEquals("main", game.root.texts[1]);
+		key(FIRE);
+		waitState(3);
+	}
+}
