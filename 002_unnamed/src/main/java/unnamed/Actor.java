@@ -71,14 +71,14 @@ public final class Actor {
                           (this.position[0] + this.width / 2)) != 0) {
                 this.movingX = true;
                 this.tickX = 0;
-                this.stepX = -Screen.tileWidth * val / GameUtil.abs(val);
+                this.stepX = -TileMap.tileWidth * val / GameUtil.abs(val);
                 this.durationX = GameUtil.abs(val) / GameUtil.abs(stepX);
             }
             if((val = (host.getStat((byte) 26) -
                           (this.position[1] + this.height / 2))) != 0) {
                 this.movingY = true;
                 this.tickY = 0;
-                this.stepY = -Screen.tileHeight * val / GameUtil.abs(val);
+                this.stepY = -TileMap.tileHeight * val / GameUtil.abs(val);
                 this.durationY = GameUtil.abs(val) / GameUtil.abs(stepY);
             }
             break;
@@ -159,7 +159,7 @@ public final class Actor {
                     {
                     this.movingX = true;
                     this.tickX = 0;
-                    stepX = -Screen.tileWidth;
+                    stepX = -TileMap.tileWidth;
                     this.durationX = (this.width
                                       - ((this.width * 2) /
                                               edgeDivisor)) / -this.stepX + 1;
@@ -169,7 +169,7 @@ public final class Actor {
                         (this.width / edgeDivisor))) {
                 this.movingX = true;
                 this.tickX = 0;
-                stepX = Screen.tileWidth;
+                stepX = TileMap.tileWidth;
                 this.durationX = (this.width
                                       - ((this.width * 2) /
                                               edgeDivisor)) / this.stepX + 1;
@@ -187,7 +187,7 @@ public final class Actor {
                         edgeDivisor)) {
                     this.movingY = true;
                     this.tickY = 0;
-                    stepY = -Screen.tileHeight;
+                    stepY = -TileMap.tileHeight;
                     this.durationY = (this.height
                                       - ((this.height * 2) /
                                               edgeDivisor)) / -this.stepY + 1;
@@ -197,7 +197,7 @@ public final class Actor {
                         (this.height / edgeDivisor))) {
                 this.movingY = true;
                 this.tickY = 0;
-                stepY = Screen.tileHeight;
+                stepY = TileMap.tileHeight;
                 this.durationY = (this.height
                                       - ((this.height * 2) /
                                               edgeDivisor)) / this.stepY + 1;

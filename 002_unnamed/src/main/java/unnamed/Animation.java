@@ -233,7 +233,7 @@ public final class Animation {
                     for(int i = 0; i < steps.length; i++)
                         if(imgIndex == steps[i]) {
                             Game.getPlayer().addScore(100);
-                            Game.sound.effects.play();
+                            Game.sound.enqueueSound(1);
                             break;
                         }
                 }
@@ -246,7 +246,7 @@ public final class Animation {
                     // frame 0.
                     this.sequence = this.queue[0];
                     this.frame = 0;
-                    Game.getPlayer().audio.play(1);
+                    Game.sound.enqueueSound(1);
                     dequeue();
                 } else {
                     this.playing = false;
@@ -308,7 +308,7 @@ public final class Animation {
             for(int i = 0; i < MapData.count; i++)
                 if((null != Game.animationData[i]) && (Game.animationData[i].id == setIndex)) {
                     this.dataIndex = i;
-                    if((null != Game.scene.animation) && (this.dataIndex == Game.scene.animation.dataIndex))
+                    if((null != Game.scene.movement) && (this.dataIndex == Game.scene.movement.dataIndex))
                         Game.spriteSheets.pendingNames = null;
                     return true;
                 } else
@@ -452,7 +452,7 @@ public final class Animation {
 
             final byte s = (byte)dis.readByte();
             Game.animationData[this.dataIndex].sequences = (new byte[s][]);
-            Game.animationData[this.dataIndex].events = (new byte[s]);
+            Game.animationData[this.dataIndex].events = Game.animationData[this.dataIndex].actions = (new byte[s]);
             for(int i = 0; i < s; i++) {
                 final byte sz = (byte)dis.readByte();
                 Game.animationData[this.dataIndex].events[i] = (byte)dis.readByte();

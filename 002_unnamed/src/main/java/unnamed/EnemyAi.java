@@ -348,9 +348,9 @@ public final class EnemyAi implements Updatable
             {
                 // The attack is complete when the movement reports its action as not done. The
                 // flag is set back to true so that this branch runs only once per attack.
-                if(!unit.movement.actionDone)
+                if(!unit.movement.playing)
                 {
-                    unit.movement.actionDone=true;
+                    unit.movement.playing=true;
                     finishAction(2);
                 }
             }
@@ -624,7 +624,7 @@ public final class EnemyAi implements Updatable
                 Unit _unit = (Unit)Game.getInstance().units.elementAt(j);
                 if(_unit.getStat((byte) 0)==_id)
                 {
-                    Game.getInstance().camera.follow(_unit);
+                    Game.getInstance().camera.setTarget(_unit);
                     break;
                 }
             }
@@ -632,14 +632,14 @@ public final class EnemyAi implements Updatable
         else
         {
             Game.getInstance();
-            Game.getInstance().camera.follow(Game.player);
+            Game.getInstance().camera.setTarget(Game.player);
         }
         Game.getInstance();
-        Game.map.settings.mode = _condition;
+        Game.map.camera.mode = _condition;
         Game.getInstance();
-        Game.map.rebuild();
+        Game.map.reset();
         Game.getInstance();
-        Game.map.refresh();
+        Game.map.updateCamera();
 
     }
 
@@ -710,20 +710,20 @@ public final class EnemyAi implements Updatable
             _px = 0;
         }
         Game.getInstance();
-        if(_px>Game.map.width-1)
+        if(_px>Game.map.mapWidth-1)
         {
             Game.getInstance();
-            _px = Game.map.width-1;
+            _px = Game.map.mapWidth-1;
         }
         if(_py<0)
         {
             _py = 0;
         }
         Game.getInstance();
-        if(_py>Game.map.height-1)
+        if(_py>Game.map.mapHeight-1)
         {
             Game.getInstance();
-            _py = Game.map.height-1;
+            _py = Game.map.mapHeight-1;
         }
 
         targetX = _px;

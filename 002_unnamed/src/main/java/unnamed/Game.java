@@ -1,29 +1,60 @@
 package unnamed;
 
+import java.io.DataInputStream;
 import java.io.InputStream;
+import java.util.Vector;
 
 import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Displayable;
 import javax.microedition.lcdui.Graphics;
+import javax.microedition.lcdui.Image;
 
 import com.daltania.game.XConnection;
 
 /**
  * Main canvas and the game's static state: loads the data, runs the frame loop on its own thread,
- * paints the UI, routes keys and taps, and acts on the command strings the widgets send.
+ * paints the world and the UI, routes keys and taps, and acts on the command strings the widgets
+ * send.
  */
 public class Game extends Canvas implements Runnable {
 	private static Game instance;
 
 	// the string table, one entry a line of /Bin/strings.txt, under its three names
 	public static String[] strings, stringTable, texts;
-	// 0 = play, 1 = menu screens
+	// creature names by unit type (/Bin/names.txt)
+	public static String[] labels;
+	// talent effect units by index; 9 marks a flag
+	public static String[] effectUnits = { "+", "-", "", "", "", "", "", "", "", "" };
+	// item name colours by EventTrigger.extra
+	public static String[] separators = { "FFFF00", "00FF00", "4080FF", "FF40FF" };
+	// item actionCodes each equipment slot takes
+	public static int[][] slotCategories = { { 6, 7, 8 }, { 2 }, { 4 }, { 3 }, { 5 }, { 1 }, { 9 }, { 10 } };
+	// 0 = the world runs, 1 = title screens
 	public static int state = 1;
+	// 0 = four facings
+	public static int viewMode = 0;
 	public static int screenWidth, screenHeight;
+	public static int animTick;
+
+	// the world
+	public static Unit player, scene;
+	public static EventTrigger[] items;
+	public static EnemyAi[] enemyAis;
+	public static TileMap map, screen;
+	public static MapData[] animationData, patterns, slots;
+	public static SpriteSheet spriteSheet, spriteSheets, tileSheets;
+	public static FloatingTextPanel textPanel, messageLog;
+	public static SoundManager sound;
+	public static RecordStorage saveData;
+	public static UnitState overlay;
+	private static final byte[] LAYERS = { 0, 1 };
 
 	public XConnection midlet;
-	public Widget root;
-	public boolean running;
+	public Widget root, hud;
+	public boolean running, paused;
+	public Vector units;
+	public Actor camera;
+	public int digitCount = 10, maxItems = 16, score;
 
 	public Game(XConnection midlet, int mode) {
 		this.midlet = midlet;
@@ -32,9 +63,22 @@ public class Game extends Canvas implements Runnable {
 	public Game(XConnection midlet) {
 		this(midlet, 1);
 		instance = this;
+		setFullScreenMode(true);
 	}
 
 	public static Game getInstance() {
+		return instance;
+	}
+
+	public static Game getState() {
+		return instance;
+	}
+
+	public static Game getPlayer() {
+		return instance;
+	}
+
+	public static Game getWorld() {
 		return instance;
 	}
 
@@ -44,6 +88,28 @@ public class Game extends Canvas implements Runnable {
 
 	public static InputStream openResource(Class c, String path) {
 		return c.getResourceAsStream(path);
+	}
+
+	private static DataInputStream open(String path) {
+		return new DataInputStream(openResource(Game.class, path));
+	}
+
+	/** the save slot's first records: all empty */
+	public static byte[][] getInitialRecords() {
+		return new byte[RecordStorage.recordCount][0];
+	}
+
+	public static boolean isPaused() {
+		return instance.paused;
+	}
+
+	/** the AI holds still while the camera pans to another unit */
+	public static boolean isFrozen() {
+		return instance.camera.isMoving();
+	}
+
+	public static boolean isLocked() {
+		return false;
 	}
 
 	public static boolean isSelectionPaused() {
@@ -58,19 +124,84 @@ public class Game extends Canvas implements Runnable {
 		return false;
 	}
 
+	/** the shared font and icon images are loaded once */
+	public static boolean isInitialized() {
+		return FloatingTextPanel.animFrames != null;
+	}
+
+	public static boolean skipLoading() {
+		return false;
+	}
+
+	/** a line in the message panel over the world */
+	public static void showMessage(String text) {
+		ItemList log = textPanel.gameScreen;
+		textPanel.placeItem(new ScrollLabel(text, 0, 0, log.values[2], log.props[2] + log.props[3]), 60);
+	}
+
+	public static void showMessage(String title, String text) {
+		showMessage(title);
+		showMessage(text);
+	}
+
+	/** draw order: units further down the map are drawn later */
+	public static void arrange(int x, int y) {
+		Vector v = instance.units;
+		for (int i = 1; i < v.size(); i++)
+			for (int j = i; j > 0 && ((Unit) v.elementAt(j - 1)).getStat((byte) 26) > ((Unit) v.elementAt(j)).getStat((byte) 26); j--) {
+				Object u = v.elementAt(j);
+				v.setElementAt(v.elementAt(j - 1), j);
+				v.setElementAt(u, j - 1);
+			}
+	}
+
+	public static void register(Unit u) {
+		if (!instance.units.contains(u)) instance.units.addElement(u);
+	}
+
+	public Unit findUnit(int id) {
+		for (int i = 0; i < units.size(); i++)
+			if (((Unit) units.elementAt(i)).getStat((byte) 0) == id) return (Unit) units.elementAt(i);
+		return null;
+	}
+
+	/** an event runs the effect record id once on the unit with the given id */
+	public void startEvent(int id, int unitId) {
+		Unit u = findUnit(unitId);
+		if (u != null) applyEffect(u, id, 0, 0, 0, 0);
+	}
+
+	public void applyEffect(Unit u, int id, int a, int b, int c, int d) {
+		EventTrigger e = EventTrigger.copy(items[id]);
+		e.setCharges(1);
+		e.apply(u);
+	}
+
+	public void clearTarget(int id) {
+	}
+
+	/** an animation slot stays loaded while another unit plays it */
+	public boolean isSlotKept(int slot) {
+		int users = 0;
+		for (int i = 0; i < units.size(); i++)
+			if (((Unit) units.elementAt(i)).movement.dataIndex == slot) users++;
+		return users > 1;
+	}
+
+	public void addScore(int n) {
+		score += n;
+	}
+
 	/** The first start builds the game through the MIDlet, which then keeps it and its display. */
 	public void launch() {
 		midlet.initGame();
 	}
 
 	public void init() {
-		setFullScreenMode(true);
 		screenWidth = getWidth();
 		screenHeight = getHeight();
-		String[] lines = GameUtil.readResourceLines("/Bin/strings.txt");
-		strings = stringTable = texts = new String[lines.length / 2];
-		for (int i = 0; i < strings.length; i++)
-			strings[i] = lines[2 * i + 1];
+		strings = stringTable = texts = readTable("/Bin/strings.txt");
+		labels = readTable("/Bin/names.txt");
 		UiLoader.getInstance(this).midlet = midlet;
 		UiLoader.setDesignSize(screenWidth, screenHeight);
 		showScreen("main");
@@ -78,8 +209,17 @@ public class Game extends Canvas implements Runnable {
 		new Thread(this).start();
 	}
 
+	private static String[] readTable(String path) {
+		String[] lines = GameUtil.readResourceLines(path);
+		String[] table = new String[lines.length / 2];
+		for (int i = 0; i < table.length; i++)
+			table[i] = lines[2 * i + 1];
+		return table;
+	}
+
 	public void shutdown() {
 		running = false;
+		stopWorld();
 	}
 
 	/** Loads /Bin/ui_<name>.bin as the UI root. */
@@ -91,14 +231,112 @@ public class Game extends Canvas implements Runnable {
 	}
 
 	public void handleCommand(String cmd) {
+		String form = root == null ? "" : root.strings[1];
 		if (cmd.equals("exit")) {
 			midlet.exit();
+		} else if (cmd.equals("new")) {
+			loadWorld();
+		} else if (cmd.equals("hudR")) {
+			paused = true;
+			showScreen("menu");
+		} else if (form.equals("menu") && (cmd.equals("back") || cmd.equals("menuR"))) {
+			paused = false;
+			root = hud;
+		} else if (cmd.equals("title")) {
+			stopWorld();
+			showScreen("main");
 		}
+	}
+
+	/** New game: reads the items, AI, map and units and starts the world with its music. */
+	private void loadWorld() {
+		try {
+			DataInputStream in = open("/Bin/items.bin");
+			items = new EventTrigger[in.readShort()];
+			for (int i = 0; i < items.length; i++)
+				(items[i] = new EventTrigger()).read(in);
+			in = open("/Bin/ai.bin");
+			enemyAis = new EnemyAi[in.readByte()];
+			for (int i = 0; i < enemyAis.length; i++)
+				(enemyAis[i] = new EnemyAi()).load(in);
+			map = screen = readMap(open("/Bin/map.bin"));
+			animationData = patterns = slots = new MapData[32];
+			MapData.count = 0;
+			spriteSheet = spriteSheets = new SpriteSheet();
+			units = new Vector();
+			in = open("/Bin/units.bin");
+			for (int i = in.readByte(); i > 0; i--) {
+				Unit u = new Unit();
+				u.load(in);
+				units.addElement(u);
+			}
+			player = scene = (Unit) units.elementAt(0);
+			for (int i = 0; i < units.size(); i++) {
+				Unit u = (Unit) units.elementAt(i);
+				u.respawn(false, true);
+				u.resetStats();
+				u.pointer.attach(u);
+			}
+		} catch (Exception e) {
+			e.printStackTrace();
+			return;
+		}
+		camera = new Actor(screenWidth, screenHeight, map.mapWidth, map.mapHeight);
+		map.setCamera(camera);
+		camera.setTarget(player);
+		camera.resetPosition();
+		showScreen("hud");
+		hud = root;
+		textPanel = messageLog = new FloatingTextPanel(hud.findChild("log"));
+		sound = new SoundManager();
+		sound.loadPlayer("/Bin/music.mid", 100, 0);
+		sound.loadPlayer("/Bin/hit.wav", 100, 1);
+		sound.enqueueSound(0);
+		paused = false;
+		state = 0;
+	}
+
+	/** map.bin: name, tile image, tile count, tile size, size in tiles, then each layer's id, name and cells */
+	private static TileMap readMap(DataInputStream in) throws Exception {
+		TileMap m = new TileMap();
+		m.label = in.readUTF();
+		String image = in.readUTF();
+		int frames = in.readShort();
+		TileMap.tileWidth = in.readByte();
+		TileMap.tileHeight = in.readByte();
+		TileMap.tilesWide = in.readShort();
+		TileMap.tilesHigh = in.readShort();
+		m.mapWidth = TileMap.tilesWide * TileMap.tileWidth;
+		m.mapHeight = TileMap.tilesHigh * TileMap.tileHeight;
+		m.layerCount = in.readByte();
+		m.layerIds = new byte[m.layerCount];
+		m.layerNames = new String[m.layerCount];
+		m.tiles = new short[m.layerCount][TileMap.tilesHigh][TileMap.tilesWide];
+		for (int l = 0; l < m.layerCount; l++) {
+			m.layerIds[l] = in.readByte();
+			m.layerNames[l] = in.readUTF();
+			for (int r = 0; r < TileMap.tilesHigh; r++)
+				for (int c = 0; c < TileMap.tilesWide; c++)
+					m.tiles[l][r][c] = in.readShort();
+		}
+		tileSheets = new SpriteSheet();
+		tileSheets.addSprite(image, frames);
+		tileSheets.addGrid(Image.createImage(image), TileMap.tileWidth, TileMap.tileHeight);
+		return m;
+	}
+
+	private void stopWorld() {
+		if (sound != null)
+			for (int i = 0; i < sound.players.length; i++)
+				sound.unloadPlayer(i);
+		sound = null;
+		state = 1;
 	}
 
 	public void run() {
 		while (running) {
 			long start = System.currentTimeMillis();
+			tick();
 			repaint();
 			serviceRepaints();
 			long rest = 50 - (System.currentTimeMillis() - start);
@@ -108,9 +346,51 @@ public class Game extends Canvas implements Runnable {
 		}
 	}
 
+	/** One frame of the world: the player's steering, every unit, the camera and the texts. */
+	private synchronized void tick() {
+		if (state != 0 || paused) return;
+		int keys = GestureInput.pressedKeys;
+		int angle = (keys & 8) != 0 ? 0 : (keys & 1) != 0 ? 90 : (keys & 4) != 0 ? 180 : (keys & 2) != 0 ? 270 : -1;
+		if (angle >= 0)
+			player.aimAt(angle, player.damage, true);
+		else if (player.getStat((byte) 12) == 1)
+			player.setStat((byte) 12, 0);
+		for (int i = 0; i < units.size(); i++) {
+			Unit u = (Unit) units.elementAt(i);
+			u.update();
+			move(u);
+		}
+		map.updateCamera();
+		textPanel.update();
+		animTick++;
+	}
+
+	/** A unit walks by its speed (stat 9) along its angle (stat 10) unless its feet would meet a wall. */
+	private void move(Unit u) {
+		int speed = u.getStat((byte) 9);
+		if (speed == 0) return;
+		int x = u.getStat((byte) 25) + ((GameUtil.cos(u.getStat((byte) 10)) * speed + 128) >> 8);
+		int y = u.getStat((byte) 26) + ((128 - GameUtil.sin(u.getStat((byte) 10)) * speed) >> 8);
+		short[] feet = u.movement.getBoxB();
+		if (x < 0 || y < 0 || x >= map.mapWidth || y >= map.mapHeight
+				|| Unit.hasObstacle(map, x + feet[0], y + feet[1], feet[2], feet[3])) {
+			if (u != player) u.pointer.finishAction(0);
+			return;
+		}
+		u.setStat((byte) 25, x);
+		u.setStat((byte) 26, y);
+	}
+
 	protected synchronized void paint(Graphics g) {
 		g.setColor(0);
 		g.fillRect(0, 0, getWidth(), getHeight());
+		if (state == 0) {
+			int[] view = camera.getDrawPosition();
+			map.render(g, LAYERS, 0, 0, false);
+			for (int i = 0; i < units.size(); i++)
+				((Unit) units.elementAt(i)).draw(g, -view[0], -view[1], 0);
+			textPanel.paint(g);
+		}
 		if (root != null) root.paint(g, 0, 0);
 	}
 
@@ -119,6 +399,8 @@ public class Game extends Canvas implements Runnable {
 		GestureInput.pressKey(code);
 		int mask = GestureInput.pressedKeys & ~held;
 		if (root == null || mask == 0) return;
+		// in the world only the soft keys reach the panel over it
+		if (root == hud && mask != 32 && mask != 64) return;
 		root.onKey(mask);
 		ItemPanel p = panel();
 		if (p != null && p.props[9] == 2) p.updateSelection();
@@ -129,6 +411,10 @@ public class Game extends Canvas implements Runnable {
 	}
 
 	protected synchronized void pointerPressed(int x, int y) {
+		if (state == 0 && root == hud) {
+			GestureInput.addPoint(x, y);
+			return;
+		}
 		ItemPanel p = panel();
 		if (p != null) p.onPointerPressed(x, y);
 	}
@@ -138,6 +424,7 @@ public class Game extends Canvas implements Runnable {
 	}
 
 	protected synchronized void pointerReleased(int x, int y) {
+		if (state == 0 && root == hud) GestureInput.reset();
 		ItemPanel p = panel();
 		if (p != null) p.onPointerReleased(x, y);
 	}

@@ -1,28 +1,28 @@
 package unnamed;
 
 /**
- * Tile map record for one map type id; id is narrowed to a byte.
+ * Animation set record for one set id (Game.animationData); id is narrowed to a byte.
  */
 public final class MapData
 {
-   public byte type;
-   public byte[] tileIds;
-   public byte[][] tileRows;
-   public byte[][] attrRows;
-   public short[][] xCoords;
-   public short[][] yCoords;
-   public short[][] widths;
-   public short[][] heights;
+   public byte id;
+   public byte[] events, actions;
+   public byte[][] sequences;
+   public byte[][] parts;
+   public short[][] partOffsets;
+   public short[][] boxesA;
+   public short[][] boxesB;
+   public short[][] boxesC;
    public static byte count = 0;
    public MapData(int id) {
-      type = -1;
-      type = (byte)id;
+      this.id = -1;
+      this.id = (byte)id;
       // Only this constructor increments the shared count; the noCount variant leaves it
       // unchanged.
       count++;
    }
    public MapData(int id, boolean noCount) {
-      type = -1;
-      type = (byte)id;
+      this.id = -1;
+      this.id = (byte)id;
    }
 }

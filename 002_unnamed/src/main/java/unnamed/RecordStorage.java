@@ -111,6 +111,27 @@ public final class RecordStorage {
 		return result;
 	}
 
+	// the slot's records in memory, each an int array, as loadInts and saveInts see them; flush
+	// writes them all back
+	private byte[][] records;
+
+	public final int[] loadInts(byte id) {
+		if (null == records) records = readRecords();
+		int[] data = new int[records[id].length / 4];
+		for (int i = 0; i < data.length; i++) data[i] = GameUtil.readInt2(records[id], i * 4);
+		return data;
+	}
+
+	public final void saveInts(byte id, int[] data) {
+		if (null == records) records = readRecords();
+		records[id] = new byte[data.length * 4];
+		for (int i = 0; i < data.length; i++) GameUtil.writeInt(data[i], records[id], i * 4);
+	}
+
+	public final void flush() {
+		writeRecords(records);
+	}
+
 	public static void deleteStore() {
 		try {
 			RecordStore.deleteRecordStore(storeName);

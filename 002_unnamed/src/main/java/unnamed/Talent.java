@@ -240,14 +240,14 @@ public final class Talent
 			if( effects[e][1] == 9 && this.level > 0 ) // Unit 9 marks a flag kept in the save data.
 			{
 				rate=Game.saveData.loadInts((byte)29);
-				rate[effects[e][0] - GameMidlet.INDEX_DAMAGE_BASE] = 1;
+				rate[effects[e][0] - GameFormulas.INDEX_DAMAGE_BASE] = 1;
 				Game.saveData.saveInts((byte)29,rate);
 			}
 			else
 			{
 				// Numeric effects overwrite the modifier with value times level, cast to a byte,
 				// so large products wrap.
-				GameMidlet.modifiers[effects[e][0]]=(byte)(effects[e][2]*level);
+				GameFormulas.modifiers[effects[e][0]]=(byte)(effects[e][2]*level);
 			}
 		}//end for
 		

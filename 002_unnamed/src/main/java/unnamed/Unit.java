@@ -13,7 +13,7 @@ public final class Unit implements Updatable
     public int[][] stats;
     public String title;
     public int savedTimer;
-    public Mover movement;
+    public Animation movement;
     public byte[][] inventory;
     public int[] slots;
     public short imageId;
@@ -547,12 +547,12 @@ public final class Unit implements Updatable
      * effect record whose first value equals actionCode % 17 is applied.
      */
     public final boolean selectAction(int actionCode) {
-        if (this.getStat((byte)18) == actionCode && this.movement.blocked) {
+        if (this.getStat((byte)18) == actionCode && this.movement.playing) {
             return false;
         }
-        for (byte i = 0; null != Game.patterns[this.movement.patternIndex] && i < Game.patterns[this.movement.patternIndex].actions.length; ++i) {
-            if (Game.patterns[this.movement.patternIndex].actions[i] == actionCode) {
-                this.movement.selectStep(i);
+        for (byte i = 0; null != Game.patterns[this.movement.dataIndex] && i < Game.patterns[this.movement.dataIndex].actions.length; ++i) {
+            if (Game.patterns[this.movement.dataIndex].actions[i] == actionCode) {
+                this.movement.setSequence(i);
                 this.setStat((byte)18, actionCode);
                 final int[] effects = this.getStatArray((byte)35);
                 if (effects.length > 5) {
@@ -570,16 +570,16 @@ public final class Unit implements Updatable
     }
     
     public final void deselectAction(int actionCode) {
-        for (byte i = 0; i < Game.patterns[this.movement.patternIndex].actions.length; ++i) {
-            if (Game.patterns[this.movement.patternIndex].actions[i] == actionCode) {
-                this.movement.deselectStep(i);
+        for (byte i = 0; i < Game.patterns[this.movement.dataIndex].actions.length; ++i) {
+            if (Game.patterns[this.movement.dataIndex].actions[i] == actionCode) {
+                this.movement.enqueue(i);
             }
         }
     }
     
     private boolean hasAction(int actionCode) {
-        for (byte i = 0; i < Game.patterns[this.movement.patternIndex].actions.length; ++i) {
-            if (Game.patterns[this.movement.patternIndex].actions[i] == actionCode) {
+        for (byte i = 0; i < Game.patterns[this.movement.dataIndex].actions.length; ++i) {
+            if (Game.patterns[this.movement.dataIndex].actions[i] == actionCode) {
                 return true;
             }
         }
@@ -845,14 +845,14 @@ public final class Unit implements Updatable
     
     public final void resetAction() {
         if (null != this.movement) {
-            this.movement.reset();
+            this.movement.clearQueue();
         }
         // Selects the idle action for the current facing twice, once through selectAction and once
         // directly, so the step is set even when selectAction refuses.
         this.selectAction(this.getStat((byte)4) * 17 + 0);
-        for (byte i = 0; null != Game.patterns[this.movement.patternIndex] && i < Game.patterns[this.movement.patternIndex].actions.length; ++i) {
-            if (Game.patterns[this.movement.patternIndex].actions[i] == this.getStat((byte)4) * 17 + 0) {
-                this.movement.selectStep(i);
+        for (byte i = 0; null != Game.patterns[this.movement.dataIndex] && i < Game.patterns[this.movement.dataIndex].actions.length; ++i) {
+            if (Game.patterns[this.movement.dataIndex].actions[i] == this.getStat((byte)4) * 17 + 0) {
+                this.movement.setSequence(i);
                 break;
             }
         }
@@ -882,9 +882,9 @@ public final class Unit implements Updatable
             // never ends the state.
             this.setStat((byte)24, this.getStat((byte)24) - 1);
             byte rest = (byte)(facing * 17 + 0);
-            for (byte i = 0; i < Game.patterns[this.movement.patternIndex].actions.length; ++i) {
-                if (Game.patterns[this.movement.patternIndex].actions[i] == rest) {
-                    this.movement.selectStep(i);
+            for (byte i = 0; i < Game.patterns[this.movement.dataIndex].actions.length; ++i) {
+                if (Game.patterns[this.movement.dataIndex].actions[i] == rest) {
+                    this.movement.setSequence(i);
                     this.setStat((byte)18, rest);
                 }
             }
@@ -897,8 +897,8 @@ public final class Unit implements Updatable
             }
         }
         this.tickRegen();
-        boolean advanced = this.movement.advance(loop);
-        final int actionIndex = this.movement.currentStep() % 17;
+        boolean advanced = this.movement.advanceFrame(loop);
+        final int actionIndex = this.movement.getEvent() % 17;
         if (!advanced) {
             if (actionIndex >= 11 && actionIndex <= 12) {
                 this.setStat((byte)12, 0);
@@ -927,10 +927,10 @@ public final class Unit implements Updatable
         }
         else if (actionIndex >= 4 && actionIndex <= 10) {
             this.setStat((byte)12, 3);
-            this.setStat((byte)18, this.movement.currentStep());
+            this.setStat((byte)18, this.movement.getEvent());
         }
-        if (!this.falling && this.getStat((byte)31) > 0 && this.movement.currentStep() % 17 != 15 && null != this.pointer) {
-            this.pointer.think();
+        if (!this.falling && this.getStat((byte)31) > 0 && this.movement.getEvent() % 17 != 15 && null != this.pointer) {
+            this.pointer.update();
         }
         switch (this.getStat((byte)12)) {
             case 1:
@@ -990,7 +990,7 @@ public final class Unit implements Updatable
         if (this.getStat((byte)18) % 17 < 2) {
             this.selectAction(nextAction);
         }
-        else if (!this.movement.blocked) {
+        else if (!this.movement.playing) {
             this.selectAction(nextAction);
         }
         if (this.getStat((byte)27) < 0) {
@@ -1025,18 +1025,18 @@ public final class Unit implements Updatable
     }
     
     private short[] getCollisionBox() {
-        return this.movement.collisionBox();
+        return this.movement.getBoxB();
     }
     
     private short[] getHitBox() {
-        return this.movement.hitBox();
+        return this.movement.getBoxC();
     }
     
     public final short[] getBounds() {
         if (Game.isPaused()) {
             return null;
         }
-        return this.movement.bounds();
+        return this.movement.getBoxA();
     }
     
     public final boolean overlaps(Unit other) {
@@ -1064,9 +1064,9 @@ public final class Unit implements Updatable
         int colStart = x / TileMap.tileWidth;
         int colSpan = ((x % TileMap.tileWidth + w + TileMap.tileWidth - 1) / TileMap.tileWidth);
         int rowSpan = ((y % TileMap.tileHeight + h + TileMap.tileHeight - 1) / TileMap.tileHeight);
-        for (int row = rowStart; row < rowStart + rowSpan && row < TileMap.rows && row >= 0; ++row) {
-            for (int col = colStart; col < colStart + colSpan && col < TileMap.columns && col >= 0; ++col) {
-                if (map.isBlocked(row, col)) {
+        for (int row = rowStart; row < rowStart + rowSpan && row < TileMap.tilesHigh && row >= 0; ++row) {
+            for (int col = colStart; col < colStart + colSpan && col < TileMap.tilesWide && col >= 0; ++col) {
+                if (map.hasTileAt(row, col)) {
                     return true;
                 }
             }
@@ -1150,10 +1150,10 @@ public final class Unit implements Updatable
      * is discarded.
      */
     public final void initMovement(int index, boolean keepSlots, boolean forNpc) {
-        (this.movement = new Mover()).kind = index;
+        (this.movement = new Animation()).type = index;
         String key = Game.strings[148] + index;
         key.substring(key.length() - 3);
-        this.movement.init(index, keepSlots, forNpc);
+        this.movement.load(index, keepSlots, forNpc);
         this.loadIcon();
     }
     

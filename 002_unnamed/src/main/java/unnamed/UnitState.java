@@ -125,7 +125,7 @@ public final class UnitState implements Updatable {
 			switch (type) {
 				case 1:
 					if (targetId != -1) {
-						label = Game.entities[targetId].name;
+						label = Game.items[targetId].label;
 					} else {
 						label = "";
 					}
@@ -141,7 +141,7 @@ public final class UnitState implements Updatable {
 					break;
 				case 6:
 					if (targetId != -1) {
-						label = Game.entities[targetId].name;
+						label = Game.items[targetId].label;
 					} else {
 						label = "";
 					}

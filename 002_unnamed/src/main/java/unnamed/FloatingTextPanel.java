@@ -9,7 +9,7 @@ import javax.microedition.lcdui.Image;
  * Holds the shared font and icon images plus a queue of timed text effects; texts and effects are
  * parallel vectors, so index i in one always matches index i in the other.
  */
-public final class Sprites {
+public final class FloatingTextPanel {
 	public static Image[] animFrames;
 	public static Image[] digitFont;
 	public static Image[] redFont;
@@ -29,7 +29,7 @@ public final class Sprites {
 	 */
 	public int[] itemTimers = new int[32];
 
-	public Sprites(Widget owner) {
+	public FloatingTextPanel(Widget owner) {
 		gameScreen = (ItemList) owner;
 		originY = gameScreen.values[1];
 		rowHeight = gameScreen.values[3];

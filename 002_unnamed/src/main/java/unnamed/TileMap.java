@@ -7,12 +7,14 @@ import javax.microedition.lcdui.Image;
  * Tile map of tiles[layer][row][col], rendered directly or through an off-screen buffer one tile
  * larger than the view.
  */
-public final class Screen {
+public final class TileMap {
     public byte                    layerCount       = 1;
     public static short            tilesWide        = 1;
     public static short            tilesHigh        = 1;
     public static byte             tileWidth        = 16;
     public static byte             tileHeight       = 16;
+    // sprites further than this past the right or bottom edge are not drawn
+    public static int              marginX          = 16, marginY = 16;
     public int              mapWidth, mapHeight;
     public byte[]                  layerIds;
     /**
@@ -57,7 +59,7 @@ public final class Screen {
     public byte                   scrollDirX;            // Current camera scroll direction on X axis
     public byte                   scrollDirY;            // Current camera scroll direction on Y axis
 
-    public Screen() {
+    public TileMap() {
         bufferState = 0;
     }
 

@@ -1,0 +1,45 @@
+package unnamed;
+
+import static org.junit.Assert.*;
+
+import org.junit.BeforeClass;
+import org.junit.Test;
+
+public class WorldTest {
+	static Game game;
+
+	@BeforeClass
+	public static void newGame() throws Exception {
+		game = Phone.start();
+		Phone.press(Phone.FIRE);
+		for (int i = 0; i < 100 && Game.state != 0; i++)
+			Thread.sleep(50);
+		assertEquals("New game starts the world", 0, Game.state);
+		assertSame(game.hud, game.root);
+	}
+
+	@Test
+	public void rightKeyWalksThePlayerAndTheCameraFollows() throws Exception {
+		int x = Game.player.getStat((byte) 25), y = Game.player.getStat((byte) 26);
+		int view = game.camera.position[0];
+		Phone.display().keyPressed(Phone.RIGHT);
+		Thread.sleep(1500);
+		Phone.display().keyReleased(Phone.RIGHT);
+		Thread.sleep(200);
+		assertTrue("the player walked right", Game.player.getStat((byte) 25) > x + 20);
+		assertEquals(y, Game.player.getStat((byte) 26));
+		assertEquals("faces right", 3, Game.player.getStat((byte) 4));
+		assertTrue("the camera followed", game.camera.position[0] > view);
+		assertEquals(Game.player.getStat((byte) 25) - game.camera.width / 2, game.camera.position[0]);
+	}
+
+	@Test
+	public void theBatWalksToItsFirstStepTileThenWaits() throws Exception {
+		Unit bat = game.findUnit(3);
+		for (int i = 0; i < 60 && bat.pointer.step == 0; i++)
+			Thread.sleep(50);
+		assertEquals("its first step, move to tile (15,12), is done", 1, bat.pointer.step);
+		assertEquals(15 * 16 + 8, bat.getStat((byte) 25));
+		assertEquals(12 * 16 + 8, bat.getStat((byte) 26));
+	}
+}
