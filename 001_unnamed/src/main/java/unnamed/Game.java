@@ -133,6 +133,16 @@ public final class Game extends Canvas implements Runnable
 	public MenuItem root, hud;
 
 	/**
+	* 消息栏的状态行
+	*/
+	public TextItem stats;
+
+	/**
+	* 玩家连续命中的次数
+	*/
+	public int combo;
+
+	/**
 	* 帧循环是否运行
 	*/
 	public boolean running;
@@ -271,6 +281,7 @@ public final class Game extends Canvas implements Runnable
 		map.focus = new Camera(getWidth(), getHeight(), map.columns, map.rows);
 
 		hud = loadUi("/Bin/ui_hud.bin");
+		stats = (TextItem) hud.findChild("stats");
 		for(int i = 0; i < hud.byteAttrs[13]; i++)
 		{
 			if(hud.children[i].kind.equals("T"))
@@ -315,6 +326,15 @@ public final class Game extends Canvas implements Runnable
 			{
 				loadWorld();
 				showWorld();
+			}
+			else if(cmd.equals("items"))
+			{
+				showUi("/Bin/ui_items.bin");
+				showItems();
+			}
+			else if(cmd.startsWith("grid") && root.texts[1].equals("items"))
+			{
+				useItem(Integer.parseInt(cmd.substring(4)));
 			}
 			else if(cmd.equals("hudR"))
 			{
@@ -371,7 +391,9 @@ public final class Game extends Canvas implements Runnable
 	*/
 	public static void showAlert(String msg)
 	{
-		Display.getDisplay(instance.midlet).setCurrent(new Alert(null, msg, null, AlertType.INFO), instance);
+		Alert alert = new Alert(null, msg, null, AlertType.INFO);
+		alert.setTimeout(1500);
+		Display.getDisplay(instance.midlet).setCurrent(alert, instance);
 	}
 
 	/**
@@ -446,8 +468,215 @@ public final class Game extends Canvas implements Runnable
 				move(creatures[i]);
 			}
 		}
+		battle();
+		for(int i = 0; i < creatures.length; i++)
+		{
+			Creature c = creatures[i];
+			if(null == c)
+			{
+				continue;
+			}
+			// Timed items count down while they are held.
+			Trigger[] held = c.items;
+			for(int j = 0; null != held && j < held.length; j++)
+			{
+				if(held[j].kind == 12)
+				{
+					c.triggerItem(held[j].target);
+				}
+			}
+			// State 5: the death pose has played. A respawn item brings the creature back after a
+			// pause (state 15); otherwise an enemy leaves the world and the player's defeat ends
+			// the game.
+			if(c.getAttr((byte) 12) == 5)
+			{
+				Trigger revive = null;
+				for(int j = 0; null != c.items && j < c.items.length; j++)
+				{
+					if(c.items[j].kind == 14)
+					{
+						revive = c.items[j];
+					}
+				}
+				if(null != revive)
+				{
+					c.triggerItem(revive.target);
+					c.removeItemById(revive.target, 1);
+					c.setAttr((byte) 12, 15);
+					c.setAttr((byte) 24, 20);
+				}
+				else if(c == player)
+				{
+					state = 0;
+					showUi("/Bin/ui_main.bin");
+					showAlert(strings[209][1]);
+					return;
+				}
+				else
+				{
+					creatures[i] = null;
+				}
+			}
+		}
 		map.updateFocus();
 		messageLog.updateMessages();
+		stats.setText(status());
+	}
+
+	/**
+	* 玩家的状态行：等级、生命、魔法、攻击、防御、经验、金钱
+	*/
+	public static String status()
+	{
+		return "Lv" + player.getAttr((byte) 23) + " " + strings[122][1] + player.getAttr((byte) 31) + "/" + player.getAttr((byte) 2)
+			+ " " + strings[123][1] + player.getAttr((byte) 32) + "/" + player.getAttr((byte) 3)
+			+ " ATK+" + player.getAttr((byte) 14) + " DEF" + player.getAttr((byte) 7)
+			+ " EXP" + player.getAttr((byte) 0) + " G" + player.getAttr((byte) 13);
+	}
+
+	/**
+	* 玩家开始攻击（攻击姿势，朝向不变）
+	*/
+	private static void attack()
+	{
+		if(player.getAttr((byte) 31) > 0 && player.getAttr((byte) 18) % 17 < 2)
+		{
+			player.selectAction(player.getAttr((byte) 4) * 17 + 4);
+			player.setAttr((byte) 12, 3);
+			player.setAttr((byte) 9, 0);
+		}
+	}
+
+	/**
+	* 攻击框在出现的那一帧碰到对方的身体即为命中；玩家与敌人互相攻击
+	*/
+	private void battle()
+	{
+		for(int i = 0; i < creatures.length; i++)
+		{
+			Creature a = creatures[i];
+			if(null == a || a.getAttr((byte) 31) <= 0 || a.sprite.frameTicks != 0 || a.sprite.getAnimFlag() % 17 < 4
+				|| a.sprite.getAnimFlag() % 17 > 10 || a.sprite.getAttackBox()[2] <= 1)
+			{
+				continue;
+			}
+			for(int j = 0; j < creatures.length; j++)
+			{
+				Creature d = creatures[j];
+				if(null != d && d != a && (a == player) != (d == player) && d.getAttr((byte) 31) > 0 && d.collidesWith(a))
+				{
+					hit(a, d);
+				}
+			}
+		}
+	}
+
+	/**
+	* 一次命中：命中率（属性6），伤害由Formulas.damageRoll按攻击力、防御（属性7）与等级差算出，
+	* 从生命（属性31）扣除，并飘出数字；玩家被击中时镜头抖动、手机振动
+	*/
+	public void hit(Creature a, Creature d)
+	{
+		int[] cam = map.focus.getDrawPosition();
+		int x = d.getAttr((byte) 25) - cam[0];
+		int y = d.getAttr((byte) 26) - d.getAttr((byte) 1) - cam[1];
+		if(GameUtils.randomInt(100) >= a.getAttr((byte) 6))
+		{
+			messageLog.addText(strings[204][1], 0xffffff, 3, x - 10, y, x - 10, y - 16, 12);
+			combo = 0;
+			return;
+		}
+		int damage = Formulas.damageRoll(power(a), d.getAttr((byte) 7), a.getAttr((byte) 23) - d.getAttr((byte) 23));
+		d.setAttr((byte) 31, d.getAttr((byte) 31) - damage);
+		if(d == player)
+		{
+			combo = 0;
+			map.focus.startShake();
+			XConnection.setVibrate(200);
+			messageLog.addText("" + damage, 0xff4040, 0, x, y, x, y - 24, 15);
+			return;
+		}
+		combo++;
+		// From the second hit in a row the number flies with the combo icon.
+		messageLog.addText("" + damage, 0xffffff, combo > 1 ? 2 : 0, x, y, x + 8, y - 24, 15);
+		if(d.getAttr((byte) 31) <= 0)
+		{
+			kill(d);
+		}
+	}
+
+	/**
+	* 攻击力：玩家由等级公式得出（受天赋加成），敌人由属性8得出；再加装备的攻击（属性14）
+	*/
+	public static int power(Creature a)
+	{
+		return (a.getAttr((byte) 19) == 0 ? Formulas.attackPower(a.getAttr((byte) 23)) / 4 : a.getAttr((byte) 8) / 20) + a.getAttr((byte) 14);
+	}
+
+	/**
+	* 打倒敌人：经验（属性0，满Formulas.experienceNeeded升级）、金钱（属性13，敌人的属性5即
+	* Formulas.rewardGold）与敌人携带的物品归玩家
+	*/
+	private void kill(Creature d)
+	{
+		messageLog.showMessage(d.name + strings[205][1]);
+		int exp = Formulas.experienceNeeded(d.getAttr((byte) 23)) / 2;
+		player.setAttr((byte) 0, player.getAttr((byte) 0) + exp);
+		player.setAttr((byte) 13, player.getAttr((byte) 13) + d.getAttr((byte) 5));
+		messageLog.showMessage(strings[206][1] + exp + " " + strings[207][1] + d.getAttr((byte) 5));
+		while(player.getAttr((byte) 0) >= Formulas.experienceNeeded(player.getAttr((byte) 23)))
+		{
+			player.setAttr((byte) 0, player.getAttr((byte) 0) - Formulas.experienceNeeded(player.getAttr((byte) 23)));
+			player.setAttr((byte) 23, player.getAttr((byte) 23) + 1);
+			player.refreshSlots();
+			messageLog.showMessage(strings[208][1]);
+		}
+		for(int i = 0; null != d.items && i < d.items.length; i++)
+		{
+			player.addItem(d.items[i], 0);
+		}
+	}
+
+	/**
+	* 物品界面：网格列出玩家的物品，标签为物品编号
+	*/
+	private void showItems()
+	{
+		TileGrid grid = (TileGrid) root.findChild("grid");
+		grid.clearCells();
+		grid.setStep(grid.byteProps[8]);
+		for(int i = 0; null != player.items && i < player.items.length && i < grid.cellLabels.length; i++)
+		{
+			grid.addCell("" + player.items[i].target, player.items[i].message, null, null, -1);
+		}
+	}
+
+	/**
+	* 使用或装备一件物品：消耗品用掉一个，装备重算属性；说明框显示物品、结果与状态
+	* @param id 物品编号
+	*/
+	public void useItem(int id)
+	{
+		Trigger item = Creature.findItem(player.items, id);
+		if(null == item)
+		{
+			return;
+		}
+		messageLog.lastMessage = "";
+		if(player.useItem(id, true) > 0)
+		{
+			if(item.kind >= 6 && item.kind <= 8)
+			{
+				player.removeItemById((short) id, 1);
+				player.slots[5] = -1;
+			}
+			else
+			{
+				player.refreshSlots();
+			}
+		}
+		root.findChild("info").setText(item.message + " x" + item.counter + "," + item.title + "," + messageLog.lastMessage + "," + status());
+		showItems();
 	}
 
 	/**
@@ -561,12 +790,16 @@ public final class Game extends Canvas implements Runnable
 	*/
 	private void onKey()
 	{
-		// In the world only the right soft key goes to the message bar's form, which opens the menu.
+		// In the world the right soft key goes to the message bar's form, which opens the menu; fire attacks.
 		if(state == 3)
 		{
 			if((Gesture.gestureFlags & 64) != 0)
 			{
 				root.onKey(64);
+			}
+			else if((Gesture.gestureFlags & 16) != 0)
+			{
+				attack();
 			}
 		}
 		else if(root != null)

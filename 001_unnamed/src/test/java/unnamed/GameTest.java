@@ -35,6 +35,23 @@ public abstract class GameTest
 		game = Game.getInstance();
 	}
 
+	/** Starts the game and chooses New game on the main menu. */
+	public static void newGame() throws Exception
+	{
+		start();
+		key(FIRE);
+		waitState(3);
+	}
+
+	/** Holds a key down for some frames. */
+	public static void hold(int code, int n) throws Exception
+	{
+		display().keyPressed(code);
+		frames(n);
+		display().keyReleased(code);
+		frames(2);
+	}
+
 	public static DisplayAccess display()
 	{
 		return MIDletBridge.getMIDletAccess().getDisplayAccess();

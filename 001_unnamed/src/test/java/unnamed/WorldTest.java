@@ -10,21 +10,10 @@ import org.junit.Test;
 public class WorldTest extends GameTest
 {
 	@BeforeClass
-	public static void newGame() throws Exception
+	public static void startWorld() throws Exception
 	{
-		start();
-		key(FIRE);
-		waitState(3);
+		newGame();
 		assertSame(game.hud, game.root);
-	}
-
-	/** Holds a key down for some frames. */
-	static void hold(int code, int n) throws Exception
-	{
-		display().keyPressed(code);
-		frames(n);
-		display().keyReleased(code);
-		frames(2);
 	}
 
 	@Test
