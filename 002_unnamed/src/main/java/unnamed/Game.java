@@ -55,6 +55,8 @@ public class Game extends Canvas implements Runnable {
 	public Vector units;
 	public Actor camera;
 	public int digitCount = 10, maxItems = 16, score;
+	// player hits in a row, and the frame of the last one
+	private int combo, lastHit;
 
 	public Game(XConnection midlet, int mode) {
 		this.midlet = midlet;
@@ -133,8 +135,13 @@ public class Game extends Canvas implements Runnable {
 		return false;
 	}
 
-	/** a line in the message panel over the world */
+	/** a line in the info box of the screen shown, else in the message panel over the world */
 	public static void showMessage(String text) {
+		Widget info = instance.root.findChild("info");
+		if (info != null) {
+			info.setText(info.getText() + text);
+			return;
+		}
 		ItemList log = textPanel.gameScreen;
 		textPanel.placeItem(new ScrollLabel(text, 0, 0, log.values[2], log.props[2] + log.props[3]), 60);
 	}
@@ -232,20 +239,61 @@ public class Game extends Canvas implements Runnable {
 
 	public void handleCommand(String cmd) {
 		String form = root == null ? "" : root.strings[1];
+		// the right soft key goes back on every screen; from the world it opens the menu
+		if (cmd.equals(form + "R")) cmd = "back";
 		if (cmd.equals("exit")) {
 			midlet.exit();
 		} else if (cmd.equals("new")) {
 			loadWorld();
-		} else if (cmd.equals("hudR")) {
+		} else if (cmd.equals("back") && state == 0 && !form.equals("menu")) {
 			paused = true;
 			showScreen("menu");
-		} else if (form.equals("menu") && (cmd.equals("back") || cmd.equals("menuR"))) {
+		} else if (cmd.equals("back") && state == 0) {
 			paused = false;
 			root = hud;
-		} else if (cmd.equals("title")) {
+		} else if (cmd.equals("back") || cmd.equals("title")) {
 			stopWorld();
 			showScreen("main");
+		} else if (cmd.equals("items")) {
+			showScreen(cmd);
+			fillItems();
+		} else if (form.equals("items") && cmd.startsWith("grid")) {
+			useItem(Integer.parseInt(cmd.substring(4)));
 		}
+	}
+
+	/** the first charged item in the bag spends a charge */
+	private void useSkill() {
+		for (int i = 0; i < player.inventory.length; i++) {
+			EventTrigger item = items[player.inventory[i][0]];
+			if (item.actionCode == 12 || item.actionCode == 15) {
+				if (player.useSkill(item.targetId) >= 0) showMessage(item.label + strings[112]);
+				return;
+			}
+		}
+	}
+
+	/** the inventory grid: a cell per item, its label and count */
+	private void fillItems() {
+		GridPanel grid = (GridPanel) root.findChild("grid");
+		grid.clearItems();
+		for (int i = 0; i < player.inventory.length && i < grid.labels.length; i++) {
+			int id = player.inventory[i][0];
+			grid.addCell(String.valueOf(id), items[id].label + " " + player.inventory[i][1], null, null, -1);
+		}
+	}
+
+	/** Uses or equips an inventory item; a potion is used up, equipment is applied again from the base stats. */
+	private void useItem(int id) {
+		EventTrigger item = items[id];
+		root.findChild("info").setText(item.label + ": " + item.description + ",");
+		if (player.useItem(id, true) > 0) {
+			if (item.actionCode == 1)
+				player.addItemById((short) id, 1);
+			else if (item.actionCode < 11)
+				player.applyEquipment();
+		}
+		fillItems();
 	}
 
 	/** New game: reads the items, AI, map and units and starts the world with its music. */
@@ -360,9 +408,71 @@ public class Game extends Canvas implements Runnable {
 			u.update();
 			move(u);
 		}
+		for (int i = 0; i < units.size(); i++) {
+			Unit u = (Unit) units.elementAt(i);
+			// an attack strikes once, on the first frame of its pose
+			if (u.getStat((byte) 12) == 3 && u.getStat((byte) 18) % 17 >= 4 && u.getStat((byte) 18) % 17 <= 10
+					&& u.movement.frame == 0 && u.movement.tick == 1)
+				strike(u);
+		}
+		for (int i = units.size() - 1; i >= 0; i--) {
+			Unit u = (Unit) units.elementAt(i);
+			// state 5: the death pose has played
+			if (u.getStat((byte) 12) != 5) continue;
+			if (u == player) {
+				stopWorld();
+				showScreen("main");
+				return;
+			}
+			units.removeElementAt(i);
+			reward(u);
+		}
 		map.updateCamera();
 		textPanel.update();
 		animTick++;
+	}
+
+	/** The player strikes the enemies, an enemy the player, whose body meets the attack box. */
+	private void strike(Unit a) {
+		int[] view = camera.getDrawPosition();
+		for (int i = 0; i < units.size(); i++) {
+			Unit v = (Unit) units.elementAt(i);
+			if (v == a || a != player && v != player || v.getStat((byte) 31) <= 0 || !v.overlaps(a)) continue;
+			int x = v.getStat((byte) 25) - view[0], y = v.getStat((byte) 26) - view[1] - 24;
+			// stat 6 is the attacker's hit rate in percent
+			if (GameUtil.randomBelow(100) >= a.getStat((byte) 6)) {
+				textPanel.addEffect("", 0, 4, x, y, x, y - 16, 12);
+				continue;
+			}
+			// attack power, the defender's reduction and the level difference
+			int damage = GameFormulas.calcDamage(a.getStat((byte) 7), GameFormulas.calcReduction(v.getStat((byte) 14)),
+					a.getStat((byte) 23) - v.getStat((byte) 23), 0, a.getStat((byte) 19));
+			v.setStat((byte) 31, Math.max(0, v.getStat((byte) 31) - damage));
+			textPanel.addEffect(String.valueOf(damage), 0xFF0000, 0, x, y, x, y - 16, 12);
+			sound.enqueueSound(1);
+			if (v == player) {
+				XConnection.setVibrate(200);
+			} else {
+				combo = animTick - lastHit < 30 ? combo + 1 : 1;
+				lastHit = animTick;
+				if (combo > 1) textPanel.addEffect(String.valueOf(combo), 0xFFFF00, 2, x + 16, y - 16, x + 16, y - 24, 20);
+			}
+		}
+	}
+
+	/** A defeated enemy gives its experience (stat 28) and its items and gold; enough experience is a level. */
+	private void reward(Unit v) {
+		int level = player.getStat((byte) 23);
+		player.setStat((byte) 28, player.getStat((byte) 28) + GameFormulas.scaleByLevelOffset(
+				GameFormulas.calcExpForLevel(v.getStat((byte) 23), v.getStat((byte) 17), v.getStat((byte) 30)), level - v.getStat((byte) 23)));
+		for (int i = 0; i < v.inventory.length; i++)
+			player.addItem(EventTrigger.withCharges(items[v.inventory[i][0]], v.inventory[i][1]), 0);
+		if (player.getStat((byte) 28) >= GameFormulas.calcExperience(level)) {
+			player.setStat((byte) 28, player.getStat((byte) 28) - GameFormulas.calcExperience(level));
+			player.setStat((byte) 23, level + 1);
+			player.resetStats();
+			showMessage(strings[5]);
+		}
 	}
 
 	/** A unit walks by its speed (stat 9) along its angle (stat 10) unless its feet would meet a wall. */
@@ -399,7 +509,18 @@ public class Game extends Canvas implements Runnable {
 		GestureInput.pressKey(code);
 		int mask = GestureInput.pressedKeys & ~held;
 		if (root == null || mask == 0) return;
-		// in the world only the soft keys reach the panel over it
+		// in the world fire attacks, 1 uses a charged item, the soft keys reach the panel over it
+		if (root == hud && mask == 16) {
+			if (player.getStat((byte) 31) > 0 && player.getStat((byte) 12) != 3 && player.selectAction(player.getStat((byte) 4) * 17 + 4)) {
+				player.setStat((byte) 12, 3);
+				player.setStat((byte) 9, 0);
+			}
+			return;
+		}
+		if (root == hud && mask == 256) {
+			useSkill();
+			return;
+		}
 		if (root == hud && mask != 32 && mask != 64) return;
 		root.onKey(mask);
 		ItemPanel p = panel();

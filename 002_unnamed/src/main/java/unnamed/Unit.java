@@ -299,7 +299,7 @@ public final class Unit implements Updatable
     /**
      * True if some inventory item fits a slot's category and meets the level requirement, and
      * either the slot is empty or the item's level is above the equipped one. The check uses
-     * GameUtil.randomInt as a category test.
+     * GameUtil.containsInt as a category test.
      */
     public final boolean hasBetterItem() {
         if (null != this.inventory) {

@@ -21,6 +21,21 @@ final class Phone {
 		return Game.getInstance();
 	}
 
+	/** starts the MIDlet and chooses New game */
+	static Game newGame() throws Exception {
+		Game game = start();
+		press(FIRE);
+		for (int i = 0; i < 100 && Game.state != 0; i++)
+			Thread.sleep(50);
+		return game;
+	}
+
+	/** the newest line of the message panel over the world */
+	static String lastMessage() {
+		ItemList log = Game.textPanel.gameScreen;
+		return log.props[13] == 0 ? "" : log.children[log.props[13] - 1].getText();
+	}
+
 	static DisplayAccess display() {
 		return MIDletBridge.getMIDletAccess().getDisplayAccess();
 	}

@@ -10,10 +10,7 @@ public class WorldTest {
 
 	@BeforeClass
 	public static void newGame() throws Exception {
-		game = Phone.start();
-		Phone.press(Phone.FIRE);
-		for (int i = 0; i < 100 && Game.state != 0; i++)
-			Thread.sleep(50);
+		game = Phone.newGame();
 		assertEquals("New game starts the world", 0, Game.state);
 		assertSame(game.hud, game.root);
 	}

@@ -1,0 +1,77 @@
+package unnamed;
+
+import static org.junit.Assert.*;
+
+import java.util.Random;
+
+import org.junit.BeforeClass;
+import org.junit.Test;
+
+public class BattleTest {
+	static Game game;
+
+	@BeforeClass
+	public static void newGame() throws Exception {
+		game = Phone.newGame();
+		// no chance: every roll is 0, so every attack with a hit rate above 0 hits
+		GameUtil.random = new Random() {
+			public int nextInt() {
+				return 0;
+			}
+		};
+	}
+
+	/** puts the enemy, its AI off, one tile right (or left) of the player, who faces it */
+	static Unit standBeside(int id, int side) {
+		synchronized (game) {
+			Unit enemy = game.findUnit(id);
+			enemy.pointer = null;
+			enemy.setStat((byte) 9, 0);
+			enemy.setStat((byte) 25, Game.player.getStat((byte) 25) + 16 * side);
+			enemy.setStat((byte) 26, Game.player.getStat((byte) 26));
+			Game.player.setStat((byte) 4, side > 0 ? 3 : 2);
+			return enemy;
+		}
+	}
+
+	static void attack() throws Exception {
+		for (int i = 0; i < 40 && Game.player.getStat((byte) 12) == 3; i++)
+			Thread.sleep(50);
+		Phone.press(Phone.FIRE);
+		Thread.sleep(300);
+	}
+
+	@Test
+	public void thePlayerHitsASlimeByTheFormulaUntilItDiesAndLeaves() throws Exception {
+		Unit slime = standBeside(1, 1);
+		int hp = slime.getStat((byte) 31);
+		int damage = GameFormulas.calcDamage(Game.player.getStat((byte) 7), GameFormulas.calcReduction(slime.getStat((byte) 14)),
+				Game.player.getStat((byte) 23) - slime.getStat((byte) 23), 0, 0);
+		assertTrue(damage > 0);
+		attack();
+		assertEquals(hp - damage, slime.getStat((byte) 31));
+		assertTrue("the damage floats up", Game.textPanel.texts.contains(String.valueOf(damage)));
+
+		int gold = Game.player.getStat((byte) 33);
+		slime.setStat((byte) 31, damage);
+		attack();
+		assertEquals(0, slime.getStat((byte) 31));
+		for (int i = 0; i < 60 && game.units.contains(slime); i++)
+			Thread.sleep(50);
+		assertFalse("the dead slime left the world", game.units.contains(slime));
+		assertEquals("its experience", GameFormulas.calcExpForLevel(1, 0, 0), Game.player.getStat((byte) 28));
+		assertEquals("its gold", gold + 15, Game.player.getStat((byte) 33));
+		assertEquals("its jelly", 2, Unit.findInventoryItem(Game.player.inventory, 13).charges);
+	}
+
+	@Test
+	public void aMissLeavesTheHpAndShowsTheMissIcon() throws Exception {
+		Unit slime = standBeside(2, -1);
+		int hp = slime.getStat((byte) 31);
+		Game.player.setStat((byte) 6, 0);
+		attack();
+		Game.player.setStat((byte) 6, 95);
+		assertEquals(hp, slime.getStat((byte) 31));
+		assertEquals("the miss icon", 4, ((int[]) Game.textPanel.effects.lastElement())[1]);
+	}
+}
