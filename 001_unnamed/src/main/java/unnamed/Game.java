@@ -1,6 +1,9 @@
 package unnamed;
 
+import java.io.ByteArrayInputStream;
+import java.io.ByteArrayOutputStream;
 import java.io.DataInputStream;
+import java.io.DataOutputStream;
 import java.io.IOException;
 
 import javax.microedition.lcdui.Alert;
@@ -78,6 +81,11 @@ public final class Game extends Canvas implements Runnable
 	public static Task[] tasks;
 
 	/**
+	* 天赋树
+	*/
+	public static Talent[][] talents;
+
+	/**
 	* 地图
 	*/
 	public static Tiles map;
@@ -98,7 +106,7 @@ public final class Game extends Canvas implements Runnable
 	public static int perspective = 0;
 
 	/**
-	* 游戏状态：0为界面，2为世界暂停时的界面，3为世界
+	* 游戏状态：0为界面，1为载入，2为世界暂停时的界面，3为世界
 	*/
 	public static int state = 0;
 
@@ -143,6 +151,21 @@ public final class Game extends Canvas implements Runnable
 	public int combo;
 
 	/**
+	* 存档与设置
+	*/
+	public RecordStoreHelper store;
+
+	/**
+	* 设置：被击中时振动
+	*/
+	public boolean vibrate;
+
+	/**
+	* 载入方式：0为新游戏，1为继续
+	*/
+	private int loadMode;
+
+	/**
 	* 帧循环是否运行
 	*/
 	public boolean running;
@@ -185,6 +208,8 @@ public final class Game extends Canvas implements Runnable
 		}
 		SCREEN_WIDTH = screenWidth = getWidth();
 		SCREEN_HEIGHT = getHeight();
+		store = new RecordStoreHelper("rms");
+		vibrate = store.readRecords()[RecordStoreHelper.typeSettings][0] == 0;
 		DisplayProvider.getInstance(this).midlet = midlet;
 		DisplayProvider.setDesignSize(SCREEN_WIDTH, SCREEN_HEIGHT);
 		showUi("/Bin/ui_main.bin");
@@ -221,10 +246,12 @@ public final class Game extends Canvas implements Runnable
 	}
 
 	/**
-	* 载入世界：物品、行为、名称、地图、消息栏、生物及其动画与装备
+	* 载入世界：物品、行为、名称、地图、消息栏、生物及其动画与装备、任务、天赋；进度条随之前进
 	*/
 	public void loadWorld() throws IOException
 	{
+		Formulas.bonuses = new int[Talent.statNames.length];
+		Talent.remainingUses = 1;
 		DataInputStream in = open("/Bin/items.bin");
 		triggers = triggerTemplates = new Trigger[in.readShort()];
 		for(int i = 0; i < triggers.length; i++)
@@ -245,6 +272,7 @@ public final class Game extends Canvas implements Runnable
 		{
 			nameTable[i] = pairs[i * 2 + 1];
 		}
+		progress(20);
 		SpriteData.count = 0;
 		sheetData = animationSheets = spriteCache = new SpriteData[32];
 		sheet = new SpriteSheet("sprite");
@@ -279,6 +307,7 @@ public final class Game extends Canvas implements Runnable
 		spriteSheet.addEntry(image, frames);
 		spriteSheet.addImageGrid(Image.createImage(image), Tiles.cellSize, Tiles.cellSideSize);
 		map.focus = new Camera(getWidth(), getHeight(), map.columns, map.rows);
+		progress(40);
 
 		hud = loadUi("/Bin/ui_hud.bin");
 		stats = (TextItem) hud.findChild("stats");
@@ -290,6 +319,7 @@ public final class Game extends Canvas implements Runnable
 			}
 		}
 
+		progress(60);
 		in = open("/Bin/units.bin");
 		creatures = new Creature[in.readByte()];
 		for(int i = 0; i < creatures.length; i++)
@@ -306,8 +336,206 @@ public final class Game extends Canvas implements Runnable
 			c.loadEquipment(triggers);
 			creatures[i] = c;
 		}
+		progress(80);
+		in = open("/Bin/quests.bin");
+		tasks = new Task[in.readByte()];
+		for(int i = 0; i < tasks.length; i++)
+		{
+			tasks[i] = new Task();
+			tasks[i].readFrom(in);
+		}
+		indicator = null;
+		in = open("/Bin/talents.bin");
+		talents = new Talent[Talent.gridRows][Talent.gridColumns];
+		for(int i = 0; i < Talent.gridRows * Talent.gridColumns; i++)
+		{
+			talents[i / Talent.gridColumns][i % Talent.gridColumns] = new Talent();
+			talents[i / Talent.gridColumns][i % Talent.gridColumns].readFrom(in);
+		}
 		map.updateFocus();
 		tick = 0;
+	}
+
+	/**
+	* 载入界面的进度条
+	* @param percent 百分比
+	*/
+	private void progress(int percent)
+	{
+		MenuItem bar = root.findChild("bar");
+		if(null != bar)
+		{
+			bar.setText("" + percent);
+			repaint();
+		}
+	}
+
+	/**
+	* 在帧循环的线程里载入世界（继续时再读存档），然后进入世界
+	*/
+	private void load()
+	{
+		try
+		{
+			loadWorld();
+			if(loadMode == 1)
+			{
+				loadGame();
+			}
+			progress(100);
+			synchronized(this)
+			{
+				showWorld();
+			}
+		}
+		catch(IOException e)
+		{
+			e.printStackTrace();
+			state = 0;
+		}
+	}
+
+	/**
+	* 是否有存档（根记录为1）
+	*/
+	public boolean hasSave()
+	{
+		return store.readRecords()[RecordStoreHelper.typeRoot][0] == 1;
+	}
+
+	/**
+	* 写入存档：玩家的属性（含位置）、任务、物品与装备、其他生物、天赋
+	*/
+	public void save()
+	{
+		try
+		{
+			byte[][] rec = store.readRecords();
+			ByteArrayOutputStream bytes = new ByteArrayOutputStream();
+			DataOutputStream out = new DataOutputStream(bytes);
+			rec[RecordStoreHelper.typeRoot] = new byte[] {1};
+			out.writeByte(player.attributes.length);
+			for(int i = 0; i < player.attributes.length; i++)
+			{
+				out.writeByte(player.attributes[i].length);
+				for(int j = 0; j < player.attributes[i].length; j++)
+				{
+					out.writeInt(player.attributes[i][j]);
+				}
+			}
+			rec[RecordStoreHelper.typePerson] = bytes.toByteArray();
+			bytes.reset();
+			for(int i = 0; i < tasks.length; i++)
+			{
+				out.writeByte(tasks[i].status);
+				out.writeShort(tasks[i].count);
+				out.writeBoolean(tasks[i] == indicator);
+			}
+			rec[RecordStoreHelper.typeQuestion] = bytes.toByteArray();
+			bytes.reset();
+			out.writeByte(null == player.items ? 0 : player.items.length);
+			for(int i = 0; null != player.items && i < player.items.length; i++)
+			{
+				out.writeShort(player.items[i].target);
+				out.writeInt(player.items[i].counter);
+			}
+			for(int i = 0; i < player.slots.length; i++)
+			{
+				out.writeInt(player.slots[i]);
+			}
+			rec[RecordStoreHelper.typeGroup] = bytes.toByteArray();
+			bytes.reset();
+			for(int i = 1; i < creatures.length; i++)
+			{
+				out.writeBoolean(null != creatures[i]);
+				if(null != creatures[i])
+				{
+					out.writeInt(creatures[i].getAttr((byte) 25));
+					out.writeInt(creatures[i].getAttr((byte) 26));
+					out.writeInt(creatures[i].getAttr((byte) 31));
+				}
+			}
+			rec[RecordStoreHelper.typeHistory] = bytes.toByteArray();
+			bytes.reset();
+			for(int i = 0; i < Talent.gridRows * Talent.gridColumns; i++)
+			{
+				out.writeByte(talents[i / Talent.gridColumns][i % Talent.gridColumns].level);
+			}
+			out.writeByte(Talent.remainingUses);
+			rec[RecordStoreHelper.typeUpgrade] = bytes.toByteArray();
+			store.writeRecords(rec);
+		}
+		catch(IOException e)
+		{
+			e.printStackTrace();
+		}
+	}
+
+	/**
+	* 读回存档，放进刚载入的世界
+	*/
+	private void loadGame() throws IOException
+	{
+		byte[][] rec = store.readRecords();
+		DataInputStream in = new DataInputStream(new ByteArrayInputStream(rec[RecordStoreHelper.typePerson]));
+		int n = in.readByte();
+		for(int i = 0; i < n; i++)
+		{
+			int[] values = new int[in.readByte()];
+			for(int j = 0; j < values.length; j++)
+			{
+				values[j] = in.readInt();
+			}
+			player.setAttrArray((byte) i, values);
+		}
+		in = new DataInputStream(new ByteArrayInputStream(rec[RecordStoreHelper.typeQuestion]));
+		for(int i = 0; i < tasks.length; i++)
+		{
+			tasks[i].status = in.readByte();
+			tasks[i].count = in.readShort();
+			if(in.readBoolean())
+			{
+				indicator = tasks[i];
+			}
+		}
+		in = new DataInputStream(new ByteArrayInputStream(rec[RecordStoreHelper.typeGroup]));
+		player.items = null;
+		n = in.readByte();
+		for(int i = 0; i < n; i++)
+		{
+			Trigger item = Trigger.copyOf(Creature.findItem(triggers, in.readShort()));
+			item.counter = in.readInt();
+			player.addItem(item, 2);
+		}
+		for(int i = 0; i < player.slots.length; i++)
+		{
+			player.slots[i] = in.readInt();
+		}
+		in = new DataInputStream(new ByteArrayInputStream(rec[RecordStoreHelper.typeHistory]));
+		for(int i = 1; i < creatures.length; i++)
+		{
+			if(in.readBoolean())
+			{
+				creatures[i].setAttr((byte) 25, in.readInt());
+				creatures[i].setAttr((byte) 26, in.readInt());
+				creatures[i].setAttr((byte) 31, in.readInt());
+			}
+			else
+			{
+				creatures[i] = null;
+			}
+		}
+		in = new DataInputStream(new ByteArrayInputStream(rec[RecordStoreHelper.typeUpgrade]));
+		for(int i = 0; i < Talent.gridRows * Talent.gridColumns; i++)
+		{
+			talents[i / Talent.gridColumns][i % Talent.gridColumns].level = in.readByte();
+		}
+		Talent.remainingUses = in.readByte();
+		for(int i = 0; i < Talent.gridRows * Talent.gridColumns; i++)
+		{
+			talents[i / Talent.gridColumns][i % Talent.gridColumns].applyBonuses();
+		}
+		player.refreshSlots();
 	}
 
 	/**
@@ -316,51 +544,97 @@ public final class Game extends Canvas implements Runnable
 	*/
 	public synchronized void runCommand(String cmd)
 	{
-		try
+		if(cmd.equals("exit"))
 		{
-			if(cmd.equals("exit"))
+			midlet.exit();
+		}
+		else if(cmd.equals("new") || cmd.equals("continue") && hasSave())
+		{
+			loadMode = cmd.equals("new") ? 0 : 1;
+			state = 1;
+			showUi("/Bin/ui_loading.bin");
+		}
+		else if(cmd.equals("continue"))
+		{
+			showAlert(strings[215][1]);
+		}
+		else if(cmd.equals("save"))
+		{
+			save();
+			showAlert(strings[216][1]);
+		}
+		else if(cmd.equals("options"))
+		{
+			showUi("/Bin/ui_options.bin");
+			root.findChild("vibrate").byteAttrs[12] = (byte) (vibrate ? 0 : 1);
+		}
+		else if(cmd.startsWith("vibrate"))
+		{
+			vibrate = cmd.equals("vibrateYes");
+			byte[][] rec = store.readRecords();
+			rec[RecordStoreHelper.typeSettings] = new byte[] {(byte) (vibrate ? 0 : 1)};
+			store.writeRecords(rec);
+		}
+		else if(cmd.equals("help") || cmd.equals("text"))
+		{
+			showUi("/Bin/ui_" + cmd + ".bin");
+		}
+		else if(cmd.equals("ok"))
+		{
+			say(strings[217][1] + root.findChild("number").getText());
+		}
+		else if(cmd.equals("quests"))
+		{
+			showUi("/Bin/ui_quests.bin");
+			StringBuffer titles = new StringBuffer();
+			for(int i = 0; i < tasks.length; i++)
 			{
-				midlet.exit();
+				titles.append(tasks[i].title).append(',');
 			}
-			else if(cmd.equals("new"))
+			root.findChild("list").setText(titles.toString());
+		}
+		else if(cmd.startsWith("list:"))
+		{
+			takeTask(tasks[root.findChild("list").byteAttrs[12]]);
+		}
+		else if(cmd.equals("talents"))
+		{
+			showUi("/Bin/ui_talents.bin");
+			showTalents();
+		}
+		else if(cmd.startsWith("grid") && root.texts[1].equals("talents"))
+		{
+			upgrade(Integer.parseInt(cmd.substring(4)));
+		}
+		else if(cmd.equals("items"))
+		{
+			showUi("/Bin/ui_items.bin");
+			showItems();
+		}
+		else if(cmd.startsWith("grid") && root.texts[1].equals("items"))
+		{
+			useItem(Integer.parseInt(cmd.substring(4)));
+		}
+		else if(cmd.equals("hudR"))
+		{
+			state = 2;
+			showUi("/Bin/ui_menu.bin");
+		}
+		else if(cmd.equals("back") && state == 2)
+		{
+			if(root.texts[1].equals("menu"))
 			{
-				loadWorld();
 				showWorld();
 			}
-			else if(cmd.equals("items"))
+			else
 			{
-				showUi("/Bin/ui_items.bin");
-				showItems();
-			}
-			else if(cmd.startsWith("grid") && root.texts[1].equals("items"))
-			{
-				useItem(Integer.parseInt(cmd.substring(4)));
-			}
-			else if(cmd.equals("hudR"))
-			{
-				state = 2;
 				showUi("/Bin/ui_menu.bin");
 			}
-			else if(cmd.equals("back") && state == 2)
-			{
-				if(root.texts[1].equals("menu"))
-				{
-					showWorld();
-				}
-				else
-				{
-					showUi("/Bin/ui_menu.bin");
-				}
-			}
-			else if(cmd.equals("back") || cmd.equals("title"))
-			{
-				state = 0;
-				showUi("/Bin/ui_main.bin");
-			}
 		}
-		catch(IOException e)
+		else if(cmd.equals("back") || cmd.equals("title"))
 		{
-			e.printStackTrace();
+			state = 0;
+			showUi("/Bin/ui_main.bin");
 		}
 	}
 
@@ -375,15 +649,91 @@ public final class Game extends Canvas implements Runnable
 	}
 
 	/**
-	* 世界事件（行为步骤9），交给任务
+	* 世界事件（行为步骤9），交给第3类任务
 	* @param eventId 事件编号
 	*/
 	public void issueCommand(int eventId)
 	{
-		for(int i = 0; null != tasks && i < tasks.length; i++)
+		for(int i = 0; i < tasks.length; i++)
 		{
-			tasks[i].onEvent((byte) 3, eventId, null);
+			if(tasks[i].kind == 3 && tasks[i].isActive())
+			{
+				tasks[i].onEvent((byte) 3, eventId, null);
+			}
 		}
+	}
+
+	/**
+	* 接受任务并设为当前任务，说明框显示其内容与进度
+	*/
+	private void takeTask(Task t)
+	{
+		if(t.status == 0)
+		{
+			t.activate();
+		}
+		indicator = t;
+		taskEvents(null);
+		root.findChild("info").setText(t.title + "," + t.detail + "," + t.describeProgress() + "," + t.hint);
+	}
+
+	/**
+	* 任务随世界事件前进：第0类数打倒的生物，第1、6类数持有的物品；完成时给奖励
+	* @param killed 刚被打倒的生物，或null
+	*/
+	private void taskEvents(Creature killed)
+	{
+		for(int i = 0; i < tasks.length; i++)
+		{
+			Task t = tasks[i];
+			boolean done = t.isDone();
+			if(t.kind == 0 && null != killed && (t.isActive() || done))
+			{
+				t.onEvent((byte) 0, killed.type, killed.name);
+			}
+			else if((t.kind == 1 || t.kind == 6) && (t.isActive() || done))
+			{
+				Trigger held = Creature.findItem(player.items, t.targetId);
+				t.onEvent(t.kind, null == held ? 0 : held.counter, t.targetName);
+			}
+			for(int j = 0; !done && t.isDone() && j < t.rewards.length; j++)
+			{
+				player.addItem(t.rewards[j], 0);
+			}
+		}
+	}
+
+	/**
+	* 天赋界面：网格列出天赋与等级，标签为序号；标签行显示剩余点数
+	*/
+	private void showTalents()
+	{
+		TileGrid grid = (TileGrid) root.findChild("grid");
+		grid.clearCells();
+		grid.setStep(grid.byteProps[8]);
+		for(int i = 0; i < Talent.gridRows * Talent.gridColumns; i++)
+		{
+			Talent t = talents[i / Talent.gridColumns][i % Talent.gridColumns];
+			grid.addCell("" + i, t.name + " " + t.level, null, null, -1);
+		}
+		root.findChild("points").setText(strings[214][1] + Talent.remainingUses);
+	}
+
+	/**
+	* 升级一个天赋（花一点），加成进入公式；说明框显示其加成、要求与结果
+	* @param index 天赋序号
+	*/
+	public void upgrade(int index)
+	{
+		Talent t = talents[index / Talent.gridColumns][index % Talent.gridColumns];
+		int result = t.tryUpgrade(talents);
+		if(result == 1)
+		{
+			player.refreshSlots();
+		}
+		root.findChild("info").setText(t.name + " " + t.level + "/" + t.maxLevel + "," + t.description + "," + t.describeBonuses()
+			+ "," + t.describeRequirements(talents) + "," + strings[result == -2 ? 210 : result == -1 ? 211 : result == 1 ? 212 : 213][1]);
+		showTalents();
 	}
 
 	/**
@@ -431,13 +781,6 @@ public final class Game extends Canvas implements Runnable
 	public void writeIntArray(byte index, int[] val)
 	{
 		player.setAttrArray(index, val);
-	}
-
-	/**
-	* 写入存档
-	*/
-	public void save()
-	{
 	}
 
 	/**
@@ -592,7 +935,10 @@ public final class Game extends Canvas implements Runnable
 		{
 			combo = 0;
 			map.focus.startShake();
-			XConnection.setVibrate(200);
+			if(vibrate)
+			{
+				XConnection.setVibrate(200);
+			}
 			messageLog.addText("" + damage, 0xff4040, 0, x, y, x, y - 24, 15);
 			return;
 		}
@@ -629,12 +975,14 @@ public final class Game extends Canvas implements Runnable
 			player.setAttr((byte) 0, player.getAttr((byte) 0) - Formulas.experienceNeeded(player.getAttr((byte) 23)));
 			player.setAttr((byte) 23, player.getAttr((byte) 23) + 1);
 			player.refreshSlots();
+			Talent.remainingUses++;
 			messageLog.showMessage(strings[208][1]);
 		}
 		for(int i = 0; null != d.items && i < d.items.length; i++)
 		{
 			player.addItem(d.items[i], 0);
 		}
+		taskEvents(d);
 	}
 
 	/**
@@ -743,6 +1091,10 @@ public final class Game extends Canvas implements Runnable
 					update();
 				}
 			}
+			if(state == 1)
+			{
+				load();
+			}
 			repaint();
 			try
 			{
@@ -809,15 +1161,23 @@ public final class Game extends Canvas implements Runnable
 		}
 	}
 
+	/**
+	* 当前的表单：单个表单，或分页列表的当前页
+	*/
+	private Squad form()
+	{
+		return root instanceof ItemList2 ? ((ItemList2) root).currentItem() : (Squad) root;
+	}
+
 	protected synchronized void pointerDragged(int x, int y)
 	{
 		if(state == 3)
 		{
 			Gesture.addSample(x, y);
 		}
-		else if(root instanceof Squad)
+		else if(null != root)
 		{
-			((Squad)root).onPress(x, y);
+			form().onPress(x, y);
 			root.onBlur();
 		}
 	}
@@ -828,11 +1188,11 @@ public final class Game extends Canvas implements Runnable
 		{
 			// A swipe walks until the finger lifts; a tap on the bottom-right corner opens the menu.
 			Gesture.gestureFlags = 0;
-			((Squad)root).onTouch(x, y);
+			form().onTouch(x, y);
 		}
-		else if(root instanceof Squad)
+		else if(null != root)
 		{
-			((Squad)root).onTouch(x, y);
+			form().onTouch(x, y);
 			root.onBlur();
 		}
 	}

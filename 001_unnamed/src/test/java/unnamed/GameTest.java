@@ -46,6 +46,10 @@ public abstract class GameTest
 	/** Holds a key down for some frames. */
 	public static void hold(int code, int n) throws Exception
 	{
+		for(int i = 0; i < 60 && current() instanceof javax.microedition.lcdui.Alert; i++)
+		{
+			frames(1);
+		}
 		display().keyPressed(code);
 		frames(n);
 		display().keyReleased(code);
@@ -69,9 +73,13 @@ public abstract class GameTest
 		}
 	}
 
-	/** Presses and releases a key, then lets a few frames run. */
+	/** Presses and releases a key, then lets a few frames run; an alert on screen is waited out first. */
 	public static void key(int code) throws Exception
 	{
+		for(int i = 0; i < 60 && current() instanceof javax.microedition.lcdui.Alert; i++)
+		{
+			frames(1);
+		}
 		DisplayAccess d = display();
 		d.keyPressed(code);
 		d.keyReleased(code);

@@ -1,0 +1,100 @@
+package unnamed;
+
+import static org.junit.Assert.*;
+
+import javax.microedition.lcdui.Alert;
+
+import org.junit.BeforeClass;
+import org.junit.Test;
+
+public class QuestTalentTest extends GameTest
+{
+	@BeforeClass
+	public static void startWorld() throws Exception
+	{
+		newGame();
+	}
+
+	static void toWorld()
+	{
+		synchronized(game)
+		{
+			while(Game.state != 3)
+			{
+				game.runCommand("back");
+			}
+		}
+	}
+
+	@Test
+	public void theGoblinHuntCompletesOnTheSecondKill() throws Exception
+	{
+		toWorld();
+		key(SOFT_R);
+		key(DOWN);
+		key(DOWN);
+		key(FIRE);
+		assertEquals("quests", game.root.texts[1]);
+		key(FIRE);
+		key(FIRE);
+		Task hunt = Game.tasks[0];
+		assertTrue(hunt.isActive());
+		assertSame(hunt, Game.indicator);
+		assertTrue(game.root.findChild("info").getText().indexOf("Goblin: 0/2") >= 0);
+		toWorld();
+		Creature p = Game.player;
+		int mp = Creature.findItem(p.items, 1).counter;
+		synchronized(game)
+		{
+			p.setAttr((byte) 6, 100);
+			for(int i = 1; i <= 2; i++)
+			{
+				Game.creatures[i].setAttr((byte) 31, 1);
+				game.hit(p, Game.creatures[i]);
+			}
+		}
+		assertTrue(hunt.isDone());
+		assertEquals("Goblin: 2/2", hunt.describeProgress());
+		assertEquals(mp + 2, Creature.findItem(p.items, 1).counter);
+		assertTrue(current() instanceof Alert);
+		assertEquals(Game.strings[44][1], ((Alert) current()).getString());
+	}
+
+	@Test
+	public void aTalentPointRaisesTheAttackFormula() throws Exception
+	{
+		toWorld();
+		int points = Talent.remainingUses;
+		assertTrue(points > 0);
+		key(SOFT_R);
+		for(int i = 0; i < 3; i++)
+		{
+			key(DOWN);
+		}
+		key(FIRE);
+		assertEquals("talents", game.root.texts[1]);
+		int hp = Formulas.attackPower(1);
+		key(FIRE);
+		key(FIRE);
+		assertEquals(1, Game.talents[0][0].level);
+		assertEquals(points - 1, Talent.remainingUses);
+		assertEquals(5, Formulas.bonuses[Formulas.ATTACK_BONUS]);
+		assertEquals(hp * 105 / 100, Formulas.attackPower(1));
+		assertEquals(Formulas.attackPower(Game.player.getAttr((byte) 23)), Game.player.getAttr((byte) 2));
+		assertTrue(game.hasSave());
+	}
+
+	@Test
+	public void aTalentWhoseRequirementIsNotMetStays() throws Exception
+	{
+		synchronized(game)
+		{
+			game.runCommand("talents");
+			Talent.remainingUses = 1;
+			game.upgrade(5);
+			assertEquals(0, Game.talents[1][1].level);
+			assertEquals(1, Talent.remainingUses);
+			assertTrue(game.root.findChild("info").getText().indexOf(Game.strings[211][1]) >= 0);
+		}
+	}
+}

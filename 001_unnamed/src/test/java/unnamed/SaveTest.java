@@ -1,0 +1,71 @@
+package unnamed;
+
+import static org.junit.Assert.*;
+
+import javax.microedition.lcdui.Alert;
+
+import org.junit.FixMethodOrder;
+import org.junit.Test;
+import org.junit.runners.MethodSorters;
+
+@FixMethodOrder(MethodSorters.NAME_ASCENDING)
+public class SaveTest extends GameTest
+{
+	@Test
+	public void a_continueWithoutASaveSaysSo() throws Exception
+	{
+		start();
+		key(DOWN);
+		key(FIRE);
+		assertTrue(current() instanceof Alert);
+		assertEquals(Game.strings[215][1], ((Alert) current()).getString());
+		assertEquals(0, Game.state);
+		assertNull(Game.player);
+	}
+
+	@Test
+	public void b_saveThenContinueRestoresThePlayer() throws Exception
+	{
+		synchronized(game)
+		{
+			game.runCommand("new");
+		}
+		waitState(3);
+		hold(RIGHT, 10);
+		Creature p = Game.player;
+		synchronized(game)
+		{
+			p.setAttr((byte) 31, 123);
+			p.removeItemById((short) 0, 2);
+			Game.creatures[1] = null;
+		}
+		int x = p.getAttr((byte) 25), hp = p.getAttr((byte) 31);
+		key(SOFT_R);
+		for(int i = 0; i < 4; i++)
+		{
+			key(DOWN);
+		}
+		key(FIRE);
+		assertTrue(current() instanceof Alert);
+		assertTrue(game.hasSave());
+		synchronized(game)
+		{
+			game.runCommand("title");
+			game.runCommand("new");
+		}
+		waitState(3);
+		assertTrue(Game.player.getAttr((byte) 25) < x);
+		synchronized(game)
+		{
+			game.runCommand("title");
+			game.runCommand("continue");
+		}
+		waitState(3);
+		p = Game.player;
+		assertEquals(x, p.getAttr((byte) 25));
+		assertEquals(hp, p.getAttr((byte) 31));
+		assertEquals(1, Creature.findItem(p.items, 0).counter);
+		assertNull(Game.creatures[1]);
+		assertNotNull(Game.creatures[2]);
+	}
+}

@@ -1,0 +1,156 @@
+package unnamed;
+
+import static org.junit.Assert.*;
+
+import java.lang.reflect.InvocationHandler;
+import java.lang.reflect.Method;
+import java.lang.reflect.Proxy;
+
+import javax.microedition.lcdui.Command;
+
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.microemu.device.Device;
+import org.microemu.device.DeviceFactory;
+
+public class ScreensTest extends GameTest
+{
+	static int vibrations;
+
+	/** Counts the phone's vibrations by wrapping MicroEmulator's device. */
+	@BeforeClass
+	public static void countVibrations() throws Exception
+	{
+		start();
+		final Device device = DeviceFactory.getDevice();
+		DeviceFactory.setDevice((Device) Proxy.newProxyInstance(Device.class.getClassLoader(), new Class[] {Device.class},
+			new InvocationHandler()
+			{
+				public Object invoke(Object proxy, Method m, Object[] args) throws Throwable
+				{
+					if(m.getName().equals("vibrate"))
+					{
+						vibrations++;
+					}
+					return m.invoke(device, args);
+				}
+			}));
+	}
+
+	static void toMainMenu()
+	{
+		synchronized(game)
+		{
+			game.runCommand("title");
+		}
+	}
+
+	@Test
+	public void vibrationSwitchedOffIsObeyed() throws Exception
+	{
+		toMainMenu();
+		key(DOWN);
+		key(DOWN);
+		key(FIRE);
+		assertEquals("options", game.root.texts[1]);
+		key(FIRE);
+		key(DOWN);
+		key(FIRE);
+		assertFalse(game.vibrate);
+		assertEquals(1, game.store.readRecords()[RecordStoreHelper.typeSettings][0]);
+		synchronized(game)
+		{
+			game.runCommand("new");
+		}
+		waitState(3);
+		Creature goblin = Game.creatures[1];
+		synchronized(game)
+		{
+			goblin.setAttr((byte) 6, 100);
+			game.hit(goblin, Game.player);
+			assertEquals(0, vibrations);
+			game.runCommand("vibrateYes");
+			game.hit(goblin, Game.player);
+			assertEquals(1, vibrations);
+		}
+	}
+
+	@Test
+	public void aNumberTypedReachesTheFieldAndCancelLeavesIt() throws Exception
+	{
+		synchronized(game)
+		{
+			game.runCommand("new");
+		}
+		waitState(3);
+		key(SOFT_R);
+		for(int i = 0; i < 5; i++)
+		{
+			key(DOWN);
+		}
+		key(FIRE);
+		assertEquals("text", game.root.texts[1]);
+		MenuItem field = game.root.findChild("number");
+		key(FIRE);
+		TextInputScreen input = (TextInputScreen) current();
+		input.setString("42");
+		input.commandAction(command(input, "okCommand"), input);
+		frames(2);
+		assertSame(game, current());
+		assertEquals("42", field.getText());
+		key(FIRE);
+		input = (TextInputScreen) current();
+		input.setString("7");
+		input.commandAction(command(input, "cancelCommand"), input);
+		frames(2);
+		assertSame(game, current());
+		assertEquals("42", field.getText());
+		key(DOWN);
+		key(FIRE);
+		assertEquals(Game.strings[217][1] + "42", Game.messageLog.lastMessage);
+	}
+
+	static Command command(TextInputScreen s, String name) throws Exception
+	{
+		java.lang.reflect.Field f = TextInputScreen.class.getDeclaredField(name);
+		f.setAccessible(true);
+		return (Command) f.get(s);
+	}
+
+	@Test
+	public void helpPagesTurnWithKeysOneAndThree() throws Exception
+	{
+		toMainMenu();
+		for(int i = 0; i < 3; i++)
+		{
+			key(DOWN);
+		}
+		key(FIRE);
+		ItemList2 pages = (ItemList2) game.root;
+		assertEquals(0, pages.byteAttrs[12]);
+		key('3');
+		assertEquals(1, pages.byteAttrs[12]);
+		key('3');
+		key('3');
+		assertEquals(0, pages.byteAttrs[12]);
+		key('1');
+		assertEquals(2, pages.byteAttrs[12]);
+		key(DOWN);
+		key(FIRE);
+		assertEquals("main", game.root.texts[1]);
+	}
+
+	@Test
+	public void theLoadingBarFillsWhileNewGameLoads() throws Exception
+	{
+		MenuItem bar;
+		synchronized(game)
+		{
+			game.runCommand("new");
+			assertEquals(1, Game.state);
+			bar = game.root.findChild("bar");
+		}
+		waitState(3);
+		assertEquals(100, ((ProgressBar) bar).percent);
+	}
+}
