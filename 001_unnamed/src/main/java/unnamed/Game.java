@@ -531,9 +531,13 @@ public final class Game extends Canvas implements Runnable
 			talents[i / Talent.gridColumns][i % Talent.gridColumns].level = in.readByte();
 		}
 		Talent.remainingUses = in.readByte();
+		// A talent sets its stat's bonus outright, so only the ones taken are applied.
 		for(int i = 0; i < Talent.gridRows * Talent.gridColumns; i++)
 		{
-			talents[i / Talent.gridColumns][i % Talent.gridColumns].applyBonuses();
+			if(talents[i / Talent.gridColumns][i % Talent.gridColumns].level > 0)
+			{
+				talents[i / Talent.gridColumns][i % Talent.gridColumns].applyBonuses();
+			}
 		}
 		player.refreshSlots();
 	}
@@ -1135,6 +1139,14 @@ public final class Game extends Canvas implements Runnable
 	protected synchronized void keyReleased(int k)
 	{
 		Gesture.releaseKey(k);
+	}
+
+	/**
+	* 提示或输入屏幕盖住画布时，按键的松开没有到这里，所以画布回来时清掉按住的键
+	*/
+	protected void showNotify()
+	{
+		Gesture.gestureFlags = 0;
 	}
 
 	/**

@@ -38,6 +38,10 @@ public class SaveTest extends GameTest
 			p.setAttr((byte) 31, 123);
 			p.removeItemById((short) 0, 2);
 			Game.creatures[1] = null;
+			game.runCommand("talents");
+			game.upgrade(0);
+			game.runCommand("back");
+			game.runCommand("back");
 		}
 		int x = p.getAttr((byte) 25), hp = p.getAttr((byte) 31);
 		key(SOFT_R);
@@ -48,11 +52,12 @@ public class SaveTest extends GameTest
 		key(FIRE);
 		assertTrue(current() instanceof Alert);
 		assertTrue(game.hasSave());
-		synchronized(game)
-		{
-			game.runCommand("title");
-			game.runCommand("new");
-		}
+		// the keys still work once the alert is gone: Title, then New game
+		key(DOWN);
+		key(DOWN);
+		key(FIRE);
+		assertEquals("main", game.root.texts[1]);
+		key(FIRE);
 		waitState(3);
 		assertTrue(Game.player.getAttr((byte) 25) < x);
 		synchronized(game)
@@ -67,5 +72,8 @@ public class SaveTest extends GameTest
 		assertEquals(1, Creature.findItem(p.items, 0).counter);
 		assertNull(Game.creatures[1]);
 		assertNotNull(Game.creatures[2]);
+		assertEquals(1, Game.talents[0][0].level);
+		assertEquals(5, Formulas.bonuses[Formulas.ATTACK_BONUS]);
+		assertEquals(Formulas.attackPower(p.getAttr((byte) 23)), p.getAttr((byte) 2));
 	}
 }
