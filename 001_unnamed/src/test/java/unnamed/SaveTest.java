@@ -38,6 +38,7 @@ public class SaveTest extends GameTest
 			p.setAttr((byte) 31, 123);
 			p.removeItemById((short) 0, 2);
 			Game.creatures[1] = null;
+			game.runCommand("hudR");
 			game.runCommand("talents");
 			game.upgrade(0);
 			game.runCommand("back");
