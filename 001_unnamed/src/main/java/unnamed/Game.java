@@ -590,12 +590,14 @@ public final class Game extends Canvas implements Runnable
 		else if(cmd.equals("quests"))
 		{
 			showUi("/Bin/ui_quests.bin");
-			StringBuffer titles = new StringBuffer();
+			StringBuffer titles = new StringBuffer(), progress = new StringBuffer();
 			for(int i = 0; i < tasks.length; i++)
 			{
 				titles.append(tasks[i].title).append(',');
+				progress.append(tasks[i].title).append(": ").append(tasks[i].describeProgress()).append(',');
 			}
 			root.findChild("list").setText(titles.toString());
+			root.findChild("info").setText(progress.toString());
 		}
 		else if(cmd.startsWith("list:"))
 		{
