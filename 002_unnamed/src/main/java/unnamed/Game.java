@@ -46,12 +46,22 @@ public class Game extends Canvas implements Runnable {
 	public static FloatingTextPanel textPanel, messageLog;
 	public static SoundManager sound;
 	public static RecordStorage saveData;
+	// the active quest
 	public static UnitState overlay;
+	public static UnitState[] quests;
+	public static Talent[][] talents;
+	// the save records (RecordStorage ints) beside the player's stats 0-35
+	private static final byte BAG = 36, SLOTS = 37, TALENTS = 38, QUESTS = 39, OPTIONS = 40, ALIVE = 41, SAVED = 68;
+	// while a save is read back, resetStats leaves the stats alone
+	private static boolean restoring;
 	private static final byte[] LAYERS = { 0, 1 };
 
 	public XConnection midlet;
 	public Widget root, hud;
 	public boolean running, paused;
+	// the options, kept in the save records
+	public boolean music = true, effects = true, vibrate = true;
+	public int volume = 100;
 	public Vector units;
 	public Actor camera;
 	public int digitCount = 10, maxItems = 16, score;
@@ -92,7 +102,7 @@ public class Game extends Canvas implements Runnable {
 		return c.getResourceAsStream(path);
 	}
 
-	private static DataInputStream open(String path) {
+	private static DataInputStream read(String path) {
 		return new DataInputStream(openResource(Game.class, path));
 	}
 
@@ -111,7 +121,7 @@ public class Game extends Canvas implements Runnable {
 	}
 
 	public static boolean isLocked() {
-		return false;
+		return restoring;
 	}
 
 	public static boolean isSelectionPaused() {
@@ -135,11 +145,15 @@ public class Game extends Canvas implements Runnable {
 		return false;
 	}
 
-	/** a line in the info box of the screen shown, else in the message panel over the world */
+	/** a line in the info box of the screen shown, else in the message panel over the world, or the title */
 	public static void showMessage(String text) {
 		Widget info = instance.root.findChild("info");
 		if (info != null) {
 			info.setText(info.getText() + text);
+			return;
+		}
+		if (state != 0) {
+			instance.root.findChild("title").setText(text);
 			return;
 		}
 		ItemList log = textPanel.gameScreen;
@@ -211,7 +225,15 @@ public class Game extends Canvas implements Runnable {
 		labels = readTable("/Bin/names.txt");
 		UiLoader.getInstance(this).midlet = midlet;
 		UiLoader.setDesignSize(screenWidth, screenHeight);
-		showScreen("main");
+		saveData = new RecordStorage("unnamed002");
+		int[] o = saveData.loadInts(OPTIONS);
+		if (o.length == 4) {
+			music = o[0] == 1;
+			effects = o[1] == 1;
+			vibrate = o[2] == 1;
+			volume = o[3];
+		}
+		open("main");
 		running = true;
 		new Thread(this).start();
 	}
@@ -230,36 +252,120 @@ public class Game extends Canvas implements Runnable {
 	}
 
 	/** Loads /Bin/ui_<name>.bin as the UI root. */
-	public void showScreen(String name) {
+	private void open(String name) {
 		Widget w = UiLoader.getInstance(this).loadScreen("/Bin/ui_" + name + ".bin");
 		if (w == null) return;
 		root = w;
 		root.onInit();
 	}
 
+	/** A choice box's choice, <setting><option>: switches music, sound effects or vibration and keeps it. */
+	public void showScreen(String choice) {
+		boolean on = choice.endsWith(strings[14]);
+		if (choice.startsWith("music")) music = on;
+		else if (choice.startsWith("sound")) effects = on;
+		else if (choice.startsWith("vibrate")) vibrate = on;
+		applyOptions();
+		saveOptions();
+	}
+
+	private void applyOptions() {
+		if (sound == null) return;
+		sound.setChannelEnabled(0, music);
+		sound.setChannelEnabled(1, effects);
+		sound.setVolume(0, volume);
+		sound.setVolume(1, volume);
+		if (!music) sound.stopPlayer(0);
+		else if (!sound.musicPlaying) sound.enqueueSound(0);
+	}
+
+	private void saveOptions() {
+		saveData.saveInts(OPTIONS, new int[] { music ? 1 : 0, effects ? 1 : 0, vibrate ? 1 : 0, volume });
+		saveData.flush();
+	}
+
 	public void handleCommand(String cmd) {
-		String form = root == null ? "" : root.strings[1];
+		ItemPanel p = panel();
+		String form = p == null ? "" : p.strings[2];
 		// the right soft key goes back on every screen; from the world it opens the menu
 		if (cmd.equals(form + "R")) cmd = "back";
 		if (cmd.equals("exit")) {
 			midlet.exit();
-		} else if (cmd.equals("new")) {
-			loadWorld();
+		} else if (cmd.equals("new") || cmd.equals("continue") && saveData.loadInts(SAVED).length > 0) {
+			final boolean saved = cmd.equals("continue");
+			open("loading");
+			new Thread() {
+				public void run() {
+					loadWorld(saved);
+				}
+			}.start();
+		} else if (cmd.equals("continue")) {
+			showMessage(strings[1]);
+		} else if (cmd.equals("options") || cmd.equals("help")) {
+			open(cmd);
+			if (cmd.equals("options")) {
+				root.findChild("music").props[12] = (byte) (music ? 0 : 1);
+				root.findChild("sound").props[12] = (byte) (effects ? 0 : 1);
+				root.findChild("vibrate").props[12] = (byte) (vibrate ? 0 : 1);
+			}
 		} else if (cmd.equals("back") && state == 0 && !form.equals("menu")) {
 			paused = true;
-			showScreen("menu");
+			open("menu");
 		} else if (cmd.equals("back") && state == 0) {
 			paused = false;
 			root = hud;
 		} else if (cmd.equals("back") || cmd.equals("title")) {
 			stopWorld();
-			showScreen("main");
-		} else if (cmd.equals("items")) {
-			showScreen(cmd);
-			fillItems();
+			open("main");
+		} else if (cmd.equals("items") || cmd.equals("quests") || cmd.equals("talents") || cmd.equals("text")) {
+			open(cmd);
+			fill();
 		} else if (form.equals("items") && cmd.startsWith("grid")) {
 			useItem(Integer.parseInt(cmd.substring(4)));
+		} else if (form.equals("talents") && cmd.startsWith("grid")) {
+			levelUp(Integer.parseInt(cmd.substring(4)));
+		} else if (form.equals("quests") && cmd.startsWith("list")) {
+			describe(quests[((ItemList) root.findChild("list")).props[12]]);
+		} else if (cmd.equals("save")) {
+			save();
+			showMessage(strings[2]);
+		} else if (cmd.equals("ok")) {
+			// the number entered is the sound volume, 0 to 100
+			volume = Math.max(0, Math.min(100, GameUtil.parseIntSafe(root.findChild("number").getText())));
+			applyOptions();
+			saveOptions();
+			open("menu");
 		}
+	}
+
+	/** fills the screen just opened from the world */
+	private void fill() {
+		Widget w = root.findChild("grid");
+		if (root.findChild("number") != null) {
+			root.findChild("number").setText(String.valueOf(volume));
+		} else if (root.findChild("list") != null) {
+			StringBuffer b = new StringBuffer();
+			for (int i = 0; i < quests.length; i++)
+				b.append(quests[i].describe()).append(',');
+			root.findChild("list").setText(b.toString());
+			describe(quests[0]);
+		} else if (root.findChild("points") != null) {
+			((GridPanel) w).clearItems();
+			for (int i = 0; i < 16; i++)
+				((GridPanel) w).addCell(String.valueOf(i), talents[i / 4][i % 4].name + " " + talents[i / 4][i % 4].level, null, null, -1);
+			String points = root.findChild("points").getText();
+			root.findChild("points").setText(points.substring(0, points.indexOf(':') + 2) + Talent.skillPoints);
+		} else {
+			((GridPanel) w).clearItems();
+			for (int i = 0; i < player.inventory.length && i < ((GridPanel) w).labels.length; i++) {
+				int id = player.inventory[i][0];
+				((GridPanel) w).addCell(String.valueOf(id), items[id].label + " " + player.inventory[i][1], null, null, -1);
+			}
+		}
+	}
+
+	private void describe(UnitState q) {
+		root.findChild("info").setText(q.title + "," + q.hint + "," + q.detail + "," + q.note + ",");
 	}
 
 	/** the first charged item in the bag spends a charge */
@@ -273,16 +379,6 @@ public class Game extends Canvas implements Runnable {
 		}
 	}
 
-	/** the inventory grid: a cell per item, its label and count */
-	private void fillItems() {
-		GridPanel grid = (GridPanel) root.findChild("grid");
-		grid.clearItems();
-		for (int i = 0; i < player.inventory.length && i < grid.labels.length; i++) {
-			int id = player.inventory[i][0];
-			grid.addCell(String.valueOf(id), items[id].label + " " + player.inventory[i][1], null, null, -1);
-		}
-	}
-
 	/** Uses or equips an inventory item; a potion is used up, equipment is applied again from the base stats. */
 	private void useItem(int id) {
 		EventTrigger item = items[id];
@@ -293,26 +389,133 @@ public class Game extends Canvas implements Runnable {
 			else if (item.actionCode < 11)
 				player.applyEquipment();
 		}
-		fillItems();
+		fill();
+		itemEvent();
 	}
 
-	/** New game: reads the items, AI, map and units and starts the world with its music. */
-	private void loadWorld() {
+	/** Spends a talent point; the talent's effects reach the formulas and the player's stats, its level is kept. */
+	private void levelUp(int i) {
+		Talent t = talents[i / 4][i % 4];
+		root.findChild("info").setText(t.name + ": " + t.description + "," + t.getRequirementText(talents) + ",");
+		int result = t.tryLevelUp(talents);
+		if (result == 1) {
+			player.applyEquipment();
+			saveData.saveInts(TALENTS, talentLevels());
+			saveData.flush();
+			showMessage(strings[13] + t.name + "," + t.getDescription());
+		} else if (result < 0) {
+			showMessage(strings[result == -2 ? 7 : 8]);
+		}
+		fill();
+	}
+
+	private int[] talentLevels() {
+		int[] levels = new int[17];
+		for (int i = 0; i < 16; i++)
+			levels[i] = talents[i / 4][i % 4].level;
+		levels[16] = Talent.skillPoints;
+		return levels;
+	}
+
+	/** item quests count the items in the bag */
+	private void itemEvent() {
+		for (int i = 0; i < quests.length; i++)
+			if (quests[i].type == 1 || quests[i].type == 6) {
+				EventTrigger item = Unit.findInventoryItem(player.inventory, quests[i].targetId);
+				questEvent(quests[i], item == null ? 0 : item.charges, null);
+			}
+	}
+
+	/** A quest moves on; once finished it gives its reward items (effect pairs) and stat bonuses (bonus pairs). */
+	private void questEvent(UnitState q, int id, String name) {
+		boolean done = q.isFinished();
+		q.onEvent(q.type, id, name);
+		if (!done && q.isFinished()) {
+			for (int i = 0; i < q.effectPairs.length; i++)
+				player.addItem(EventTrigger.withCharges(items[q.effectPairs[i][0]], q.effectPairs[i][1]), 0);
+			for (int i = 0; i < q.bonusPairs.length; i++)
+				player.setStat(q.bonusPairs[i][0], player.getStat(q.bonusPairs[i][0]) + q.bonusPairs[i][1]);
+		}
+		pickOverlay();
+	}
+
+	private static void pickOverlay() {
+		overlay = null;
+		for (int i = quests.length - 1; i >= 0; i--)
+			if (quests[i].isActive()) overlay = quests[i];
+	}
+
+	/** Save: the player's stats, bag and equipment, the talents, the quests, who is alive, the options. */
+	private void save() {
+		for (byte i = 0; i < 36; i++)
+			saveData.saveInts(i, player.stats[i] == null ? new int[0] : player.stats[i]);
+		int[] bag = new int[player.inventory.length * 2];
+		for (int i = 0; i < player.inventory.length; i++) {
+			bag[2 * i] = player.inventory[i][0];
+			bag[2 * i + 1] = player.inventory[i][1];
+		}
+		saveData.saveInts(BAG, bag);
+		saveData.saveInts(SLOTS, player.slots);
+		saveData.saveInts(TALENTS, talentLevels());
+		int[] q = new int[quests.length * 2];
+		for (int i = 0; i < quests.length; i++) {
+			q[2 * i] = quests[i].state;
+			q[2 * i + 1] = quests[i].count;
+		}
+		saveData.saveInts(QUESTS, q);
+		int[] alive = new int[units.size()];
+		for (int i = 0; i < alive.length; i++)
+			alive[i] = ((Unit) units.elementAt(i)).getStat((byte) 0);
+		saveData.saveInts(ALIVE, alive);
+		saveData.saveInts(SAVED, new int[] { 1 });
+		saveOptions();
+	}
+
+	private void restore() {
+		for (byte i = 0; i < 36; i++)
+			if (i != 22) player.stats[i] = saveData.loadInts(i);
+		int[] bag = saveData.loadInts(BAG);
+		player.inventory = new byte[bag.length / 2][2];
+		for (int i = 0; i < player.inventory.length; i++) {
+			player.inventory[i][0] = (byte) bag[2 * i];
+			player.inventory[i][1] = (byte) bag[2 * i + 1];
+		}
+		player.slots = saveData.loadInts(SLOTS);
+		int[] levels = saveData.loadInts(TALENTS);
+		for (int i = 0; i < 16; i++)
+			if ((talents[i / 4][i % 4].level = (byte) levels[i]) > 0) talents[i / 4][i % 4].applyEffects();
+		Talent.skillPoints = (byte) levels[16];
+		int[] q = saveData.loadInts(QUESTS);
+		for (int i = 0; i < quests.length; i++) {
+			quests[i].state = (byte) q[2 * i];
+			quests[i].count = (short) q[2 * i + 1];
+		}
+		int[] alive = saveData.loadInts(ALIVE);
+		for (int i = units.size() - 1; i >= 0; i--)
+			if (!GameUtil.containsInt(((Unit) units.elementAt(i)).getStat((byte) 0), alive)) units.removeElementAt(i);
+		player.applyEquipment();
+	}
+
+	/** New game or Continue: reads the items, AI, map, units, quests and talents, the bar showing how far, and starts the world. */
+	private void loadWorld(boolean saved) {
+		ProgressItem bar = (ProgressItem) root.findChild("bar");
 		try {
-			DataInputStream in = open("/Bin/items.bin");
+			DataInputStream in = read("/Bin/items.bin");
 			items = new EventTrigger[in.readShort()];
 			for (int i = 0; i < items.length; i++)
 				(items[i] = new EventTrigger()).read(in);
-			in = open("/Bin/ai.bin");
+			in = read("/Bin/ai.bin");
 			enemyAis = new EnemyAi[in.readByte()];
 			for (int i = 0; i < enemyAis.length; i++)
 				(enemyAis[i] = new EnemyAi()).load(in);
-			map = screen = readMap(open("/Bin/map.bin"));
+			bar.setText("20");
+			map = screen = readMap(read("/Bin/map.bin"));
 			animationData = patterns = slots = new MapData[32];
 			MapData.count = 0;
 			spriteSheet = spriteSheets = new SpriteSheet();
+			bar.setText("40");
 			units = new Vector();
-			in = open("/Bin/units.bin");
+			in = read("/Bin/units.bin");
 			for (int i = in.readByte(); i > 0; i--) {
 				Unit u = new Unit();
 				u.load(in);
@@ -322,9 +525,24 @@ public class Game extends Canvas implements Runnable {
 			for (int i = 0; i < units.size(); i++) {
 				Unit u = (Unit) units.elementAt(i);
 				u.respawn(false, true);
-				u.resetStats();
 				u.pointer.attach(u);
 			}
+			bar.setText("70");
+			in = read("/Bin/quests.bin");
+			quests = new UnitState[in.readByte()];
+			for (int i = 0; i < quests.length; i++)
+				(quests[i] = new UnitState()).readFrom(in);
+			in = read("/Bin/talents.bin");
+			talents = new Talent[4][4];
+			for (int i = 0; i < 16; i++)
+				(talents[i / 4][i % 4] = new Talent()).load(in);
+			GameFormulas.modifiers = new byte[Talent.effectNames.length];
+			Talent.skillPoints = 1;
+			restoring = saved;
+			player.resetStats();
+			if (saved) restore();
+			restoring = false;
+			bar.setText("90");
 		} catch (Exception e) {
 			e.printStackTrace();
 			return;
@@ -333,15 +551,20 @@ public class Game extends Canvas implements Runnable {
 		map.setCamera(camera);
 		camera.setTarget(player);
 		camera.resetPosition();
-		showScreen("hud");
-		hud = root;
-		textPanel = messageLog = new FloatingTextPanel(hud.findChild("log"));
+		Widget w = UiLoader.getInstance(this).loadScreen("/Bin/ui_hud.bin");
+		w.onInit();
+		textPanel = messageLog = new FloatingTextPanel(w.findChild("log"));
 		sound = new SoundManager();
-		sound.loadPlayer("/Bin/music.mid", 100, 0);
-		sound.loadPlayer("/Bin/hit.wav", 100, 1);
-		sound.enqueueSound(0);
-		paused = false;
-		state = 0;
+		sound.loadPlayer("/Bin/music.mid", volume, 0);
+		sound.loadPlayer("/Bin/hit.wav", volume, 1);
+		bar.setText("100");
+		synchronized (this) {
+			hud = root = w;
+			pickOverlay();
+			applyOptions();
+			paused = false;
+			state = 0;
+		}
 	}
 
 	/** map.bin: name, tile image, tile count, tile size, size in tiles, then each layer's id, name and cells */
@@ -421,7 +644,7 @@ public class Game extends Canvas implements Runnable {
 			if (u.getStat((byte) 12) != 5) continue;
 			if (u == player) {
 				stopWorld();
-				showScreen("main");
+				open("main");
 				return;
 			}
 			units.removeElementAt(i);
@@ -451,7 +674,7 @@ public class Game extends Canvas implements Runnable {
 			textPanel.addEffect(String.valueOf(damage), 0xFF0000, 0, x, y, x, y - 16, 12);
 			sound.enqueueSound(1);
 			if (v == player) {
-				XConnection.setVibrate(200);
+				if (vibrate) XConnection.setVibrate(200);
 			} else {
 				combo = animTick - lastHit < 30 ? combo + 1 : 1;
 				lastHit = animTick;
@@ -460,8 +683,10 @@ public class Game extends Canvas implements Runnable {
 		}
 	}
 
-	/** A defeated enemy gives its experience (stat 28) and its items and gold; enough experience is a level. */
+	/** A defeated enemy gives its experience (stat 28), its items and gold and its quest count; enough experience is a level and a talent point. */
 	private void reward(Unit v) {
+		for (int i = 0; i < quests.length; i++)
+			if (quests[i].type != 1 && quests[i].type != 6) questEvent(quests[i], v.typeId, v.name);
 		int level = player.getStat((byte) 23);
 		player.setStat((byte) 28, player.getStat((byte) 28) + GameFormulas.scaleByLevelOffset(
 				GameFormulas.calcExpForLevel(v.getStat((byte) 23), v.getStat((byte) 17), v.getStat((byte) 30)), level - v.getStat((byte) 23)));
@@ -470,9 +695,12 @@ public class Game extends Canvas implements Runnable {
 		if (player.getStat((byte) 28) >= GameFormulas.calcExperience(level)) {
 			player.setStat((byte) 28, player.getStat((byte) 28) - GameFormulas.calcExperience(level));
 			player.setStat((byte) 23, level + 1);
-			player.resetStats();
+			player.applyEquipment();
+			player.setStat((byte) 31, player.getStat((byte) 2));
+			Talent.skillPoints++;
 			showMessage(strings[5]);
 		}
+		itemEvent();
 	}
 
 	/** A unit walks by its speed (stat 9) along its angle (stat 10) unless its feet would meet a wall. */
@@ -525,6 +753,11 @@ public class Game extends Canvas implements Runnable {
 		root.onKey(mask);
 		ItemPanel p = panel();
 		if (p != null && p.props[9] == 2) p.updateSelection();
+	}
+
+	/** keys released while another screen was shown are let go */
+	protected void showNotify() {
+		GestureInput.reset();
 	}
 
 	protected void keyReleased(int code) {

@@ -115,15 +115,23 @@ public final class RecordStorage {
 	// writes them all back
 	private byte[][] records;
 
+	private void loadRecords() {
+		if (null != records) return;
+		records = readRecords();
+		// an empty record reads as null
+		for (int i = 0; i < records.length; i++)
+			if (null == records[i]) records[i] = new byte[0];
+	}
+
 	public final int[] loadInts(byte id) {
-		if (null == records) records = readRecords();
+		loadRecords();
 		int[] data = new int[records[id].length / 4];
 		for (int i = 0; i < data.length; i++) data[i] = GameUtil.readInt2(records[id], i * 4);
 		return data;
 	}
 
 	public final void saveInts(byte id, int[] data) {
-		if (null == records) records = readRecords();
+		loadRecords();
 		records[id] = new byte[data.length * 4];
 		for (int i = 0; i < data.length; i++) GameUtil.writeInt(data[i], records[id], i * 4);
 	}

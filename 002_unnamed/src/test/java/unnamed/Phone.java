@@ -16,7 +16,8 @@ final class Phone {
 		};
 		t.setDaemon(true);
 		t.start();
-		for (int i = 0; i < 400 && (Game.getInstance() == null || Game.getInstance().root == null); i++)
+		for (int i = 0; i < 400 && (Game.getInstance() == null || Game.getInstance().root == null
+				|| display().getCurrent() != Game.getInstance()); i++)
 			Thread.sleep(50);
 		return Game.getInstance();
 	}
@@ -25,7 +26,7 @@ final class Phone {
 	static Game newGame() throws Exception {
 		Game game = start();
 		press(FIRE);
-		for (int i = 0; i < 100 && Game.state != 0; i++)
+		for (int i = 0; i < 400 && Game.state != 0; i++)
 			Thread.sleep(50);
 		return game;
 	}

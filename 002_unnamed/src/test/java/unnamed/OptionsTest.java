@@ -1,0 +1,72 @@
+package unnamed;
+
+import static org.junit.Assert.*;
+
+import org.junit.Before;
+import org.junit.BeforeClass;
+import org.junit.Test;
+
+/** The main menu's Continue, Options and Help. */
+public class OptionsTest {
+	static Game game;
+
+	@BeforeClass
+	public static void start() throws Exception {
+		game = Phone.start();
+	}
+
+	@Before
+	public void atTheMainMenu() {
+		synchronized (game) {
+			game.handleCommand("title");
+		}
+	}
+
+	@Test
+	public void continueWithNoSaveSaysSo() throws Exception {
+		Phone.press(Phone.DOWN);
+		Phone.press(Phone.FIRE);
+		assertEquals("main", game.root.strings[1]);
+		assertEquals(Game.strings[1], game.root.findChild("title").getText());
+		assertEquals(1, Game.state);
+	}
+
+	@Test
+	public void musicSwitchedOffIsNotStarted() throws Exception {
+		Phone.press(Phone.DOWN);
+		Phone.press(Phone.DOWN);
+		Phone.press(Phone.FIRE);
+		assertEquals("options", game.root.strings[1]);
+		Phone.press(Phone.FIRE);
+		Phone.press(Phone.DOWN);
+		Phone.press(Phone.FIRE);
+		assertFalse(game.music);
+		assertEquals("kept with the save data", 0, Game.saveData.loadInts((byte) 40)[0]);
+		Phone.press(Phone.SOFT_R);
+		assertEquals("main", game.root.strings[1]);
+		Phone.press(Phone.FIRE);
+		for (int i = 0; i < 400 && Game.state != 0; i++)
+			Thread.sleep(50);
+		assertFalse(Game.sound.channelEnabled[0]);
+		assertFalse(Game.sound.musicPlaying);
+		assertTrue(Game.sound.channelEnabled[1]);
+	}
+
+	@Test
+	public void keysOneAndThreeTurnTheHelpPages() throws Exception {
+		for (int i = 0; i < 3; i++)
+			Phone.press(Phone.DOWN);
+		Phone.press(Phone.FIRE);
+		MenuList help = (MenuList) game.root;
+		assertEquals("help1", help.getCurrent().strings[1]);
+		Phone.press('3');
+		assertEquals("help2", help.getCurrent().strings[1]);
+		Phone.press('3');
+		Phone.press('3');
+		assertEquals("help1", help.getCurrent().strings[1]);
+		Phone.press('1');
+		assertEquals("help3", help.getCurrent().strings[1]);
+		Phone.press(Phone.SOFT_R);
+		assertEquals("main", game.root.strings[1]);
+	}
+}
