@@ -875,7 +875,7 @@ public final class Game extends Canvas implements Runnable
 	/**
 	* 玩家的状态行：等级、生命、魔法、攻击、防御、经验、金钱
 	*/
-	public static String status()
+	private static String status()
 	{
 		return "Lv" + player.getAttr((byte) 23) + " " + strings[122][1] + player.getAttr((byte) 31) + "/" + player.getAttr((byte) 2)
 			+ " " + strings[123][1] + player.getAttr((byte) 32) + "/" + player.getAttr((byte) 3)
