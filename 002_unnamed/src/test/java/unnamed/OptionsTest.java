@@ -6,7 +6,7 @@ import org.junit.Before;
 import org.junit.BeforeClass;
 import org.junit.Test;
 
-/** The main menu's Continue, Options and Help. */
+/** The main menu's Continue, Options and Help, and the way back to it when the player falls. */
 public class OptionsTest {
 	static Game game;
 
@@ -67,6 +67,19 @@ public class OptionsTest {
 		Phone.press('1');
 		assertEquals("help3", help.getCurrent().strings[1]);
 		Phone.press(Phone.SOFT_R);
+		assertEquals("main", game.root.strings[1]);
+	}
+
+	@Test
+	public void aDefeatedPlayerEndsInTheMainMenu() throws Exception {
+		Phone.press(Phone.FIRE);
+		for (int i = 0; i < 400 && Game.state != 0; i++)
+			Thread.sleep(50);
+		Game.player.setStat((byte) 31, 0);
+		for (int i = 0; i < 100 && Game.state == 0; i++)
+			Thread.sleep(50);
+		assertEquals("the death pose played", 5, Game.player.getStat((byte) 12));
+		assertEquals(1, Game.state);
 		assertEquals("main", game.root.strings[1]);
 	}
 }
