@@ -94,7 +94,7 @@ public final void onPointerReleased(int x, int y) {
 					props[9] = 1; //focus moves to the child.
 					// The tap is passed on in the child's local coordinates.
 					if (children[i].kind.indexOf("G") > -1) ((GridPanel) children[i]).selectCell(x-children[i].values[0],y-children[i].values[1]);
-					else if (children[i].kind.indexOf("T") > -1) ((ItemList) children[i]).selectAtPosition(y-children[i].values[1]);
+					else if (children[i].kind.indexOf("E") > -1) ((ItemList) children[i]).selectAtPosition(y-children[i].values[1]);
 					children[i].onAttach(this);
 				} else { children[i].setState(0); }
 			}

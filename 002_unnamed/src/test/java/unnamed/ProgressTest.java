@@ -116,7 +116,12 @@ public class ProgressTest {
 	public void textEnteredReachesTheField() throws Exception {
 		menu(5);
 		assertEquals("text", game.root.strings[1]);
-		Phone.press(Phone.FIRE);
+		// a tap on the field opens the editor
+		Widget field = game.root.findChild("number");
+		int x = field.values[0] + field.values[2] / 2, y = field.values[1] + field.values[3] / 2;
+		Phone.display().pointerPressed(x, y);
+		Phone.display().pointerReleased(x, y);
+		Thread.sleep(200);
 		EditScreen edit = (EditScreen) Phone.display().getCurrent();
 		java.lang.reflect.Field ok = EditScreen.class.getDeclaredField("ok");
 		ok.setAccessible(true);
