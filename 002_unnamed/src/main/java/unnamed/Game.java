@@ -124,6 +124,7 @@ public class Game extends Canvas implements Runnable {
 		return restoring;
 	}
 
+	// selection, rendering, list painting and AI loading are never held back in this game
 	public static boolean isSelectionPaused() {
 		return false;
 	}
@@ -136,13 +137,13 @@ public class Game extends Canvas implements Runnable {
 		return false;
 	}
 
+	public static boolean skipLoading() {
+		return false;
+	}
+
 	/** the shared font and icon images are loaded once */
 	public static boolean isInitialized() {
 		return FloatingTextPanel.animFrames != null;
-	}
-
-	public static boolean skipLoading() {
-		return false;
 	}
 
 	/** a line in the info box of the screen shown, else in the message panel over the world, or the title */
@@ -198,6 +199,7 @@ public class Game extends Canvas implements Runnable {
 		e.apply(u);
 	}
 
+	/** effect records apply at once (applyEffect), so none keeps a target to clear */
 	public void clearTarget(int id) {
 	}
 
