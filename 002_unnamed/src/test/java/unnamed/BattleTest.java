@@ -58,10 +58,13 @@ public class BattleTest {
 		assertEquals(0, slime.getStat((byte) 31));
 		for (int i = 0; i < 60 && game.units.contains(slime); i++)
 			Thread.sleep(50);
-		assertFalse("the dead slime left the world", game.units.contains(slime));
-		assertEquals("its experience", GameFormulas.calcExpForLevel(1, 0, 0), Game.player.getStat((byte) 28));
-		assertEquals("its gold", gold + 15, Game.player.getStat((byte) 33));
-		assertEquals("its jelly", 2, Unit.findInventoryItem(Game.player.inventory, 13).charges);
+		// the frame that takes it out gives the rewards before it lets go of the game
+		synchronized (game) {
+			assertFalse("the dead slime left the world", game.units.contains(slime));
+			assertEquals("its experience", GameFormulas.calcExpForLevel(1, 0, 0), Game.player.getStat((byte) 28));
+			assertEquals("its gold", gold + 15, Game.player.getStat((byte) 33));
+			assertEquals("its jelly", 2, Unit.findInventoryItem(Game.player.inventory, 13).charges);
+		}
 	}
 
 	@Test

@@ -78,8 +78,11 @@ public class OptionsTest {
 		Game.player.setStat((byte) 31, 0);
 		for (int i = 0; i < 100 && Game.state == 0; i++)
 			Thread.sleep(50);
-		assertEquals("the death pose played", 5, Game.player.getStat((byte) 12));
-		assertEquals(1, Game.state);
-		assertEquals("main", game.root.strings[1]);
+		// the frame that ends the world opens the main menu before it lets go of the game
+		synchronized (game) {
+			assertEquals("the death pose played", 5, Game.player.getStat((byte) 12));
+			assertEquals(1, Game.state);
+			assertEquals("main", game.root.strings[1]);
+		}
 	}
 }

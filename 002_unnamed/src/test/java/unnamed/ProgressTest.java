@@ -44,12 +44,14 @@ public class ProgressTest {
 		b.setStat((byte) 31, 0);
 		for (int i = 0; i < 100 && (game.units.contains(a) || game.units.contains(b)); i++)
 			Thread.sleep(50);
-		assertTrue("quest complete", Game.quests[0].isFinished());
-		assertEquals(2, Game.quests[0].count);
-		assertEquals("its reward", potions + 2, count(1));
-		ItemList log = Game.textPanel.gameScreen;
-		assertEquals(Game.strings[44], log.children[0].getText());
-		assertEquals(Game.strings[224], log.children[1].getText());
+		synchronized (game) {
+			assertTrue("quest complete", Game.quests[0].isFinished());
+			assertEquals(2, Game.quests[0].count);
+			assertEquals("its reward", potions + 2, count(1));
+			ItemList log = Game.textPanel.gameScreen;
+			assertEquals(Game.strings[44], log.children[0].getText());
+			assertEquals(Game.strings[224], log.children[1].getText());
+		}
 	}
 
 	@Test
