@@ -23,10 +23,10 @@ public class Game extends Canvas implements Runnable {
 	public static String[] strings, stringTable, texts;
 	// creature names by unit type (/Bin/names.txt)
 	public static String[] labels;
-	// talent effect units by index; 9 marks a flag
-	public static String[] effectUnits = { "+", "-", "", "", "", "", "", "", "", "" };
-	// item name colours by EventTrigger.extra
-	public static String[] separators = { "FFFF00", "00FF00", "4080FF", "FF40FF" };
+	// talent effect units by index (the talents use unit 0; 9 marks a flag and is not shown)
+	public static String[] effectUnits = { "+" };
+	// item name colours by EventTrigger.extra (every item has extra 0)
+	public static String[] separators = { "FFFF00" };
 	// item actionCodes each equipment slot takes
 	public static int[][] slotCategories = { { 6, 7, 8 }, { 2 }, { 4 }, { 3 }, { 5 }, { 1 }, { 9 }, { 10 } };
 	// 0 = the world runs, 1 = title screens
