@@ -391,6 +391,8 @@ public class Game extends Canvas implements Runnable {
 			else if (item.actionCode < 11)
 				player.applyEquipment();
 		}
+		// a potion is drunk, not worn: left in slot 5, every applyEquipment would give it again
+		if (item.actionCode == 1) player.slots[5] = -1;
 		fill();
 		itemEvent();
 	}

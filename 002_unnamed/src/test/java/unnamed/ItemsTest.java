@@ -42,6 +42,19 @@ public class ItemsTest {
 	}
 
 	@Test
+	public void keyOneSpendsTheHealBooksChargesUntilItIsUsedUp() throws Exception {
+		for (int i = 0; i < 400 && game.root != game.hud; i++)
+			Thread.sleep(50);
+		for (int n = count(12); n > 0; n--) {
+			player.setStat((byte) 31, 100);
+			Phone.press('1');
+			assertEquals("it heals", 140, player.getStat((byte) 31));
+			assertEquals("a charge is spent", n - 1, count(12));
+		}
+		assertEquals("[^9FF0000Heal Book" + Game.texts[124], Game.messageLog.lastText);
+	}
+
+	@Test
 	public void aStackStopsAtItsLimit() {
 		player.addItem(EventTrigger.withCharges(Game.items[2], (short) 9), 1);
 		assertEquals("MP potions stack to 5", 5, count(2));
