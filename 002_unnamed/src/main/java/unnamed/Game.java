@@ -106,9 +106,11 @@ public class Game extends Canvas implements Runnable {
 		return new DataInputStream(openResource(Game.class, path));
 	}
 
-	/** the save slot's first records: all empty */
+	/** the save slot's first records: all empty but record 29, the seven skill flags that the talents set */
 	public static byte[][] getInitialRecords() {
-		return new byte[RecordStorage.recordCount][0];
+		byte[][] records = new byte[RecordStorage.recordCount][0];
+		records[29] = new byte[7 * 4];
+		return records;
 	}
 
 	public static boolean isPaused() {

@@ -92,6 +92,24 @@ public class ProgressTest {
 	}
 
 	@Test
+	public void aFlagTalentIsKeptInTheSaveRecords() throws Exception {
+		Talent.skillPoints = 1;
+		synchronized (game) {
+			// Heavy Blow asks for Power 5 and 10 levels in the tree
+			Game.talents[0][0].level = Game.talents[0][1].level = 5;
+			game.handleCommand("hudR");
+			game.handleCommand("talents");
+			game.handleCommand("grid12");
+			Game.talents[0][0].level = Game.talents[0][1].level = 0;
+		}
+		assertEquals("Heavy Blow", Game.talents[3][0].name);
+		assertEquals(1, Game.talents[3][0].level);
+		assertEquals("its flag", 1, Game.saveData.loadInts((byte) 29)[6 - GameFormulas.INDEX_DAMAGE_BASE]);
+		Phone.press(Phone.SOFT_R);
+		Phone.press(Phone.SOFT_R);
+	}
+
+	@Test
 	public void saveThenContinueRestoresThePlayer() throws Exception {
 		synchronized (game) {
 			Game.player.setStat((byte) 33, 777);
