@@ -3,8 +3,11 @@ package unnamed;
 import static org.junit.Assert.*;
 
 import org.junit.BeforeClass;
+import org.junit.FixMethodOrder;
 import org.junit.Test;
+import org.junit.runners.MethodSorters;
 
+@FixMethodOrder(MethodSorters.NAME_ASCENDING)
 public class BattleTest extends GameTest
 {
 	static Creature goblin;
@@ -74,5 +77,49 @@ public class BattleTest extends GameTest
 			assertTrue(p.getAttr((byte) 31) < hp);
 			assertTrue(Game.map.focus.shaking);
 		}
+	}
+
+	static void fall(Creature p, Creature by)
+	{
+		synchronized(game)
+		{
+			p.setAttr((byte) 31, 1);
+			game.hit(by, p);
+		}
+	}
+
+	/** Runs last: it ends the game. */
+	@Test
+	public void theWatchRevivesOnceAndThePlayersSecondDefeatEndsTheGame() throws Exception
+	{
+		Creature p = Game.player, watch = Game.creatures[2];
+		Actor sprite = watch.sprite;
+		synchronized(game)
+		{
+			p.setAttr((byte) 6, 100);
+			watch.setAttr((byte) 6, 100);
+			watch.setAttr((byte) 31, 1);
+			game.hit(p, watch);
+		}
+		for(int i = 0; i < 80 && watch.getAttr((byte) 12) != 15; i++)
+		{
+			frames(1);
+		}
+		frames(30);
+		assertSame(watch, Game.creatures[2]);
+		assertNotSame(sprite, watch.sprite);
+		assertEquals(watch.getAttr((byte) 2), watch.getAttr((byte) 31));
+		assertNull(Creature.findItem(watch.items, 5));
+		// the player took the watch's revive as loot: its first defeat revives it, the second ends the game
+		fall(p, watch);
+		for(int i = 0; i < 80 && p.getAttr((byte) 31) <= 0; i++)
+		{
+			frames(1);
+		}
+		assertEquals(3, Game.state);
+		assertEquals(p.getAttr((byte) 2), p.getAttr((byte) 31));
+		fall(p, watch);
+		waitState(0);
+		assertEquals("main", game.root.texts[1]);
 	}
 }
