@@ -44,6 +44,11 @@ public class ItemsTest extends GameTest
 		assertEquals(3, p.slots[1]);
 		assertEquals(15, p.getAttr((byte) 7));
 		assertTrue(game.root.findChild("info").getText().indexOf("DEF15") >= 0);
+		// equipped again, its bonus does not add up
+		key(FIRE);
+		key(FIRE);
+		assertTrue(last().startsWith("Armour"));
+		assertEquals(15, p.getAttr((byte) 7));
 	}
 
 	@Test
