@@ -257,9 +257,7 @@ public class Game extends Canvas implements Runnable {
 
 	/** Loads /Bin/ui_<name>.bin as the UI root. */
 	private void open(String name) {
-		Widget w = UiLoader.getInstance(this).loadScreen("/Bin/ui_" + name + ".bin");
-		if (w == null) return;
-		root = w;
+		root = UiLoader.getInstance(this).loadScreen("/Bin/ui_" + name + ".bin");
 		root.onInit();
 	}
 
@@ -289,8 +287,7 @@ public class Game extends Canvas implements Runnable {
 	}
 
 	public void handleCommand(String cmd) {
-		ItemPanel p = panel();
-		String form = p == null ? "" : p.strings[2];
+		String form = panel().strings[2];
 		// the right soft key goes back on every screen; from the world it opens the menu
 		if (cmd.equals(form + "R")) cmd = "back";
 		if (cmd.equals("exit")) {
@@ -735,14 +732,14 @@ public class Game extends Canvas implements Runnable {
 				((Unit) units.elementAt(i)).draw(g, -view[0], -view[1], 0);
 			textPanel.paint(g);
 		}
-		if (root != null) root.paint(g, 0, 0);
+		root.paint(g, 0, 0);
 	}
 
 	protected synchronized void keyPressed(int code) {
 		int held = GestureInput.pressedKeys;
 		GestureInput.pressKey(code);
 		int mask = GestureInput.pressedKeys & ~held;
-		if (root == null || mask == 0) return;
+		if (mask == 0) return;
 		// in the world fire attacks, 1 uses a charged item, the soft keys reach the panel over it
 		if (root == hud && mask == 16) {
 			if (player.getStat((byte) 31) > 0 && player.getStat((byte) 12) != 3 && player.selectAction(player.getStat((byte) 4) * 17 + 4)) {
@@ -758,7 +755,7 @@ public class Game extends Canvas implements Runnable {
 		if (root == hud && mask != 32 && mask != 64) return;
 		root.onKey(mask);
 		ItemPanel p = panel();
-		if (p != null && p.props[9] == 2) p.updateSelection();
+		if (p.props[9] == 2) p.updateSelection();
 	}
 
 	/** keys released while another screen was shown are let go */
@@ -775,8 +772,7 @@ public class Game extends Canvas implements Runnable {
 			GestureInput.addPoint(x, y);
 			return;
 		}
-		ItemPanel p = panel();
-		if (p != null) p.onPointerPressed(x, y);
+		panel().onPointerPressed(x, y);
 	}
 
 	protected void pointerDragged(int x, int y) {
@@ -785,8 +781,7 @@ public class Game extends Canvas implements Runnable {
 
 	protected synchronized void pointerReleased(int x, int y) {
 		if (state == 0 && root == hud) GestureInput.reset();
-		ItemPanel p = panel();
-		if (p != null) p.onPointerReleased(x, y);
+		panel().onPointerReleased(x, y);
 	}
 
 	/** the form shown: the root, or the current page of a paged root */
