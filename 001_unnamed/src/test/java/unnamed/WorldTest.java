@@ -76,4 +76,28 @@ public class WorldTest extends GameTest
 		key(FIRE);
 		waitState(3);
 	}
+
+	@Test
+	public void aSwipeWalksUntilTheFingerLiftsAndATapOnTheCornerOpensTheMenu() throws Exception
+	{
+		Creature p = Game.player;
+		int x = p.getAttr((byte) 25);
+		for(int i = 0; i < 5; i++)
+		{
+			display().pointerDragged(120 - 10 * i, 100);
+			frames(1);
+		}
+		frames(10);
+		display().pointerReleased(80, 100);
+		frames(2);
+		int stop = p.getAttr((byte) 25);
+		assertTrue(stop < x);
+		frames(5);
+		assertEquals(stop, p.getAttr((byte) 25));
+		display().pointerReleased(game.getWidth() - 4, game.getHeight() - 4);
+		frames(2);
+		assertEquals("menu", game.root.texts[1]);
+		key(FIRE);
+		assertEquals(3, Game.state);
+	}
 }
