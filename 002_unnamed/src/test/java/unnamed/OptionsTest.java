@@ -6,7 +6,7 @@ import org.junit.Before;
 import org.junit.BeforeClass;
 import org.junit.Test;
 
-/** The main menu's Continue, Options and Help, and the way back to it when the player falls. */
+/** The main menu's Continue, Options, Help and the loading bar of New game, and the way back to it when the player falls. */
 public class OptionsTest {
 	static Game game;
 
@@ -68,6 +68,21 @@ public class OptionsTest {
 		assertEquals("help3", help.getCurrent().strings[1]);
 		Phone.press(Phone.SOFT_R);
 		assertEquals("main", game.root.strings[1]);
+	}
+
+	@Test
+	public void newGameFillsTheLoadingBar() throws Exception {
+		Phone.display().keyPressed(Phone.FIRE);
+		ProgressItem bar = null;
+		for (int i = 0; i < 400 && bar == null; i++) {
+			bar = (ProgressItem) game.root.findChild("bar");
+			Thread.sleep(1);
+		}
+		Phone.display().keyReleased(Phone.FIRE);
+		assertNotNull("the loading screen shows its bar", bar);
+		for (int i = 0; i < 400 && Game.state != 0; i++)
+			Thread.sleep(50);
+		assertEquals(100, bar.percent);
 	}
 
 	@Test
