@@ -59,7 +59,7 @@ public final class Camera {
             if ((offset = target.getAttr((byte) 25) - (position[0] + width / 2)) != 0) {
                 easingX = true;
                 easeCountX = 0;
-                // Steps by cameraStepX toward the target on both axes; the count of steps is how
+                // Steps by cellSize toward the target on both axes; the count of steps is how
                 // many moves cover the gap, e.g. gap 50 with step 4 gives 12.
                 easeStepX = -Tiles.cellSize * offset / GameUtils.abs(offset);
                 easeFramesX = GameUtils.abs(offset) / GameUtils.abs(easeStepX);

@@ -676,7 +676,7 @@ public final class Creature implements Saveable {
 
 	/**
 	 * Ignored while the current action, taken mod 17, is 2 or more. The angle is in degrees. The
-	 * facings up (0) and down (1) are set only when the sheet has matching actions and facingMode
+	 * facings up (0) and down (1) are set only when the sheet has matching actions and perspective
 	 * is 0.
 	 */
 	public final void setAimAngle(int val, int thrustWanted) {
@@ -1104,7 +1104,7 @@ public final class Creature implements Saveable {
 
 			// Derived fields come from the raw record, so this must run after all attributes are
 			// read. Attribute 25 and 26 arrive in tiles and become pixels, e.g. tile 3 with a
-			// tileWidth of 16 gives 48. Attribute 18 is folded into spawnId, then cleared to -1 so
+			// cellSize of 16 gives 48. Attribute 18 is folded into spawnId, then cleared to -1 so
 			// the first selectAction is never rejected as a repeat.
 			level = (byte) getAttr ( (byte) 5);
 			spawnId = getAttr ( (byte) 18) + (getAttr ( (byte) 4) * 17);
