@@ -35,6 +35,7 @@ public class QuestTalentTest extends GameTest
 		key(DOWN);
 		key(FIRE);
 		assertEquals("quests", game.root.texts[1]);
+		assertTrue(game.root.findChild("info").getText().indexOf("Gem collector: Gem: 0/3") >= 0);
 		key(FIRE);
 		key(FIRE);
 		Task hunt = Game.tasks[0];

@@ -42,6 +42,12 @@ public class SaveTest extends GameTest
 			game.runCommand("talents");
 			game.upgrade(0);
 			game.runCommand("back");
+			game.runCommand("quests");
+			game.runCommand("list:");
+			game.runCommand("back");
+			game.runCommand("items");
+			game.runCommand("grid3");
+			game.runCommand("back");
 			game.runCommand("back");
 		}
 		int x = p.getAttr((byte) 25), hp = p.getAttr((byte) 31);
@@ -73,6 +79,10 @@ public class SaveTest extends GameTest
 		assertEquals(1, Creature.findItem(p.items, 0).counter);
 		assertNull(Game.creatures[1]);
 		assertNotNull(Game.creatures[2]);
+		assertEquals(3, p.slots[1]);
+		assertEquals(15, p.getAttr((byte) 7));
+		assertSame(Game.tasks[0], Game.indicator);
+		assertTrue(Game.tasks[0].isActive());
 		assertEquals(1, Game.talents[0][0].level);
 		assertEquals(5, Formulas.bonuses[Formulas.ATTACK_BONUS]);
 		assertEquals(Formulas.attackPower(p.getAttr((byte) 23)), p.getAttr((byte) 2));
