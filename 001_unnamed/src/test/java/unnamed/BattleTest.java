@@ -46,7 +46,9 @@ public class BattleTest extends GameTest
 		assertTrue("lost " + lost, lost <= power * (100 - def + acc * acc) * 11 / 1000);
 		assertTrue(Game.messageLog.texts.contains("" + lost));
 
-		int exp = p.getAttr((byte) 0), gold = p.getAttr((byte) 13);
+		// one experience point short of level 2
+		int exp = Formulas.experienceNeeded(1) - 1, gold = p.getAttr((byte) 13), points = Talent.remainingUses;
+		p.setAttr((byte) 0, exp);
 		goblin.setAttr((byte) 31, 1);
 		frames(4);
 		key(FIRE);
@@ -56,7 +58,9 @@ public class BattleTest extends GameTest
 		}
 		assertNull(Game.creatures[1]);
 		assertEquals(16, goblin.getAttr((byte) 18) % 17);
-		assertEquals(exp + Formulas.experienceNeeded(1) / 2, p.getAttr((byte) 0));
+		assertEquals(exp + Formulas.experienceNeeded(1) / 2 - Formulas.experienceNeeded(1), p.getAttr((byte) 0));
+		assertEquals(2, p.getAttr((byte) 23));
+		assertEquals(points + 1, Talent.remainingUses);
 		assertEquals(gold + goblin.getAttr((byte) 5), p.getAttr((byte) 13));
 		assertNotNull(Creature.findItem(p.items, 6));
 	}
@@ -77,6 +81,24 @@ public class BattleTest extends GameTest
 			assertTrue(p.getAttr((byte) 31) < hp);
 			assertTrue(Game.map.focus.shaking);
 		}
+	}
+
+	@Test
+	public void anEnemyInReachAttacksByItsBrain() throws Exception
+	{
+		Creature p = Game.player;
+		int hp = p.getAttr((byte) 31);
+		synchronized(game)
+		{
+			goblin.setAttr((byte) 25, p.getAttr((byte) 25) + 16);
+			goblin.setAttr((byte) 26, p.getAttr((byte) 26));
+			goblin.setAttr((byte) 6, 100);
+		}
+		for(int i = 0; i < 100 && p.getAttr((byte) 31) >= hp; i++)
+		{
+			frames(1);
+		}
+		assertTrue(p.getAttr((byte) 31) < hp);
 	}
 
 	static void fall(Creature p, Creature by)
