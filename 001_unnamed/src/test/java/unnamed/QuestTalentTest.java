@@ -27,7 +27,7 @@ public class QuestTalentTest extends GameTest
 	}
 
 	@Test
-	public void theGoblinHuntCompletesOnTheSecondKill() throws Exception
+	public void theHuntCompletesOnTheSecondKillAndTheGemsWithTheLoot() throws Exception
 	{
 		toWorld();
 		key(SOFT_R);
@@ -42,6 +42,11 @@ public class QuestTalentTest extends GameTest
 		assertTrue(hunt.isActive());
 		assertSame(hunt, Game.indicator);
 		assertTrue(game.root.findChild("info").getText().indexOf("Goblin: 0/2") >= 0);
+		key(FIRE);
+		key(DOWN);
+		key(FIRE);
+		Task gems = Game.tasks[1];
+		assertTrue(gems.isActive());
 		toWorld();
 		Creature p = Game.player;
 		int mp = Creature.findItem(p.items, 1).counter;
@@ -57,6 +62,10 @@ public class QuestTalentTest extends GameTest
 		assertTrue(hunt.isDone());
 		assertEquals("Goblin: 2/2", hunt.describeProgress());
 		assertEquals(mp + 2, Creature.findItem(p.items, 1).counter);
+		// the goblins' loot holds the three gems
+		assertEquals("Gem: 3/3", gems.describeProgress());
+		assertTrue(gems.isDone());
+		assertNotNull(Creature.findItem(p.items, 4));
 		assertTrue(current() instanceof Alert);
 		assertEquals(Game.strings[44][1], ((Alert) current()).getString());
 	}
