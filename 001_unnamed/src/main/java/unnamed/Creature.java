@@ -194,7 +194,7 @@ public final class Creature implements Saveable {
 
 	/**
 	 * Returns 0 when the id is not held and -1 when nothing applies. Kinds 9 and 10 return 1.
-	 * Kinds 1..8 return 1 plus evaluate's result. Kinds 1..5 need the player's attribute 23 to
+	 * Kinds 1..8 return 1 plus tick's result. Kinds 1..5 need the player's attribute 23 to
 	 * reach the item weight. items must not be null here.
 	 */
 	public final int useItem(int id, boolean present) {
