@@ -660,13 +660,7 @@ public final class Game extends Canvas implements Runnable
 	*/
 	public void issueCommand(int eventId)
 	{
-		for(int i = 0; i < tasks.length; i++)
-		{
-			if(tasks[i].kind == 3 && tasks[i].isActive())
-			{
-				tasks[i].onEvent((byte) 3, eventId, null);
-			}
-		}
+		taskEvents(null, eventId);
 	}
 
 	/**
@@ -679,15 +673,16 @@ public final class Game extends Canvas implements Runnable
 			t.activate();
 		}
 		indicator = t;
-		taskEvents(null);
+		taskEvents(null, -1);
 		root.findChild("info").setText(t.title + "," + t.detail + "," + t.describeProgress() + "," + t.hint);
 	}
 
 	/**
-	* 任务随世界事件前进：第0类数打倒的生物，第1、6类数持有的物品；完成时给奖励
+	* 任务随世界事件前进：第0类数打倒的生物，第1、6类数持有的物品，第3类数行为事件；完成时给奖励
 	* @param killed 刚被打倒的生物，或null
+	* @param eventId 行为事件编号，或-1
 	*/
-	private void taskEvents(Creature killed)
+	private void taskEvents(Creature killed, int eventId)
 	{
 		for(int i = 0; i < tasks.length; i++)
 		{
@@ -701,6 +696,10 @@ public final class Game extends Canvas implements Runnable
 			{
 				Trigger held = Creature.findItem(player.items, t.targetId);
 				t.onEvent(t.kind, null == held ? 0 : held.counter, t.targetName);
+			}
+			else if(t.kind == 3 && t.isActive())
+			{
+				t.onEvent((byte) 3, eventId, null);
 			}
 			for(int j = 0; !done && t.isDone() && j < t.rewards.length; j++)
 			{
@@ -988,7 +987,7 @@ public final class Game extends Canvas implements Runnable
 		{
 			player.addItem(d.items[i], 0);
 		}
-		taskEvents(d);
+		taskEvents(d, -1);
 	}
 
 	/**

@@ -42,7 +42,7 @@ public class WorldTest extends GameTest
 	}
 
 	@Test
-	public void wispWalksToItsFirstTargetThenTakesTheNextStep() throws Exception
+	public void wispWalksToItsFirstTargetThenSignalsTheQuestWaitingForIt() throws Exception
 	{
 		Creature wisp = Game.creatures[3];
 		int tx = 20 * 16 + 8, ty = 15 * 16 + 8;
@@ -56,6 +56,15 @@ public class WorldTest extends GameTest
 			frames(1);
 		}
 		assertTrue(wisp.controller.stepIndex >= 1);
+		// back home, the wisp signals (step type 9): the quest that waits for it is done and gives its gem
+		Task signal = Game.tasks[2];
+		assertTrue(signal.isActive());
+		for(int i = 0; i < 250 && !signal.isDone(); i++)
+		{
+			frames(1);
+		}
+		assertTrue(signal.isDone());
+		assertNotNull(Creature.findItem(Game.player.items, 6));
 	}
 
 	@Test
