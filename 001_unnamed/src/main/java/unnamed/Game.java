@@ -362,12 +362,8 @@ public final class Game extends Canvas implements Runnable
 	*/
 	private void progress(int percent)
 	{
-		MenuItem bar = root.findChild("bar");
-		if(null != bar)
-		{
-			bar.setText("" + percent);
-			repaint();
-		}
+		root.findChild("bar").setText("" + percent);
+		repaint();
 	}
 
 	/**
@@ -1119,10 +1115,7 @@ public final class Game extends Canvas implements Runnable
 		{
 			paintWorld(g);
 		}
-		if(root != null)
-		{
-			root.paint(g, 0, 0);
-		}
+		root.paint(g, 0, 0);
 	}
 
 	protected synchronized void keyPressed(int k)
@@ -1167,7 +1160,7 @@ public final class Game extends Canvas implements Runnable
 				attack();
 			}
 		}
-		else if(root != null)
+		else
 		{
 			root.onKey(Gesture.gestureFlags);
 			root.onBlur();
@@ -1188,7 +1181,7 @@ public final class Game extends Canvas implements Runnable
 		{
 			Gesture.addSample(x, y);
 		}
-		else if(null != root)
+		else
 		{
 			form().onPress(x, y);
 			root.onBlur();
@@ -1203,7 +1196,7 @@ public final class Game extends Canvas implements Runnable
 			Gesture.gestureFlags = 0;
 			form().onTouch(x, y);
 		}
-		else if(null != root)
+		else
 		{
 			form().onTouch(x, y);
 			root.onBlur();
