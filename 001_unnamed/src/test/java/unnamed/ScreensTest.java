@@ -91,30 +91,26 @@ public class ScreensTest extends GameTest
 		key(FIRE);
 		assertEquals("text", game.root.texts[1]);
 		MenuItem field = game.root.findChild("number");
-		key(FIRE);
-		TextInputScreen input = (TextInputScreen) current();
-		input.setString("42");
-		input.commandAction(command(input, "okCommand"), input);
-		frames(2);
-		assertSame(game, current());
+		enter("42", "okCommand");
 		assertEquals("42", field.getText());
-		key(FIRE);
-		input = (TextInputScreen) current();
-		input.setString("7");
-		input.commandAction(command(input, "cancelCommand"), input);
-		frames(2);
-		assertSame(game, current());
+		enter("7", "cancelCommand");
 		assertEquals("42", field.getText());
 		key(DOWN);
 		key(FIRE);
 		assertEquals(Game.strings[217][1] + "42", Game.messageLog.lastMessage);
 	}
 
-	static Command command(TextInputScreen s, String name) throws Exception
+	/** Fires the field, types the text into the input screen and chooses OK or Cancel there. */
+	static void enter(String text, String name) throws Exception
 	{
+		key(FIRE);
+		TextInputScreen input = (TextInputScreen) current();
+		input.setString(text);
 		java.lang.reflect.Field f = TextInputScreen.class.getDeclaredField(name);
 		f.setAccessible(true);
-		return (Command) f.get(s);
+		input.commandAction((Command) f.get(input), input);
+		frames(2);
+		assertSame(game, current());
 	}
 
 	@Test
