@@ -643,8 +643,16 @@ public class Game extends Canvas implements Runnable {
 		}
 		for (int i = units.size() - 1; i >= 0; i--) {
 			Unit u = (Unit) units.elementAt(i);
-			// state 5: the death pose has played
+			// state 5: the death pose has played; a respawn item (actionCode 14) is spent and
+			// brings the unit back after a pause (state 15)
 			if (u.getStat((byte) 12) != 5) continue;
+			EventTrigger revive = Unit.findItemByCategory(u.getItems(), 14);
+			if (revive != null && revive.apply(u) > 0) {
+				u.addItemById(revive.getTargetId(), 1);
+				u.setStat((byte) 12, 15);
+				u.setStat((byte) 24, 20);
+				continue;
+			}
 			if (u == player) {
 				stopWorld();
 				open("main");

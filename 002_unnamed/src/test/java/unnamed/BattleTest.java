@@ -77,4 +77,19 @@ public class BattleTest {
 		assertEquals(hp, slime.getStat((byte) 31));
 		assertEquals("the miss icon", 4, ((int[]) Game.textPanel.effects.lastElement())[1]);
 	}
+
+	@Test
+	public void theBatComesBackOnceThroughItsCharmThenLeaves() throws Exception {
+		Unit bat = game.findUnit(3);
+		bat.setStat((byte) 31, 0);
+		for (int i = 0; i < 100 && bat.getStat((byte) 31) < 80; i++)
+			Thread.sleep(50);
+		assertTrue("the bat came back", game.units.contains(bat));
+		assertEquals("with its HP", 80, bat.getStat((byte) 31));
+		assertNull("its charm is spent", Unit.findItemByCategory(bat.getItems(), 14));
+		bat.setStat((byte) 31, 0);
+		for (int i = 0; i < 100 && game.units.contains(bat); i++)
+			Thread.sleep(50);
+		assertFalse("killed again, it leaves", game.units.contains(bat));
+	}
 }
