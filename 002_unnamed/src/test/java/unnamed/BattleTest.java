@@ -52,7 +52,7 @@ public class BattleTest {
 		assertEquals(hp - damage, slime.getStat((byte) 31));
 		assertTrue("the damage floats up", Game.textPanel.texts.contains(String.valueOf(damage)));
 
-		int gold = Game.player.getStat((byte) 33);
+		int gold = Game.player.getStat((byte) 33), exp = Game.player.getStat((byte) 28);
 		slime.setStat((byte) 31, damage);
 		attack();
 		assertEquals(0, slime.getStat((byte) 31));
@@ -61,7 +61,7 @@ public class BattleTest {
 		// the frame that takes it out gives the rewards before it lets go of the game
 		synchronized (game) {
 			assertFalse("the dead slime left the world", game.units.contains(slime));
-			assertEquals("its experience", GameFormulas.calcExpForLevel(1, 0, 0), Game.player.getStat((byte) 28));
+			assertEquals("its experience", exp + GameFormulas.calcExpForLevel(1, 0, 0), Game.player.getStat((byte) 28));
 			assertEquals("its gold", gold + 15, Game.player.getStat((byte) 33));
 			assertEquals("its jelly", 2, Unit.findInventoryItem(Game.player.inventory, 13).charges);
 		}
