@@ -1198,7 +1198,7 @@ public final class Game extends Canvas implements Runnable
 		}
 		else
 		{
-			form().onTouch(x, y);
+			form().onTouch(x - form().intAttrs[0], y - form().intAttrs[1]);
 			root.onBlur();
 		}
 	}

@@ -2,8 +2,6 @@ package unnamed;
 
 import static org.junit.Assert.*;
 
-import javax.microedition.lcdui.Image;
-
 import org.junit.BeforeClass;
 import org.junit.Test;
 
@@ -37,8 +35,6 @@ public class WorldTest extends GameTest
 		hold(RIGHT, 80);
 		assertTrue(p.getAttr((byte) 25) + 6 <= 18 * 16);
 		assertTrue(p.getAttr((byte) 25) + 6 > 17 * 16);
-		Image img = Image.createImage(game.getWidth(), game.getHeight());
-		game.paint(img.getGraphics());
 	}
 
 	@Test
@@ -84,6 +80,31 @@ public class WorldTest extends GameTest
 		assertEquals("main", game.root.texts[1]);
 		key(FIRE);
 		waitState(3);
+	}
+
+	/** Taps the middle of a button of the form on screen, wherever the form stands. */
+	static void tap(String name) throws Exception
+	{
+		MenuItem f = game.root, b = f.findChild(name);
+		display().pointerReleased(f.intAttrs[0] + b.intAttrs[0] + b.intAttrs[2] / 2, f.intAttrs[1] + b.intAttrs[1] + b.intAttrs[3] / 2);
+		frames(2);
+	}
+
+	@Test
+	public void aTapOnAnInGameMenuButtonOpensItsScreenAndBackClosesTheMenu() throws Exception
+	{
+		key(SOFT_R);
+		String[] screens = {"items", "quests", "talents", "text"};
+		for(int i = 0; i < screens.length; i++)
+		{
+			tap(screens[i]);
+			assertEquals(screens[i], game.root.texts[1]);
+			tap("back");
+			assertEquals("menu", game.root.texts[1]);
+		}
+		tap("back");
+		assertEquals(3, Game.state);
+		assertSame(game.hud, game.root);
 	}
 
 	@Test
