@@ -830,8 +830,8 @@ public final class Game extends Canvas implements Runnable
 				}
 			}
 			// State 5: the death pose has played. A respawn item brings the creature back after a
-			// pause (state 15); otherwise an enemy leaves the world and the player's defeat ends
-			// the game.
+			// pause (state 15); otherwise an enemy leaves the world, giving its rewards and what it
+			// still carries once, and the player's defeat ends the game.
 			if(c.getAttr((byte) 12) == 5)
 			{
 				Trigger revive = null;
@@ -858,6 +858,7 @@ public final class Game extends Canvas implements Runnable
 				}
 				else
 				{
+					kill(c);
 					creatures[i] = null;
 				}
 			}
@@ -946,10 +947,6 @@ public final class Game extends Canvas implements Runnable
 		combo++;
 		// From the second hit in a row the number flies with the combo icon.
 		messageLog.addText("" + damage, 0xffffff, combo > 1 ? 2 : 0, x, y, x + 8, y - 24, 15);
-		if(d.getAttr((byte) 31) <= 0)
-		{
-			kill(d);
-		}
 	}
 
 	/**
@@ -961,7 +958,7 @@ public final class Game extends Canvas implements Runnable
 	}
 
 	/**
-	* 打倒敌人：经验（属性0，满Formulas.experienceNeeded升级）、金钱（属性13，敌人的属性5即
+	* 敌人离开世界：经验（属性0，满Formulas.experienceNeeded升级）、金钱（属性13，敌人的属性5即
 	* Formulas.rewardGold）与敌人携带的物品归玩家
 	*/
 	private void kill(Creature d)

@@ -112,34 +112,21 @@ public class BattleTest extends GameTest
 
 	/** Runs last: it ends the game. */
 	@Test
-	public void theWatchRevivesOnceAndThePlayersSecondDefeatEndsTheGame() throws Exception
+	public void theWatchRevivesOnceKeepingItsLootAndThePlayersDefeatEndsTheGame() throws Exception
 	{
 		Creature p = Game.player, watch = Game.creatures[2];
 		Actor sprite = watch.sprite;
-		synchronized(game)
-		{
-			p.setAttr((byte) 6, 100);
-			watch.setAttr((byte) 6, 100);
-			watch.setAttr((byte) 31, 1);
-			game.hit(p, watch);
-		}
-		for(int i = 0; i < 80 && watch.getAttr((byte) 12) != 15; i++)
-		{
-			frames(1);
-		}
-		frames(30);
+		int gold = p.getAttr((byte) 13);
+		watch.setAttr((byte) 6, 100);
+		defeat(2);
 		assertSame(watch, Game.creatures[2]);
 		assertNotSame(sprite, watch.sprite);
 		assertEquals(watch.getAttr((byte) 2), watch.getAttr((byte) 31));
 		assertNull(Creature.findItem(watch.items, 5));
-		// the player took the watch's revive as loot: its first defeat revives it, the second ends the game
-		fall(p, watch);
-		for(int i = 0; i < 80 && p.getAttr((byte) 31) <= 0; i++)
-		{
-			frames(1);
-		}
-		assertEquals(3, Game.state);
-		assertEquals(p.getAttr((byte) 2), p.getAttr((byte) 31));
+		// the watch is still in the world: it keeps its gems and gold, and the revive it used goes to nobody
+		assertEquals(2, Creature.findItem(watch.items, 6).counter);
+		assertEquals(gold, p.getAttr((byte) 13));
+		assertNull(Creature.findItem(p.items, 5));
 		fall(p, watch);
 		waitState(0);
 		assertEquals("main", game.root.texts[1]);

@@ -27,7 +27,7 @@ public class QuestTalentTest extends GameTest
 	}
 
 	@Test
-	public void theHuntCompletesOnTheSecondKillAndTheGemsWithTheLoot() throws Exception
+	public void theHuntCompletesWhenTheSecondGoblinLeavesAndTheGemsWithItsLootOnce() throws Exception
 	{
 		toWorld();
 		key(SOFT_R);
@@ -50,15 +50,15 @@ public class QuestTalentTest extends GameTest
 		toWorld();
 		Creature p = Game.player;
 		int mp = Creature.findItem(p.items, 1).counter;
-		synchronized(game)
-		{
-			p.setAttr((byte) 6, 100);
-			for(int i = 1; i <= 2; i++)
-			{
-				Game.creatures[i].setAttr((byte) 31, 1);
-				game.hit(p, Game.creatures[i]);
-			}
-		}
+		int gold = p.getAttr((byte) 13) + Game.creatures[1].getAttr((byte) 5) + Game.creatures[2].getAttr((byte) 5);
+		defeat(1);
+		defeat(2);
+		// the watch comes back with its revive: one goblin has left, and nothing of the watch's is handed over yet
+		assertEquals("Goblin: 1/2", hunt.describeProgress());
+		assertEquals("Gem: 1/3", gems.describeProgress());
+		defeat(2);
+		assertEquals(gold, p.getAttr((byte) 13));
+		assertNull(Creature.findItem(p.items, 5));
 		assertTrue(hunt.isDone());
 		assertEquals("Goblin: 2/2", hunt.describeProgress());
 		assertEquals(mp + 2, Creature.findItem(p.items, 1).counter);
