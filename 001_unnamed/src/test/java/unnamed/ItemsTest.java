@@ -99,20 +99,29 @@ public class ItemsTest extends GameTest
 	}
 
 	@Test
-	public void aTimedEffectRunsOut() throws Exception
+	public void aTimedItemHealsWhileItIsHeldThenWearsOff() throws Exception
 	{
-		Trigger haste = Trigger.copyOf(Game.triggers[4]);
-		haste.counter = 3;
+		Trigger regen = Trigger.copyOf(Game.triggers[4]);
+		regen.counter = 3;
+		Creature p = Game.player;
 		synchronized(game)
 		{
 			while(Game.state != 3)
 			{
 				game.runCommand("back");
 			}
-			Game.player.addItem(haste, 2);
+			for(int i = 1; i < Game.creatures.length; i++)
+			{
+				Game.creatures[i].setAttr((byte) 6, 0);
+			}
+			p.setAttr((byte) 31, 50);
+			p.addItem(regen, 2);
 		}
 		frames(6);
-		assertNull(Creature.findItem(Game.player.items, 4));
-		assertTrue(last().endsWith("Haste" + Game.strings[124][1]));
+		assertNull(Creature.findItem(p.items, 4));
+		assertTrue(last().endsWith(regen.message + Game.strings[124][1]));
+		assertEquals(53, p.getAttr((byte) 31));
+		frames(4);
+		assertEquals(53, p.getAttr((byte) 31));
 	}
 }
