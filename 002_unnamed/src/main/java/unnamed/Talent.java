@@ -94,9 +94,10 @@ public final class Talent
 		for( int r = 0; r < requirements.length; r++ )
 		{
 			// Requirement index maps to grid[index / columns][index % columns]; the name length
-			// precedes the color code, apparently as a markup length.
-			output = output + "需要^"+grid[requirements[r][0]/columns][requirements[r][0]%columns].name.length()+"FF00FF"+grid[requirements[r][0]/columns][requirements[r][0]%columns].name
-			+ "至少拥有^1FF00FF" + requirements[r][1] + "技能点";
+			// precedes the color code, apparently as a markup length. An index of -1 names no
+			// talent: it asks for a total level over the whole tree, kept in column 3.
+			output = output + "需要"+(requirements[r][0] == -1 ? "" : "^"+grid[requirements[r][0]/columns][requirements[r][0]%columns].name.length()+"FF00FF"+grid[requirements[r][0]/columns][requirements[r][0]%columns].name)
+			+ "至少拥有^1FF00FF" + requirements[r][requirements[r][0] == -1 ? 3 : 1] + "技能点";
 		}//end for
 		
 		/*------------------------Return String------------------------*/

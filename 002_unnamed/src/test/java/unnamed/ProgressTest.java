@@ -92,6 +92,31 @@ public class ProgressTest {
 	}
 
 	@Test
+	public void greedSaysTheTotalItNeedsInTheTreeAndIsTakenOnceThereIsIt() throws Exception {
+		Talent.skillPoints = 1;
+		Game.talents[0][2].level = Game.talents[3][0].level = 0;
+		menu(3);
+		Phone.press(Phone.FIRE);
+		Phone.press(Phone.DOWN);
+		for (int i = 0; i < 3; i++)
+			Phone.press(Phone.RIGHT);
+		Phone.press(Phone.FIRE);
+		assertEquals("Greed", Game.talents[1][3].name);
+		String info = game.root.findChild("info").getText();
+		assertTrue(info, info.indexOf("^1FF00FF3") > 0 && info.endsWith(Game.strings[8] + ","));
+		assertEquals(0, Game.talents[1][3].level);
+		Game.talents[0][0].level = 3;
+		Phone.press(Phone.FIRE);
+		Phone.press(Phone.FIRE);
+		Game.talents[0][0].level = 0;
+		assertEquals(1, Game.talents[1][3].level);
+		assertEquals(0, Talent.skillPoints);
+		Phone.press(Phone.SOFT_R);
+		Phone.press(Phone.SOFT_R);
+		assertSame("keys still work", game.hud, game.root);
+	}
+
+	@Test
 	public void aFlagTalentIsKeptInTheSaveRecords() throws Exception {
 		Talent.skillPoints = 1;
 		synchronized (game) {
