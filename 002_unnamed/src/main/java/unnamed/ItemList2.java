@@ -115,8 +115,8 @@ public final class ItemList2 extends Widget implements Listener {
 		children[props[13]].setTransparent(false);
 		children[props[13]].setText(label);
 		children[props[13]].setTextHAlign(props[4]);
-		children[props[13]].setTextColor(values[6]);
-		children[props[13]].setBackColor(values[6]);
+		children[props[13]].setTextColor(values[8]);
+		children[props[13]].setBackColor(values[4]);
 		children[props[13]].setSelectedColor(values[5]);
 		children[props[13]].setBorderColor(values[4]);
 		children[props[13]].setHighlightColor(values[8]);

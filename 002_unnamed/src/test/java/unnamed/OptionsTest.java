@@ -53,6 +53,19 @@ public class OptionsTest {
 	}
 
 	@Test
+	public void everyYesNoBoxShowsItsChoiceInAnotherColourThanItsBack() throws Exception {
+		Phone.press(Phone.DOWN);
+		Phone.press(Phone.DOWN);
+		Phone.press(Phone.FIRE);
+		String[] boxes = { "music", "sound", "vibrate" };
+		for (int i = 0; i < boxes.length; i++) {
+			Widget box = game.root.findChild(boxes[i]);
+			Widget shown = box.children[box.props[12]];
+			assertTrue(boxes[i], shown.getText().length() > 0 && shown.values[8] != shown.values[4]);
+		}
+	}
+
+	@Test
 	public void keysOneAndThreeTurnTheHelpPages() throws Exception {
 		for (int i = 0; i < 3; i++)
 			Phone.press(Phone.DOWN);
