@@ -768,7 +768,7 @@ public class Game extends Canvas implements Runnable {
 
 	/** keys released while another screen was shown are let go */
 	protected void showNotify() {
-		GestureInput.reset();
+		GestureInput.pressedKeys = 0;
 	}
 
 	protected void keyReleased(int code) {
@@ -787,8 +787,12 @@ public class Game extends Canvas implements Runnable {
 		pointerPressed(x, y);
 	}
 
+	/** a swipe walks until the finger lifts */
 	protected synchronized void pointerReleased(int x, int y) {
-		if (state == 0 && root == hud) GestureInput.reset();
+		if (state == 0 && root == hud) {
+			GestureInput.reset();
+			GestureInput.pressedKeys = 0;
+		}
 		panel().onPointerReleased(x, y);
 	}
 

@@ -14,8 +14,8 @@ public final class GestureInput {
 		}
 		pointIndex = 0;
 		pointCount = 0;
-		// State 3 keeps held keys through a reset.
-		if (Game.state != 3) { //different behaviour depending on the state of play
+		// State 0 (the world playing) keeps held keys through a reset.
+		if (Game.state != 0) { //different behaviour depending on the state of play
 			pressedKeys = 0; //reset all keys
 		}
 		keyHeld = gestureDetected = false;

@@ -31,6 +31,25 @@ public class WorldTest {
 	}
 
 	@Test
+	public void aSwipeUpWalksUpFacingUpUntilTheFingerLifts() throws Exception {
+		int y = Game.player.getStat((byte) 26);
+		Phone.display().pointerPressed(120, 200);
+		// the emulator hands the moves over one by one, as a finger makes them
+		for (int i = 1; i < 5; i++) {
+			Thread.sleep(30);
+			Phone.display().pointerDragged(120, 200 - 10 * i);
+		}
+		Thread.sleep(500);
+		Phone.display().pointerReleased(120, 160);
+		Thread.sleep(100);
+		int stop = Game.player.getStat((byte) 26);
+		assertTrue("walked up", stop < y - 10);
+		assertEquals("faces up", 0, Game.player.getStat((byte) 4));
+		Thread.sleep(300);
+		assertEquals("stands once the finger lifts", stop, Game.player.getStat((byte) 26));
+	}
+
+	@Test
 	public void theBatWalksToItsFirstStepTileThenWaits() throws Exception {
 		Unit bat = game.findUnit(3);
 		for (int i = 0; i < 60 && bat.pointer.step == 0; i++)
