@@ -331,8 +331,9 @@ public class Game extends Canvas implements Runnable {
 			save();
 			showMessage(strings[2]);
 		} else if (cmd.equals("ok")) {
-			// the number entered is the sound volume, 0 to 100
-			volume = Math.max(0, Math.min(100, GameUtil.parseIntSafe(root.findChild("number").getText())));
+			// the number entered is the sound volume, 0 to 100; no number (-1) leaves it as it was
+			int n = GameUtil.parseIntSafe(root.findChild("number").getText());
+			if (n != -1) volume = Math.max(0, Math.min(100, n));
 			applyOptions();
 			saveOptions();
 			open("menu");

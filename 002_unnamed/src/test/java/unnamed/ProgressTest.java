@@ -157,8 +157,8 @@ public class ProgressTest {
 		assertEquals(alive, game.units.size());
 	}
 
-	@Test
-	public void textEnteredReachesTheField() throws Exception {
+	/** from the world: the text screen, a tap on its field, the text typed there and OK, then OK on the screen */
+	static void enterVolume(String text) throws Exception {
 		menu(5);
 		assertEquals("text", game.root.strings[1]);
 		// a tap on the field opens the editor
@@ -171,16 +171,28 @@ public class ProgressTest {
 		java.lang.reflect.Field ok = EditScreen.class.getDeclaredField("ok");
 		ok.setAccessible(true);
 		synchronized (game) {
-			edit.setString("55");
+			edit.setString(text);
 			edit.commandAction((Command) ok.get(edit), edit);
 		}
 		Thread.sleep(100);
 		assertSame(game, Phone.display().getCurrent());
-		assertEquals("55", game.root.findChild("number").getText());
+		assertEquals(text, game.root.findChild("number").getText());
 		Phone.press(Phone.DOWN);
 		Phone.press(Phone.FIRE);
-		assertEquals("the number is the volume", 55, game.volume);
 		assertEquals("menu", game.root.strings[1]);
 		Phone.press(Phone.SOFT_R);
+	}
+
+	@Test
+	public void textEnteredReachesTheField() throws Exception {
+		enterVolume("55");
+		assertEquals("the number is the volume", 55, game.volume);
+	}
+
+	@Test
+	public void anEmptyVolumeEntryLeavesTheVolume() throws Exception {
+		int volume = game.volume;
+		enterVolume("");
+		assertEquals(volume, game.volume);
 	}
 }
