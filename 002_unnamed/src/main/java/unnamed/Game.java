@@ -195,6 +195,7 @@ public class Game extends Canvas implements Runnable {
 		if (u != null) applyEffect(u, id, 0, 0, 0, 0);
 	}
 
+	/** a pose's effect record (Unit stat 35: pose, effect id and four values left unused) runs the effect once on the unit */
 	public void applyEffect(Unit u, int id, int a, int b, int c, int d) {
 		EventTrigger e = EventTrigger.copy(items[id]);
 		e.setCharges(1);

@@ -79,6 +79,22 @@ public class BattleTest {
 	}
 
 	@Test
+	public void aSlimeBesideThePlayerStrikesByItsAiAndItsAttackPoseRunsItsEffect() throws Exception {
+		Unit slime = standBeside(2, 1);
+		int hp = Game.player.getStat((byte) 2), attack = slime.getStat((byte) 7);
+		synchronized (game) {
+			Game.player.setStat((byte) 31, hp);
+			// its AI back, which standBeside took
+			slime.pointer = Game.enemyAis[slime.typeId].copy();
+			slime.pointer.attach(slime);
+		}
+		for (int i = 0; i < 100 && (Game.player.getStat((byte) 31) >= hp || slime.getStat((byte) 7) == attack); i++)
+			Thread.sleep(50);
+		assertTrue("the slime hurt the player", Game.player.getStat((byte) 31) < hp);
+		assertEquals("its attack pose ran Slime Rage, attack +1", attack + 1, slime.getStat((byte) 7));
+	}
+
+	@Test
 	public void theBatComesBackOnceThroughItsCharmThenLeaves() throws Exception {
 		Unit bat = game.findUnit(3);
 		bat.setStat((byte) 31, 0);
