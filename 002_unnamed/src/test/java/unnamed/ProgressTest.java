@@ -141,7 +141,7 @@ public class ProgressTest {
 			Game.player.setStat((byte) 25, 200);
 		}
 		menu(4);
-		assertTrue(Phone.lastMessage().length() > 0);
+		assertEquals("the save message", Game.strings[2], Phone.lastMessage());
 		Phone.press(Phone.SOFT_R);
 		Game.player.setStat((byte) 33, 0);
 		int alive = game.units.size();
