@@ -195,6 +195,7 @@ public class Game extends Canvas implements Runnable {
 		if (u != null) applyEffect(u, id, 0, 0, 0, 0);
 	}
 
+	/** a pose's effect record (Unit stat 35: pose, effect id and four values left unused) runs the effect once on the unit */
 	public void applyEffect(Unit u, int id, int a, int b, int c, int d) {
 		EventTrigger e = EventTrigger.copy(items[id]);
 		e.setCharges(1);
@@ -331,8 +332,9 @@ public class Game extends Canvas implements Runnable {
 			save();
 			showMessage(strings[2]);
 		} else if (cmd.equals("ok")) {
-			// the number entered is the sound volume, 0 to 100
-			volume = Math.max(0, Math.min(100, GameUtil.parseIntSafe(root.findChild("number").getText())));
+			// the number entered is the sound volume, 0 to 100; no number (-1) leaves it as it was
+			int n = GameUtil.parseIntSafe(root.findChild("number").getText());
+			if (n != -1) volume = Math.max(0, Math.min(100, n));
 			applyOptions();
 			saveOptions();
 			open("menu");
@@ -768,7 +770,7 @@ public class Game extends Canvas implements Runnable {
 
 	/** keys released while another screen was shown are let go */
 	protected void showNotify() {
-		GestureInput.reset();
+		GestureInput.pressedKeys = 0;
 	}
 
 	protected void keyReleased(int code) {
@@ -787,8 +789,12 @@ public class Game extends Canvas implements Runnable {
 		pointerPressed(x, y);
 	}
 
+	/** a swipe walks until the finger lifts */
 	protected synchronized void pointerReleased(int x, int y) {
-		if (state == 0 && root == hud) GestureInput.reset();
+		if (state == 0 && root == hud) {
+			GestureInput.reset();
+			GestureInput.pressedKeys = 0;
+		}
 		panel().onPointerReleased(x, y);
 	}
 

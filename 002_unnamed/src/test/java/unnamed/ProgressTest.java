@@ -92,6 +92,31 @@ public class ProgressTest {
 	}
 
 	@Test
+	public void greedSaysTheTotalItNeedsInTheTreeAndIsTakenOnceThereIsIt() throws Exception {
+		Talent.skillPoints = 1;
+		Game.talents[0][2].level = Game.talents[3][0].level = 0;
+		menu(3);
+		Phone.press(Phone.FIRE);
+		Phone.press(Phone.DOWN);
+		for (int i = 0; i < 3; i++)
+			Phone.press(Phone.RIGHT);
+		Phone.press(Phone.FIRE);
+		assertEquals("Greed", Game.talents[1][3].name);
+		String info = game.root.findChild("info").getText();
+		assertTrue(info, info.indexOf("^1FF00FF3") > 0 && info.endsWith(Game.strings[8] + ","));
+		assertEquals(0, Game.talents[1][3].level);
+		Game.talents[0][0].level = 3;
+		Phone.press(Phone.FIRE);
+		Phone.press(Phone.FIRE);
+		Game.talents[0][0].level = 0;
+		assertEquals(1, Game.talents[1][3].level);
+		assertEquals(0, Talent.skillPoints);
+		Phone.press(Phone.SOFT_R);
+		Phone.press(Phone.SOFT_R);
+		assertSame("keys still work", game.hud, game.root);
+	}
+
+	@Test
 	public void aFlagTalentIsKeptInTheSaveRecords() throws Exception {
 		Talent.skillPoints = 1;
 		synchronized (game) {
@@ -116,7 +141,7 @@ public class ProgressTest {
 			Game.player.setStat((byte) 25, 200);
 		}
 		menu(4);
-		assertTrue(Phone.lastMessage().length() > 0);
+		assertEquals("the save message", Game.strings[2], Phone.lastMessage());
 		Phone.press(Phone.SOFT_R);
 		Game.player.setStat((byte) 33, 0);
 		int alive = game.units.size();
@@ -132,8 +157,8 @@ public class ProgressTest {
 		assertEquals(alive, game.units.size());
 	}
 
-	@Test
-	public void textEnteredReachesTheField() throws Exception {
+	/** from the world: the text screen, a tap on its field, the text typed there and OK, then OK on the screen */
+	static void enterVolume(String text) throws Exception {
 		menu(5);
 		assertEquals("text", game.root.strings[1]);
 		// a tap on the field opens the editor
@@ -146,16 +171,28 @@ public class ProgressTest {
 		java.lang.reflect.Field ok = EditScreen.class.getDeclaredField("ok");
 		ok.setAccessible(true);
 		synchronized (game) {
-			edit.setString("55");
+			edit.setString(text);
 			edit.commandAction((Command) ok.get(edit), edit);
 		}
 		Thread.sleep(100);
 		assertSame(game, Phone.display().getCurrent());
-		assertEquals("55", game.root.findChild("number").getText());
+		assertEquals(text, game.root.findChild("number").getText());
 		Phone.press(Phone.DOWN);
 		Phone.press(Phone.FIRE);
-		assertEquals("the number is the volume", 55, game.volume);
 		assertEquals("menu", game.root.strings[1]);
 		Phone.press(Phone.SOFT_R);
+	}
+
+	@Test
+	public void textEnteredReachesTheField() throws Exception {
+		enterVolume("55");
+		assertEquals("the number is the volume", 55, game.volume);
+	}
+
+	@Test
+	public void anEmptyVolumeEntryLeavesTheVolume() throws Exception {
+		int volume = game.volume;
+		enterVolume("");
+		assertEquals(volume, game.volume);
 	}
 }
