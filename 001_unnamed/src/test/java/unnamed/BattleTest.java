@@ -101,15 +101,6 @@ public class BattleTest extends GameTest
 		assertTrue(p.getAttr((byte) 31) < hp);
 	}
 
-	static void fall(Creature p, Creature by)
-	{
-		synchronized(game)
-		{
-			p.setAttr((byte) 31, 1);
-			game.hit(by, p);
-		}
-	}
-
 	/** Runs last: it ends the game. */
 	@Test
 	public void theWatchRevivesOnceKeepingItsLootAndThePlayersDefeatEndsTheGame() throws Exception

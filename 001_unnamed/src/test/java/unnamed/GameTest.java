@@ -96,16 +96,21 @@ public abstract class GameTest
 		org.junit.Assert.assertEquals(state, Game.state);
 	}
 
+	static void fall(Creature p, Creature by)
+	{
+		synchronized(game)
+		{
+			p.setAttr((byte) 31, 1);
+			game.hit(by, p);
+		}
+	}
+
 	/** Hits a creature with its last HP and waits until it has left the world or come back. */
 	public static void defeat(int i) throws Exception
 	{
 		Creature c = Game.creatures[i];
-		synchronized(game)
-		{
-			Game.player.setAttr((byte) 6, 100);
-			c.setAttr((byte) 31, 1);
-			game.hit(Game.player, c);
-		}
+		Game.player.setAttr((byte) 6, 100);
+		fall(c, Game.player);
 		for(int j = 0; j < 120 && (Game.creatures[i] != null && c.getAttr((byte) 31) <= 0 || c.getAttr((byte) 12) == 15); j++)
 		{
 			frames(1);
