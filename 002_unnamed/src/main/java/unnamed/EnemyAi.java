@@ -314,8 +314,8 @@ public final class EnemyAi implements Updatable
                 int _distancey = GameUtil.abs(unit.getStat((byte) 27)>>4);
                 int _distance = GameUtil.isqrt(_distancex*_distancex+_distancey*_distancey);
                 // On arrival the unit is snapped exactly onto the target to absorb overshoot from
-                // the step size.
-                if(_distance<=unit.getStat((byte) 9))
+                // the step size, unless the recomputed move above already finished the action.
+                if(!ready&&_distance<=unit.getStat((byte) 9))
                 {
                     unit.setStat((byte) 25, targetX);
                     unit.setStat((byte) 26, targetY);
@@ -417,6 +417,9 @@ public final class EnemyAi implements Updatable
             // wrapping to 0.
             current = (short)step;
             boolean _confirm;
+            // One round over the list at most: when no action qualifies, none is performed and the
+            // AI stays ready to try again next frame.
+            int _tries = actions.length;
             do
             {
                 _confirm = true;
@@ -451,7 +454,9 @@ public final class EnemyAi implements Updatable
                     current = 0;
                 }
             }
-            while(!_confirm);
+            while(!_confirm&&--_tries>0);
+            if(!_confirm)
+                return;
             perform(current);
             ready = false;
         }
@@ -869,7 +874,7 @@ public final class EnemyAi implements Updatable
             }
             else
             {
-                if(_angle>225&&_angle<=270)
+                if(_angle>=225&&_angle<=270)
                 {
                     unit.setStat((byte) 4, 2);
                     return;

@@ -55,7 +55,11 @@ public final class GestureInput {
         		pressedKeys = 2;
         		break;
         	}
+        	// only the points are cleared: the gesture's keys and its flag stay to be read
+        	int keys = pressedKeys;
         	reset();
+        	pressedKeys = keys;
+        	gestureDetected = true;
         }
         
         return last;

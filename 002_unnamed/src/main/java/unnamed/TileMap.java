@@ -82,10 +82,10 @@ public final class TileMap {
 
     public final void setCamera(final Actor camera) {
         this.camera = camera;
-        // Spans are whole tiles, so a width of 176 with 16-pixel tiles gives 11; renders draw span
-        // + 1 to cover a partial tile.
-        this.colSpan = ((byte)(this.camera.width / tileWidth));
-        this.rowSpan = ((byte)(this.camera.height / tileHeight));
+        // Spans are tiles rounded up, so a width of 176 with 16-pixel tiles gives 11 and a height
+        // of 220 gives 14; renders draw span + 1 to cover a view that starts partway into a tile.
+        this.colSpan = ((byte)((this.camera.width + tileWidth - 1) / tileWidth));
+        this.rowSpan = ((byte)((this.camera.height + tileHeight - 1) / tileHeight));
     }
 
     public final void updateCamera() {
@@ -319,7 +319,11 @@ public final class TileMap {
                            int endRow,
                            byte[] layers) {
         // Cells are placed relative to the camera's first tile column and row, which are buffer
-        // coordinates. Only upper bounds are checked, so start indices must be non-negative.
+        // coordinates. Only upper bounds are checked, so start indices must be non-negative. The
+        // range is cleared first, so an empty cell shows black, not what the area copy left there.
+        g.setColor(0);
+        g.fillRect((firstCol - camera.getDrawPosition()[0] / tileWidth) * tileWidth, (firstRow - camera.getDrawPosition()[1] / tileHeight) * tileHeight,
+                   (endCol - firstCol) * tileWidth, (endRow - firstRow) * tileHeight);
         for(int i = 0; i < layers.length; i++)
             for(int j = this.layerCount - 1; j >= 0; j--)
                 if(this.layerIds[j] == layers[i])

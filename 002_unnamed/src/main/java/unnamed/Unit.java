@@ -53,6 +53,11 @@ public final class Unit implements Updatable
         // Each stat row is reallocated at its own length, since rows can hold more than one value.
         unit.stats = new int[this.stats.length][1];
         for (int i = 0; i < this.stats.length; ++i) {
+            // a row that resetStats let go (21) stays empty in the copy
+            if (null == this.stats[i]) {
+                unit.stats[i] = null;
+                continue;
+            }
             unit.stats[i] = new int[this.stats[i].length];
             for (int j = 0; j < this.stats[i].length; ++j) {
                 unit.stats[i][j] = this.stats[i][j];
@@ -81,6 +86,7 @@ public final class Unit implements Updatable
         unit.savedTimer = this.savedTimer;
         unit.falling = this.falling;
         unit.typeIndex = this.typeIndex;
+        unit.flipped = this.flipped;
         unit.imageId = this.imageId;
         unit.turnsLeft = this.turnsLeft;
         unit.carryOver = this.carryOver;

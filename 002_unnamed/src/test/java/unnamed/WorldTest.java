@@ -2,6 +2,9 @@ package unnamed;
 
 import static org.junit.Assert.*;
 
+import javax.microedition.lcdui.Graphics;
+import javax.microedition.lcdui.Image;
+
 import org.junit.BeforeClass;
 import org.junit.Test;
 
@@ -40,6 +43,7 @@ public class WorldTest {
 			Phone.display().pointerDragged(120, 200 - 10 * i);
 		}
 		Thread.sleep(500);
+		assertTrue("the swipe is reported", GestureInput.gestureDetected);
 		Phone.display().pointerReleased(120, 160);
 		Thread.sleep(100);
 		int stop = Game.player.getStat((byte) 26);
@@ -57,5 +61,52 @@ public class WorldTest {
 		assertEquals("its first step, move to tile (15,12), is done", 1, bat.pointer.step);
 		assertEquals(15 * 16 + 8, bat.getStat((byte) 25));
 		assertEquals(12 * 16 + 8, bat.getStat((byte) 26));
+	}
+
+	@Test
+	public void aBatPutOnItsFirstStepTileFinishesThatStepOnce() throws Exception {
+		synchronized (game) {
+			// a copy of the bat, outside the world, a tile left of its first step's tile (15,12)
+			Unit bat = game.findUnit(3).copy();
+			bat.setStat((byte) 25, 14 * 16 + 8);
+			bat.setStat((byte) 26, 12 * 16 + 8);
+			bat.pointer.update();
+			bat.setStat((byte) 25, 15 * 16 + 8);
+			bat.pointer.update();
+			assertEquals("the wait is next", 1, bat.pointer.step);
+		}
+	}
+
+	@Test
+	public void aSlimeWhoseStepsInTurnAllAskForLowHpLeavesTheWorldRunning() throws Exception {
+		synchronized (game) {
+			EnemyAi ai = game.findUnit(1).pointer;
+			ai.mode = 1;
+			ai.ready = true;
+			ai.finished = false;
+			for (int j = 0; j < ai.actions.length; j++)
+				ai.selfConditions[j] = new short[][] { { 31, 0, 30 } };
+		}
+		int frame = Game.animTick;
+		Thread.sleep(500);
+		assertTrue("the frames go on", Game.animTick > frame);
+	}
+
+	@Test
+	public void theMapCoversTheViewWhenTheCameraStopsPartwayIntoATile() {
+		Image view = Image.createImage(game.camera.width, game.camera.height);
+		Graphics g = view.getGraphics();
+		g.setColor(0);
+		g.fillRect(0, 0, view.getWidth(), view.getHeight());
+		synchronized (game) {
+			int y = game.camera.position[1];
+			game.camera.position[1] = 8;
+			Game.map.render(g, new byte[] { 0, 1 }, 0, 0, false);
+			game.camera.position[1] = y;
+		}
+		int[] pixel = new int[1];
+		view.getRGB(pixel, 0, 1, 0, view.getHeight() - 1, 1, 1);
+		assertTrue(view.getHeight() % 16 != 0);
+		assertTrue("the bottom row is drawn", (pixel[0] & 0xFFFFFF) != 0);
 	}
 }
