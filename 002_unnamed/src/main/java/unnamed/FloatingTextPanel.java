@@ -46,7 +46,7 @@ public final class FloatingTextPanel {
 			return;
 		}
 		digitFont = decodeImages(loadFrames(Game.stringTable[162], Game.getState().digitCount, Game.stringTable[163]));
-		symbolFont = decodeImages(loadFrames(Game.stringTable[164], 13, Game.stringTable[165]));
+		symbolFont = decodeImages(loadFrames(Game.stringTable[164], 16, Game.stringTable[165]));
 		animFrames = decodeImages(loadFrames(Game.stringTable[156], 14, Game.stringTable[170]));
 		redFont = decodeImages(loadFrames(Game.stringTable[166], 10, Game.stringTable[167]));
 		goldFont = decodeImages(loadFrames(Game.stringTable[168], 10, Game.stringTable[169]));
@@ -86,9 +86,9 @@ public final class FloatingTextPanel {
 		if (!lastText.equals(text)) {
 			texts.addElement(text);
 			int offset = 0;
-			// Offset sums widths (plus 20 gap) of all texts except the last two, so a new label
+			// Offset sums widths (plus 20 gap) of all texts but the new last one, so a new label
 			// starts right of earlier ones.
-			for (int i = 0; i < texts.size() - 2; i++) {
+			for (int i = 0; i < texts.size() - 1; i++) {
 				offset += Widget.font.stringWidth((String) texts.elementAt(i)) + 20;
 			}
 			// Mode 5 scrolls from the right edge plus offset to just past the left edge (minus

@@ -4,6 +4,8 @@ import static org.junit.Assert.*;
 
 import java.util.Random;
 
+import javax.microedition.lcdui.Image;
+
 import org.junit.BeforeClass;
 import org.junit.Test;
 
@@ -107,5 +109,10 @@ public class BattleTest {
 		for (int i = 0; i < 100 && game.units.contains(bat); i++)
 			Thread.sleep(50);
 		assertFalse("killed again, it leaves", game.units.contains(bat));
+	}
+
+	@Test
+	public void theSymbolFontDrawsHpAndSp() {
+		FloatingTextPanel.drawFontText(Image.createImage(100, 20).getGraphics(), "HP+40/SP-5", 50, 10, 0, 1);
 	}
 }
