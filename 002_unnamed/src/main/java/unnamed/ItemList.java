@@ -32,7 +32,8 @@ public class ItemList extends Widget
       // shows 5 rows; the byte cast drops any remainder.
       visibleCount = (byte)(height / (props[2] + props[3]));
       
-      rebuildItems(strings[3]);
+      // as in setText, the last item needs a comma after it
+      rebuildItems(content.length() > 0 && !content.endsWith(",") ? content + "," : content);
       
       super.selected = true;
       kind = "E";
@@ -87,7 +88,7 @@ public class ItemList extends Widget
       // Each text row is as tall as a list row, props[2] + props[3], the same height used for
       // visibleCount.
       children[props[13]] = new ScrollLabel( text, values[0] + (props[3]/2),
-                                             values[1], values[2], props[2] + props[3] );
+                                             values[1], values[2] - (2 * props[3]), props[2] + props[3] );
       
       children[props[13]].bordered = false;
       children[props[13]].setTransparent(true);
@@ -128,7 +129,8 @@ public class ItemList extends Widget
    {
 
       /*------------------------Declarations------------------------*/
-      byte selCount = 0;
+      // props[11] stands for no row until one matches
+      byte selCount = (byte)props[11];
       int y = 0;
 
       /*------------------------Compute Index------------------------*/
@@ -247,6 +249,9 @@ public class ItemList extends Widget
        */
       if( index > maxCount || index < 0 )
          return;
+      // Only a selectable item lowers the selectable count.
+      if( children[index].selected )
+         props[11]--;
 
       /*--- Shift the following items down over the removed index. ---*/
       for( int i = index; i < maxCount; i++ )
@@ -255,8 +260,7 @@ public class ItemList extends Widget
       }
 
       props[13]--;   // Each removal decrements the number of elements.
-      // The selectable count is lowered even when the removed item was not selectable.
-      props[11]--;   // Decrement this as well in case we're removing options.
+      props[7] = (byte)props[13];
    }//end method
 
    /***************************************************************************
@@ -279,7 +283,7 @@ public class ItemList extends Widget
       
       // Update the item's values to match the list.
       for( int c = 0; c < props[13]; c++ ) // Contains the children count.
-         children[c].setX( newX );
+         children[c].setX( newX + (props[3]/2) );
    }//end method
    
    

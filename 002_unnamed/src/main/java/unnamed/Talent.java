@@ -177,10 +177,9 @@ public final class Talent
 						output = true;
 					}
 				
-				// Type 2 adds a total-level test; a failure sets output false, but a later
-				// requirement can set it true again.
+				// Type 2 adds a total-level test; a failure fails the talent, as any other does.
 				if( output && type == 2 && totalLevel(grid) < tempRate )
-					output = false;	//failed total test.
+					return false;	//failed total test.
 			}//end for
 		}
 		else

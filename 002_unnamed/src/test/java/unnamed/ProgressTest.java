@@ -87,6 +87,19 @@ public class ProgressTest {
 		assertEquals(0, Game.talents[1][0].level);
 		assertEquals(1, Talent.skillPoints);
 		assertTrue(game.root.findChild("info").getText().endsWith(Game.strings[8] + ","));
+		synchronized (game) {
+			// Sorcery asks for Swiftness 2 and 5 levels in the tree; a second, met requirement
+			// does not lift the total's
+			Talent sorcery = Game.talents[2][2];
+			sorcery.requirements = new byte[][] { sorcery.requirements[0], { 0, 0, 0, 0 } };
+			for (int i = 0; i < 16; i++)
+				Game.talents[i / 4][i % 4].level = 0;
+			Game.talents[0][1].level = 2;
+			game.handleCommand("grid10");
+			Game.talents[0][1].level = 0;
+		}
+		assertEquals("Sorcery", Game.talents[2][2].name);
+		assertEquals(0, Game.talents[2][2].level);
 		Phone.press(Phone.SOFT_R);
 		Phone.press(Phone.SOFT_R);
 	}
@@ -130,6 +143,22 @@ public class ProgressTest {
 		assertEquals("Heavy Blow", Game.talents[3][0].name);
 		assertEquals(1, Game.talents[3][0].level);
 		assertEquals("its flag", 1, Game.saveData.loadInts((byte) 29)[6 - GameFormulas.INDEX_DAMAGE_BASE]);
+		Phone.press(Phone.SOFT_R);
+		Phone.press(Phone.SOFT_R);
+	}
+
+	@Test
+	public void aTapBelowTheQuestsKeepsTheQuestTapped() throws Exception {
+		menu(2);
+		ItemList list = (ItemList) game.root.findChild("list");
+		int x = list.values[0] + 10, row = list.children[0].values[3];
+		int[] ys = { list.values[1] + row * 3 / 2, list.values[1] + list.values[3] - 4 };
+		for (int i = 0; i < ys.length; i++) {
+			Phone.display().pointerPressed(x, ys[i]);
+			Phone.display().pointerReleased(x, ys[i]);
+			Thread.sleep(100);
+			assertEquals("the second quest", 1, list.props[12]);
+		}
 		Phone.press(Phone.SOFT_R);
 		Phone.press(Phone.SOFT_R);
 	}
