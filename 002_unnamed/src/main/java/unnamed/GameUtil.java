@@ -36,7 +36,7 @@ public final class GameUtil {
         if (i == j)
             return i;
         else            
-        	return abs((random.nextInt()&0x77ffffff) % (j - i)) + i;
+        	return abs((random.nextInt()&0x7fffffff) % (j - i)) + i;
 	}
 /**
  * 
@@ -85,6 +85,7 @@ public final class GameUtil {
             // Assumes available() reports the whole resource and one read() fills it.
             data = new byte[stream.available()];
             stream.read(data);
+            stream.close();
             return data;        
         }
         catch(Exception exception) {
@@ -227,6 +228,7 @@ public final class GameUtil {
         catch (Exception exception) 
         {
         	exception.printStackTrace();
+        	try { in.close(); } catch (Exception e) {}
         	return null;
         }
         return ret;
@@ -364,8 +366,7 @@ public final class GameUtil {
     {
         bytearray[i++] = (byte)((val >> 8) & 0xff);
         bytearray[i] = (byte)(val & 0xff);
-        // Writes two bytes but returns 4.
-        return 4;
+        return 2;
 	}
 	
 	public static int writeInt(int val, byte[] bytearray, int i) 
@@ -487,9 +488,10 @@ public final class GameUtil {
  * @returns	a string array holding keys and values in turn
  */
     public static String[] readResourceLines(String s) {
+        InputStream stream = null;
         try {            
         	Vector vecTemp = new Vector();
-            InputStream stream = s.getClass().getResourceAsStream(s);
+            stream = s.getClass().getResourceAsStream(s);
             byte data[] = new byte[stream.available()];
             stream.read(data);
 
@@ -506,12 +508,12 @@ public final class GameUtil {
             int count = 0;
             ByteArrayOutputStream bytestream = new ByteArrayOutputStream();
             //look for args in resource file
-            for (int i = 0; i < data.length; i++) 
+            for (int i = 0; i <= data.length; i++) 
             {
             	byte value;
             	
-            	//a newline or carriage return ends the line
-                if ((value = data[i]) == '\n' || value == '\r')
+            	//a newline or carriage return ends the line, and so does the end of the data
+                if ((value = i < data.length ? data[i] : (byte)'\n') == '\n' || value == '\r')
                 {
                 	String s1 = new String(bytestream.toByteArray(), "UTF-8");
                 	
@@ -545,6 +547,7 @@ public final class GameUtil {
         }
         catch (Exception exception) {
             exception.printStackTrace();
+            try { stream.close(); } catch (Exception e) {}
         }
         
         return null;
@@ -556,9 +559,7 @@ public final class GameUtil {
      */
     public static String lookupValue(String aHaystack[][], String aNeedle) {
     	try {
-			// The byte counter limits this to 127 rows; past that it wraps negative, and the
-			// exception returns null.
-			for (byte t=0; t<aHaystack.length; t++)
+			for (int t=0; t<aHaystack.length; t++)
 				if (aNeedle.equals(aHaystack[t][0]))
 					return aHaystack[t][1];			
 		} catch (Exception e) {

@@ -3,7 +3,7 @@ package unnamed;
 import javax.microedition.rms.RecordStore;
 
 /**
- * Record layout: each slot's records follow a 1-based offset of slot * extraSlots.
+ * Record layout: each slot's records follow a 1-based offset of slot * recordCount.
  */
 public final class RecordStorage {
 	public static byte MODE_NONE = 0;
@@ -57,7 +57,7 @@ public final class RecordStorage {
 	public final void writeRecord(int recordIndex, byte[] data) {
 		try {
 			store = RecordStore.openRecordStore(storeName, true);
-			store.setRecord(slot * extraSlots + recordIndex, data, 0, data.length);
+			store.setRecord(slot * recordCount + recordIndex, data, 0, data.length);
 		} catch (Exception err) {
 		} finally {
 			try {
@@ -73,7 +73,7 @@ public final class RecordStorage {
 			store = RecordStore.openRecordStore(storeName, true);
 			for (int i = 0; i < data.length; i++) {
 				// Record ids start at 1, so data[0] goes to record offset + 1.
-				store.setRecord(slot * extraSlots + i + 1, data[i], 0, data[i].length);
+				store.setRecord(slot * recordCount + i + 1, data[i], 0, data[i].length);
 			}
 		} catch (Exception err) {
 			err.printStackTrace();
@@ -95,9 +95,9 @@ public final class RecordStorage {
 			byte[] buffer;
 			for (int i = 0; i < count; i++) {
 				// On any read failure the whole result becomes null rather than a partial array.
-				buffer = new byte[store.getRecordSize(slot * extraSlots + i + 1)];
+				buffer = new byte[store.getRecordSize(slot * recordCount + i + 1)];
 				result[i] = new byte[buffer.length];
-				result[i] = store.getRecord(slot * extraSlots + i + 1);
+				result[i] = store.getRecord(slot * recordCount + i + 1);
 			}
 		} catch (Exception err) {
 			result = null;

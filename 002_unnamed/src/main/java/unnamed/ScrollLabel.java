@@ -93,6 +93,10 @@ public class ScrollLabel extends Widget {
 					String tmp = (String) lines.elementAt(0);
 					lines.removeElementAt(0);
 					lines.addElement(tmp);
+					// the widths turn with their lines
+					int width = lineWidths[0];
+					System.arraycopy(lineWidths, 1, lineWidths, 0, lineWidths.length - 1);
+					lineWidths[lineWidths.length - 1] = width;
 					scrollY = 0;
 				}
 			}

@@ -387,7 +387,7 @@ public class Widget {
 					for(int tY = 0; tY < (values[0x03]+ih-1)/ih; tY ++)
 						for(int tX = 0; tX < (values[0x02]+iw-1)/iw; tX ++)
 							drawImage(g, images[0], values[WIDGET_IMAGE_BG0_WIDTH_IX], 
-									values[WIDGET_IMAGE_BG0_HEIGHT_IX], sx+tX*iw, sy + tY * ih - (values[0x03]-ih)/2, values[0x02], values[0x03],props[WIDGET_PROP_BGRIMAGE_01]);
+									values[WIDGET_IMAGE_BG0_HEIGHT_IX], sx+tX*iw - (values[0x02]-iw)/2, sy + tY * ih - (values[0x03]-ih)/2, values[0x02], values[0x03],props[WIDGET_PROP_BGRIMAGE_01]);
 					// Restores the caller's clip so the tiling clip does not cut later drawing.
 					g.setClip(clipX, clipY, clipW, clipH);
 				}else
@@ -411,7 +411,7 @@ public class Widget {
 					for(int tY = 0; tY < (values[0x03]+ih-1)/ih; tY ++)
 						for(int tX = 0; tX < (values[0x02]+iw-1)/iw; tX ++)
 							drawImage(g, images[1], values[WIDGET_IMAGE_BG1_WIDTH_IX], values[WIDGET_IMAGE_BG1_HEIGHT_IX], 
-									sx+tX*iw, sy + tY * ih - (values[0x03]-ih)/2, values[0x02], values[0x03],props[WIDGET_PROP_BGRIMAGE_02]);
+									sx+tX*iw - (values[0x02]-iw)/2, sy + tY * ih - (values[0x03]-ih)/2, values[0x02], values[0x03],props[WIDGET_PROP_BGRIMAGE_02]);
 					g.setClip(clipX, clipY, clipW, clipH);
 				}else
 					drawImage(g, images[1], values[WIDGET_IMAGE_BG1_WIDTH_IX], values[WIDGET_IMAGE_BG1_HEIGHT_IX], sx, sy, values[0x02], values[0x03], 
