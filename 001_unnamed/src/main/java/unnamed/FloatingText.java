@@ -49,8 +49,8 @@ public final class FloatingText {
         numbersA = createImages(resources);
 
         path = Game.stringTable[162][1];
-        // This frame count depends on the screen width.
-        count = Game.getInstance().screenWidth + 8;
+        // Ten frames, one a digit, like the other number fonts.
+        count = 10;
         dir = Game.stringTable[163][1];
         resources = loadFrameData(path, count, dir);
         numbersB = createImages(resources);
