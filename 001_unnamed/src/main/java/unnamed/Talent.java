@@ -71,10 +71,10 @@ public final class Talent {
 
         for (int i = 0; i < this.requirements.length; i++) {
             // Index to grid cell, with 4 columns: talent 6 sits at row 1, column 2. An index of -1
-            // would not map to a valid cell here.
-            text = text + "需要^" + map[this.requirements[i][0] / gridColumns][this.requirements[i][0] % gridColumns].name.length() + "FF00FF"
-                + map[this.requirements[i][0] / gridColumns][this.requirements[i][0] % gridColumns].name + "至少拥有^1FF00FF"
-                + this.requirements[i][1] + "技能点";
+            // names no talent: it asks for the total points, kept in [3].
+            text = text + "需要" + (this.requirements[i][0] == -1 ? "" : "^" + map[this.requirements[i][0] / gridColumns][this.requirements[i][0] % gridColumns].name.length() + "FF00FF"
+                + map[this.requirements[i][0] / gridColumns][this.requirements[i][0] % gridColumns].name) + "至少拥有^1FF00FF"
+                + this.requirements[i][this.requirements[i][0] == -1 ? 3 : 1] + "技能点";
         }
 
         return text;
@@ -138,6 +138,7 @@ public final class Talent {
                 // Mode 2 also needs the total points from requirements[i][3].
                 if (ok && modeNeed == 2 && sumLevels(map) < qty) {
                     ok = false;
+                    break;
                 }
             }
         }

@@ -107,4 +107,27 @@ public class QuestTalentTest extends GameTest
 			assertTrue(game.root.findChild("info").getText().indexOf(Game.strings[211][1]) >= 0);
 		}
 	}
+
+	@Test
+	public void aTalentNeedingPointsInTheTreeStaysAndSaysTheTotal() throws Exception
+	{
+		synchronized(game)
+		{
+			game.runCommand("talents");
+			Talent.remainingUses = 1;
+			Talent fury = Game.talents[2][0];
+			byte[][] needs = fury.requirements;
+			// Strike with 40 points in the tree fails; Guard, after it, is met
+			fury.requirements = new byte[][] {{0, 0, 2, 40}, {1, 0, 0, 0}};
+			game.upgrade(8);
+			assertEquals(0, fury.level);
+			// 40 points in the whole tree (index -1)
+			fury.requirements = new byte[][] {{-1, 0, 0, 40}};
+			game.upgrade(8);
+			fury.requirements = needs;
+			assertEquals(0, fury.level);
+			assertEquals(1, Talent.remainingUses);
+			assertTrue(game.root.findChild("info").getText().indexOf("需要至少拥有^1FF00FF40技能点") >= 0);
+		}
+	}
 }
