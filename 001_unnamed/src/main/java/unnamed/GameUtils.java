@@ -71,8 +71,14 @@ public final class GameUtils {
 		try {
 			InputStream inputstream = s.getClass().getResourceAsStream(
 					s);
-			data = new byte[inputstream.available()];
-			inputstream.read(data);
+			// read to the end: available() and one read may give less than the resource holds
+			ByteArrayOutputStream bytearrayoutputstream = new ByteArrayOutputStream();
+			int c = 0;
+			while ((c = inputstream.read()) != -1) {
+				bytearrayoutputstream.write(c);
+			}
+			inputstream.close();
+			data = bytearrayoutputstream.toByteArray();
 		} catch (Exception exception) {
 			data = null;
 		}
@@ -139,7 +145,7 @@ public final class GameUtils {
 					}
 				}
 				if (match) {
-					datainputstream.read(raw, 0, shifts[entry]);
+					datainputstream.readFully(raw, 0, shifts[entry]);
 					// first and last byte are stored swapped
 					byte tmp = raw[0];
 					raw[0] = raw[raw.length - 1];
@@ -355,8 +361,9 @@ public final class GameUtils {
 			ByteArrayOutputStream bytearrayoutputstream = new ByteArrayOutputStream();
 			int l = 0, len = 0, c = 0;
 
-			while ((c = inputstream.read()) != -1) {
-				if (c == '\n' || c == '\r') {
+			// a last line without a line break is taken at the end of the stream
+			while ((c = inputstream.read()) != -1 || bytearrayoutputstream.size() > 0) {
+				if (c == '\n' || c == '\r' || c == -1) {
 					byte[] b = bytearrayoutputstream.toByteArray();
 					String s1 = new String(b, "UTF-8");
 					if ((len = s1.indexOf('=')) != -1) {
@@ -390,8 +397,7 @@ public final class GameUtils {
 		try {
 			Vector vector = new Vector();
 			InputStream inputstream = s.getClass().getResourceAsStream(s);
-			byte[] bytes = new byte[inputstream.available()];
-			inputstream.read(bytes);
+			byte[] bytes = readResourceBytes(s);
 			// bytes are stored with each pair swapped
 			for (int i = 0; i < bytes.length; i += 2) {
 				byte tmp = bytes[i];
@@ -401,8 +407,9 @@ public final class GameUtils {
 			ByteArrayOutputStream bytearrayoutputstream = new ByteArrayOutputStream();
 			int l = 0, len = 0, m = 0;
 
-			for (int l1 = 0; l1 < bytes.length; l1++) {
-				if ((len = (bytes[l1])) == 10 || len == 13) {
+			// one step past the end takes a last line without a line break
+			for (int l1 = 0; l1 <= bytes.length; l1++) {
+				if (l1 == bytes.length || (len = (bytes[l1])) == 10 || len == 13) {
 					byte[] b = bytearrayoutputstream.toByteArray();
 					String s1 = new String(b, "UTF-8");
 					if ((m = s1.indexOf("=")) != -1) {

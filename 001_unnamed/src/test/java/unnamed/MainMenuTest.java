@@ -26,4 +26,13 @@ public class MainMenuTest extends GameTest
 		assertFalse(game.running);
 		assertNotSame(game, current());
 	}
+
+	@Test
+	public void aPairsFileWhoseLastLineHasNoLineBreakKeepsIt() throws Exception
+	{
+		String[] pairs = GameUtils.loadPairs("/Bin/pairs.txt");
+		assertEquals(4, pairs.length);
+		assertEquals("b", pairs[2]);
+		assertEquals("2", pairs[3]);
+	}
 }
