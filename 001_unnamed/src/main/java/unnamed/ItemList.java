@@ -33,7 +33,8 @@ public class ItemList extends MenuItem{
 		// differ.
 		pageSize = (byte) (h / (iattr[2] + iattr[3]));
 
-		splitItems(labels[3]);
+		// As in setText, a trailing comma lets splitItems add the last entry.
+		splitItems(labels[3].endsWith(",") ? labels[3] : labels[3] + ",");
 		selectable = true;
 
 		kind = "T";

@@ -82,7 +82,10 @@ implements Listener
 	*/
 	public final void onBlur()
 	{
-		((Squad)children[byteAttrs[12]]).onBlur();
+		if(byteAttrs[13] > 0)		//列表中有项目
+		{
+			((Squad)children[byteAttrs[12]]).onBlur();
+		}
 	}
 
 	/**
@@ -124,6 +127,11 @@ implements Listener
 	*/
 	public final void onKey(int k)
 	{
+		// With no items there is no current item to take the key.
+		if(byteAttrs[13] == 0)
+		{
+			return;
+		}
 		switch(byteAttrs[9])
 		{
 			case 0:			//处于浏览（layout）状态

@@ -480,13 +480,14 @@ public class MenuItem
                 graphics.setClip(xPos + iprop[0], yPos + iprop[1], iprop[2],
                         iprop[3]);
                 // Enough tiles to cover the area, rounded up; the clip trims the last row and
-                // column. The earlier clip is restored after.
+                // column. The earlier clip is restored after. The offsets undo drawImage's
+                // alignment (0 left, 1 centre, 2 right), so the first tile starts at the corner.
                 for (int y2 = 0; y2 < (iprop[3] + ih - 1) / ih; y2++) { for (int x2 = 0; x2 < (iprop[2]
                         + iw - 1) / iw; x2++)
                 {
                     this.drawImage(graphics, images[0],
                             iprop[11], iprop[12],
-                            xPos + x2 * iw, yPos + y2 * ih - (iprop[3] - ih) / 2,
+                            xPos + x2 * iw - iattr[6] * (iprop[2] - iw) / 2, yPos + y2 * ih - (iprop[3] - ih) / 2,
                             iprop[2], iprop[3],
                             iattr[0]);
                 }
@@ -527,7 +528,7 @@ public class MenuItem
                         + iw - 1) / iw; x2++)
                 {
                     drawImage(graphics, images[1], iprop[13],
-                            iprop[14], xPos + x2 * iw,
+                            iprop[14], xPos + x2 * iw - iattr[6] * (iprop[2] - iw) / 2,
                             yPos + y2 * ih - (iprop[3] - ih) / 2, iprop[2],
                             iprop[3], iattr[1]);
                 }

@@ -303,6 +303,8 @@ public final class Tiles
 			// buffer.
 			bufferState = 1;
 			Graphics buffer = this.buffer.getGraphics();
+			// Cleared first, so empty cells do not keep the pixels of an earlier view.
+			buffer.fillRect(0, 0, this.buffer.getWidth(), this.buffer.getHeight());
 			paintRange(buffer, tileStartX, tileStartY, tileEndX, tileEndY, tileCodes);
 		}
 		else

@@ -7,6 +7,7 @@ import java.lang.reflect.Method;
 import java.lang.reflect.Proxy;
 
 import javax.microedition.lcdui.Command;
+import javax.microedition.lcdui.Image;
 
 import org.junit.BeforeClass;
 import org.junit.Test;
@@ -148,5 +149,30 @@ public class ScreensTest extends GameTest
 		}
 		waitState(3);
 		assertEquals(100, ((ProgressBar) bar).percent);
+	}
+
+	@Test
+	public void aPagedScreenWithNoPagesTakesFire() throws Exception
+	{
+		new ItemList2(0, 0, 240, 320).onKey(16);
+	}
+
+	@Test
+	public void aTiledImageCoversItsItemFromTheLeftEdge() throws Exception
+	{
+		Image tile = Image.createImage(10, 10);
+		javax.microedition.lcdui.Graphics g = tile.getGraphics();
+		g.setColor(0xff0000);
+		g.fillRect(0, 0, 10, 10);
+		Image screen = Image.createImage(40, 10);
+		TextItem item = new TextItem("", 0, 0, 40, 10);
+		item.setTransparent(true);
+		item.setNormalImage(tile);
+		item.tiled = true;
+		item.paintItem(screen.getGraphics(), 0, 0);
+		int[] row = new int[40];
+		screen.getRGB(row, 0, 40, 0, 0, 40, 1);
+		assertEquals(0xff0000, row[0] & 0xffffff);
+		assertEquals(0xff0000, row[39] & 0xffffff);
 	}
 }
