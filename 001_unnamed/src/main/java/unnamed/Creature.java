@@ -756,7 +756,7 @@ public final class Creature implements Saveable {
 			if (a >= 11 && a <= 12) {
 				setAttr ( (byte) 12, 0);
 			}
-			else if ( a >= 4 && a <= 9) {
+			else if ( a >= 4 && a <= 10) {
 				setAttr ( (byte) 12, 0);
 			}
 			else if ( a == 16) {
@@ -929,8 +929,8 @@ public final class Creature implements Saveable {
 		coWid = caret + ( ((x % Tiles.cellSize) + width + Tiles.cellSize - 1) / Tiles.cellSize);
 		retfoc = start + ( ((y % Tiles.cellSideSize) + height + Tiles.cellSideSize - 1) / Tiles.cellSideSize);
 
-		for (int i = start; i < retfoc && i < Tiles.mapRow && i >= 0; i++) {
-			for (int j = caret; j < coWid && j < Tiles.mapCol && j >= 0; j++) {
+		for (int i = Math.max(start, 0); i < retfoc && i < Tiles.mapRow; i++) {
+			for (int j = Math.max(caret, 0); j < coWid && j < Tiles.mapCol; j++) {
 				if (t.hasTileAt (i, j)) { return true; }
 			}
 		}

@@ -99,7 +99,7 @@ public final class Gesture {
 					break;
 				}
 			}
-			return 1 << type;
+			return type < 0 ? 0 : 1 << type;
 		}
 		if (key > 57) {
 			switch (key) {
@@ -140,6 +140,8 @@ public final class Gesture {
 					key = 128;
 					break;
 				default:
+					// a key with no bit sets none
+					key = 0;
 					break;
 			}
 		} else if (key > 47) {
@@ -148,6 +150,8 @@ public final class Gesture {
 			key = 131072;
 		} else if (key == 42) {
 			key = 262144;
+		} else {
+			key = 0;
 		}
 		return key;
 	}

@@ -141,7 +141,8 @@ public class ItemList extends MenuItem{
 	 */
 	public final void selectAtY(final int y) {
 		int cumuHeight = 0;
-		byte idx = 0;
+		// A tap below the last item keeps the selection.
+		byte idx = iattr[12];
 		for (int v = topIndex; v < iattr[11]; v++) {
 			if (y > cumuHeight
 					&& y < cumuHeight + items[v].iprop[3]) {

@@ -599,10 +599,10 @@ public class MenuItem
 
                 if (c == '^')
                 {
-                    // Skips the '^', the count digit and six color digits, so the text width
-                    // ignores codes. A code cut short at the end of the string just stops the
-                    // loop.
-                    i += 8;
+                    // Together with the loop increment this skips the '^', the count digit and six
+                    // color digits, so the text width ignores codes. A code cut short at the end
+                    // of the string just stops the loop.
+                    i += 7;
                 } else
                 {
                     noCodes += c;
@@ -776,8 +776,8 @@ public class MenuItem
                         .toString());
                 escapeColor = txt.substring(i + 2, i + 2 + 6);
                 c = '一';
-                // Together with the loop increment this skips all nine code characters.
-                i += 8;
+                // Together with the loop increment this skips all eight code characters.
+                i += 7;
             } else
             {
                 if (escapeCount > 0)

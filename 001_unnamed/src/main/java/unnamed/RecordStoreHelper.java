@@ -92,10 +92,9 @@ public final class RecordStoreHelper {
             _store = RecordStore.openRecordStore(_storeName, true);
 
             for (int i = 0; i < data.length; i++) {
-                // RecordStore ids start at 1, hence the +1. Set n covers ids n*setSize+1 onward.
-                // For example, recordSet=2 and setSize=7 give ids 15..21. With setSize 0, every
-                // set maps to ids 1..7.
-                _store.setRecord((recordSet * setSize) + i + 1, data[i], 0, data[i].length);
+                // RecordStore ids start at 1, hence the +1. Set n covers ids n*recordCount+1
+                // onward. For example, recordSet=2 and recordCount=7 give ids 15..21.
+                _store.setRecord((recordSet * recordCount) + i + 1, data[i], 0, data[i].length);
             }
         } catch (Exception e) {
         } finally {
@@ -118,7 +117,7 @@ public final class RecordStoreHelper {
                 // readRecord opens and closes the store itself while it is already open here.
                 // RecordStore open calls nest, so the outer handle stays usable until its own
                 // close.
-                data[i] = readRecord((recordSet * setSize) + i + 1);
+                data[i] = readRecord((recordSet * recordCount) + i + 1);
             }
         } catch (Exception e) {
         } finally {
