@@ -1060,7 +1060,7 @@ public final class Unit implements Updatable
     /**
      * Tests every tile that the rectangle touches. The span counts partial tiles: with 16-pixel
      * tiles, x=10 and w=10 covers (10+10+15)/16 = 2 columns. Rows and columns outside the map are
-     * skipped, but a negative start stops the loop right away.
+     * skipped.
      */
     public static boolean hasObstacle(TileMap map, int x, int y, int w, int h) {
         if (null == map) {
@@ -1070,8 +1070,8 @@ public final class Unit implements Updatable
         int colStart = x / TileMap.tileWidth;
         int colSpan = ((x % TileMap.tileWidth + w + TileMap.tileWidth - 1) / TileMap.tileWidth);
         int rowSpan = ((y % TileMap.tileHeight + h + TileMap.tileHeight - 1) / TileMap.tileHeight);
-        for (int row = rowStart; row < rowStart + rowSpan && row < TileMap.tilesHigh && row >= 0; ++row) {
-            for (int col = colStart; col < colStart + colSpan && col < TileMap.tilesWide && col >= 0; ++col) {
+        for (int row = Math.max(rowStart, 0); row < rowStart + rowSpan && row < TileMap.tilesHigh; ++row) {
+            for (int col = Math.max(colStart, 0); col < colStart + colSpan && col < TileMap.tilesWide; ++col) {
                 if (map.hasTileAt(row, col)) {
                     return true;
                 }
