@@ -126,11 +126,6 @@ public final class Game extends Canvas implements Runnable
 	private static Game instance;
 
 	/**
-	* 画布宽度
-	*/
-	public int screenWidth;
-
-	/**
 	* 所在MIDlet
 	*/
 	public XConnection midlet;
@@ -206,7 +201,7 @@ public final class Game extends Canvas implements Runnable
 		{
 			textStyles[i] = strings[200 + i][1];
 		}
-		SCREEN_WIDTH = screenWidth = getWidth();
+		SCREEN_WIDTH = getWidth();
 		SCREEN_HEIGHT = getHeight();
 		store = new RecordStoreHelper("rms");
 		vibrate = store.readRecords()[RecordStoreHelper.typeSettings][0] == 0;

@@ -146,8 +146,8 @@ public final class OptionSelector extends MenuItem implements Listener {
         select();
     }
     public final void onFire() {
-        // byteAttrs[12] is the index of the current option. The status line shows the title
-        // followed by that option's text.
+        // byteAttrs[12] is the index of the current option. The command sent is this selector's
+        // command followed by that option's (e.g. "vibrate" + "Yes").
         children[byteAttrs[12]].select();
         statusLine.runCommand(texts[2] + children[byteAttrs[12]].texts[2]);
         listener.notifyStep(2);

@@ -100,8 +100,9 @@ public final class Trigger {
 		return copy;
 	}
 	/**
-	 * Example: center 100, spread 900, player 3 gives 0..1050, shifted to -50..1000 after both
-	 * clamps. A window wider than 1000 can still end with a negative left edge.
+	 * Example: center 100, spread 900, player 3 gives -50..1050, shifted to 0..1100 by the first
+	 * clamp and to -100..1000 by the second. A window wider than 1000 can still end with a
+	 * negative left edge.
 	 */
 	public final boolean inRange(int at, int player) {
 		// window widens by 50 per player and is clamped into 0..1000

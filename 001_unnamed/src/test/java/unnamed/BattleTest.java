@@ -120,6 +120,10 @@ public class BattleTest extends GameTest
 		assertNull(Creature.findItem(p.items, 5));
 		fall(p, watch);
 		waitState(0);
-		assertEquals("main", game.root.texts[1]);
+		// the frame that set state 0 shows the title screen before it lets go of the game
+		synchronized(game)
+		{
+			assertEquals("main", game.root.texts[1]);
+		}
 	}
 }
