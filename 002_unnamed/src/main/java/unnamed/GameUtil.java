@@ -82,9 +82,10 @@ public final class GameUtil {
             // The lookup goes through String's class, so s is resolved as a resource path from the
             // jar root when it starts with '/'.
             stream = s.getClass().getResourceAsStream(s);
-            // Assumes available() reports the whole resource and one read() fills it.
+            // Assumes available() reports the whole resource; readFully waits for all of it, where
+            // one read() may give less.
             data = new byte[stream.available()];
-            stream.read(data);
+            new DataInputStream(stream).readFully(data);
             stream.close();
             return data;        
         }
@@ -198,7 +199,7 @@ public final class GameUtil {
                 {
 	                // Swaps the first and last byte back, since the file stores them swapped; a
 	                // zero-size block would fail here and make the whole load return null.
-	                in.read(b, 0, indexSize[index]);
+	                in.readFully(b, 0, indexSize[index]);
 	                byte first = b[0];
 	                b[0] = b[b.length - 1];
 	                b[b.length - 1] = first;
@@ -493,7 +494,7 @@ public final class GameUtil {
         	Vector vecTemp = new Vector();
             stream = s.getClass().getResourceAsStream(s);
             byte data[] = new byte[stream.available()];
-            stream.read(data);
+            new DataInputStream(stream).readFully(data);
 
             //flip first and second byte pairs within array
             //for 0 23  45 67  89

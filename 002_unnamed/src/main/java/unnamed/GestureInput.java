@@ -83,7 +83,7 @@ public final class GestureInput {
 	private static int keyMask(int code) {
 		if (code < 0) {
 			// Only the first row is searched: negative codes -1..-7 map to bits 0..6, and an
-			// unknown code makes index -1, so the shift gives bit 31.
+			// unknown code sets no bit.
 			byte[][] keyMap = {
 					{ -1, -2, -3, -4, -5, -6, -7 },
 					{ -1, -6, -2, -5, -20, -21, -22 },
@@ -97,10 +97,10 @@ public final class GestureInput {
 				}
 			}
 			
-			return 1 << index;
+			return index < 0 ? 0 : 1 << index;
 		}
 		// Codes over 57 are compared against digit characters, which are all 57 or less, so only
-		// '#' and '*' could match here; any other code passes through unchanged.
+		// '#' and '*' could match here; any other code sets no bit.
 		if (code > 57) {
 			switch (code) {
 			case '0':
@@ -139,6 +139,9 @@ public final class GestureInput {
 			case '*':
 				code = 1 << 18;
 				break;
+			default:
+				code = 0;
+				break;
 			}
 		} else if (code > 47) {
 			// '0'..'9' (48..57) map to bits 7..16, e.g. '0' gives 1 << 7.
@@ -147,6 +150,8 @@ public final class GestureInput {
 			code = 1 << 17;
 		} else if (code == '*') {
 			code = 1 << 18;
+		} else {
+			code = 0;
 		}
 		return code;
 	}
