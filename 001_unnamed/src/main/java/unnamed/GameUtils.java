@@ -397,7 +397,9 @@ public final class GameUtils {
 		try {
 			Vector vector = new Vector();
 			InputStream inputstream = s.getClass().getResourceAsStream(s);
-			byte[] bytes = readResourceBytes(s);
+			byte[] bytes = new byte[inputstream.available()];
+			// readFully waits for all of it, where one read may give less
+			new DataInputStream(inputstream).readFully(bytes);
 			// bytes are stored with each pair swapped
 			for (int i = 0; i < bytes.length; i += 2) {
 				byte tmp = bytes[i];
