@@ -23,22 +23,22 @@ public final class ScrollList extends ItemList
 			
 			// Pages forward by a full view; a page that would start past the last item is undone
 			// and clipped is set.
-			this.p[12] += this.visibleCount;
-			if (this.p[12] > this.p[11] - 1) 
+			this.props[12] += this.visibleCount;
+			if (this.props[12] > this.props[11] - 1) 
 			{
-				this.p[12] -= this.visibleCount;
+				this.props[12] -= this.visibleCount;
 				clipped = true;			//eol reached, no need to move any selection cursor
 			}
 			break;
 		case 1:
 		case 512:
 			// Paging back stops at 0.
-			this.p[12] -= this.visibleCount;
-			if (this.p[12] < 0)
-				this.p[12] = 0;
+			this.props[12] -= this.visibleCount;
+			if (this.props[12] < 0)
+				this.props[12] = 0;
 
 			// Reaching the last item marks the list clipped.
-			if (this.p[12] == this.p[11] - 1)
+			if (this.props[12] == this.props[11] - 1)
 				this.clipped = true;
 			else
 				this.clipped = false;
@@ -54,7 +54,7 @@ public final class ScrollList extends ItemList
 		if (hidden) return;
 	
 		super.paintImages(g, xArg, yArg);
-		switch (this.p[9])
+		switch (this.props[9])
 		{
 			//VIEWSTYLE =
 			//plain list
@@ -62,14 +62,14 @@ public final class ScrollList extends ItemList
 				//dont paint over valid transparent images
 				if (!this.isTransparent())
 				{
-					g.setColor(this.v[5]);
-		            g.fillRect(this.v[0] + xArg, this.v[1] + yArg, this.v[2], this.v[3]);
+					g.setColor(this.values[5]);
+		            g.fillRect(this.values[0] + xArg, this.values[1] + yArg, this.values[2], this.values[3]);
 				}
 				break;
 			//outlined list
 			case 1:
-				g.setColor(this.v[7]);
-				g.drawRect(this.v[0] + xArg - 1, this.v[1] + yArg - 1, this.v[2] + 2, this.v[3] + 2);
+				g.setColor(this.values[7]);
+				g.drawRect(this.values[0] + xArg - 1, this.values[1] + yArg - 1, this.values[2] + 2, this.values[3] + 2);
 				break;
 		}
 
@@ -79,53 +79,53 @@ public final class ScrollList extends ItemList
 		if (!isTransparent())
 		{
 			//make all options transparent
-			for (int i=0; i<this.p[13]; i++)
+			for (int i=0; i<this.props[13]; i++)
 				children[i].setTransparent(true);
 			//set selected option as visible
-			children[this.p[12]].setTransparent(false);
+			children[this.props[12]].setTransparent(false);
 		}
-		// Paints only the visible window starting at the first shown item in p[12], offset by each
+		// Paints only the visible window starting at the first shown item in props[12], offset by each
 		// child's height.
-		for (int i = this.p[12]; i < this.p[12] + this.visibleCount && i < this.p[11]; i++) 
+		for (int i = this.props[12]; i < this.props[12] + this.visibleCount && i < this.props[11]; i++) 
 		{
 			//paint each item in viewable range
-			children[i].setBackColor(this.v[4]);
-			byte spread = this.p[3];
+			children[i].setBackColor(this.values[4]);
+			byte spread = this.props[3];
 			children[i].paint(g, xArg, yArg  +	spread/2 + 
-											(i - this.p[12]) * children[i].v[3]);
+											(i - this.props[12]) * children[i].values[3]);
 		}
 
 		/*
 		 * paint scroll bar 
 		 */					
-		if (this.p[11] > this.visibleCount)
+		if (this.props[11] > this.visibleCount)
 		{
-			g.setColor(this.v[6]);
+			g.setColor(this.values[6]);
 			//draw scrollbar
-			g.drawRect(this.v[0] + xArg + this.v[2] - 
-					this.scrollBarWidth - 1, this.v[1] + yArg, 
-					this.scrollBarWidth + 1, this.v[3]);            
+			g.drawRect(this.values[0] + xArg + this.values[2] - 
+					this.scrollBarWidth - 1, this.values[1] + yArg, 
+					this.scrollBarWidth + 1, this.values[3]);            
 
 			//calculate size of handle
-			byte list_size = (this.p[11] < 1) ? 1 : this.p[11];
+			byte list_size = (this.props[11] < 1) ? 1 : this.props[11];
 			
 			//draw handle of scrollbar
-			g.fillRect(this.v[0] + xArg + this.v[2] - 
+			g.fillRect(this.values[0] + xArg + this.values[2] - 
 					this.scrollBarWidth + 1, 
-					this.v[1] + yArg + 2 + (this.p[12] * (this.v[3] - 3)) / 
+					this.values[1] + yArg + 2 + (this.props[12] * (this.values[3] - 3)) / 
 					list_size, this.scrollBarWidth - 2, 
-					(this.p[11] - this.p[12] > this.visibleCount ? 
+					(this.props[11] - this.props[12] > this.visibleCount ? 
 							this.visibleCount : 
-							this.p[11] - 
-							this.p[12]) * 
-					(this.v[3] - 3) / 
+							this.props[11] - 
+							this.props[12]) * 
+					(this.values[3] - 3) / 
 					list_size);
 		}
 
 		if (bordered)
 		{
-			g.setColor(this.v[6]);
-			g.drawRect(this.v[0] + xArg, this.v[1] + yArg, this.v[2], this.v[3]);
+			g.setColor(this.values[6]);
+			g.drawRect(this.values[0] + xArg, this.values[1] + yArg, this.values[2], this.values[3]);
 		}		
 	}	
 }

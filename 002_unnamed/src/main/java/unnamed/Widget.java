@@ -43,7 +43,7 @@ public class Widget {
 	public boolean locked = false;
 
 	// props[0x0C] holds the selected child index, props[0x0D] the child count
-	public byte[] props, p;
+	public byte[] props;
 	
 	public static final int WIDGET_STATE_NONFOCUSED = 0;
 	public static final int WIDGET_STATE_FOCUSED = 1;
@@ -63,7 +63,7 @@ public class Widget {
 	public static final int WIDGET_IMAGE_MODE_TRANSFLIP_VM 	= 0x04;
 
 	// 0-3 bounds, 4-9 colors, 10 text width, 11-14 background image sizes
-	public int[] values, v;
+	public int[] values;
 
 	public static final int WIDGET_IMAGE_BG0_WIDTH_IX = 0x0B;
 	public static final int WIDGET_IMAGE_BG0_HEIGHT_IX = 0x0C;
@@ -80,8 +80,8 @@ public class Widget {
 	public String kind;
 
 	public Widget() {
-		props = p = new byte[18]; 
-		values = v = new int[15];
+		props = new byte[18]; 
+		values = new int[15];
 		// Line height is taken from the width of one CJK glyph, a full-width character that is
 		// usually as wide as the font is tall.
 		props[WIDGET_PROP_FONT_SPACE] = (byte) font.charWidth('\u4e00');
