@@ -226,13 +226,13 @@ public final class Animation {
 
             // For type 0 while the player is in state 0, trigger the step effects on step frames
             if((this.type == 0) && (this.frame - 1 >= 0))
-                if(Game.getPlayer().state == 0) {
+                if(Game.getInstance().state == 0) {
                     // Uses the image of the frame just left, not the one just entered.
                     imgIndex = Game.animationData[this.dataIndex].sequences[this.sequence][((this.frame - 1) * 2)] + frameOffset;
                     int[] steps = {9,16,29,36,50,57,71,74,86,96,109,120,144,170,193,214};
                     for(int i = 0; i < steps.length; i++)
                         if(imgIndex == steps[i]) {
-                            Game.getPlayer().addScore(100);
+                            Game.getInstance().addScore(100);
                             Game.sound.enqueueSound(1);
                             break;
                         }
@@ -308,7 +308,7 @@ public final class Animation {
             for(int i = 0; i < MapData.count; i++)
                 if((null != Game.animationData[i]) && (Game.animationData[i].id == setIndex)) {
                     this.dataIndex = i;
-                    if((null != Game.scene.movement) && (this.dataIndex == Game.scene.movement.dataIndex))
+                    if((null != Game.player.movement) && (this.dataIndex == Game.player.movement.dataIndex))
                         Game.spriteSheets.pendingNames = null;
                     return true;
                 } else

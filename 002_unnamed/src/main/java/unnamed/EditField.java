@@ -63,7 +63,7 @@ public final class EditField extends Widget
          Display.getDisplay(UiLoader.getInstance(app).midlet);
          // Remembers the current screen before EditScreen replaces it; nothing happens when no
          // MIDlet is registered.
-         previous = Game.getDisplayable();
+         previous = Game.getInstance();
          // switch to the text editing screen
          Display.getDisplay(UiLoader.getInstance(app).midlet).setCurrent(new EditScreen(this,strings[3]));
       }

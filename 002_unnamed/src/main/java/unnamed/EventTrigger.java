@@ -107,12 +107,12 @@ public final class EventTrigger
             {
             case 14:
             {
-                Game.screen.reset();
+                Game.map.reset();
 
                 // The unit's slot is cleared before respawn unless the game keeps that slot.
                 if(!Game.getInstance().isSlotKept(_unit.movement.dataIndex))
                 {
-                    Game.slots[_unit.movement.dataIndex] = null;
+                    Game.animationData[_unit.movement.dataIndex] = null;
 
                 }
 
@@ -132,7 +132,7 @@ public final class EventTrigger
                 {
                     // When the last charge is spent, a notice prefixed by the label length is
                     // logged.
-                    Game.messageLog.showLabel("[^"+label.length()+"FF0000"+label+Game.texts[124]);
+                    Game.textPanel.showLabel("[^"+label.length()+"FF0000"+label+Game.strings[124]);
                 }
                 _unit.addItemById((short)targetId, 1);
             }

@@ -45,11 +45,11 @@ public final class FloatingTextPanel {
 		if (Game.isInitialized()) {
 			return;
 		}
-		digitFont = decodeImages(loadFrames(Game.stringTable[162], Game.getState().digitCount, Game.stringTable[163]));
-		symbolFont = decodeImages(loadFrames(Game.stringTable[164], 16, Game.stringTable[165]));
-		animFrames = decodeImages(loadFrames(Game.stringTable[156], 14, Game.stringTable[170]));
-		redFont = decodeImages(loadFrames(Game.stringTable[166], 10, Game.stringTable[167]));
-		goldFont = decodeImages(loadFrames(Game.stringTable[168], 10, Game.stringTable[169]));
+		digitFont = decodeImages(loadFrames(Game.strings[162], Game.getInstance().digitCount, Game.strings[163]));
+		symbolFont = decodeImages(loadFrames(Game.strings[164], 16, Game.strings[165]));
+		animFrames = decodeImages(loadFrames(Game.strings[156], 14, Game.strings[170]));
+		redFont = decodeImages(loadFrames(Game.strings[166], 10, Game.strings[167]));
+		goldFont = decodeImages(loadFrames(Game.strings[168], 10, Game.strings[169]));
 		comboIcon = GameUtil.loadImage("/Bin/combo.png");
 		missIcon = GameUtil.loadImage("/Bin/miss.png");
 	}
@@ -59,7 +59,7 @@ public final class FloatingTextPanel {
 		for (int idx = 0; idx < count; idx++) {
 			// Frame names are template + index + a common suffix, e.g. index 3 gives template,
 			// "3", suffix.
-			names[idx] = nameTemplate + idx + Game.stringTable[161];
+			names[idx] = nameTemplate + idx + Game.strings[161];
 		}
 		return GameUtil.loadNamedResources(path, names);
 	}
@@ -177,7 +177,7 @@ public final class FloatingTextPanel {
 					g.drawImage(missIcon, activeEffects[i][2] + (activeEffects[i][4] - activeEffects[i][2]) * activeEffects[i][7] / activeEffects[i][6], activeEffects[i][3] + (activeEffects[i][5] - activeEffects[i][3]) * activeEffects[i][7] / activeEffects[i][6], 17);
 					break;
 				case 5:
-					if (!Game.getState().paused) {
+					if (!Game.getInstance().paused) {
 						drawColoredText(g, (String) texts.elementAt(i), activeEffects[i][2] + (activeEffects[i][4] - activeEffects[i][2]) * activeEffects[i][7] / activeEffects[i][6], activeEffects[i][3] + (activeEffects[i][5] - activeEffects[i][3]) * activeEffects[i][7] / activeEffects[i][6], activeEffects[i][0]);
 					}
 					break;

@@ -5,7 +5,6 @@ import java.io.InputStream;
 import java.util.Vector;
 
 import javax.microedition.lcdui.Canvas;
-import javax.microedition.lcdui.Displayable;
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
 
@@ -19,8 +18,8 @@ import com.daltania.game.XConnection;
 public class Game extends Canvas implements Runnable {
 	private static Game instance;
 
-	// the string table, one entry a line of /Bin/strings.txt, under its three names
-	public static String[] strings, stringTable, texts;
+	// the string table, one entry a line of /Bin/strings.txt
+	public static String[] strings;
 	// creature names by unit type (/Bin/names.txt)
 	public static String[] labels;
 	// talent effect units by index (the talents use unit 0; 9 marks a flag and is not shown)
@@ -37,13 +36,13 @@ public class Game extends Canvas implements Runnable {
 	public static int animTick;
 
 	// the world
-	public static Unit player, scene;
+	public static Unit player;
 	public static EventTrigger[] items;
 	public static EnemyAi[] enemyAis;
-	public static TileMap map, screen;
-	public static MapData[] animationData, patterns, slots;
-	public static SpriteSheet spriteSheet, spriteSheets, tileSheets;
-	public static FloatingTextPanel textPanel, messageLog;
+	public static TileMap map;
+	public static MapData[] animationData;
+	public static SpriteSheet spriteSheets, tileSheets;
+	public static FloatingTextPanel textPanel;
 	public static SoundManager sound;
 	public static RecordStorage saveData;
 	// the active quest
@@ -79,22 +78,6 @@ public class Game extends Canvas implements Runnable {
 	}
 
 	public static Game getInstance() {
-		return instance;
-	}
-
-	public static Game getState() {
-		return instance;
-	}
-
-	public static Game getPlayer() {
-		return instance;
-	}
-
-	public static Game getWorld() {
-		return instance;
-	}
-
-	public static Displayable getDisplayable() {
 		return instance;
 	}
 
@@ -226,7 +209,7 @@ public class Game extends Canvas implements Runnable {
 	public void init() {
 		screenWidth = getWidth();
 		screenHeight = getHeight();
-		strings = stringTable = texts = readTable("/Bin/strings.txt");
+		strings = readTable("/Bin/strings.txt");
 		labels = readTable("/Bin/names.txt");
 		UiLoader.getInstance(this).midlet = midlet;
 		UiLoader.setDesignSize(screenWidth, screenHeight);
@@ -514,10 +497,10 @@ public class Game extends Canvas implements Runnable {
 			for (int i = 0; i < enemyAis.length; i++)
 				(enemyAis[i] = new EnemyAi()).load(in);
 			bar.setText("20");
-			map = screen = readMap(read("/Bin/map.bin"));
-			animationData = patterns = slots = new MapData[32];
+			map = readMap(read("/Bin/map.bin"));
+			animationData = new MapData[32];
 			MapData.count = 0;
-			spriteSheet = spriteSheets = new SpriteSheet();
+			spriteSheets = new SpriteSheet();
 			bar.setText("40");
 			units = new Vector();
 			in = read("/Bin/units.bin");
@@ -526,7 +509,7 @@ public class Game extends Canvas implements Runnable {
 				u.load(in);
 				units.addElement(u);
 			}
-			player = scene = (Unit) units.elementAt(0);
+			player = (Unit) units.elementAt(0);
 			for (int i = 0; i < units.size(); i++) {
 				Unit u = (Unit) units.elementAt(i);
 				u.respawn(false, true);
@@ -558,7 +541,7 @@ public class Game extends Canvas implements Runnable {
 		camera.resetPosition();
 		Widget w = UiLoader.getInstance(this).loadScreen("/Bin/ui_hud.bin");
 		w.onInit();
-		textPanel = messageLog = new FloatingTextPanel(w.findChild("log"));
+		textPanel = new FloatingTextPanel(w.findChild("log"));
 		sound = new SoundManager();
 		sound.loadPlayer("/Bin/music.mid", volume, 0);
 		sound.loadPlayer("/Bin/hit.wav", volume, 1);

@@ -472,7 +472,7 @@ public final class Unit implements Updatable
                     ++count;
                 }
             }
-            if (count >= Game.getWorld().maxItems) {
+            if (count >= Game.getInstance().maxItems) {
                 if (reportLevel == 0) {
                     Game.textPanel.showLabel(Game.strings[121]);
                 }
@@ -556,15 +556,15 @@ public final class Unit implements Updatable
         if (this.getStat((byte)18) == actionCode && this.movement.playing) {
             return false;
         }
-        for (byte i = 0; null != Game.patterns[this.movement.dataIndex] && i < Game.patterns[this.movement.dataIndex].actions.length; ++i) {
-            if (Game.patterns[this.movement.dataIndex].actions[i] == actionCode) {
+        for (byte i = 0; null != Game.animationData[this.movement.dataIndex] && i < Game.animationData[this.movement.dataIndex].actions.length; ++i) {
+            if (Game.animationData[this.movement.dataIndex].actions[i] == actionCode) {
                 this.movement.setSequence(i);
                 this.setStat((byte)18, actionCode);
                 final int[] effects = this.getStatArray((byte)35);
                 if (effects.length > 5) {
                     for (int j = 0; j < effects.length; j += 6) {
                         if (effects[j] == actionCode % 17) {
-                            Game.getWorld().applyEffect(this, effects[j + 1], effects[j + 2], effects[j + 3], effects[j + 4], effects[j + 5]);
+                            Game.getInstance().applyEffect(this, effects[j + 1], effects[j + 2], effects[j + 3], effects[j + 4], effects[j + 5]);
                             return true;
                         }
                     }
@@ -576,16 +576,16 @@ public final class Unit implements Updatable
     }
     
     public final void deselectAction(int actionCode) {
-        for (byte i = 0; i < Game.patterns[this.movement.dataIndex].actions.length; ++i) {
-            if (Game.patterns[this.movement.dataIndex].actions[i] == actionCode) {
+        for (byte i = 0; i < Game.animationData[this.movement.dataIndex].actions.length; ++i) {
+            if (Game.animationData[this.movement.dataIndex].actions[i] == actionCode) {
                 this.movement.enqueue(i);
             }
         }
     }
     
     private boolean hasAction(int actionCode) {
-        for (byte i = 0; i < Game.patterns[this.movement.dataIndex].actions.length; ++i) {
-            if (Game.patterns[this.movement.dataIndex].actions[i] == actionCode) {
+        for (byte i = 0; i < Game.animationData[this.movement.dataIndex].actions.length; ++i) {
+            if (Game.animationData[this.movement.dataIndex].actions[i] == actionCode) {
                 return true;
             }
         }
@@ -856,8 +856,8 @@ public final class Unit implements Updatable
         // Selects the idle action for the current facing twice, once through selectAction and once
         // directly, so the step is set even when selectAction refuses.
         this.selectAction(this.getStat((byte)4) * 17 + 0);
-        for (byte i = 0; null != Game.patterns[this.movement.dataIndex] && i < Game.patterns[this.movement.dataIndex].actions.length; ++i) {
-            if (Game.patterns[this.movement.dataIndex].actions[i] == this.getStat((byte)4) * 17 + 0) {
+        for (byte i = 0; null != Game.animationData[this.movement.dataIndex] && i < Game.animationData[this.movement.dataIndex].actions.length; ++i) {
+            if (Game.animationData[this.movement.dataIndex].actions[i] == this.getStat((byte)4) * 17 + 0) {
                 this.movement.setSequence(i);
                 break;
             }
@@ -888,8 +888,8 @@ public final class Unit implements Updatable
             // never ends the state.
             this.setStat((byte)24, this.getStat((byte)24) - 1);
             byte rest = (byte)(facing * 17 + 0);
-            for (byte i = 0; i < Game.patterns[this.movement.dataIndex].actions.length; ++i) {
-                if (Game.patterns[this.movement.dataIndex].actions[i] == rest) {
+            for (byte i = 0; i < Game.animationData[this.movement.dataIndex].actions.length; ++i) {
+                if (Game.animationData[this.movement.dataIndex].actions[i] == rest) {
                     this.movement.setSequence(i);
                     this.setStat((byte)18, rest);
                 }
@@ -1191,14 +1191,14 @@ public final class Unit implements Updatable
     private void loadIcon() {
         if (this.typeIndex > -1) {
             String key = Game.strings[182] + this.typeIndex + Game.strings[161];
-            int previous = Game.spriteSheet.indexOf(key);
+            int previous = Game.spriteSheets.indexOf(key);
             if (previous < 0) {
-                this.imageId = Game.spriteSheet.frameCount;
-                Game.spriteSheet.addSprite(key, 1);
+                this.imageId = Game.spriteSheets.frameCount;
+                Game.spriteSheets.addSprite(key, 1);
                 byte[] data = GameUtil.loadNamedResources(Game.strings[183], new String[] { key })[0];
                 final Image spriteImage = Image.createImage(data, 0, data.length);
-                Game.spriteSheet.setImage(spriteImage);
-                Game.spriteSheet.addFrame((short)0, (short)0, (short)spriteImage.getWidth(), (short)spriteImage.getHeight());
+                Game.spriteSheets.setImage(spriteImage);
+                Game.spriteSheets.addFrame((short)0, (short)0, (short)spriteImage.getWidth(), (short)spriteImage.getHeight());
             }
             else {
                 this.imageId = (short)previous;
@@ -1208,7 +1208,7 @@ public final class Unit implements Updatable
     
     public final Image getIcon() {
         if (this.imageId > -1) {
-            return Game.spriteSheet.getImage(this.imageId);
+            return Game.spriteSheets.getImage(this.imageId);
         }
         return null;
     }
@@ -1280,7 +1280,7 @@ public final class Unit implements Updatable
             final int[] effects = this.getStatArray((byte)35);
             if (effects.length > 5) {
                 for (int j = 0; j < effects.length; j += 6) {
-                    Game.getWorld().clearTarget(effects[j + 1]);
+                    Game.getInstance().clearTarget(effects[j + 1]);
                 }
             }
             return true;

@@ -100,7 +100,7 @@ public final class UnitState implements Updatable {
 				count = (short) maxCount;
 				state = 2;
 				if (type != 3) {
-					Game.showMessage(Game.stringTable[44], Game.stringTable[224]);
+					Game.showMessage(Game.strings[44], Game.strings[224]);
 				}
 			}
 		}

@@ -51,7 +51,7 @@ public class ItemsTest {
 			assertEquals("it heals", 140, player.getStat((byte) 31));
 			assertEquals("a charge is spent", n - 1, count(12));
 		}
-		assertEquals("[^9FF0000Heal Book" + Game.texts[124], Game.messageLog.lastText);
+		assertEquals("[^9FF0000Heal Book" + Game.strings[124], Game.textPanel.lastText);
 	}
 
 	@Test
