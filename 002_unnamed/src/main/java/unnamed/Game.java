@@ -25,7 +25,7 @@ public class Game extends Canvas implements Runnable {
 	// talent effect units by index (the talents use unit 0; 9 marks a flag and is not shown)
 	public static String[] effectUnits = { "+" };
 	// item name colours by EventTrigger.extra (every item has extra 0)
-	public static String[] separators = { "FFFF00" };
+	public static String[] nameColors = { "FFFF00" };
 	// item actionCodes each equipment slot takes
 	public static int[][] slotCategories = { { 6, 7, 8 }, { 2 }, { 4 }, { 3 }, { 5 }, { 1 }, { 9 }, { 10 } };
 	// 0 = the world runs, 1 = title screens
@@ -46,7 +46,7 @@ public class Game extends Canvas implements Runnable {
 	public static SoundManager sound;
 	public static RecordStorage saveData;
 	// the active quest
-	public static UnitState overlay;
+	public static UnitState activeQuest;
 	public static UnitState[] quests;
 	public static Talent[][] talents;
 	// the save records (RecordStorage ints) beside the player's stats 0-35
@@ -246,7 +246,7 @@ public class Game extends Canvas implements Runnable {
 	}
 
 	/** A choice box's choice, <setting><option>: switches music, sound effects or vibration and keeps it. */
-	public void showScreen(String choice) {
+	public void setOption(String choice) {
 		boolean on = choice.endsWith(strings[14]);
 		if (choice.startsWith("music")) music = on;
 		else if (choice.startsWith("sound")) effects = on;
@@ -424,13 +424,13 @@ public class Game extends Canvas implements Runnable {
 			for (int i = 0; i < q.bonusPairs.length; i++)
 				player.setStat(q.bonusPairs[i][0], player.getStat(q.bonusPairs[i][0]) + q.bonusPairs[i][1]);
 		}
-		pickOverlay();
+		pickActiveQuest();
 	}
 
-	private static void pickOverlay() {
-		overlay = null;
+	private static void pickActiveQuest() {
+		activeQuest = null;
 		for (int i = quests.length - 1; i >= 0; i--)
-			if (quests[i].isActive()) overlay = quests[i];
+			if (quests[i].isActive()) activeQuest = quests[i];
 	}
 
 	/** Save: the player's stats, bag and equipment, the talents, the quests, who is alive, the options. */
@@ -548,7 +548,7 @@ public class Game extends Canvas implements Runnable {
 		bar.setText("100");
 		synchronized (this) {
 			hud = root = w;
-			pickOverlay();
+			pickActiveQuest();
 			applyOptions();
 			paused = false;
 			state = 0;

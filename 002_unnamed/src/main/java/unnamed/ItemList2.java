@@ -140,7 +140,7 @@ public final class ItemList2 extends Widget implements Listener {
 
 	public final void onSelect() {
 		children[props[12]].focus();
-		game.showScreen(strings[2] + children[props[12]].strings[2]);
+		game.setOption(strings[2] + children[props[12]].strings[2]);
 		owner.setMode(2);
 		focus();
 	}

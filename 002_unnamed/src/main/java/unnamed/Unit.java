@@ -452,14 +452,14 @@ public final class Unit implements Updatable
                         if (inventory[i][1] > Game.items[inventory[i][0]].group) {
                             inventory[i][1] = (byte)Game.items[inventory[i][0]].group;
                             if (reportLevel == 0) {
-                                Game.textPanel.showLabel(Game.strings[118] + "^" + Game.items[inventory[i][0]].label.length() + Game.separators[item.extra] + Game.items[inventory[i][0]].label + Game.strings[119]);
+                                Game.textPanel.showLabel(Game.strings[118] + "^" + Game.items[inventory[i][0]].label.length() + Game.nameColors[item.extra] + Game.items[inventory[i][0]].label + Game.strings[119]);
                             }
                             else if (reportLevel == 1) {
                                 Game.showMessage(Game.strings[118] + Game.items[inventory[i][0]].label + Game.strings[119]);
                             }
                         }
                         else if (reportLevel == 0) {
-                            Game.textPanel.showLabel(Game.strings[120] + "^" + Game.items[inventory[i][0]].label.length() + Game.separators[item.extra] + Game.items[inventory[i][0]].label + "]×" + item.charges);
+                            Game.textPanel.showLabel(Game.strings[120] + "^" + Game.items[inventory[i][0]].label.length() + Game.nameColors[item.extra] + Game.items[inventory[i][0]].label + "]×" + item.charges);
                         }
                         else if (reportLevel == 1) {
                             Game.showMessage(Game.strings[120] + Game.items[inventory[i][0]].label + "]×" + item.charges);
@@ -498,7 +498,7 @@ public final class Unit implements Updatable
         temp[k][0] = item.targetId;
         temp[k][1] = (byte)item.charges;
         if (reportLevel == 0) {
-            Game.textPanel.showLabel(Game.strings[120] + "^" + item.label.length() + Game.separators[item.extra] + item.label + "]×" + item.charges);
+            Game.textPanel.showLabel(Game.strings[120] + "^" + item.label.length() + Game.nameColors[item.extra] + item.label + "]×" + item.charges);
         }
         else if (reportLevel == 1) {
             Game.showMessage(Game.strings[120] + item.label + "]×" + item.charges);
@@ -1131,8 +1131,8 @@ public final class Unit implements Updatable
                 break;
             }
             case 7: {
-                if (null != Game.overlay) {
-                    if (Game.overlay.isActive()) {
+                if (null != Game.activeQuest) {
+                    if (Game.activeQuest.isActive()) {
                         g.drawImage(FloatingTextPanel.animFrames[this.hurtFrames[Game.animTick / 5 % this.hurtFrames.length]], offsetX + this.getStat((byte)25) - 8, offsetY + this.getStat((byte)26) - this.getStat((byte)1) - 16, 0);
                         break;
                     }
