@@ -52,8 +52,8 @@ public final class Animation {
         return a;
     }
 
-    public final byte getEvent() {
-        return Game.animationData[this.dataIndex].events[this.sequence];
+    public final byte getAction() {
+        return Game.animationData[this.dataIndex].actions[this.sequence];
     }
 
     /**
@@ -305,7 +305,7 @@ public final class Animation {
             int vacantIndex = -1;
             // A set already held in a slot is reused without reading the file; the first empty
             // slot seen is kept for a new load.
-            for(int i = 0; i < MapData.count; i++)
+            for(int i = 0; i < AnimationData.count; i++)
                 if((null != Game.animationData[i]) && (Game.animationData[i].id == setIndex)) {
                     this.dataIndex = i;
                     if((null != Game.player.movement) && (this.dataIndex == Game.player.movement.dataIndex))
@@ -318,12 +318,12 @@ public final class Animation {
             // Reuse an empty slot if one was found, otherwise append a new one
             if(vacantIndex != -1) {
                 this.dataIndex = vacantIndex;
-                Game.animationData[vacantIndex] = new MapData(setIndex, true);
+                Game.animationData[vacantIndex] = new AnimationData(setIndex, true);
             } else {
-                Game.animationData[MapData.count] = new MapData(setIndex);
-                // dataIndex is taken as MapData.count - 1 after construction, so this branch
-                // relies on the one-argument MapData constructor advancing count.
-                this.dataIndex = MapData.count - 1;
+                Game.animationData[AnimationData.count] = new AnimationData(setIndex);
+                // dataIndex is taken as AnimationData.count - 1 after construction, so this branch
+                // relies on the one-argument AnimationData constructor advancing count.
+                this.dataIndex = AnimationData.count - 1;
             }
 
             dis = new DataInputStream(Game.openResource((getClass()), Game.strings[145] + GameUtil.formatThreeDigits(setIndex) + Game.strings[150]));
@@ -452,10 +452,10 @@ public final class Animation {
 
             final byte s = (byte)dis.readByte();
             Game.animationData[this.dataIndex].sequences = (new byte[s][]);
-            Game.animationData[this.dataIndex].events = Game.animationData[this.dataIndex].actions = (new byte[s]);
+            Game.animationData[this.dataIndex].actions = (new byte[s]);
             for(int i = 0; i < s; i++) {
                 final byte sz = (byte)dis.readByte();
-                Game.animationData[this.dataIndex].events[i] = (byte)dis.readByte();
+                Game.animationData[this.dataIndex].actions[i] = (byte)dis.readByte();
                 Game.animationData[this.dataIndex].sequences[i] = (new byte[(sz * 2)]);
                 for(int i2 = 0; i2 < sz; i2++) {
                     // Image 200 is stored as 73; see frameOffset.

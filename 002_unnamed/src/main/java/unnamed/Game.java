@@ -40,7 +40,7 @@ public class Game extends Canvas implements Runnable {
 	public static EventTrigger[] items;
 	public static EnemyAi[] enemyAis;
 	public static TileMap map;
-	public static MapData[] animationData;
+	public static AnimationData[] animationData;
 	public static SpriteSheet spriteSheets, tileSheets;
 	public static FloatingTextPanel textPanel;
 	public static SoundManager sound;
@@ -498,8 +498,8 @@ public class Game extends Canvas implements Runnable {
 				(enemyAis[i] = new EnemyAi()).load(in);
 			bar.setText("20");
 			map = readMap(read("/Bin/map.bin"));
-			animationData = new MapData[32];
-			MapData.count = 0;
+			animationData = new AnimationData[32];
+			AnimationData.count = 0;
 			spriteSheets = new SpriteSheet();
 			bar.setText("40");
 			units = new Vector();

@@ -60,7 +60,7 @@ public final class UiLoader
                                   item.values[0], item.values[1],
                                   item.values[2], item.values[3]);
       } else if (item.kind.equals("ComboBox") || item.kind.equals("C")) {
-         result = new ItemList2(((ItemList2) item).parentScreen,
+         result = new OptionSelector(((OptionSelector) item).parentScreen,
             item.strings[1], item.values[0], item.values[1], item.values[2],
             item.values[3]);
       } else if (item.kind.equals("TextField") || item.kind.equals("T")) {
@@ -248,8 +248,8 @@ public final class UiLoader
             } else if (cls.equals("ComboBox") || cls.equals("C")) {
                // Combo boxes take the most recent form as their parent screen, so a Form record
                // must come first.
-               item = new ItemList2(forma, title, x, y, width, height);
-               ((ItemList2)item).game = app;
+               item = new OptionSelector(forma, title, x, y, width, height);
+               ((OptionSelector)item).game = app;
             } else if (cls.equals("TextField") || cls.equals("E")) {
                item = new EditField(title, text, x, y, width, height);
                ((EditField)item).app = app;

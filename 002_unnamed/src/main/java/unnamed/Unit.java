@@ -904,7 +904,7 @@ public final class Unit implements Updatable
         }
         this.tickRegen();
         boolean advanced = this.movement.advanceFrame(loop);
-        final int actionIndex = this.movement.getEvent() % 17;
+        final int actionIndex = this.movement.getAction() % 17;
         if (!advanced) {
             if (actionIndex >= 11 && actionIndex <= 12) {
                 this.setStat((byte)12, 0);
@@ -933,9 +933,9 @@ public final class Unit implements Updatable
         }
         else if (actionIndex >= 4 && actionIndex <= 10) {
             this.setStat((byte)12, 3);
-            this.setStat((byte)18, this.movement.getEvent());
+            this.setStat((byte)18, this.movement.getAction());
         }
-        if (!this.falling && this.getStat((byte)31) > 0 && this.movement.getEvent() % 17 != 15 && null != this.pointer) {
+        if (!this.falling && this.getStat((byte)31) > 0 && this.movement.getAction() % 17 != 15 && null != this.pointer) {
             this.pointer.update();
         }
         switch (this.getStat((byte)12)) {

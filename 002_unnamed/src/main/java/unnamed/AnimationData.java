@@ -3,10 +3,10 @@ package unnamed;
 /**
  * Animation set record for one set id (Game.animationData); id is narrowed to a byte.
  */
-public final class MapData
+public final class AnimationData
 {
    public byte id;
-   public byte[] events, actions;
+   public byte[] actions;
    public byte[][] sequences;
    public byte[][] parts;
    public short[][] partOffsets;
@@ -14,14 +14,14 @@ public final class MapData
    public short[][] boxesB;
    public short[][] boxesC;
    public static byte count = 0;
-   public MapData(int id) {
+   public AnimationData(int id) {
       this.id = -1;
       this.id = (byte)id;
       // Only this constructor increments the shared count; the noCount variant leaves it
       // unchanged.
       count++;
    }
-   public MapData(int id, boolean noCount) {
+   public AnimationData(int id, boolean noCount) {
       this.id = -1;
       this.id = (byte)id;
    }

@@ -6,7 +6,7 @@ import javax.microedition.lcdui.Graphics;
  * Drop-down chooser whose options come from comma-terminated text; props[13] is item count,
  * props[12] the shown item.
  */
-public final class ItemList2 extends Widget implements Listener {
+public final class OptionSelector extends Widget implements Listener {
 	public ItemPanel parentScreen;
 	public Game game;
 	/**
@@ -14,7 +14,7 @@ public final class ItemList2 extends Widget implements Listener {
 	 */
 	public int itemSpacing = 3 * props[3];
 
-	public ItemList2(ItemPanel panel, String opts, int pX, int pY, int width, int height) {
+	public OptionSelector(ItemPanel panel, String opts, int pX, int pY, int width, int height) {
 		parentScreen = panel;
 		strings[1] = opts;
 		values[0] = pX;
