@@ -224,9 +224,9 @@ public final class Animation {
             this.frame++;
             this.tick = 0;
 
-            // For type 0 while the player is in state 0, trigger the step effects on step frames
+            // For type 0 while the world runs (Game state 0), trigger the step effects on step frames
             if((this.type == 0) && (this.frame - 1 >= 0))
-                if(Game.getInstance().state == 0) {
+                if(Game.state == 0) {
                     // Uses the image of the frame just left, not the one just entered.
                     imgIndex = Game.animationData[this.dataIndex].sequences[this.sequence][((this.frame - 1) * 2)] + frameOffset;
                     int[] steps = {9,16,29,36,50,57,71,74,86,96,109,120,144,170,193,214};
@@ -383,17 +383,17 @@ public final class Animation {
             while(sec < amt) {
                 // The rect count is read for every sheet so the stream stays aligned; known sheets
                 // skip their records of 5 shorts each, so 4 rects skip 40 bytes.
-                final short sz = (short)dis.readShort();
+                final short sz = dis.readShort();
                 if(inc[sec] == 1) {
                     Game.spriteSheets.addSprite(tmp[r], sz);
                     Game.spriteSheets.setImage(isPre ? sprImg[r] : null);
                     pf[sec] = new short[sz][5];
                     for(int i = 0; i < sz; i++) {
-                        pf[sec][i][0] = (short)dis.readShort();
-                        pf[sec][i][1] = (short)dis.readShort();
-                        pf[sec][i][2] = (short)dis.readShort();
-                        pf[sec][i][3] = (short)dis.readShort();
-                        pf[sec][i][4] = (short)dis.readShort();
+                        pf[sec][i][0] = dis.readShort();
+                        pf[sec][i][1] = dis.readShort();
+                        pf[sec][i][2] = dis.readShort();
+                        pf[sec][i][3] = dis.readShort();
+                        pf[sec][i][4] = dis.readShort();
                         // The first of the five values is read but not passed on.
                         Game.spriteSheets.addFrame((pf[sec][i][1]),
                                         (pf[sec][i][2]),
@@ -409,7 +409,7 @@ public final class Animation {
             // Garbage cleanup to clear temp images for storing sheet png data
             System.gc();
 
-            final short size = (short)dis.readShort();
+            final short size = dis.readShort();
             Game.animationData[this.dataIndex].parts = (new byte[size][]);
             Game.animationData[this.dataIndex].partOffsets = (new short[size][]);
             Game.animationData[this.dataIndex].boxesA = (new short[size][4]);
@@ -418,49 +418,49 @@ public final class Animation {
             // Each part record: entry count byte, boxes in B, C, A order, then per entry a sheet
             // byte, a short se, two short offsets and a byte.
             for(int i = 0; i < size; i++) {
-                final byte sz = (byte)dis.readByte();
+                final byte sz = dis.readByte();
                 Game.animationData[this.dataIndex].parts[i] = (new byte[(sz * 3)]);
                 Game.animationData[this.dataIndex].partOffsets[i] = (new short[(sz * 2)]);
-                setBoxB(i,(short)dis.readShort(),
-                        (short)dis.readShort(),
-                        (short)dis.readShort(),
-                        (short)dis.readShort());
-                setBoxC(i,(short)dis.readShort(),
-                        (short)dis.readShort(),
-                        (short)dis.readShort(),
-                        (short)dis.readShort());
-                setBoxA(i,(short)dis.readShort(),
-                        (short)dis.readShort(),
-                        (short)dis.readShort(),
-                        (short)dis.readShort());
+                setBoxB(i,dis.readShort(),
+                        dis.readShort(),
+                        dis.readShort(),
+                        dis.readShort());
+                setBoxC(i,dis.readShort(),
+                        dis.readShort(),
+                        dis.readShort(),
+                        dis.readShort());
+                setBoxA(i,dis.readShort(),
+                        dis.readShort(),
+                        dis.readShort(),
+                        dis.readShort());
                 for(int i2 = 0; i2 < sz; i2++) {
-                    int sheetIndex = (byte)dis.readByte();
+                    int sheetIndex = dis.readByte();
 
                     // Translate the level-specific sheet index to the global one
                     sheetIndex = Game.spriteSheets.indexOf((names[sheetIndex]));
 
-                    final short se = (short)dis.readShort();
+                    final short se = dis.readShort();
                     Game.animationData[this.dataIndex].parts[i][(i2 * 3) + 0] = (byte)sheetIndex;
-                    Game.animationData[this.dataIndex].partOffsets[i][(i2 * 2) + 0] = (short)dis.readShort();
-                    Game.animationData[this.dataIndex].partOffsets[i][(i2 * 2) + 1] = (short)dis.readShort();
-                    Game.animationData[this.dataIndex].parts[i][(i2 * 3) + 1] = (byte)dis.readByte();
+                    Game.animationData[this.dataIndex].partOffsets[i][(i2 * 2) + 0] = dis.readShort();
+                    Game.animationData[this.dataIndex].partOffsets[i][(i2 * 2) + 1] = dis.readShort();
+                    Game.animationData[this.dataIndex].parts[i][(i2 * 3) + 1] = dis.readByte();
                     // se is stored minus 128 so 0..255 fits a signed byte; se 200 is stored as 72.
                     Game.animationData[this.dataIndex].parts[i][(i2 * 3) + 2] = (byte)(se - 128);
                 }
             }
 
 
-            final byte s = (byte)dis.readByte();
+            final byte s = dis.readByte();
             Game.animationData[this.dataIndex].sequences = (new byte[s][]);
             Game.animationData[this.dataIndex].actions = (new byte[s]);
             for(int i = 0; i < s; i++) {
-                final byte sz = (byte)dis.readByte();
-                Game.animationData[this.dataIndex].actions[i] = (byte)dis.readByte();
+                final byte sz = dis.readByte();
+                Game.animationData[this.dataIndex].actions[i] = dis.readByte();
                 Game.animationData[this.dataIndex].sequences[i] = (new byte[(sz * 2)]);
                 for(int i2 = 0; i2 < sz; i2++) {
                     // Image 200 is stored as 73; see frameOffset.
-                    Game.animationData[this.dataIndex].sequences[i][(i2 * 2) + 0] = (byte)((short)dis.readShort() - frameOffset);
-                    Game.animationData[this.dataIndex].sequences[i][(i2 * 2) + 1] = (byte)dis.readByte();
+                    Game.animationData[this.dataIndex].sequences[i][(i2 * 2) + 0] = (byte)(dis.readShort() - frameOffset);
+                    Game.animationData[this.dataIndex].sequences[i][(i2 * 2) + 1] = dis.readByte();
                 }
             }
 

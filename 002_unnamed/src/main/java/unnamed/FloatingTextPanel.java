@@ -133,7 +133,7 @@ public final class FloatingTextPanel {
 		int[][] activeEffects = new int[effects.size()][8];
 		int remaining = effects.size();
 		for (int i = 0; i < remaining; i++) {
-			activeEffects[i] = (int[]) (int[]) effects.elementAt(i);
+			activeEffects[i] = (int[]) effects.elementAt(i);
 			activeEffects[i][7]++;
 			// Increment progress
 			if (activeEffects[i][7] >= activeEffects[i][6]) {
@@ -150,7 +150,7 @@ public final class FloatingTextPanel {
 		int[][] activeEffects = new int[effects.size()][8];
 		int remaining = effects.size();
 		for (int i = 0; i < remaining; i++) {
-			activeEffects[i] = (int[]) (int[]) effects.elementAt(i);
+			activeEffects[i] = (int[]) effects.elementAt(i);
 			g.setColor(activeEffects[i][0]);
 			switch (activeEffects[i][1]) {
 				case 1:

@@ -220,7 +220,7 @@ public final class GridPanel extends Widget
 	
 	/*------------------------Compute Selection------------------------*/
 	if( cellPos < props[11] )
-	    props[12] = (byte)cellPos;
+	    props[12] = cellPos;
     }//end method
     
     public final void handleKey( int keyCode )

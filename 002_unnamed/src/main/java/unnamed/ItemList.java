@@ -62,7 +62,7 @@ public class ItemList extends Widget
       
       // Only selectable items take a selection index, so props[10] on a child is its position
       // among selectable items, not among all children.
-      if( ((Widget)children[props[13]]).selected == true )
+      if( children[props[13]].selected == true )
       {
          children[props[13]].props[10] = props[11];
          props[11]++; // props[11] counts the selectable items.
@@ -70,7 +70,7 @@ public class ItemList extends Widget
       
       props[13]++;
       // props[7] mirrors the child count as a byte, so counts above 127 wrap.
-      props[7] = (byte)props[13];
+      props[7] = props[13];
       
       return true;
       
@@ -103,18 +103,18 @@ public class ItemList extends Widget
       children[props[13]].setBackColor(values[4]);
       children[props[13]].setTextColor(values[8]);
       
-      ((Widget)children[props[13]]).selected = true;
+      children[props[13]].selected = true;
       
       // The flag was set just above, so every text item counts as selectable and props[11] grows
       // in step with props[13].
-      if( ((Widget)children[props[13]]).selected == true )
+      if( children[props[13]].selected == true )
       {
          children[props[13]].props[10] = props[11];
          props[11]++; // props[11] counts the selectable items.
       }
       
       props[13]++;
-      props[7] = (byte)props[13];
+      props[7] = props[13];
       
       return true;
       
@@ -130,7 +130,7 @@ public class ItemList extends Widget
 
       /*------------------------Declarations------------------------*/
       // props[11] stands for no row until one matches
-      byte selCount = (byte)props[11];
+      byte selCount = props[11];
       int y = 0;
 
       /*------------------------Compute Index------------------------*/
@@ -260,7 +260,7 @@ public class ItemList extends Widget
       }
 
       props[13]--;   // Each removal decrements the number of elements.
-      props[7] = (byte)props[13];
+      props[7] = props[13];
    }//end method
 
    /***************************************************************************

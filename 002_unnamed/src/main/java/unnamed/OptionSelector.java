@@ -121,7 +121,7 @@ public final class OptionSelector extends Widget implements Listener {
 		children[props[13]].setBorderColor(values[4]);
 		children[props[13]].setHighlightColor(values[8]);
 		// Selectable items get consecutive indices from 0 in props[10].
-		if (((Widget) children[props[13]]).selected) {
+		if (children[props[13]].selected) {
 			++props[11];
 			children[props[13]].props[10] = (byte)(props[11] - 1);
 		}
