@@ -60,7 +60,6 @@ public final class EditField extends Widget
       owner = host;
       setState(2);
       if (null != UiLoader.getInstance(app).midlet) {
-         Display.getDisplay(UiLoader.getInstance(app).midlet);
          // Remembers the current screen before EditScreen replaces it; nothing happens when no
          // MIDlet is registered.
          previous = Game.getInstance();

@@ -293,9 +293,7 @@ public final class EnemyAi implements Updatable
                         }
                         else
                         {
-                            Game.getInstance();
                             int _px = Game.player.getStat((byte) 25);
-                            Game.getInstance();
                             moveTo(_px, Game.player.getStat((byte) 26));
                         }
                     }
@@ -537,9 +535,7 @@ public final class EnemyAi implements Updatable
                 }
                 else
                 {
-                    Game.getInstance();
                     int _px = Game.player.getStat((byte) 25);
-                    Game.getInstance();
                     moveTo(_px, Game.player.getStat((byte) 26));
                 }
             }
@@ -598,7 +594,6 @@ public final class EnemyAi implements Updatable
         // to Game.arrange.
         case 11:
         {
-            Game.getInstance();
             Game.arrange(actions[_step][2], actions[_step][3]);
 
         }
@@ -621,7 +616,6 @@ public final class EnemyAi implements Updatable
     // 使用物品
     private static void useItem(int _id, int _condition)
     {
-        Game.getInstance();
         if(_id!=Game.player.getStat((byte) 0))
         {
             for(int j=0;j<Game.getInstance().units.size();j++)
@@ -636,14 +630,10 @@ public final class EnemyAi implements Updatable
         }
         else
         {
-            Game.getInstance();
             Game.getInstance().camera.setTarget(Game.player);
         }
-        Game.getInstance();
         Game.map.camera.mode = _condition;
-        Game.getInstance();
         Game.map.reset();
-        Game.getInstance();
         Game.map.updateCamera();
 
     }
@@ -714,20 +704,16 @@ public final class EnemyAi implements Updatable
         {
             _px = 0;
         }
-        Game.getInstance();
         if(_px>Game.map.mapWidth-1)
         {
-            Game.getInstance();
             _px = Game.map.mapWidth-1;
         }
         if(_py<0)
         {
             _py = 0;
         }
-        Game.getInstance();
         if(_py>Game.map.mapHeight-1)
         {
-            Game.getInstance();
             _py = Game.map.mapHeight-1;
         }
 
@@ -779,7 +765,6 @@ public final class EnemyAi implements Updatable
     {
         Unit _unit = Game.getInstance().findUnit(_id);
         _unit.savedTimer = _direction;
-        Game.getInstance();
         Game.register(_unit);
     }
 
