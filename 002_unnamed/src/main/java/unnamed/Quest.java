@@ -3,9 +3,9 @@ package unnamed;
 import java.io.DataInputStream;
 
 /**
- * A progress counter read from a stream; state 1 is active, 2 finished, 3 reset.
+ * A quest: a progress counter read from a stream; state 1 is active, 2 finished, 3 reset.
  */
-public final class UnitState implements Updatable {
+public final class Quest implements Updatable {
 	public String key;
 	public short id;
 	public byte category;
