@@ -308,7 +308,7 @@ public final class Animation {
             for(int i = 0; i < AnimationData.count; i++)
                 if((null != Game.animationData[i]) && (Game.animationData[i].id == setIndex)) {
                     this.dataIndex = i;
-                    if((null != Game.player.movement) && (this.dataIndex == Game.player.movement.dataIndex))
+                    if((null != Game.player.animation) && (this.dataIndex == Game.player.animation.dataIndex))
                         Game.spriteSheets.pendingNames = null;
                     return true;
                 } else

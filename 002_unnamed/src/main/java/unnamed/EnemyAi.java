@@ -346,9 +346,9 @@ public final class EnemyAi implements Updatable
             {
                 // The attack is complete when the movement reports its action as not done. The
                 // flag is set back to true so that this branch runs only once per attack.
-                if(!unit.movement.playing)
+                if(!unit.animation.playing)
                 {
-                    unit.movement.playing=true;
+                    unit.animation.playing=true;
                     finishAction(2);
                 }
             }

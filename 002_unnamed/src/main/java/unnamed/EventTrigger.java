@@ -110,9 +110,9 @@ public final class EventTrigger
                 Game.map.reset();
 
                 // The unit's slot is cleared before respawn unless the game keeps that slot.
-                if(!Game.getInstance().isSlotKept(_unit.movement.dataIndex))
+                if(!Game.getInstance().isSlotKept(_unit.animation.dataIndex))
                 {
-                    Game.animationData[_unit.movement.dataIndex] = null;
+                    Game.animationData[_unit.animation.dataIndex] = null;
 
                 }
 

@@ -193,7 +193,7 @@ public class Game extends Canvas implements Runnable {
 	public boolean isSlotKept(int slot) {
 		int users = 0;
 		for (int i = 0; i < units.size(); i++)
-			if (((Unit) units.elementAt(i)).movement.dataIndex == slot) users++;
+			if (((Unit) units.elementAt(i)).animation.dataIndex == slot) users++;
 		return users > 1;
 	}
 
@@ -513,7 +513,7 @@ public class Game extends Canvas implements Runnable {
 			for (int i = 0; i < units.size(); i++) {
 				Unit u = (Unit) units.elementAt(i);
 				u.respawn(false, true);
-				u.pointer.attach(u);
+				u.ai.attach(u);
 			}
 			bar.setText("70");
 			in = read("/Bin/quests.bin");
@@ -623,7 +623,7 @@ public class Game extends Canvas implements Runnable {
 			Unit u = (Unit) units.elementAt(i);
 			// an attack strikes once, on the first frame of its pose
 			if (u.getStat((byte) 12) == 3 && u.getStat((byte) 18) % 17 >= 4 && u.getStat((byte) 18) % 17 <= 10
-					&& u.movement.frame == 0 && u.movement.tick == 1)
+					&& u.animation.frame == 0 && u.animation.tick == 1)
 				strike(u);
 		}
 		for (int i = units.size() - 1; i >= 0; i--) {
@@ -705,10 +705,10 @@ public class Game extends Canvas implements Runnable {
 		if (speed == 0) return;
 		int x = u.getStat((byte) 25) + ((GameUtil.cos(u.getStat((byte) 10)) * speed + 128) >> 8);
 		int y = u.getStat((byte) 26) + ((128 - GameUtil.sin(u.getStat((byte) 10)) * speed) >> 8);
-		short[] feet = u.movement.getBoxB();
+		short[] feet = u.animation.getBoxB();
 		if (x < 0 || y < 0 || x >= map.mapWidth || y >= map.mapHeight
 				|| Unit.hasObstacle(map, x + feet[0], y + feet[1], feet[2], feet[3])) {
-			if (u != player) u.pointer.finishAction(0);
+			if (u != player) u.ai.finishAction(0);
 			return;
 		}
 		u.setStat((byte) 25, x);

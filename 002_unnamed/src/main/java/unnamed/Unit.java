@@ -13,12 +13,12 @@ public final class Unit implements Updatable
     public int[][] stats;
     public String title;
     public int savedTimer;
-    public Animation movement;
+    public Animation animation;
     public byte[][] inventory;
     public int[] slots;
     public short imageId;
     public int turnsLeft;
-    public EnemyAi pointer;
+    public EnemyAi ai;
     public int carryOver;
     public short counter;
     public int damage;
@@ -36,7 +36,7 @@ public final class Unit implements Updatable
     public byte[] castFrames;
     
     /**
-     * Builds a deep copy: stats, inventory rows, movement, AI and pending item are duplicated so
+     * Builds a deep copy: stats, inventory rows, animation, AI and pending item are duplicated so
      * the copy can change without touching this unit. The AI copy is attached to the new unit, not
      * the source.
      */
@@ -45,10 +45,10 @@ public final class Unit implements Updatable
         unit.name = this.name;
         unit.title = this.title;
         unit.typeId = this.typeId;
-        unit.movement = this.movement.copy();
-        if (null != this.pointer) {
-            unit.pointer = this.pointer.copy();
-            unit.pointer.attach(unit);
+        unit.animation = this.animation.copy();
+        if (null != this.ai) {
+            unit.ai = this.ai.copy();
+            unit.ai.attach(unit);
         }
         // Each stat row is reallocated at its own length, since rows can hold more than one value.
         unit.stats = new int[this.stats.length][1];
@@ -205,8 +205,8 @@ public final class Unit implements Updatable
      * speed (stat 9), so it stands still.
      */
     public final void syncPointer() {
-        this.pointer.targetX = this.getStat((byte)25);
-        this.pointer.targetY = this.getStat((byte)26);
+        this.ai.targetX = this.getStat((byte)25);
+        this.ai.targetY = this.getStat((byte)26);
         this.setStat((byte)12, 0);
         this.setStat((byte)9, 0);
     }
@@ -553,12 +553,12 @@ public final class Unit implements Updatable
      * effect record whose first value equals actionCode % 17 is applied.
      */
     public final boolean selectAction(int actionCode) {
-        if (this.getStat((byte)18) == actionCode && this.movement.playing) {
+        if (this.getStat((byte)18) == actionCode && this.animation.playing) {
             return false;
         }
-        for (byte i = 0; null != Game.animationData[this.movement.dataIndex] && i < Game.animationData[this.movement.dataIndex].actions.length; ++i) {
-            if (Game.animationData[this.movement.dataIndex].actions[i] == actionCode) {
-                this.movement.setSequence(i);
+        for (byte i = 0; null != Game.animationData[this.animation.dataIndex] && i < Game.animationData[this.animation.dataIndex].actions.length; ++i) {
+            if (Game.animationData[this.animation.dataIndex].actions[i] == actionCode) {
+                this.animation.setSequence(i);
                 this.setStat((byte)18, actionCode);
                 final int[] effects = this.getStatArray((byte)35);
                 if (effects.length > 5) {
@@ -576,16 +576,16 @@ public final class Unit implements Updatable
     }
     
     public final void deselectAction(int actionCode) {
-        for (byte i = 0; i < Game.animationData[this.movement.dataIndex].actions.length; ++i) {
-            if (Game.animationData[this.movement.dataIndex].actions[i] == actionCode) {
-                this.movement.enqueue(i);
+        for (byte i = 0; i < Game.animationData[this.animation.dataIndex].actions.length; ++i) {
+            if (Game.animationData[this.animation.dataIndex].actions[i] == actionCode) {
+                this.animation.enqueue(i);
             }
         }
     }
     
     private boolean hasAction(int actionCode) {
-        for (byte i = 0; i < Game.animationData[this.movement.dataIndex].actions.length; ++i) {
-            if (Game.animationData[this.movement.dataIndex].actions[i] == actionCode) {
+        for (byte i = 0; i < Game.animationData[this.animation.dataIndex].actions.length; ++i) {
+            if (Game.animationData[this.animation.dataIndex].actions[i] == actionCode) {
                 return true;
             }
         }
@@ -850,15 +850,15 @@ public final class Unit implements Updatable
     }
     
     public final void resetAction() {
-        if (null != this.movement) {
-            this.movement.clearQueue();
+        if (null != this.animation) {
+            this.animation.clearQueue();
         }
         // Selects the idle action for the current facing twice, once through selectAction and once
         // directly, so the step is set even when selectAction refuses.
         this.selectAction(this.getStat((byte)4) * 17 + 0);
-        for (byte i = 0; null != Game.animationData[this.movement.dataIndex] && i < Game.animationData[this.movement.dataIndex].actions.length; ++i) {
-            if (Game.animationData[this.movement.dataIndex].actions[i] == this.getStat((byte)4) * 17 + 0) {
-                this.movement.setSequence(i);
+        for (byte i = 0; null != Game.animationData[this.animation.dataIndex] && i < Game.animationData[this.animation.dataIndex].actions.length; ++i) {
+            if (Game.animationData[this.animation.dataIndex].actions[i] == this.getStat((byte)4) * 17 + 0) {
+                this.animation.setSequence(i);
                 break;
             }
         }
@@ -888,9 +888,9 @@ public final class Unit implements Updatable
             // never ends the state.
             this.setStat((byte)24, this.getStat((byte)24) - 1);
             byte rest = (byte)(facing * 17 + 0);
-            for (byte i = 0; i < Game.animationData[this.movement.dataIndex].actions.length; ++i) {
-                if (Game.animationData[this.movement.dataIndex].actions[i] == rest) {
-                    this.movement.setSequence(i);
+            for (byte i = 0; i < Game.animationData[this.animation.dataIndex].actions.length; ++i) {
+                if (Game.animationData[this.animation.dataIndex].actions[i] == rest) {
+                    this.animation.setSequence(i);
                     this.setStat((byte)18, rest);
                 }
             }
@@ -898,13 +898,13 @@ public final class Unit implements Updatable
                 return;
             }
             this.setStat((byte)31, this.getStat((byte)2));
-            if (null != this.pointer) {
+            if (null != this.ai) {
                 this.syncPointer();
             }
         }
         this.tickRegen();
-        boolean advanced = this.movement.advanceFrame(loop);
-        final int actionIndex = this.movement.getAction() % 17;
+        boolean advanced = this.animation.advanceFrame(loop);
+        final int actionIndex = this.animation.getAction() % 17;
         if (!advanced) {
             if (actionIndex >= 11 && actionIndex <= 12) {
                 this.setStat((byte)12, 0);
@@ -933,10 +933,10 @@ public final class Unit implements Updatable
         }
         else if (actionIndex >= 4 && actionIndex <= 10) {
             this.setStat((byte)12, 3);
-            this.setStat((byte)18, this.movement.getAction());
+            this.setStat((byte)18, this.animation.getAction());
         }
-        if (!this.falling && this.getStat((byte)31) > 0 && this.movement.getAction() % 17 != 15 && null != this.pointer) {
-            this.pointer.update();
+        if (!this.falling && this.getStat((byte)31) > 0 && this.animation.getAction() % 17 != 15 && null != this.ai) {
+            this.ai.update();
         }
         switch (this.getStat((byte)12)) {
             case 1:
@@ -944,20 +944,20 @@ public final class Unit implements Updatable
             case 3:
             case 6:
             case 7: {
-                if (null != this.pointer && this.pointer.mode == 0) {
+                if (null != this.ai && this.ai.mode == 0) {
                     // Distance to the AI target includes height: stat 27 is divided by 16 (>> 4)
                     // and combined by Pythagoras. Once it is less than one frame's speed, the unit
                     // snaps to the target and enters state 8.
-                    final int dx = GameUtil.distance(this.getStat((byte)25), this.getStat((byte)26), this.pointer.targetX, this.pointer.targetY);
+                    final int dx = GameUtil.distance(this.getStat((byte)25), this.getStat((byte)26), this.ai.targetX, this.ai.targetY);
                     final int h = GameUtil.abs(this.getStat((byte)27) >> 4);
                     final int distance = GameUtil.isqrt(dx * dx + h * h);
                     if (distance < this.getStat((byte)9)) {
-                        this.setStat((byte)25, this.pointer.targetX);
-                        this.setStat((byte)26, this.pointer.targetY);
+                        this.setStat((byte)25, this.ai.targetX);
+                        this.setStat((byte)26, this.ai.targetY);
                         this.setStat((byte)12, 8);
                     }
                     else {
-                        this.setStat((byte)10, GameUtil.angleBetween(this.pointer.targetX, this.pointer.targetY, this.getStat((byte)25), this.getStat((byte)26)));
+                        this.setStat((byte)10, GameUtil.angleBetween(this.ai.targetX, this.ai.targetY, this.getStat((byte)25), this.getStat((byte)26)));
                     }
                 }
                 if (this.getStat((byte)9) > 0) {
@@ -983,8 +983,8 @@ public final class Unit implements Updatable
                 break;
             }
             case 0: {
-                if (null != this.pointer) {
-                    this.pointer.reset();
+                if (null != this.ai) {
+                    this.ai.reset();
                 }
                 this.setStat((byte)9, 0);
                 nextAction = (byte)(facing * 17 + 0);
@@ -996,7 +996,7 @@ public final class Unit implements Updatable
         if (this.getStat((byte)18) % 17 < 2) {
             this.selectAction(nextAction);
         }
-        else if (!this.movement.playing) {
+        else if (!this.animation.playing) {
             this.selectAction(nextAction);
         }
         if (this.getStat((byte)27) < 0) {
@@ -1031,18 +1031,18 @@ public final class Unit implements Updatable
     }
     
     private short[] getCollisionBox() {
-        return this.movement.getBoxB();
+        return this.animation.getBoxB();
     }
     
     private short[] getHitBox() {
-        return this.movement.getBoxC();
+        return this.animation.getBoxC();
     }
     
     public final short[] getBounds() {
         if (Game.isPaused()) {
             return null;
         }
-        return this.movement.getBoxA();
+        return this.animation.getBoxA();
     }
     
     public final boolean overlaps(Unit other) {
@@ -1094,7 +1094,7 @@ public final class Unit implements Updatable
                 return;
             }
         }
-        this.movement.draw(g, offsetX + this.getStat((byte)25), offsetY + this.getStat((byte)26), this.getStat((byte)27) / 16, this.falling);
+        this.animation.draw(g, offsetX + this.getStat((byte)25), offsetY + this.getStat((byte)26), this.getStat((byte)27) / 16, this.falling);
         switch (this.getStat((byte)12)) {
             case 0: {
                 switch (this.getStat((byte)30)) {
@@ -1152,14 +1152,14 @@ public final class Unit implements Updatable
     }
     
     /**
-     * Recreates the movement for the pattern index and then loads the icon. The substring result
+     * Recreates the animation for the pattern index and then loads the icon. The substring result
      * is discarded.
      */
     public final void initMovement(int index, boolean keepSlots, boolean forNpc) {
-        (this.movement = new Animation()).type = index;
+        (this.animation = new Animation()).type = index;
         String key = Game.strings[148] + index;
         key.substring(key.length() - 3);
-        this.movement.load(index, keepSlots, forNpc);
+        this.animation.load(index, keepSlots, forNpc);
         this.loadIcon();
     }
     
@@ -1221,7 +1221,7 @@ public final class Unit implements Updatable
     public final boolean load(DataInputStream is) {
         try {
             this.typeId = is.readShort();
-            this.pointer = Game.enemyAis[this.typeId].copy();
+            this.ai = Game.enemyAis[this.typeId].copy();
             this.name = is.readUTF();
             this.title = is.readUTF();
             final byte count = is.readByte();

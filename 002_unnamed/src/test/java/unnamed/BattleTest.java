@@ -27,7 +27,7 @@ public class BattleTest {
 	static Unit standBeside(int id, int side) {
 		synchronized (game) {
 			Unit enemy = game.findUnit(id);
-			enemy.pointer = null;
+			enemy.ai = null;
 			enemy.setStat((byte) 9, 0);
 			enemy.setStat((byte) 25, Game.player.getStat((byte) 25) + 16 * side);
 			enemy.setStat((byte) 26, Game.player.getStat((byte) 26));
@@ -87,8 +87,8 @@ public class BattleTest {
 		synchronized (game) {
 			Game.player.setStat((byte) 31, hp);
 			// its AI back, which standBeside took
-			slime.pointer = Game.enemyAis[slime.typeId].copy();
-			slime.pointer.attach(slime);
+			slime.ai = Game.enemyAis[slime.typeId].copy();
+			slime.ai.attach(slime);
 		}
 		for (int i = 0; i < 100 && (Game.player.getStat((byte) 31) >= hp || slime.getStat((byte) 7) == attack); i++)
 			Thread.sleep(50);

@@ -56,9 +56,9 @@ public class WorldTest {
 	@Test
 	public void theBatWalksToItsFirstStepTileThenWaits() throws Exception {
 		Unit bat = game.findUnit(3);
-		for (int i = 0; i < 60 && bat.pointer.step == 0; i++)
+		for (int i = 0; i < 60 && bat.ai.step == 0; i++)
 			Thread.sleep(50);
-		assertEquals("its first step, move to tile (15,12), is done", 1, bat.pointer.step);
+		assertEquals("its first step, move to tile (15,12), is done", 1, bat.ai.step);
 		assertEquals(15 * 16 + 8, bat.getStat((byte) 25));
 		assertEquals(12 * 16 + 8, bat.getStat((byte) 26));
 	}
@@ -70,17 +70,17 @@ public class WorldTest {
 			Unit bat = game.findUnit(3).copy();
 			bat.setStat((byte) 25, 14 * 16 + 8);
 			bat.setStat((byte) 26, 12 * 16 + 8);
-			bat.pointer.update();
+			bat.ai.update();
 			bat.setStat((byte) 25, 15 * 16 + 8);
-			bat.pointer.update();
-			assertEquals("the wait is next", 1, bat.pointer.step);
+			bat.ai.update();
+			assertEquals("the wait is next", 1, bat.ai.step);
 		}
 	}
 
 	@Test
 	public void aSlimeWhoseStepsInTurnAllAskForLowHpLeavesTheWorldRunning() throws Exception {
 		synchronized (game) {
-			EnemyAi ai = game.findUnit(1).pointer;
+			EnemyAi ai = game.findUnit(1).ai;
 			ai.mode = 1;
 			ai.ready = true;
 			ai.finished = false;
