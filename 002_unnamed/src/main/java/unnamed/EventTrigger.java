@@ -134,7 +134,7 @@ public final class EventTrigger
                     // logged.
                     Game.textPanel.showLabel("[^"+label.length()+"FF0000"+label+Game.strings[124]);
                 }
-                _unit.addItemById((short)targetId, 1);
+                _unit.removeItemById((short)targetId, 1);
             }
                 break;
             default:

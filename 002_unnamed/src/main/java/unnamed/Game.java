@@ -371,7 +371,7 @@ public class Game extends Canvas implements Runnable {
 		root.findChild("info").setText(item.label + ": " + item.description + ",");
 		if (player.useItem(id, true) > 0) {
 			if (item.actionCode == 1)
-				player.addItemById((short) id, 1);
+				player.removeItemById((short) id, 1);
 			else if (item.actionCode < 11)
 				player.applyEquipment();
 		}
@@ -633,7 +633,7 @@ public class Game extends Canvas implements Runnable {
 			if (u.getStat((byte) 12) != 5) continue;
 			EventTrigger revive = Unit.findItemByCategory(u.getItems(), 14);
 			if (revive != null && revive.apply(u) > 0) {
-				u.addItemById(revive.getTargetId(), 1);
+				u.removeItemById(revive.getTargetId(), 1);
 				u.setStat((byte) 12, 15);
 				u.setStat((byte) 24, 20);
 				continue;

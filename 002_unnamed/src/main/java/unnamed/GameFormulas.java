@@ -105,12 +105,12 @@ public final class GameFormulas
 		return (baseDamage * (1 + (level/2))) + (baseDamage * (strength/2) * strength);
 	}
 
-	/** price for the given rank, scaled by type.
-	* @param rank rank used for the base price.
+	/** max HP for the given rank, scaled by type.
+	* @param rank rank used for the base value.
 	* @param type selects the type factor.
-	* @param multiplier if true, the base price is returned without the type factor.
+	* @param multiplier if true, the base value is returned without the type factor.
 	*/
-	public static final int calcCost(int rank, int type, boolean multiplier) {
+	public static final int calcMaxHpByRank(int rank, int type, boolean multiplier) {
 		int result = 100 + (rank * rank);
 		if (multiplier) return result;
 		switch (type)	{

@@ -146,7 +146,7 @@ public final class Unit implements Updatable
         }
         else {
             int rarity = this.getStat((byte)17);
-            this.setStat((byte)2, GameFormulas.calcCost(level, rarity, this.flipped));
+            this.setStat((byte)2, GameFormulas.calcMaxHpByRank(level, rarity, this.flipped));
             this.setStat((byte)3, 0);
             this.setStat((byte)8, GameFormulas.calcDelay(GameFormulas.calcSlots(rarity)));
             this.setStat((byte)5, GameFormulas.calcExpForLevel(level, rarity, this.getStat((byte)30)));
@@ -204,7 +204,7 @@ public final class Unit implements Updatable
      * Points the AI target at the unit's own position (stats 25/26) and clears state (stat 12) and
      * speed (stat 9), so it stands still.
      */
-    public final void syncPointer() {
+    public final void syncAi() {
         this.ai.targetX = this.getStat((byte)25);
         this.ai.targetY = this.getStat((byte)26);
         this.setStat((byte)12, 0);
@@ -295,10 +295,10 @@ public final class Unit implements Updatable
     }
     
     /**
-     * Removes count of the item with this id from the inventory, despite the method name; id 0
-     * takes count from the currency stat (stat 33) instead.
+     * Removes count of the item with this id from the inventory; id 0 takes count from the
+     * currency stat (stat 33) instead.
      */
-    public final void addItemById(short id, int count) {
+    public final void removeItemById(short id, int count) {
         this.inventory = this.removeFromInventory(this.inventory, id, count);
     }
     
@@ -444,10 +444,8 @@ public final class Unit implements Updatable
             int count = 0;
             for (int i = 0; i < inventory.length; ++i) {
                 if (inventory[i][0] == item.targetId) {
-                    final byte[] array = inventory[i];
-                    final int n = 1;
                     // The stack count is a byte, so large totals wrap before the cap check.
-                    array[n] += item.charges;
+                    inventory[i][1] += item.charges;
                     if (Game.items[inventory[i][0]].group > 0) {
                         if (inventory[i][1] > Game.items[inventory[i][0]].group) {
                             inventory[i][1] = (byte)Game.items[inventory[i][0]].group;
@@ -526,9 +524,7 @@ public final class Unit implements Updatable
                 }
             }
             if (index != -1) {
-                final byte[] array = inventory[index];
-                final int n = 1;
-                array[n] -= count;
+                inventory[index][1] -= count;
                 if (inventory[index][1] <= 0) {
                     for (int i = index; i < inventory.length - 1; ++i) {
                         inventory[i][0] = inventory[i + 1][0];
@@ -899,7 +895,7 @@ public final class Unit implements Updatable
             }
             this.setStat((byte)31, this.getStat((byte)2));
             if (null != this.ai) {
-                this.syncPointer();
+                this.syncAi();
             }
         }
         this.tickRegen();
