@@ -94,7 +94,7 @@ public final class Animation {
         System.arraycopy(t, 0, this.queue, 0, t.length);
     }
 
-    private void setBoxA(int setIndex,
+    private void setBodyBox(int setIndex,
                         short x,
                         short y,
                         short width,
@@ -108,24 +108,24 @@ public final class Animation {
         }
         // This writes into the shared set data, so every Animation using this dataIndex sees the
         // new box.
-        Game.animationData[this.dataIndex].boxesA[setIndex][0] = x;
-        Game.animationData[this.dataIndex].boxesA[setIndex][1] = y;
-        Game.animationData[this.dataIndex].boxesA[setIndex][2] = width;
-        Game.animationData[this.dataIndex].boxesA[setIndex][3] = height;
+        Game.animationData[this.dataIndex].bodyBoxes[setIndex][0] = x;
+        Game.animationData[this.dataIndex].bodyBoxes[setIndex][1] = y;
+        Game.animationData[this.dataIndex].bodyBoxes[setIndex][2] = width;
+        Game.animationData[this.dataIndex].bodyBoxes[setIndex][3] = height;
     }
 
 
-    public final short[] getBoxA() {
+    public final short[] getBodyBox() {
         // The box belongs to the image of the current frame, so frames showing the same image
         // share one box.
-        return boxAt(Game.animationData[this.dataIndex].sequences[this.sequence][(this.frame * 2)] + frameOffset);
+        return bodyBoxAt(Game.animationData[this.dataIndex].sequences[this.sequence][(this.frame * 2)] + frameOffset);
     }
 
-    private short[] boxAt(int setIndex) {
-        return Game.animationData[this.dataIndex].boxesA[setIndex];
+    private short[] bodyBoxAt(int setIndex) {
+        return Game.animationData[this.dataIndex].bodyBoxes[setIndex];
     }
 
-    private void setBoxB(int setIndex,
+    private void setFootBox(int setIndex,
                         short x,
                         short y,
                         short width,
@@ -137,22 +137,22 @@ public final class Animation {
             width = 0;
             height = 0;
         }
-        Game.animationData[this.dataIndex].boxesB[setIndex][0] = x;
-        Game.animationData[this.dataIndex].boxesB[setIndex][1] = y;
-        Game.animationData[this.dataIndex].boxesB[setIndex][2] = width;
-        Game.animationData[this.dataIndex].boxesB[setIndex][3] = height;
+        Game.animationData[this.dataIndex].footBoxes[setIndex][0] = x;
+        Game.animationData[this.dataIndex].footBoxes[setIndex][1] = y;
+        Game.animationData[this.dataIndex].footBoxes[setIndex][2] = width;
+        Game.animationData[this.dataIndex].footBoxes[setIndex][3] = height;
     }
 
 
-    public final short[] getBoxB() {
-        return boxBAt(Game.animationData[this.dataIndex].sequences[this.sequence][(this.frame * 2)] + frameOffset);
+    public final short[] getFootBox() {
+        return footBoxAt(Game.animationData[this.dataIndex].sequences[this.sequence][(this.frame * 2)] + frameOffset);
     }
 
-    private short[] boxBAt(int setIndex) {
-        return Game.animationData[this.dataIndex].boxesB[setIndex];
+    private short[] footBoxAt(int setIndex) {
+        return Game.animationData[this.dataIndex].footBoxes[setIndex];
     }
 
-    private void setBoxC(int setIndex,
+    private void setAttackBox(int setIndex,
                         short x,
                         short y,
                         short width,
@@ -164,19 +164,19 @@ public final class Animation {
             width = 0;
             height = 0;
         }
-        Game.animationData[this.dataIndex].boxesC[setIndex][0] = x;
-        Game.animationData[this.dataIndex].boxesC[setIndex][1] = y;
-        Game.animationData[this.dataIndex].boxesC[setIndex][2] = width;
-        Game.animationData[this.dataIndex].boxesC[setIndex][3] = height;
+        Game.animationData[this.dataIndex].attackBoxes[setIndex][0] = x;
+        Game.animationData[this.dataIndex].attackBoxes[setIndex][1] = y;
+        Game.animationData[this.dataIndex].attackBoxes[setIndex][2] = width;
+        Game.animationData[this.dataIndex].attackBoxes[setIndex][3] = height;
     }
 
 
-    public final short[] getBoxC() {
-        return boxCAt(Game.animationData[this.dataIndex].sequences[this.sequence][(this.frame * 2)] + frameOffset);
+    public final short[] getAttackBox() {
+        return attackBoxAt(Game.animationData[this.dataIndex].sequences[this.sequence][(this.frame * 2)] + frameOffset);
     }
 
-    private short[] boxCAt(int setIndex) {
-        return Game.animationData[this.dataIndex].boxesC[setIndex];
+    private short[] attackBoxAt(int setIndex) {
+        return Game.animationData[this.dataIndex].attackBoxes[setIndex];
     }
 
     /**
@@ -412,24 +412,24 @@ public final class Animation {
             final short size = dis.readShort();
             Game.animationData[this.dataIndex].parts = (new byte[size][]);
             Game.animationData[this.dataIndex].partOffsets = (new short[size][]);
-            Game.animationData[this.dataIndex].boxesA = (new short[size][4]);
-            Game.animationData[this.dataIndex].boxesB = (new short[size][4]);
-            Game.animationData[this.dataIndex].boxesC = (new short[size][4]);
-            // Each part record: entry count byte, boxes in B, C, A order, then per entry a sheet
-            // byte, a short se, two short offsets and a byte.
+            Game.animationData[this.dataIndex].bodyBoxes = (new short[size][4]);
+            Game.animationData[this.dataIndex].footBoxes = (new short[size][4]);
+            Game.animationData[this.dataIndex].attackBoxes = (new short[size][4]);
+            // Each part record: entry count byte, boxes in foot, attack, body order, then per entry
+            // a sheet byte, a short se, two short offsets and a byte.
             for(int i = 0; i < size; i++) {
                 final byte sz = dis.readByte();
                 Game.animationData[this.dataIndex].parts[i] = (new byte[(sz * 3)]);
                 Game.animationData[this.dataIndex].partOffsets[i] = (new short[(sz * 2)]);
-                setBoxB(i,dis.readShort(),
+                setFootBox(i,dis.readShort(),
                         dis.readShort(),
                         dis.readShort(),
                         dis.readShort());
-                setBoxC(i,dis.readShort(),
+                setAttackBox(i,dis.readShort(),
                         dis.readShort(),
                         dis.readShort(),
                         dis.readShort());
-                setBoxA(i,dis.readShort(),
+                setBodyBox(i,dis.readShort(),
                         dis.readShort(),
                         dis.readShort(),
                         dis.readShort());

@@ -10,9 +10,9 @@ public final class AnimationData
    public byte[][] sequences;
    public byte[][] parts;
    public short[][] partOffsets;
-   public short[][] boxesA;
-   public short[][] boxesB;
-   public short[][] boxesC;
+   public short[][] bodyBoxes;
+   public short[][] footBoxes;
+   public short[][] attackBoxes;
    public static byte count = 0;
    public AnimationData(int id) {
       this.id = -1;

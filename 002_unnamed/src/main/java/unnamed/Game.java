@@ -705,7 +705,7 @@ public class Game extends Canvas implements Runnable {
 		if (speed == 0) return;
 		int x = u.getStat((byte) 25) + ((GameUtil.cos(u.getStat((byte) 10)) * speed + 128) >> 8);
 		int y = u.getStat((byte) 26) + ((128 - GameUtil.sin(u.getStat((byte) 10)) * speed) >> 8);
-		short[] feet = u.animation.getBoxB();
+		short[] feet = u.animation.getFootBox();
 		if (x < 0 || y < 0 || x >= map.mapWidth || y >= map.mapHeight
 				|| Unit.hasObstacle(map, x + feet[0], y + feet[1], feet[2], feet[3])) {
 			if (u != player) u.ai.finishAction(0);

@@ -1027,18 +1027,18 @@ public final class Unit implements Updatable
     }
     
     private short[] getCollisionBox() {
-        return this.animation.getBoxB();
+        return this.animation.getFootBox();
     }
     
     private short[] getHitBox() {
-        return this.animation.getBoxC();
+        return this.animation.getAttackBox();
     }
     
     public final short[] getBounds() {
         if (Game.isPaused()) {
             return null;
         }
-        return this.animation.getBoxA();
+        return this.animation.getBodyBox();
     }
     
     public final boolean overlaps(Unit other) {
