@@ -731,7 +731,7 @@ public final class EnemyAi implements Updatable
             return;
         }
 
-        unit.aimAt(_angle, unit.damage, false);
+        unit.aimAt(_angle, unit.walkSpeed, false);
 
     }
 

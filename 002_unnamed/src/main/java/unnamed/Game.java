@@ -611,7 +611,7 @@ public class Game extends Canvas implements Runnable {
 		int keys = GestureInput.pressedKeys;
 		int angle = (keys & 8) != 0 ? 0 : (keys & 1) != 0 ? 90 : (keys & 4) != 0 ? 180 : (keys & 2) != 0 ? 270 : -1;
 		if (angle >= 0)
-			player.aimAt(angle, player.damage, true);
+			player.aimAt(angle, player.walkSpeed, true);
 		else if (player.getStat((byte) 12) == 1)
 			player.setStat((byte) 12, 0);
 		for (int i = 0; i < units.size(); i++) {

@@ -21,8 +21,8 @@ public final class Unit implements Updatable
     public EnemyAi ai;
     public int carryOver;
     public short counter;
-    public int damage;
-    public int defense;
+    public int walkSpeed;
+    public int verticalSpeed;
     public EventTrigger pendingItem;
     public int frameCounter;
     public int tileIndex;
@@ -81,8 +81,8 @@ public final class Unit implements Updatable
         }
         unit.counter = this.counter;
         unit.actionCode = this.actionCode;
-        unit.damage = this.damage;
-        unit.defense = this.defense;
+        unit.walkSpeed = this.walkSpeed;
+        unit.verticalSpeed = this.verticalSpeed;
         unit.savedTimer = this.savedTimer;
         unit.falling = this.falling;
         unit.typeIndex = this.typeIndex;
@@ -819,10 +819,10 @@ public final class Unit implements Updatable
      * 3. Facings 0 and 1 are set only in game state 0 and only if the pattern has that facing's
      * walk action.
      */
-    public final void aimAt(int degrees, int distance, boolean select) {
+    public final void aimAt(int degrees, int speed, boolean select) {
         if (this.getStat((byte)18) % 17 < 2) {
             this.setStat((byte)12, 1);
-            this.setStat((byte)9, distance);
+            this.setStat((byte)9, speed);
             this.setStat((byte)10, degrees);
             if (select) {
                 if (degrees >= 45 && degrees <= 135) {
@@ -1143,7 +1143,7 @@ public final class Unit implements Updatable
     }
     
     public final void respawn(boolean full, boolean revived) {
-        this.initMovement(this.getStat((byte)34), full, revived);
+        this.initAnimation(this.getStat((byte)34), full, revived);
         this.selectAction(this.actionCode);
     }
     
@@ -1151,7 +1151,7 @@ public final class Unit implements Updatable
      * Recreates the animation for the pattern index and then loads the icon. The substring result
      * is discarded.
      */
-    public final void initMovement(int index, boolean keepSlots, boolean forNpc) {
+    public final void initAnimation(int index, boolean keepSlots, boolean forNpc) {
         (this.animation = new Animation()).type = index;
         String key = Game.strings[148] + index;
         key.substring(key.length() - 3);
@@ -1253,8 +1253,8 @@ public final class Unit implements Updatable
                     }
                 }
             }
-            this.damage = this.getStat((byte)9);
-            this.defense = this.getStat((byte)15);
+            this.walkSpeed = this.getStat((byte)9);
+            this.verticalSpeed = this.getStat((byte)15);
             this.typeIndex = (byte)this.getStat((byte)5);
             this.savedTimer = this.getStat((byte)24);
             // The stored action is split into stat 18 (action within a facing) and stat 4
