@@ -293,8 +293,7 @@ public final class EnemyAi implements Updatable
                         }
                         else
                         {
-                            int _px = Game.player.getStat((byte) 25);
-                            moveTo(_px, Game.player.getStat((byte) 26));
+                            moveTo(Game.player.getStat((byte) 25), Game.player.getStat((byte) 26));
                         }
                     }
                     else
@@ -344,7 +343,7 @@ public final class EnemyAi implements Updatable
             // 执行攻击
             case 3:
             {
-                // The attack is complete when the movement reports its action as not done. The
+                // The attack is complete when the animation reports its action as not done. The
                 // flag is set back to true so that this branch runs only once per attack.
                 if(!unit.animation.playing)
                 {
@@ -535,8 +534,7 @@ public final class EnemyAi implements Updatable
                 }
                 else
                 {
-                    int _px = Game.player.getStat((byte) 25);
-                    moveTo(_px, Game.player.getStat((byte) 26));
+                    moveTo(Game.player.getStat((byte) 25), Game.player.getStat((byte) 26));
                 }
             }
             else

@@ -213,7 +213,7 @@ public final class EventTrigger
         return _content;
     }
 
-    public final boolean isInRange(int _targeId, int _players)
+    public final boolean isInRange(int _targetId, int _players)
     {
         {
             // The window grows by 50 on each side per player. It is then shifted back inside 0 to
@@ -234,7 +234,7 @@ public final class EventTrigger
                 _zoneHigh = 1000;
             }
 
-            if(_targeId>=_zonelow&&_targeId<=_zoneHigh)
+            if(_targetId>=_zonelow&&_targetId<=_zoneHigh)
             {
                 return true;
             }
