@@ -269,8 +269,6 @@ public final class Animation {
                     int pitch,
                     boolean shadow) {
         if(shadow) {
-            originY += 0;
-            originX += 0;
             g.setColor(0x555555);
             g.fillArc((originX - 8), (originY - 4), 16, 6, 0, 360);
         }
@@ -293,7 +291,7 @@ public final class Animation {
 
     /**
      * File layout: sheet count byte, sheet names, per sheet a rect count and its rects, then parts
-     * with boxes and entries, then sequences with an event byte and image/duration pairs.
+     * with boxes and entries, then sequences with an action byte and image/duration pairs.
      */
     public final boolean load(final int setIndex,
                         final boolean pend,

@@ -21,18 +21,18 @@ public final class FloatingTextPanel {
 	public Vector effects;
 	public String lastText = "";
 	public Vector pending;
-	public ItemList gameScreen;
+	public ItemList messageList;
 	public int originY = 0;
 	public int rowHeight = 0;
 	/**
-	 * Countdown per list item, indexed like the items in gameScreen; holds at most 32.
+	 * Countdown per list item, indexed like the items in messageList; holds at most 32.
 	 */
 	public int[] itemTimers = new int[32];
 
 	public FloatingTextPanel(Widget owner) {
-		gameScreen = (ItemList) owner;
-		originY = gameScreen.values[1];
-		rowHeight = gameScreen.values[3];
+		messageList = (ItemList) owner;
+		originY = messageList.values[1];
+		rowHeight = messageList.values[3];
 		texts = new Vector();
 		effects = new Vector();
 		pending = new Vector();
@@ -93,15 +93,15 @@ public final class FloatingTextPanel {
 			}
 			// Mode 5 scrolls from the right edge plus offset to just past the left edge (minus
 			// text width) over 60 frames.
-			effects.addElement(new int[] { 16711680, 5, gameScreen.values[0] + gameScreen.values[2] + offset, originY, -Widget.font.stringWidth(text), originY, 60, 0 });
+			effects.addElement(new int[] { 16711680, 5, messageList.values[0] + messageList.values[2] + offset, originY, -Widget.font.stringWidth(text), originY, 60, 0 });
 			lastText = text;
 		}
 	}
 
 	public final void placeItem(Widget item, int duration) {
-		gameScreen.addItem(item);
+		messageList.addItem(item);
 		// The item was just appended, so its slot is the new count minus one.
-		itemTimers[gameScreen.props[13] - 1] = duration;
+		itemTimers[messageList.props[13] - 1] = duration;
 	}
 
 	public final void clearPending() {
@@ -109,27 +109,27 @@ public final class FloatingTextPanel {
 	}
 
 	public final void update() {
-		if (gameScreen.props[13] > 0) {
-			gameScreen.hidden = false;
+		if (messageList.props[13] > 0) {
+			messageList.hidden = false;
 		} else {
-			gameScreen.hidden = true;
+			messageList.hidden = true;
 			lastText = "";
 		}
 		// When an item expires, later timers shift down one and i is stepped back so the shifted
 		// entry is not skipped.
-		for (int i = 0; i < gameScreen.props[13]; i++) {
+		for (int i = 0; i < messageList.props[13]; i++) {
 			itemTimers[i]--;
 			if (itemTimers[i] <= 0) {
-				for (int j = i; j < gameScreen.props[13] - 1; j++)
+				for (int j = i; j < messageList.props[13] - 1; j++)
 					itemTimers[j] = itemTimers[j + 1];
-				gameScreen.removeItem(i);
+				messageList.removeItem(i);
 				i--;
 			}
 		}
 		// Height follows item count, and y is set so the list's bottom stays at originY +
 		// rowHeight.
-		gameScreen.setHeight(gameScreen.props[13] * (gameScreen.props[2] + gameScreen.props[3]));
-		gameScreen.setY(originY + rowHeight - gameScreen.getHeight2());
+		messageList.setHeight(messageList.props[13] * (messageList.props[2] + messageList.props[3]));
+		messageList.setY(originY + rowHeight - messageList.getHeight());
 		int[][] activeEffects = new int[effects.size()][8];
 		int remaining = effects.size();
 		for (int i = 0; i < remaining; i++) {

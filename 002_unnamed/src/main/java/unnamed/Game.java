@@ -142,7 +142,7 @@ public class Game extends Canvas implements Runnable {
 			instance.root.findChild("title").setText(text);
 			return;
 		}
-		ItemList log = textPanel.gameScreen;
+		ItemList log = textPanel.messageList;
 		textPanel.placeItem(new ScrollLabel(text, 0, 0, log.values[2], log.props[2] + log.props[3]), 60);
 	}
 

@@ -167,7 +167,7 @@ public class Widget {
 		props[WIDGET_PROP_IMAGE_ALIGN_H] = (byte) value;
 	}
 
-	public final int getHeight2(){
+	public final int getHeight(){
 		return values[0x03];
 	}
 

@@ -33,7 +33,7 @@ final class Phone {
 
 	/** the newest line of the message panel over the world */
 	static String lastMessage() {
-		ItemList log = Game.textPanel.gameScreen;
+		ItemList log = Game.textPanel.messageList;
 		return log.props[13] == 0 ? "" : log.children[log.props[13] - 1].getText();
 	}
 

@@ -48,7 +48,7 @@ public class ProgressTest {
 			assertTrue("quest complete", Game.quests[0].isFinished());
 			assertEquals(2, Game.quests[0].count);
 			assertEquals("its reward", potions + 2, count(1));
-			ItemList log = Game.textPanel.gameScreen;
+			ItemList log = Game.textPanel.messageList;
 			assertEquals(Game.strings[44], log.children[0].getText());
 			assertEquals(Game.strings[224], log.children[1].getText());
 		}
