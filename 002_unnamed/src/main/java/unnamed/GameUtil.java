@@ -102,10 +102,9 @@ public final class GameUtil {
      public static Vector splitString(String s, char c) {
         
         // if the line doesn't end in a separator, add one
-    	String tmp1 = c+"";
         // The added trailing delimiter makes the loop below emit the last segment; "a,b" and
         // "a,b," both give [a, b], while "a,,b" keeps an empty middle entry.
-        if (!s.endsWith(tmp1))
+        if (!s.endsWith(c+""))
             s += c;
         Vector v = new Vector(); //v should hold string objects
         int i = 0;
@@ -339,9 +338,8 @@ public final class GameUtil {
 		// Zero-padding keeps the last six hex digits, e.g. 255 becomes "0000ff"; the output is
 		// "^", the decimal length of s, those digits, then s.
 		String tmp = "000000"+Integer.toHexString(i);
-		int class_len = s.length();
 		return 
-		"^" + class_len + tmp.substring(tmp.length() - 6) + s;		
+		"^" + s.length() + tmp.substring(tmp.length() - 6) + s;		
 	}
     
 /**
@@ -355,7 +353,7 @@ public final class GameUtil {
         return bytearray[i++] << 8 | bytearray[i] & 0xff;
     }
 
-	public static int readInt2(byte[] bytearray, int i) 
+	public static int readInt(byte[] bytearray, int i) 
     {
         return ((bytearray[i++] << 8 | 
         	   bytearray[i++] & 0xFF) << 8 |
@@ -396,10 +394,10 @@ public final class GameUtil {
 	/*
      * Integer square root
      */
-    public final static int isqrt(int a1) {
+    public final static int isqrt(int value) {
         // Bit-by-bit integer square root; c starts at 4^10, so this holds only for inputs below
         // 2^22 (about 4.2 million), floor result, e.g. 10 gives 3.
-        int a = a1, b = 0, c = 0x100000;
+        int a = value, b = 0, c = 0x100000;
         int ret = 0;
         do {
             ret = b + c;
@@ -525,8 +523,8 @@ public final class GameUtil {
                 	if ((j = s1.indexOf('=')) != -1)
                 	{
                 		//add key and value
-                    	vecTemp.addElement((Object)s1.substring(0, j));
-                    	vecTemp.addElement((Object)s1.substring(j + 1));
+                    	vecTemp.addElement(s1.substring(0, j));
+                    	vecTemp.addElement(s1.substring(j + 1));
                     	count += 2;
                 	}
                     bytestream.reset();

@@ -126,7 +126,7 @@ public final class RecordStorage {
 	public final int[] loadInts(byte id) {
 		loadRecords();
 		int[] data = new int[records[id].length / 4];
-		for (int i = 0; i < data.length; i++) data[i] = GameUtil.readInt2(records[id], i * 4);
+		for (int i = 0; i < data.length; i++) data[i] = GameUtil.readInt(records[id], i * 4);
 		return data;
 	}
 
