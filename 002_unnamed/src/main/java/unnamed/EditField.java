@@ -85,16 +85,16 @@ public final class EditField extends Widget
 
       super.paintImages(g, ascX, ascY);
 
-      switch (props[9]) {
+      switch (props[WIDGET_PROP_FOCUS_STATE]) {
          case 1:
             // blinking cursor after the text
             g.setColor(values[5]);
             // Cursor shows for 12 of every 24 ticks, e.g. ticks 13 to 23 visible, 0 to 12 hidden.
             if (tick % 24 > 12) {
                g.drawLine(values[0]+ascX+textWidth+props[3]
-                         ,values[1]+ascY+(values[3]-props[2])/2
+                         ,values[1]+ascY+(values[3]-props[WIDGET_PROP_FONT_SPACE])/2
                          ,values[0]+ascX+textWidth+props[3]
-                         ,values[1]+ascY+(values[3]-props[2])/2+props[2]);
+                         ,values[1]+ascY+(values[3]-props[WIDGET_PROP_FONT_SPACE])/2+props[WIDGET_PROP_FONT_SPACE]);
             }
             break;
          default:

@@ -128,7 +128,7 @@ public final class FloatingTextPanel {
 		}
 		// Height follows item count, and y is set so the list's bottom stays at originY +
 		// rowHeight.
-		messageList.setHeight(messageList.props[13] * (messageList.props[2] + messageList.props[3]));
+		messageList.setHeight(messageList.props[13] * (messageList.props[Widget.WIDGET_PROP_FONT_SPACE] + messageList.props[3]));
 		messageList.setY(originY + rowHeight - messageList.getHeight());
 		int[][] activeEffects = new int[effects.size()][8];
 		int remaining = effects.size();

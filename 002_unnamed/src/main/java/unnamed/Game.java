@@ -143,7 +143,7 @@ public class Game extends Canvas implements Runnable {
 			return;
 		}
 		ItemList log = textPanel.messageList;
-		textPanel.placeItem(new ScrollLabel(text, 0, 0, log.values[2], log.props[2] + log.props[3]), 60);
+		textPanel.placeItem(new ScrollLabel(text, 0, 0, log.values[2], log.props[Widget.WIDGET_PROP_FONT_SPACE] + log.props[3]), 60);
 	}
 
 	public static void showMessage(String title, String text) {
@@ -748,7 +748,7 @@ public class Game extends Canvas implements Runnable {
 		if (root == hud && mask != 32 && mask != 64) return;
 		root.onKey(mask);
 		ItemPanel p = panel();
-		if (p.props[9] == 2) p.updateSelection();
+		if (p.props[Widget.WIDGET_PROP_FOCUS_STATE] == 2) p.updateSelection();
 	}
 
 	/** keys released while another screen was shown are let go */

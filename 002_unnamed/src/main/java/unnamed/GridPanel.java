@@ -384,7 +384,7 @@ public final class GridPanel extends Widget
 	    
 	    drawImage( graphics, images2[props[12]], imgWidth, imgHeight,
 		      offsetX + (props[12]%props[8])*cellWidth,
-		      offsetY + (props[12]/props[8])*cellHeight+1, cellWidth, cellHeight, props[0]);
+		      offsetY + (props[12]/props[8])*cellHeight+1, cellWidth, cellHeight, props[WIDGET_PROP_BGRIMAGE_01]);
 	}//end if
 	if(bordered)
 	{
@@ -406,7 +406,7 @@ public final class GridPanel extends Widget
 			
 			drawImage( graphics, icons[r*props[8]+c], imgWidth, imgHeight,
 				  offsetX + (c)*cellWidth,
-				  offsetY + (r)*cellHeight+1, cellWidth, cellHeight, props[0]);
+				  offsetY + (r)*cellHeight+1, cellWidth, cellHeight, props[WIDGET_PROP_BGRIMAGE_01]);
 		    }//end if
 		    
 		    graphics.setColor( values[6]);

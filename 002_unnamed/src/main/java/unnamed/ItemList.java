@@ -30,7 +30,7 @@ public class ItemList extends Widget
             
       // Rows are props[2] + props[3] high, so a 100-pixel list with props[2]=12 and props[3]=8
       // shows 5 rows; the byte cast drops any remainder.
-      visibleCount = (byte)(height / (props[2] + props[3]));
+      visibleCount = (byte)(height / (props[WIDGET_PROP_FONT_SPACE] + props[3]));
       
       // as in setText, the last item needs a comma after it
       rebuildItems(content.length() > 0 && !content.endsWith(",") ? content + "," : content);
@@ -58,7 +58,7 @@ public class ItemList extends Widget
       children[props[13]].setX( values[0] + (props[3]/2) );
       children[props[13]].setY( values[1] );
       children[props[13]].setWidth( values[2] - (2 * props[3]) );
-      children[props[13]].setHeight( props[2] + props[3] );
+      children[props[13]].setHeight( props[WIDGET_PROP_FONT_SPACE] + props[3] );
       
       // Only selectable items take a selection index, so props[10] on a child is its position
       // among selectable items, not among all children.
@@ -88,14 +88,14 @@ public class ItemList extends Widget
       // Each text row is as tall as a list row, props[2] + props[3], the same height used for
       // visibleCount.
       children[props[13]] = new ScrollLabel( text, values[0] + (props[3]/2),
-                                             values[1], values[2] - (2 * props[3]), props[2] + props[3] );
+                                             values[1], values[2] - (2 * props[3]), props[WIDGET_PROP_FONT_SPACE] + props[3] );
       
       children[props[13]].bordered = false;
       children[props[13]].setTransparent(true);
       
       ((ScrollLabel)children[props[13]]).appendText(text, true);
       
-      children[props[13]].setTextHAlign( props[4] );
+      children[props[13]].setTextHAlign( props[WIDGET_PROP_TEXT_ALIGN_H] );
       
       children[props[13]].setBorderColor(values[6]);
       children[props[13]].setHighlightColor(values[7]);
@@ -319,11 +319,11 @@ public class ItemList extends Widget
       values[3] = newHeight;
       // visibleCount is recomputed here because the row count depends on height; other setters
       // leave it alone.
-      visibleCount = (byte)(newHeight / (props[2] + props[3]));
+      visibleCount = (byte)(newHeight / (props[WIDGET_PROP_FONT_SPACE] + props[3]));
       
       // Update the items' heights.
       for( int c = 0; c < props[13]; c++ ) // Contains the children count.
-         children[c].setHeight( props[2] + props[3] );
+         children[c].setHeight( props[WIDGET_PROP_FONT_SPACE] + props[3] );
    }//end method
    
    public final void updateSelection()
@@ -395,7 +395,7 @@ public class ItemList extends Widget
       super.paintImages( graphics, offsetX, offsetY );
       
       /*------------------------Draw Extras------------------------*/
-      switch ( props[9])
+      switch ( props[WIDGET_PROP_FOCUS_STATE])
       {
          case 1:
             graphics.setColor( values[7]);

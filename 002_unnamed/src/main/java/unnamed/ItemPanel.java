@@ -51,12 +51,12 @@ public final void onInit() {
 	int target = findChildIndex(props[12]);
 	// With exactly one selectable child, focus goes straight to it.
 	if (this.autoSelect && props[11] == 1) {
-		this.props[9] = 1;
+		this.props[WIDGET_PROP_FOCUS_STATE] = 1;
 		if (target > -1) children[target].setOwner(this);
 	}
 	// props[9] is the focus mode. 0 ignores input, 1 routes it to the focused child, and 2 routes
 	// it to this panel.
-	switch(props[9]) {
+	switch(props[WIDGET_PROP_FOCUS_STATE]) {
 		case 0: break;
 		case 1: if (target > -1) children[target].updateSelection(); break;
 		case 2: updateSelection(); break;
@@ -91,7 +91,7 @@ public final void onPointerReleased(int x, int y) {
 					// The tapped child takes focus, and every other child is deselected to state
 					// 0.
 					props[12] = children[i].props[10];
-					props[9] = 1; //focus moves to the child.
+					props[WIDGET_PROP_FOCUS_STATE] = 1; //focus moves to the child.
 					// The tap is passed on in the child's local coordinates.
 					if (children[i].kind.indexOf("G") > -1) ((GridPanel) children[i]).selectCell(x-children[i].values[0],y-children[i].values[1]);
 					else if (children[i].kind.indexOf("E") > -1) ((ItemList) children[i]).selectAtPosition(y-children[i].values[1]);
@@ -168,7 +168,7 @@ public final void onKey(int keyCode) {
 		return;
 	} else if (keyCode == 64) { screen.handleCommand(strings[2]+"R"); return; }
 
-	switch (props[9]) {
+	switch (props[WIDGET_PROP_FOCUS_STATE]) {
 		case 0:
 			break;
 		case 1:

@@ -45,7 +45,7 @@ public final class MenuList extends Widget implements Listener {
    public final void updateSelection() {
       for (int i = 0; i < props[13]; i++) {
          if (children[i].props[10] == props[12]) {
-            children[i].setState(props[9]);
+            children[i].setState(props[WIDGET_PROP_FOCUS_STATE]);
             // The current page takes this list's state and is reattached; all others are reset to
             // state 0.
             children[i].onAttach(this);
@@ -57,7 +57,7 @@ public final class MenuList extends Widget implements Listener {
    public final void onKey(int key) {
    // Only in state 2 are keys 256 and 1024 used to page; other keys and states go to the current
    // page.
-   switch (props[9]) {
+   switch (props[WIDGET_PROP_FOCUS_STATE]) {
    case 0:
       getCurrent().onKey(key);
       break;

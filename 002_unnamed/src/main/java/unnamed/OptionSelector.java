@@ -77,7 +77,7 @@ public final class OptionSelector extends Widget implements Listener {
 		super.setTextHAlign(align);
 		Widget[] items = this.children;
 		for (int i = 0; i < props[13]; i++) {
-			items[i].setTextHAlign(props[4]);
+			items[i].setTextHAlign(props[WIDGET_PROP_TEXT_ALIGN_H]);
 		}
 	}
 
@@ -114,7 +114,7 @@ public final class OptionSelector extends Widget implements Listener {
 		children[props[13]].bordered = bordered;
 		children[props[13]].setTransparent(false);
 		children[props[13]].setText(label);
-		children[props[13]].setTextHAlign(props[4]);
+		children[props[13]].setTextHAlign(props[WIDGET_PROP_TEXT_ALIGN_H]);
 		children[props[13]].setTextColor(values[8]);
 		children[props[13]].setBackColor(values[4]);
 		children[props[13]].setSelectedColor(values[5]);
@@ -157,12 +157,12 @@ public final class OptionSelector extends Widget implements Listener {
 			addItem("");
 		}
 		tmp = children[props[12]];
-		tmp.setState(props[9]);
+		tmp.setState(props[WIDGET_PROP_FOCUS_STATE]);
 		tmp.setTransparent(isTransparent());
 		tmp.paint(g, originX, originY);
 		// State 2 draws the open list below the box, or shifted upward when it would run past the
 		// parent panel's height.
-		switch (props[9]) {
+		switch (props[WIDGET_PROP_FOCUS_STATE]) {
 			case 2:
 				tmp.setTransparent(this.isTransparent());
 				tmp.paint(g, originX, originY);

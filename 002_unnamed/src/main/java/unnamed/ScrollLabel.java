@@ -85,11 +85,11 @@ public class ScrollLabel extends Widget {
 		super.paintImages(g, sx, sy);
 		if(wrapped){
 			// after a short delay scroll up a pixel per frame, moving the top line to the end
-			if(lineWidths.length * (props[2]+props[0x03]/2) > values[0x03] && scrollWait > 25){
+			if(lineWidths.length * (props[WIDGET_PROP_FONT_SPACE]+props[0x03]/2) > values[0x03] && scrollWait > 25){
 				// Line height is props[2] + props[0x03]/2; when the offset reaches a full line,
 				// the top line moves to the end and the offset resets, so the text loops.
-				scrollY = (scrollY + 1) % (props[2]+props[0x03]/2+1);
-				if(scrollY == props[2]+props[0x03]/2){
+				scrollY = (scrollY + 1) % (props[WIDGET_PROP_FONT_SPACE]+props[0x03]/2+1);
+				if(scrollY == props[WIDGET_PROP_FONT_SPACE]+props[0x03]/2){
 					String tmp = (String) lines.elementAt(0);
 					lines.removeElementAt(0);
 					lines.addElement(tmp);

@@ -54,7 +54,7 @@ public final class ScrollList extends ItemList
 		if (hidden) return;
 	
 		super.paintImages(g, xArg, yArg);
-		switch (this.props[9])
+		switch (this.props[WIDGET_PROP_FOCUS_STATE])
 		{
 			//VIEWSTYLE =
 			//plain list

@@ -193,7 +193,6 @@ public class Widget {
 	
 	public void setText(String value){
 		strings[3] = value;
-		String out = new String();
 		// The measured width leaves out ^ tags, e.g. "^3FF0000abc" measures as "abc".
 		values[WIDGET_TEXT_WIDTH_IX] = textWidth(value);
 	}
@@ -241,12 +240,12 @@ public class Widget {
 
 	}
 
-	public final void setFirstImageMode(int arg01){
-		props[WIDGET_PROP_BGRIMAGE_01] = (byte) arg01;
+	public final void setFirstImageMode(int mode){
+		props[WIDGET_PROP_BGRIMAGE_01] = (byte) mode;
 	}
 
-	public final void setSecondImageMode(int arg01){
-		props[WIDGET_PROP_BGRIMAGE_02] = (byte) arg01;
+	public final void setSecondImageMode(int mode){
+		props[WIDGET_PROP_BGRIMAGE_02] = (byte) mode;
 	}
 
 	public final Widget findChild(String childName) {
@@ -590,7 +589,6 @@ public class Widget {
 	
 	// splits the text into lines no wider than maxWidth, carrying an open color tag over to the next line
 	public final Vector wrapLines(String message, int maxWidth){
-		Object value = null; 
 		if(Game.isRenderPaused())return null;
 		Vector v = new Vector();
 		int bound = 0;
