@@ -20,7 +20,7 @@ public final class GridPanel extends Widget
     public Image icons[], images2[];
     public int[] colors;								//back color index
     
-    public Game infoBar;
+    public Game app;
     
     /**
      * Despite its name, this is compared with rows times columns to choose between paging and
@@ -185,7 +185,7 @@ public final class GridPanel extends Widget
 	/*------------------------Do Selection------------------------*/
 	owner.setMode(2);
 	// Unlike ItemList, no separator is placed between strings[2] and the label.
-	infoBar.handleCommand(strings[2]+labels[props[12]]);
+	app.handleCommand(strings[2]+labels[props[12]]);
 	
 	focus();
 	

@@ -15,7 +15,7 @@ public class ItemList extends Widget
    
    public boolean clipped = false;   
    
-   public Game hud;                 // The HUD control.
+   public Game app;                 // The game, which takes the list's commands.
    
    
    /*----------------------------Concstructor----------------------------*/
@@ -352,9 +352,9 @@ public class ItemList extends Widget
          props[12] = (byte)(props[13]-1);    // Select last in list.
       
       if( props[12] >= 0 )
-         hud.handleCommand(strings[2]+":"+children[props[12]].strings[2]);
+         app.handleCommand(strings[2]+":"+children[props[12]].strings[2]);
       else
-         hud.handleCommand(strings[2]);
+         app.handleCommand(strings[2]);
       
       owner.setMode(2);
       

@@ -8,7 +8,7 @@ import javax.microedition.lcdui.Graphics;
  */
 public final class ItemPanel extends Widget implements Listener {
 // ** public varaibles
-public Game screen;
+public Game app;
 public boolean
 	autoSelect,
 	confirmOnTap;
@@ -153,20 +153,20 @@ public final void onKey(int keyCode) {
 	if (keyCode == 32) {
 		// With no selectable children, confirm falls back to the panel's own left command.
 		if (props[11] < 1) {
-			screen.handleCommand(strings[2]+"L");
+			app.handleCommand(strings[2]+"L");
 			return; }
 		if (confirmOnTap) {
 			int target;
   			if ((target = findChildIndex(props[12])) != -1) {
 				if (children[target].kind.indexOf("G") > -1) { children[target].onAttach(this); children[target].onSelect(); }
 				else if (children[target].kind.indexOf("T") > -1) { children[target].onAttach(this); children[target].onSelect(); }
-				else { screen.handleCommand(children[target].strings[2]); }
+				else { app.handleCommand(children[target].strings[2]); }
 			}
 		} else {
-			screen.handleCommand(strings[2]+"L");
+			app.handleCommand(strings[2]+"L");
 		}
 		return;
-	} else if (keyCode == 64) { screen.handleCommand(strings[2]+"R"); return; }
+	} else if (keyCode == 64) { app.handleCommand(strings[2]+"R"); return; }
 
 	switch (props[WIDGET_PROP_FOCUS_STATE]) {
 		case 0:
@@ -182,7 +182,7 @@ public final void onSelect() {
 	if (props[11] < 1)
 	{
 		if (owner != null) { owner.setMode(2); }
-		screen.handleCommand(strings[2]+"L");
+		app.handleCommand(strings[2]+"L");
 		return;
 	}
 	int target;

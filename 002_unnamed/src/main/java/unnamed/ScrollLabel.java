@@ -58,11 +58,11 @@ public class ScrollLabel extends Widget {
 		lines.addElement(str);
 		lineWidths = new int[lines.size()];
 		// strip the color tags before measuring
-		int worldC = str.indexOf("^");
-		while(worldC > -1){
+		int tagIndex = str.indexOf("^");
+		while(tagIndex > -1){
 			// Each tag removes eight characters; a tag shorter than that throws.
-			str = new StringBuffer().append(str.substring(0, worldC)).append( str.substring(worldC+8) ).toString();
-			worldC = str.indexOf("^");
+			str = new StringBuffer().append(str.substring(0, tagIndex)).append( str.substring(tagIndex+8) ).toString();
+			tagIndex = str.indexOf("^");
 		}
 		lineWidths[0] = textWidth(str);
 	}

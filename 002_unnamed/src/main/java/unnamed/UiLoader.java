@@ -229,15 +229,15 @@ public final class UiLoader
             int idx = in.readShort();
             String firstImagePath = in.readUTF();
             String secondImagePath = in.readUTF();
-            int tagX = in.readShort();
-            int tagY = in.readShort();
+            int firstImageMode = in.readShort();
+            int secondImageMode = in.readShort();
             int labelHAlign = in.readByte();
             int labelVAlign = in.readByte();
-            int tagHAlign = in.readByte();
-            int tagVAlign = in.readByte();
+            int imageHAlign = in.readByte();
+            int imageVAlign = in.readByte();
             boolean tiled = in.readBoolean();
             boolean locked = in.readBoolean();
-            int charCount = in.readByte();
+            int step = in.readByte();
             //Class
             if (cls.equals("Label") || cls.equals("L")) {
                item = new ScrollLabel(title, x, y, width, height);
@@ -255,12 +255,12 @@ public final class UiLoader
                ((EditField)item).app = app;
             } else if (cls.equals("TextBox") || cls.equals("T")) {
                item = new ItemList(title, text, x, y, width, height);
-               ((ItemList)item).hud = app;
+               ((ItemList)item).app = app;
             } else if (cls.equals("HelpBox") || cls.equals("H")) {
                item = new ScrollList(title, text, x, y, width, height);
             } else if (cls.equals("Grid") || cls.equals("G")) {
                item = new GridPanel(title, x, y, width, height, 3, 3, 0);
-               ((GridPanel)item).infoBar = app;
+               ((GridPanel)item).app = app;
             } else if (cls.equals("Progress") || cls.equals("P")) {
                item = new ProgressItem(title, x, y, width, height);
             } else if (cls.equals("Form") || cls.equals("F")) {
@@ -273,7 +273,7 @@ public final class UiLoader
                   ((MenuList)rootItem).addItem(title);
                   forma = ((MenuList)rootItem).getCurrent();
                }
-               forma.screen = app;
+               forma.app = app;
                forma.values[0] = x;
                forma.values[1] = y;
                forma.values[2] = width;
@@ -297,15 +297,15 @@ public final class UiLoader
             item.setIndex(idx);
             item.setFirstImage(findImage(firstImagePath));
             item.setSecondImage(findImage(secondImagePath));
-            item.setFirstImageMode(tagX);
-            item.setSecondImageMode(tagY);
+            item.setFirstImageMode(firstImageMode);
+            item.setSecondImageMode(secondImageMode);
             item.setTextHAlign(labelHAlign);
             item.setTextVAlign(labelVAlign);
-            item.setImageAlign(tagHAlign);
-            item.setImageVAlign(tagVAlign);
+            item.setImageAlign(imageHAlign);
+            item.setImageVAlign(imageVAlign);
             item.tiled = tiled;
             item.locked = locked;
-            item.setStep(charCount);
+            item.setStep(step);
             // Text is set last, after alignment and images are applied.
             item.setText(text);
          }//while
