@@ -17,7 +17,7 @@ public final class GridPanel extends Widget
     
     public String labels[];							//label index
     public String descriptions[];
-    public Image icons[], images2[];
+    public Image icons[], selectedIcons[];
     public int[] colors;								//back color index
     
     public Game app;
@@ -78,7 +78,7 @@ public final class GridPanel extends Widget
 	labels = new String[rows*columns];
 	descriptions = new String[rows*columns];
 	icons = new Image[rows*columns];
-	images2 = new Image[rows*columns];
+	selectedIcons = new Image[rows*columns];
 	colors = new int[rows*columns];
     }
     /**
@@ -135,40 +135,38 @@ public final class GridPanel extends Widget
     {
 	return icons[cellSelected];
     }//end method
-    public final Image getImage2( int cellSelected )
+    public final Image getSelectedIcon( int cellSelected )
     {
-	Object gfx2 = null;
-	
 	if(Game.isBlocked())
 	{
 	    return null;
 	}
 	
-	return images2[cellSelected];
+	return selectedIcons[cellSelected];
     }//end method
     
     
     
     public final boolean setCell( int cellSelected, String impLabel,
 			       String newDescription,
-			       Image newIcon, Image newIcon2, int newColor )
+			       Image newIcon, Image newSelectedIcon, int newColor )
     {
 	labels[cellSelected] = impLabel;
 	descriptions[cellSelected] = newDescription;
 	
 	icons[cellSelected] = newIcon;
-	images2[cellSelected] = newIcon2;
+	selectedIcons[cellSelected] = newSelectedIcon;
 	
 	colors[cellSelected] = newColor;
 	
 	return true;
     }
     public final boolean addCell( String newLabel, String newDescription,
-			       Image newIcon, Image newIcon2, int newColor )
+			       Image newIcon, Image newSelectedIcon, int newColor )
     {
 	// Cells fill in order; props[11] is both the next slot and the cell count, and past
 	// rows*columns the arrays overflow.
-	setCell( props[11]++, newLabel, newDescription, newIcon, newIcon2, newColor );
+	setCell( props[11]++, newLabel, newDescription, newIcon, newSelectedIcon, newColor );
 	
 	return true;
 	
@@ -377,12 +375,12 @@ public final class GridPanel extends Widget
 	}
 	super.paintBorder( graphics, offsetX, offsetY );
 	//selected image will draw over borders
-	if( props[12] > -1 && null != images2[props[12]])
+	if( props[12] > -1 && null != selectedIcons[props[12]])
 	{
-	    int imgHeight = images2[props[12]].getHeight();
-	    int imgWidth = images2[props[12]].getWidth();
+	    int imgHeight = selectedIcons[props[12]].getHeight();
+	    int imgWidth = selectedIcons[props[12]].getWidth();
 	    
-	    drawImage( graphics, images2[props[12]], imgWidth, imgHeight,
+	    drawImage( graphics, selectedIcons[props[12]], imgWidth, imgHeight,
 		      offsetX + (props[12]%props[8])*cellWidth,
 		      offsetY + (props[12]/props[8])*cellHeight+1, cellWidth, cellHeight, props[WIDGET_PROP_BGRIMAGE_01]);
 	}//end if
