@@ -364,8 +364,6 @@ public class ItemList extends Widget
    /*----------------------------Paint Method----------------------------*/
    public void paint(Graphics graphics, int offsetX, int offsetY)
    {
-      Object gfx2 = null;
-      
       if(Game.isBlocked())
       {
 
@@ -399,11 +397,8 @@ public class ItemList extends Widget
       {
          case 1:
             graphics.setColor( values[7]);
-            final int offsetOne = 1;
-            final int decOne = 1;
-            final int offsetTwo = offsetOne + decOne; //2
-            graphics.drawRect( values[0] + offsetX - offsetOne, values[1] + offsetY - offsetOne,
-                              values[2] + offsetTwo, values[3] + offsetTwo);
+            graphics.drawRect( values[0] + offsetX - 1, values[1] + offsetY - 1,
+                              values[2] + 2, values[3] + 2);
             break;
             
          case 2:
