@@ -51,7 +51,7 @@ public final class SpriteSheet {
 
 	public boolean debugDraw = false;
 
-	public final void addSprite(String s, int i) {
+	public final void addSprite(String name, int parts) {
 
 		if (null == names) {
 			names = new String[capacity];
@@ -68,10 +68,10 @@ public final class SpriteSheet {
 			}
 		}
 
-		names[frameCount] = s;
+		names[frameCount] = name;
 
 		// make a frameData instance
-		frameData[frameCount] = new byte[i][5];
+		frameData[frameCount] = new byte[parts][5];
 		// The sprite just added is frameCount - 1, which addFrame and setImage write to.
 		frameCount++;
 
@@ -79,28 +79,28 @@ public final class SpriteSheet {
 		partCount = 0;
 	}
 
-	public final void addGrid(Image image, int i, int j) {
+	public final void addGrid(Image image, int width, int height) {
 
 		setImage(image);
-		int k = image.getWidth();
-		int l = image.getHeight();
+		int imageWidth = image.getWidth();
+		int imageHeight = image.getHeight();
 
-		// Cuts the image into cells of width i and height j, row by row; leftover edge pixels are
+		// Cuts the image into cells of width and height, row by row; leftover edge pixels are
 		// dropped.
-		for (int i1 = 0; i1 < l/j; i1++)
-			for (int j1 = 0; j1 < k/i; j1++)
-				addFrame((short) (j1 * i), (short) (i1 * j), (short) i, (short) j);
+		for (int row = 0; row < imageHeight/height; row++)
+			for (int col = 0; col < imageWidth/width; col++)
+				addFrame((short) (col * width), (short) (row * height), (short) width, (short) height);
 	}
 
-	public final void addFrame(short i, short j, short k, short l) {
+	public final void addFrame(short x, short y, short w, short h) {
 		//offsets are stored shifted by -128
 		//and shifted back when accessed
 		frameData[frameCount-1][partCount][0] = (byte) (frameCount-1);
 		// The -128 offset lets values 0..255 fit a byte; readers add 128 back.
-		frameData[frameCount-1][partCount][1] = (byte) (i - 128); //x
-		frameData[frameCount-1][partCount][2] = (byte) (j - 128); //y
-		frameData[frameCount-1][partCount][3] = (byte) (k - 128); //w
-		frameData[frameCount-1][partCount][4] = (byte) (l - 128); //h
+		frameData[frameCount-1][partCount][1] = (byte) (x - 128); //x
+		frameData[frameCount-1][partCount][2] = (byte) (y - 128); //y
+		frameData[frameCount-1][partCount][3] = (byte) (w - 128); //w
+		frameData[frameCount-1][partCount][4] = (byte) (h - 128); //h
 
 		partCount++;
 	}
