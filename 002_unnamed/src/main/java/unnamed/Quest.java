@@ -94,7 +94,6 @@ public final class Quest implements Updatable {
 			}
 		}
 		if (state == 1) {
-			String status = new StringBuffer().append(label).append(": ").append(count).append("/").append(maxCount).toString();
 			// Reaching the maximum clamps and finishes; a message is shown unless type is 3.
 			if (count >= maxCount) {
 				count = (short) maxCount;

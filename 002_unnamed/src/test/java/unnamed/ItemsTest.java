@@ -81,7 +81,7 @@ public class ItemsTest {
 
 	@Test
 	public void anItemForNoSlotIsNotUsed() {
-		int[] slots = (int[]) player.slots.clone();
+		int[] slots = player.slots.clone();
 		assertEquals(0, player.useItem(12, true));
 		assertArrayEquals(slots, player.slots);
 		assertEquals(Game.strings[117], Phone.lastMessage());
