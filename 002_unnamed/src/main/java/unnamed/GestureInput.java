@@ -35,9 +35,9 @@ public final class GestureInput {
         if (pointIndex > 4) {
         	// The angle from the last point back to the first is split into four 90-degree sectors
         	// centred on 0, 90, 180 and 270. A -1 from angleBetween falls in sector 0.
-        	int temp = GameUtil.angleBetween(x, y, points[0][0], points[0][1]);
+        	int angle = GameUtil.angleBetween(x, y, points[0][0], points[0][1]);
         	// Sectors map to key bits 8, 1, 4 and 2, and each fires once per five points.
-        	switch (((temp + 45) / 90) % 4) {
+        	switch (((angle + 45) / 90) % 4) {
         	case 0:
         		gestureDetected = true;
         		pressedKeys = 8;

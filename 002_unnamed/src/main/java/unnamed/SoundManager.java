@@ -70,7 +70,7 @@ System.gc();
 		// The stored channel level is applied even when volume is -1, so a reload keeps the
 		// earlier setting.
 		if (volumeControls[type] != null) volumeControls[type].setLevel(volumeLevels[(type >= 1)?1:0]);
-		// The player has to be prefetched, because playQueued starts only players in state 300.
+		// The player has to be prefetched, because playQueued starts only players in state PREFETCHED.
 		players[type].prefetch();
 	} catch(Exception e) {
 		errorLog+=musicFile;
@@ -103,7 +103,7 @@ private void playQueued()
 	try{
 		int q=GameUtil.parseIntSafe((String)queue.elementAt(0));
 		queue.removeElementAt(0);
-		if (players[q] != null && players[q].getState() == 300) { //PREFETCHED
+		if (players[q] != null && players[q].getState() == Player.PREFETCHED) {
 			// Type 0 is music and loops forever, while the others play once.
 			if (q==0) players[q].setLoopCount(-1); else players[q].setLoopCount(1);
 			// musicPlaying is set even when a sound effect starts.
@@ -115,8 +115,8 @@ private void playQueued()
 /** shuts down a player created with createPlayer. */
 public final void closePlayer(int type) {
 	if (players[type] != null) {
-		// Only a started player (state 400) is stopped before closing.
-		if (players[type].getState() == 400) {
+		// Only a started player (state STARTED) is stopped before closing.
+		if (players[type].getState() == Player.STARTED) {
 			try { players[type].stop(); } catch (MediaException e) { e.printStackTrace(); }
 		}
 		players[type].close();
@@ -124,7 +124,7 @@ public final void closePlayer(int type) {
 	}
 }
 public final void stopPlayer(int type) {
-	if (players[type] != null && players[type].getState() == 400) { //STARTED
+	if (players[type] != null && players[type].getState() == Player.STARTED) {
 		try { players[type].stop(); musicPlaying = false; } catch (MediaException e) { e.printStackTrace(); }
 	}
 }
