@@ -77,13 +77,13 @@ public final class EditField extends Widget
       owner.setMode(2);
       focus();
    }
-   public final void paint(Graphics g, int ascX, int ascY) {
-      super.paint(g, ascX, ascY);
+   public final void paint(Graphics g, int originX, int originY) {
+      super.paint(g, originX, originY);
 
       if (hidden)
          return;
 
-      super.paintImages(g, ascX, ascY);
+      super.paintImages(g, originX, originY);
 
       switch (props[WIDGET_PROP_FOCUS_STATE]) {
          case 1:
@@ -91,10 +91,10 @@ public final class EditField extends Widget
             g.setColor(values[5]);
             // Cursor shows for 12 of every 24 ticks, e.g. ticks 13 to 23 visible, 0 to 12 hidden.
             if (tick % 24 > 12) {
-               g.drawLine(values[0]+ascX+textWidth+props[3]
-                         ,values[1]+ascY+(values[3]-props[WIDGET_PROP_FONT_SPACE])/2
-                         ,values[0]+ascX+textWidth+props[3]
-                         ,values[1]+ascY+(values[3]-props[WIDGET_PROP_FONT_SPACE])/2+props[WIDGET_PROP_FONT_SPACE]);
+               g.drawLine(values[0]+originX+textWidth+props[3]
+                         ,values[1]+originY+(values[3]-props[WIDGET_PROP_FONT_SPACE])/2
+                         ,values[0]+originX+textWidth+props[3]
+                         ,values[1]+originY+(values[3]-props[WIDGET_PROP_FONT_SPACE])/2+props[WIDGET_PROP_FONT_SPACE]);
             }
             break;
          default:
@@ -103,8 +103,8 @@ public final class EditField extends Widget
       // Text colour is pushed to the label on every paint, so changes to values[8] show without a
       // setter.
       label.setTextColor(values[8]);
-      label.paint(g, ascX, ascY);
+      label.paint(g, originX, originY);
       
-      super.paintBorder(g, ascX, ascY);
+      super.paintBorder(g, originX, originY);
    }
 }

@@ -87,10 +87,10 @@ public final class MenuList extends Widget implements Listener {
       break;
    }
 }
-   public final void paint(Graphics g, int ascX, int ascY) {
+   public final void paint(Graphics g, int originX, int originY) {
    // With no pages added getCurrent would fail, so nothing is painted.
    if (props[13] > 0) {
-      getCurrent().paint(g, ascX, ascY);
+      getCurrent().paint(g, originX, originY);
    }
 }
 }
