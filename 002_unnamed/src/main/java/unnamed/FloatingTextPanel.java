@@ -193,10 +193,10 @@ public final class FloatingTextPanel {
 		int offsetX = 0;
 		int highlightLen = 0;
 		for (int i = 0; i < text.length(); i++) {
-			char temp;
+			char ch;
 			// Tag format is '^', one digit giving the span length, then six hex digits of color; i
 			// skips the seven tag characters.
-			if ((temp = text.charAt(i)) == '^') {
+			if ((ch = text.charAt(i)) == '^') {
 				// Color tag marker
 				column = 0;
 				highlightLen = GameUtil.parseIntSafe(new StringBuffer().append(text.charAt(i + 1)).append("").toString());
@@ -211,9 +211,9 @@ public final class FloatingTextPanel {
 					g.setColor(baseColor);
 					column = 0;
 				}
-				g.drawChar(temp, startX + offsetX, startY, 20);
+				g.drawChar(ch, startX + offsetX, startY, 20);
 				// Advance by character width
-				offsetX += Widget.font.charWidth(temp);
+				offsetX += Widget.font.charWidth(ch);
 			}
 		}
 	}
