@@ -303,7 +303,7 @@ public final class Animation {
             int vacantIndex = -1;
             // A set already held in a slot is reused without reading the file; the first empty
             // slot seen is kept for a new load.
-            for(int i = 0; i < AnimationData.count; i++)
+            for(int i = 0; i < MapData.count; i++)
                 if((null != Game.animationData[i]) && (Game.animationData[i].id == setIndex)) {
                     this.dataIndex = i;
                     if((null != Game.player.animation) && (this.dataIndex == Game.player.animation.dataIndex))
@@ -316,12 +316,12 @@ public final class Animation {
             // Reuse an empty slot if one was found, otherwise append a new one
             if(vacantIndex != -1) {
                 this.dataIndex = vacantIndex;
-                Game.animationData[vacantIndex] = new AnimationData(setIndex, true);
+                Game.animationData[vacantIndex] = new MapData(setIndex, true);
             } else {
-                Game.animationData[AnimationData.count] = new AnimationData(setIndex);
-                // dataIndex is taken as AnimationData.count - 1 after construction, so this branch
-                // relies on the one-argument AnimationData constructor advancing count.
-                this.dataIndex = AnimationData.count - 1;
+                Game.animationData[MapData.count] = new MapData(setIndex);
+                // dataIndex is taken as MapData.count - 1 after construction, so this branch
+                // relies on the one-argument MapData constructor advancing count.
+                this.dataIndex = MapData.count - 1;
             }
 
             dis = new DataInputStream(Game.openResource((getClass()), Game.strings[145] + GameUtil.formatThreeDigits(setIndex) + Game.strings[150]));

@@ -40,14 +40,14 @@ public class Game extends Canvas implements Runnable {
 	public static EventTrigger[] items;
 	public static EnemyAi[] enemyAis;
 	public static TileMap map;
-	public static AnimationData[] animationData;
+	public static MapData[] animationData;
 	public static SpriteSheet spriteSheets, tileSheets;
 	public static FloatingTextPanel textPanel;
 	public static SoundManager sound;
 	public static RecordStorage saveData;
 	// the active quest
-	public static Quest activeQuest;
-	public static Quest[] quests;
+	public static UnitState activeQuest;
+	public static UnitState[] quests;
 	public static Talent[][] talents;
 	// the save records (RecordStorage ints) beside the player's stats 0-35
 	private static final byte BAG = 36, SLOTS = 37, TALENTS = 38, QUESTS = 39, OPTIONS = 40, ALIVE = 41, SAVED = 68;
@@ -62,7 +62,7 @@ public class Game extends Canvas implements Runnable {
 	public boolean music = true, effects = true, vibrate = true;
 	public int volume = 100;
 	public Vector units;
-	public Camera camera;
+	public Actor camera;
 	public int digitCount = 10, maxItems = 16, score;
 	// player hits in a row, and the frame of the last one
 	private int combo, lastHit;
@@ -350,7 +350,7 @@ public class Game extends Canvas implements Runnable {
 		}
 	}
 
-	private void describe(Quest q) {
+	private void describe(UnitState q) {
 		root.findChild("info").setText(q.title + "," + q.hint + "," + q.detail + "," + q.note + ",");
 	}
 
@@ -415,7 +415,7 @@ public class Game extends Canvas implements Runnable {
 	}
 
 	/** A quest moves on; once finished it gives its reward items (effect pairs) and stat bonuses (bonus pairs). */
-	private void questEvent(Quest q, int id, String name) {
+	private void questEvent(UnitState q, int id, String name) {
 		boolean done = q.isFinished();
 		q.onEvent(q.type, id, name);
 		if (!done && q.isFinished()) {
@@ -498,8 +498,8 @@ public class Game extends Canvas implements Runnable {
 				(enemyAis[i] = new EnemyAi()).load(in);
 			bar.setText("20");
 			map = readMap(read("/Bin/map.bin"));
-			animationData = new AnimationData[32];
-			AnimationData.count = 0;
+			animationData = new MapData[32];
+			MapData.count = 0;
 			spriteSheets = new SpriteSheet();
 			bar.setText("40");
 			units = new Vector();
@@ -517,9 +517,9 @@ public class Game extends Canvas implements Runnable {
 			}
 			bar.setText("70");
 			in = read("/Bin/quests.bin");
-			quests = new Quest[in.readByte()];
+			quests = new UnitState[in.readByte()];
 			for (int i = 0; i < quests.length; i++)
-				(quests[i] = new Quest()).readFrom(in);
+				(quests[i] = new UnitState()).readFrom(in);
 			in = read("/Bin/talents.bin");
 			talents = new Talent[4][4];
 			for (int i = 0; i < 16; i++)
@@ -535,7 +535,7 @@ public class Game extends Canvas implements Runnable {
 			e.printStackTrace();
 			return;
 		}
-		camera = new Camera(screenWidth, screenHeight, map.mapWidth, map.mapHeight);
+		camera = new Actor(screenWidth, screenHeight, map.mapWidth, map.mapHeight);
 		map.setCamera(camera);
 		camera.setTarget(player);
 		camera.resetPosition();

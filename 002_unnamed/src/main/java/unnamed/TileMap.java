@@ -23,7 +23,7 @@ public final class TileMap {
      */
     public short[][][]             tiles;
 
-    public Camera            camera;
+    public Actor            camera;
     public Image                   buffer;
     public Graphics                bufferGraphics;
     public byte                    bufferState;
@@ -80,7 +80,7 @@ public final class TileMap {
         return false;
     }
 
-    public final void setCamera(final Camera camera) {
+    public final void setCamera(final Actor camera) {
         this.camera = camera;
         // Spans are tiles rounded up, so a width of 176 with 16-pixel tiles gives 11 and a height
         // of 220 gives 14; renders draw span + 1 to cover a view that starts partway into a tile.

@@ -3,7 +3,7 @@ package unnamed;
 /**
  * View rectangle whose top-left is position, kept within 0..maxX - width and 0..maxY - height.
  */
-public final class Camera {
+public final class Actor {
     public int[]    position  = new int[2];
     public int      durationX            = 8;            // Ticks the current X movement lasts
     public int      durationY = 8;                       // Ticks the current Y movement lasts
@@ -26,7 +26,7 @@ public final class Camera {
     /**
      * Width and height are cut to maxX and maxY so the clamp range in update never goes negative.
      */
-    public Camera(final int width, final int height, final int maxX, final int maxY) {
+    public Actor(final int width, final int height, final int maxX, final int maxY) {
         this.width = width;
         this.height = height;
         this.maxX = maxX;

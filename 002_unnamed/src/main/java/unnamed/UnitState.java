@@ -5,7 +5,7 @@ import java.io.DataInputStream;
 /**
  * A quest: a progress counter read from a stream; state 1 is active, 2 finished, 3 reset.
  */
-public final class Quest implements Updatable {
+public final class UnitState implements Updatable {
 	public String key;
 	public short id;
 	public byte category;

@@ -3,7 +3,7 @@ package unnamed;
 /**
  * Animation set record for one set id (Game.animationData); id is narrowed to a byte.
  */
-public final class AnimationData
+public final class MapData
 {
    public byte id;
    public byte[] actions;
@@ -14,14 +14,14 @@ public final class AnimationData
    public short[][] footBoxes;
    public short[][] attackBoxes;
    public static byte count = 0;
-   public AnimationData(int id) {
+   public MapData(int id) {
       this.id = -1;
       this.id = (byte)id;
       // Only this constructor increments the shared count; the noCount variant leaves it
       // unchanged.
       count++;
    }
-   public AnimationData(int id, boolean noCount) {
+   public MapData(int id, boolean noCount) {
       this.id = -1;
       this.id = (byte)id;
    }
