@@ -18,7 +18,7 @@ public class Widget {
 	
 	public byte tick = 0;
 
-	public static Font font = Font.getFont(Font.FACE_SYSTEM, Font.STYLE_PLAIN, Font.SIZE_MEDIUM);
+	public static Font font = Font.getFont(Font.FACE_SYSTEM, Font.STYLE_PLAIN, Font.SIZE_SMALL);
 
 	public void onKey( int k ){}
 	
