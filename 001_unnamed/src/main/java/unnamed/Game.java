@@ -546,8 +546,8 @@ public final class Game extends Canvas implements Runnable
 		else if(cmd.equals("new") || cmd.equals("continue") && hasSave())
 		{
 			loadMode = cmd.equals("new") ? 0 : 1;
-			state = 1;
 			showUi("/Bin/ui_loading.bin");
+			state = 1;
 		}
 		else if(cmd.equals("continue"))
 		{
