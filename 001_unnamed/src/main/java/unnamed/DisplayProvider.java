@@ -302,7 +302,7 @@ public final class DisplayProvider
 				// Scaling is done in 8-bit fixed point, e.g. 100 with design 240 and original 176
 				// gives 25600*240/176 >> 8 = 136; an original size of 0 throws and the load
 				// returns null.
-				root = new ItemList2(0, 0, (origWidth << 8) * designWidth / origWidth >> 8, (origHeight << 8) * designHeight / origHeight >> 8);
+				root = new PageList(0, 0, (origWidth << 8) * designWidth / origWidth >> 8, (origHeight << 8) * designHeight / origHeight >> 8);
 			}
 			MenuItem lastwidget = null;
 			//读取
@@ -395,8 +395,8 @@ public final class DisplayProvider
 					else
 					{
 						//将自身添加列表
-						((ItemList2)root).addItem(name);
-						container = ((ItemList2)root).currentItem();
+						((PageList)root).addItem(name);
+						container = ((PageList)root).currentItem();
 					}
 					container.screen = owner;
 					container.intAttrs[0] = x;

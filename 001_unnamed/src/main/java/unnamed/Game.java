@@ -1164,7 +1164,7 @@ public final class Game extends Canvas implements Runnable
 	*/
 	private Squad form()
 	{
-		return root instanceof ItemList2 ? ((ItemList2) root).currentItem() : (Squad) root;
+		return root instanceof PageList ? ((PageList) root).currentItem() : (Squad) root;
 	}
 
 	protected synchronized void pointerDragged(int x, int y)

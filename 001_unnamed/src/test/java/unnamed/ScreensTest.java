@@ -123,7 +123,7 @@ public class ScreensTest extends GameTest
 			key(DOWN);
 		}
 		key(FIRE);
-		ItemList2 pages = (ItemList2) game.root;
+		PageList pages = (PageList) game.root;
 		assertEquals(0, pages.byteAttrs[12]);
 		key('3');
 		assertEquals(1, pages.byteAttrs[12]);
@@ -154,7 +154,7 @@ public class ScreensTest extends GameTest
 	@Test
 	public void aPagedScreenWithNoPagesTakesFire() throws Exception
 	{
-		new ItemList2(0, 0, 240, 320).onKey(16);
+		new PageList(0, 0, 240, 320).onKey(16);
 	}
 
 	@Test

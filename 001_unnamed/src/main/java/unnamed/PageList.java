@@ -5,7 +5,7 @@ import javax.microedition.lcdui.Graphics;
 /**
 * 选项列表，基于MenuItem
 */
-public final class ItemList2 extends MenuItem
+public final class PageList extends MenuItem
 implements Listener
 {
 	/**
@@ -15,7 +15,7 @@ implements Listener
 	* @param w 宽度
 	* @param h 高度
 	*/
-	public ItemList2(
+	public PageList(
 			int x,	//横坐标
 			int y,	//纵坐标
 			int w,	//宽度
