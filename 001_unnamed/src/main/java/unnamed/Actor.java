@@ -221,7 +221,7 @@ public final class Actor {
         }
     }
 
-    public boolean load(final int id, final boolean flag, final boolean flag2) {
+    public boolean load(final int id, final boolean releasable, final boolean loadImages) {
         try {
             byte numFrames;
             int i;
@@ -258,9 +258,9 @@ public final class Actor {
                 final int indexOfName = Game.sheet.indexOf(currentName);
                 int unusedIdx;
 
-                // Without flag, names still needed by this load are taken off the pending release
-                // list.
-                if (!flag && (unusedIdx = GameUtils.indexOfString(Game.sheet.unusedNames, currentName)) > -1) {
+                // Unless releasable, names still needed by this load are taken off the pending
+                // release list.
+                if (!releasable && (unusedIdx = GameUtils.indexOfString(Game.sheet.unusedNames, currentName)) > -1) {
                     Game.sheet.unusedNames[unusedIdx] = null;
                 }
 
@@ -278,8 +278,8 @@ public final class Actor {
                 i++;
             }
 
-            // With flag, only the names newly added here become the next release list.
-            if (flag) {
+            // When releasable, only the names newly added here become the next release list.
+            if (releasable) {
                 Game.sheet.unusedNames = newNames;
             }
 
@@ -287,8 +287,8 @@ public final class Actor {
 
             final Image[] newImages = new Image[newNames.length];
 
-            // Without flag2 no image is decoded and entries get a null image.
-            if (flag2) {
+            // Without loadImages, no image is decoded and entries get a null image.
+            if (loadImages) {
                 final byte[][] imageData = GameUtils.loadNamedBlocks("/Bin/sprimage.pak", newNames);
 
                 i = 0;
@@ -306,7 +306,7 @@ public final class Actor {
                 final short spriteAnimCount = stream.readShort();
                 if (shouldLoadIdx[i] == 1) {
                     Game.sheet.addEntry(newNames[spritesImageCount], spriteAnimCount);
-                    Game.sheet.setImage(flag2 ? newImages[spritesImageCount] : null);
+                    Game.sheet.setImage(loadImages ? newImages[spritesImageCount] : null);
                     spriteBoundingBoxes[i] = new short[spriteAnimCount][5];
 
                     for (animCount = 0; animCount < spriteAnimCount; animCount++) {
@@ -361,11 +361,11 @@ public final class Actor {
                 }
             }
 
-            byte animCount2 = stream.readByte();
-            Game.sheetData[sheetIndex].sequences = new short[animCount2][];
-            Game.sheetData[sheetIndex].actionCodes = Game.sheetData[sheetIndex].animFlags = new byte[animCount2];
+            byte sequenceCount = stream.readByte();
+            Game.sheetData[sheetIndex].sequences = new short[sequenceCount][];
+            Game.sheetData[sheetIndex].actionCodes = Game.sheetData[sheetIndex].animFlags = new byte[sequenceCount];
 
-            for (framesIdx = 0; framesIdx < animCount2; framesIdx++) {
+            for (framesIdx = 0; framesIdx < sequenceCount; framesIdx++) {
                 final byte currentAnimFrameCount = stream.readByte();
                 Game.sheetData[sheetIndex].animFlags[framesIdx] = stream.readByte();
                 Game.sheetData[sheetIndex].sequences[framesIdx] = new short[currentAnimFrameCount * 2];

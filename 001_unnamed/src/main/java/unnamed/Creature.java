@@ -461,13 +461,13 @@ public final class Creature implements Saveable {
 			if (index != -1) {
 				array[index].counter -= count;
 				if (array[index].counter <= 0) {
-					Trigger[] Arr1 = new Trigger [index]; //all items before this one.
-					System.arraycopy (array, 0, Arr1, 0, Arr1.length); //copy first part
-					Trigger[] Arr2 = new Trigger [array.length - index - 1];
-					System.arraycopy (array, index + 1, Arr2, 0, Arr2.length); //second part
+					Trigger[] before = new Trigger [index]; //all items before this one.
+					System.arraycopy (array, 0, before, 0, before.length); //copy first part
+					Trigger[] after = new Trigger [array.length - index - 1];
+					System.arraycopy (array, index + 1, after, 0, after.length); //second part
 					array = new Trigger [array.length - 1];
-					System.arraycopy (Arr1, 0, array, 0, Arr1.length);
-					System.arraycopy (Arr2, 0, array, index, Arr2.length);
+					System.arraycopy (before, 0, array, 0, before.length);
+					System.arraycopy (after, 0, array, index, after.length);
 				}
 			}
 		}
@@ -517,68 +517,68 @@ public final class Creature implements Saveable {
 	 * always true. Condition 6 adds, clamps 31 and 32 to their maximum, and returns false without
 	 * adding if already full.
 	 */
-	public final boolean evaluate(byte ta, byte cond, short aval) { //true if 'TRUE'
+	public final boolean evaluate(byte attr, byte cond, short value) { //true if 'TRUE'
 		boolean result = false;
 		switch (cond) {
 			case 0: //less than
-				if (ta == 31) {
-					aval = (short) (aval * getAttr ( (byte) 2) / 100);
+				if (attr == 31) {
+					value = (short) (value * getAttr ( (byte) 2) / 100);
 				}
-				if (ta == 32) {
-					aval = (short) (aval * getAttr ( (byte) 3) / 100);
+				if (attr == 32) {
+					value = (short) (value * getAttr ( (byte) 3) / 100);
 				}
-				result = (getAttr (ta) < aval);
+				result = (getAttr (attr) < value);
 				break;
 			case 1: //less than or equal to
-				if (ta == 31) {
-					aval = (short) (aval * getAttr ( (byte) 2) / 100);
+				if (attr == 31) {
+					value = (short) (value * getAttr ( (byte) 2) / 100);
 				}
-				if (ta == 32) {
-					aval = (short) (aval * getAttr ( (byte) 3) / 100);
+				if (attr == 32) {
+					value = (short) (value * getAttr ( (byte) 3) / 100);
 				}
-				result = (getAttr (ta) <= aval);
+				result = (getAttr (attr) <= value);
 				break;
 			case 2: //equal to
-				if (ta == 31) {
-					aval = (short) (aval * getAttr ( (byte) 2) / 100);
+				if (attr == 31) {
+					value = (short) (value * getAttr ( (byte) 2) / 100);
 				}
-				if (ta == 32) {
-					aval = (short) (aval * getAttr ( (byte) 3) / 100);
+				if (attr == 32) {
+					value = (short) (value * getAttr ( (byte) 3) / 100);
 				}
-				if (ta == 34) {
-					setAttr (ta, aval);
+				if (attr == 34) {
+					setAttr (attr, value);
 				}
-				result = getAttr (ta) == aval;
+				result = getAttr (attr) == value;
 				break;
 			case 3: //greater than
-				if (ta == 31) {
-					aval = (short) (aval * getAttr ( (byte) 2) / 100);
+				if (attr == 31) {
+					value = (short) (value * getAttr ( (byte) 2) / 100);
 				}
-				if (ta == 32) {
-					aval = (short) (aval * getAttr ( (byte) 3) / 100);
+				if (attr == 32) {
+					value = (short) (value * getAttr ( (byte) 3) / 100);
 				}
-				result = (getAttr (ta) > aval);
+				result = (getAttr (attr) > value);
 				break;
 			case 4: //greater than or equal to
-				if (ta == 31) {
-					aval = (short) (aval * getAttr ( (byte) 2) / 100);
+				if (attr == 31) {
+					value = (short) (value * getAttr ( (byte) 2) / 100);
 				}
-				if (ta == 32) {
-					aval = (short) (aval * getAttr ( (byte) 3) / 100);
+				if (attr == 32) {
+					value = (short) (value * getAttr ( (byte) 3) / 100);
 				}
-				result = (getAttr (ta) >= aval);
+				result = (getAttr (attr) >= value);
 				break;
 			case 5: //not equal to
-				if (ta == 31) {
-					aval = (short) (aval * getAttr ( (byte) 2) / 100);
+				if (attr == 31) {
+					value = (short) (value * getAttr ( (byte) 2) / 100);
 				}
-				if (ta == 32) {
-					aval = (short) (aval * getAttr ( (byte) 3) / 100);
+				if (attr == 32) {
+					value = (short) (value * getAttr ( (byte) 3) / 100);
 				}
-				result = (getAttr (ta) != aval);
+				result = (getAttr (attr) != value);
 				break;
 			case 6:
-				if (ta == 31) {
+				if (attr == 31) {
 					if (getAttr ( (byte) 31) >= getAttr ( (byte) 2)) {
 						FloatingText log = Game.messageLog;
 						Game.getInstance();
@@ -587,15 +587,15 @@ public final class Creature implements Saveable {
 					}
 					FloatingText log = Game.messageLog;
 					Game.getInstance();
-					log.showMessage (Game.strings[69][1] + aval);
+					log.showMessage (Game.strings[69][1] + value);
 
-					setAttr (ta, getAttr (ta) + aval);
+					setAttr (attr, getAttr (attr) + value);
 					if (getAttr ( (byte) 31) >= getAttr ( (byte) 2)) {
-						setAttr (ta, getAttr ( (byte) 2));
+						setAttr (attr, getAttr ( (byte) 2));
 					}
 					result = true;
 				}
-				if (ta == 32) {
+				if (attr == 32) {
 					if (getAttr ( (byte) 32) >= getAttr ( (byte) 3)) {
 						FloatingText log = Game.messageLog;
 						Game.getInstance();
@@ -605,23 +605,23 @@ public final class Creature implements Saveable {
 
 					// Unlike 31, attribute 32 is raised before the message is shown. Both are
 					// clamped right after.
-					setAttr (ta, getAttr (ta) + aval);
+					setAttr (attr, getAttr (attr) + value);
 
 					FloatingText log = Game.messageLog;
 					Game.getInstance();
-					log.showMessage (Game.strings[64][1] + aval);
+					log.showMessage (Game.strings[64][1] + value);
 					if (getAttr ( (byte) 32) >= getAttr ( (byte) 3)) {
-						setAttr (ta, getAttr ( (byte) 3));
+						setAttr (attr, getAttr ( (byte) 3));
 					}
 					result = true;
 				}
-				if ( (ta != 32) && (ta != 31)) {
-					setAttr (ta, getAttr (ta) + aval);
+				if ( (attr != 32) && (attr != 31)) {
+					setAttr (attr, getAttr (attr) + value);
 					result = true;
 				} //Takes any other value fine too.
 				break;
 			case 7: //subtract
-				setAttr (ta, getAttr (ta) - aval);
+				setAttr (attr, getAttr (attr) - value);
 				result = true;
 				break;
 		}
@@ -921,16 +921,16 @@ public final class Creature implements Saveable {
 	public static boolean isAreaBlocked(Tiles t, int x, int y, int width, int height) {
 		if (null == t) { return false; }
 
-		int start = y / Tiles.cellSideSize;
-		int coWid = 0;
-		int caret = x / Tiles.cellSize;
-		int retfoc = 0;
+		int firstRow = y / Tiles.cellSideSize;
+		int endCol = 0;
+		int firstCol = x / Tiles.cellSize;
+		int endRow = 0;
 
-		coWid = caret + ( ((x % Tiles.cellSize) + width + Tiles.cellSize - 1) / Tiles.cellSize);
-		retfoc = start + ( ((y % Tiles.cellSideSize) + height + Tiles.cellSideSize - 1) / Tiles.cellSideSize);
+		endCol = firstCol + ( ((x % Tiles.cellSize) + width + Tiles.cellSize - 1) / Tiles.cellSize);
+		endRow = firstRow + ( ((y % Tiles.cellSideSize) + height + Tiles.cellSideSize - 1) / Tiles.cellSideSize);
 
-		for (int i = Math.max(start, 0); i < retfoc && i < Tiles.mapRow; i++) {
-			for (int j = Math.max(caret, 0); j < coWid && j < Tiles.mapCol; j++) {
+		for (int i = Math.max(firstRow, 0); i < endRow && i < Tiles.mapRow; i++) {
+			for (int j = Math.max(firstCol, 0); j < endCol && j < Tiles.mapCol; j++) {
 				if (t.hasTileAt (i, j)) { return true; }
 			}
 		}
@@ -998,17 +998,17 @@ public final class Creature implements Saveable {
 		}
 	}
 
-	public final void respawn(boolean c, boolean str) {
-		loadSprite (getAttr ( (byte) 34), c, str);
+	public final void respawn(boolean releasable, boolean loadImages) {
+		loadSprite (getAttr ( (byte) 34), releasable, loadImages);
 		selectAction (spawnId);
 	}
 
-	public final void loadSprite(int id, boolean a, boolean b) {
+	public final void loadSprite(int id, boolean releasable, boolean loadImages) {
 		sprite = new Actor();
 		sprite.kind = id;
 		String s = Game.strings[148][1] + id;
 		s.substring (s.length() - 3);
-		sprite.load (id, a, b);
+		sprite.load (id, releasable, loadImages);
 		loadIcon();
 	}
 

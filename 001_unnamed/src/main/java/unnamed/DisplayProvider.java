@@ -70,37 +70,37 @@ public final class DisplayProvider
 
 	/**
 	* 获取公有单例
-	* @param lu 所隶属的游戏
+	* @param game 所隶属的游戏
 	* @return 单例
 	*/
-	public static synchronized DisplayProvider getInstance(Game lu)
+	public static synchronized DisplayProvider getInstance(Game game)
 	{
 		// The first caller's game is kept; later arguments are ignored.
 		if(instance == null)
 		{
-			owner = lu;
-			instance = new DisplayProvider(lu);
+			owner = game;
+			instance = new DisplayProvider(game);
 		}
 		return instance;
 	}
 
 	/**
 	* 构造函数
-	* @param lu 所隶属的游戏
+	* @param game 所隶属的游戏
 	*/
-	private DisplayProvider(Game lu)
+	private DisplayProvider(Game game)
 	{
-		owner = lu;
+		owner = game;
 	}
 	
 	/**
 	* 设置图像加载接口
-	* @param il 图像加载接口
+	* @param loader 图像加载接口
 	* @return 无返回
 	*/
-	public static void setImageLoader(ImageLoader il)
+	public static void setImageLoader(ImageLoader loader)
 	{
-		imageLoader=il;
+		imageLoader=loader;
 	}
 
 	/**

@@ -111,15 +111,15 @@ public final class GameUtils {
 	 * null slots, and any error gives null.
 	 */
 	public static byte[][] loadNamedBlocks(String resourcePath, String[] wanted) {
-		byte[][] as = new byte[wanted.length][];
+		byte[][] blocks = new byte[wanted.length][];
 		DataInputStream datainputstream = null;
 		try {
 			datainputstream = new DataInputStream(resourcePath
 					.getClass().getResourceAsStream(resourcePath));
 			// The name list must end with a comma, otherwise its last name is never stored and the
 			// equals call on that null slot throws.
-			int[] shifts = new int[datainputstream.readInt()];
-			String[] nameList = new String[shifts.length];
+			int[] lengths = new int[datainputstream.readInt()];
+			String[] nameList = new String[lengths.length];
 			String nameRaw = datainputstream.readUTF();
 			nameRaw = nameRaw.replace('\\', '/');
 			int from = 0, to = 0, index = 0;
@@ -131,12 +131,12 @@ public final class GameUtils {
 					index++;
 				}
 			}
-			for (int k = 0; k < shifts.length; k++) {
-				shifts[k] = datainputstream.readShort();
+			for (int k = 0; k < lengths.length; k++) {
+				lengths[k] = datainputstream.readShort();
 			}
 			int found = 0, entry = 0;
 			while (entry < nameList.length) {
-				byte[] raw = new byte[shifts[entry]];
+				byte[] raw = new byte[lengths[entry]];
 				boolean match = false;
 				for (int l = 0; l < wanted.length; l++) {
 					if (nameList[entry].equals(wanted[l])) {
@@ -145,31 +145,31 @@ public final class GameUtils {
 					}
 				}
 				if (match) {
-					datainputstream.readFully(raw, 0, shifts[entry]);
+					datainputstream.readFully(raw, 0, lengths[entry]);
 					// first and last byte are stored swapped
 					byte tmp = raw[0];
 					raw[0] = raw[raw.length - 1];
 					raw[raw.length - 1] = tmp;
 					for (int l = 0; l < wanted.length; l++) {
 						if (nameList[entry].equals(wanted[l])) {
-							as[l] = raw;
+							blocks[l] = raw;
 							found++;
 							if (found >= wanted.length) {
 								datainputstream.close();
-								return as;
+								return blocks;
 							}
 						}
 					}
 				} else {
-					datainputstream.skip(shifts[entry]);
+					datainputstream.skip(lengths[entry]);
 				}
 				entry++;
 			}
 			datainputstream.close();
 		} catch (Exception e) {
-			as = null;
+			blocks = null;
 		}
-		return as;
+		return blocks;
 	}
 
 	public static final int sin256(int a) {
@@ -260,7 +260,7 @@ public final class GameUtils {
 		return new StringBuffer().append("^").append(text.length()).append(hex.substring(hex.length() - 6)).append(text).toString();
 	}
 
-	public static int readInt2(byte[] data, int off) {
+	public static int readInt(byte[] data, int off) {
 		// Reads four bytes big-endian, the same order writeInt stores.
 		return ((data[off++] << 8 | (data[off++]) & 0xff) << 8
 				| (data[off++]) & 0xff) << 8 | (data[off]) & 0xff;
@@ -359,30 +359,30 @@ public final class GameUtils {
 			Vector vector = new Vector();
 			InputStream inputstream = s.getClass().getResourceAsStream(s);
 			ByteArrayOutputStream bytearrayoutputstream = new ByteArrayOutputStream();
-			int l = 0, len = 0, c = 0;
+			int count = 0, eq = 0, c = 0;
 
 			// a last line without a line break is taken at the end of the stream
 			while ((c = inputstream.read()) != -1 || bytearrayoutputstream.size() > 0) {
 				if (c == '\n' || c == '\r' || c == -1) {
 					byte[] b = bytearrayoutputstream.toByteArray();
-					String s1 = new String(b, "UTF-8");
-					if ((len = s1.indexOf('=')) != -1) {
-						vector.addElement(s1.substring(0, len));
-						vector.addElement(s1.substring(len + 1));
-						l += 2;
+					String line = new String(b, "UTF-8");
+					if ((eq = line.indexOf('=')) != -1) {
+						vector.addElement(line.substring(0, eq));
+						vector.addElement(line.substring(eq + 1));
+						count += 2;
 					}
 					bytearrayoutputstream.reset();
 				} else {
 					bytearrayoutputstream.write(c);
 				}
 			}
-			String as[] = new String[l];
-			for (int i1 = 0; i1 < l; i1++) {
-				as[i1] = (String) vector.elementAt(i1);
+			String pairs[] = new String[count];
+			for (int i = 0; i < count; i++) {
+				pairs[i] = (String) vector.elementAt(i);
 			}
 			bytearrayoutputstream.close();
 			inputstream.close();
-			return as;
+			return pairs;
 		} catch (Exception exception) {
 			exception.printStackTrace();
 		}
@@ -407,31 +407,31 @@ public final class GameUtils {
 				bytes[i + 1] = tmp;
 			}
 			ByteArrayOutputStream bytearrayoutputstream = new ByteArrayOutputStream();
-			int l = 0, len = 0, m = 0;
+			int count = 0, c = 0, eq = 0;
 
 			// one step past the end takes a last line without a line break
-			for (int l1 = 0; l1 <= bytes.length; l1++) {
-				if (l1 == bytes.length || (len = (bytes[l1])) == 10 || len == 13) {
+			for (int k = 0; k <= bytes.length; k++) {
+				if (k == bytes.length || (c = (bytes[k])) == 10 || c == 13) {
 					byte[] b = bytearrayoutputstream.toByteArray();
-					String s1 = new String(b, "UTF-8");
-					if ((m = s1.indexOf("=")) != -1) {
-						vector.addElement(s1.substring(0, m));
-						vector.addElement(s1.substring(m + 1));
-						l += 2;
+					String line = new String(b, "UTF-8");
+					if ((eq = line.indexOf("=")) != -1) {
+						vector.addElement(line.substring(0, eq));
+						vector.addElement(line.substring(eq + 1));
+						count += 2;
 					}
 					bytearrayoutputstream.reset();
 				} else {
-					bytearrayoutputstream.write(len);
+					bytearrayoutputstream.write(c);
 				}
 			}
 
-			String as[] = new String[l];
-			for (int i1 = 0; i1 < l; i1++) {
-				as[i1] = (String) vector.elementAt(i1);
+			String pairs[] = new String[count];
+			for (int j = 0; j < count; j++) {
+				pairs[j] = (String) vector.elementAt(j);
 			}
 			bytearrayoutputstream.close();
 			inputstream.close();
-			return as;
+			return pairs;
 		} catch (Exception exception) {
 			exception.printStackTrace();
 		}

@@ -16,12 +16,12 @@ public class ItemList extends MenuItem{
 
 	public Game commandSink;
 
-	public ItemList(final String action, final String menu,
+	public ItemList(final String name, final String text,
 			final int x, final int y, final int w,
 			final int h) {
 		super();
-		labels[1] = action;
-		labels[3] = menu;
+		labels[1] = name;
+		labels[3] = text;
 
 		iprop[0] = x;
 		iprop[1] = y;

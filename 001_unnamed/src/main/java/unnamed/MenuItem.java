@@ -587,7 +587,7 @@ public class MenuItem
     {
         int x = 0;
         int y = 0;
-        int colordex = 0;
+        int colorCount = 0;
         int escapeCount = 0;
 
         if (txt.indexOf('^') > -1)
@@ -655,15 +655,15 @@ public class MenuItem
                 escapeCount = 0;
                 // A non-digit count gives -1, so the next character already restores the text
                 // color. The color field must hold all six characters or substring throws.
-                colordex = parseIntSafe((new StringBuffer()).append(txt.charAt(i + 1)).append("")
+                colorCount = parseIntSafe((new StringBuffer()).append(txt.charAt(i + 1)).append("")
                         .toString());
                 g.setColor(parseHexColor(txt.substring(i + 2, i + 8)));
                 i += 7;
             } else
             {
-                // Counts plain characters since the last code; after colordex of them the text
+                // Counts plain characters since the last code; after colorCount of them the text
                 // color returns. With "^2ff0000abc", a and b are red and c uses iprop[8].
-                if (++escapeCount > colordex)
+                if (++escapeCount > colorCount)
                 {
                     g.setColor(iprop[8]);
                     escapeCount = 0;

@@ -21,7 +21,7 @@ public final class MenuScreen extends MenuItem
 	/**
 	* 上一个游戏画面
 	*/
-	public Displayable gs;
+	public Displayable previousScreen;
 
 	public MenuScreen(
 			String name,
@@ -94,9 +94,9 @@ public final class MenuScreen extends MenuItem
 		//设置文本输入屏幕
 		if(null != DisplayProvider.getInstance(app).midlet)
 		{
-		gs=Display.getDisplay(DisplayProvider.getInstance(app).midlet).getCurrent();
-		// The current screen is stored in gs before the input screen replaces it; without a midlet
-		// nothing is switched.
+		previousScreen=Display.getDisplay(DisplayProvider.getInstance(app).midlet).getCurrent();
+		// The current screen is stored in previousScreen before the input screen replaces it;
+		// without a midlet nothing is switched.
 		Display.getDisplay(DisplayProvider.getInstance(app).midlet).setCurrent(new TextInputScreen(this, texts[3]));
 		}
 	}

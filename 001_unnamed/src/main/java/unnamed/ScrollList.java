@@ -3,8 +3,8 @@ package unnamed;
 import javax.microedition.lcdui.Graphics;
 
 public final class ScrollList extends ItemList {
-	public ScrollList(String ps, String pv, int px, int py, int pw, int ph) {
-		super(ps, pv, px, py, pw, ph);
+	public ScrollList(String name, String text, int x, int y, int w, int h) {
+		super(name, text, x, y, w, h);
 		this.kind = "H";
 	}
 

@@ -36,7 +36,7 @@ public final class TextInputScreen extends TextBox implements CommandListener {
 
 		Display.getDisplay(DisplayProvider
 				.getInstance(owner.app).midlet)
-				.setCurrent(owner.gs);
+				.setCurrent(owner.previousScreen);
 		owner.onFire();
 	}
 }

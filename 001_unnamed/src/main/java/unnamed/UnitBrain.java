@@ -325,13 +325,13 @@ public final class UnitBrain implements Saveable
 	   int angle = 0;
 	   int direction = ((angle = GameUtils.angleBetween
 		      (Game.player.getAttr((byte) 25), Game.player.getAttr((byte) 26), unit.getAttr((byte) 25), unit.getAttr((byte) 26))) + 45) % 360 / 90;
-	   int[][] mirage = 
+	   int[][] signs = 
 	   {
 		   {-1,-1},{1,-1},{1,1},{-1,1}
 	   };
 	   
-	   int x = xOffset * mirage[direction][0];
-	   int y = yOffset * mirage[direction][1];
+	   int x = xOffset * signs[direction][0];
+	   int y = yOffset * signs[direction][1];
 	   
 	   targetX = x + Game.player.getAttr((byte) 25);
 	   targetY = y + Game.player.getAttr((byte) 26);
@@ -469,15 +469,15 @@ public final class UnitBrain implements Saveable
        int dY = 0;
        
        int i = GameUtils.randomInt(4);
-       int[][] mirage = new int[][]
+       int[][] signs = new int[][]
     	                     {
     		   					{1,1},{-1,1},{-1,-1},{1,-1}
     	                     };
        
        // The horizontal offset is half the radius; radius 128 puts the target 64 across and 128 up
        // or down from the player.
-       dX = (radiusX * mirage[i][0]) / 2;
-       dY = radiusY * mirage[i][1];
+       dX = (radiusX * signs[i][0]) / 2;
+       dY = radiusY * signs[i][1];
 
        setTarget(Game.player.getAttr((byte) 25) + dX, Game.player.getAttr((byte) 26) + dY);
     }
