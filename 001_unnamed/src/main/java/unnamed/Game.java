@@ -297,11 +297,11 @@ public final class Game extends Canvas implements Runnable
 				}
 			}
 		}
-		map.columns = Tiles.mapCol * Tiles.cellSize;
-		map.rows = Tiles.mapRow * Tiles.cellSideSize;
+		map.pixelWidth = Tiles.mapCol * Tiles.cellSize;
+		map.pixelHeight = Tiles.mapRow * Tiles.cellSideSize;
 		spriteSheet.addEntry(image, frames);
 		spriteSheet.addImageGrid(Image.createImage(image), Tiles.cellSize, Tiles.cellSideSize);
-		map.focus = new Camera(getWidth(), getHeight(), map.columns, map.rows);
+		map.focus = new Camera(getWidth(), getHeight(), map.pixelWidth, map.pixelHeight);
 		progress(40);
 
 		hud = loadUi("/Bin/ui_hud.bin");
@@ -1033,7 +1033,7 @@ public final class Game extends Canvas implements Runnable
 		int x = c.getAttr((byte) 25) + ((GameUtils.cos256(c.getAttr((byte) 10)) * thrust + 128) >> 8);
 		int y = c.getAttr((byte) 26) - ((GameUtils.sin256(c.getAttr((byte) 10)) * thrust + 128) >> 8);
 		short[] foot = c.sprite.getHitBox();
-		if(x < 0 || y < 0 || x >= map.columns || y >= map.rows || Creature.isAreaBlocked(map, x + foot[0], y + foot[1], foot[2], foot[3]))
+		if(x < 0 || y < 0 || x >= map.pixelWidth || y >= map.pixelHeight || Creature.isAreaBlocked(map, x + foot[0], y + foot[1], foot[2], foot[3]))
 		{
 			if(c != player)
 			{

@@ -16,7 +16,7 @@ public final class Tiles
 	/**
 	* 地图的像素宽度与高度，敌人的目标限制在其中
 	*/
-	public int columns, rows;
+	public int pixelWidth, pixelHeight;
 	/**
 	* 贴图的尺寸，十六进位
 	*/
@@ -211,7 +211,7 @@ public final class Tiles
 					flashing = false;
 					// Resetting the buffer state makes the next scrolled paint redraw the whole
 					// buffer.
-					stopFlash();
+					resetBuffer();
 					return;
 				}
 			}
@@ -299,7 +299,7 @@ public final class Tiles
 		//初始化缓存
 		if(bufferState == 0)
 		{
-			// The first call, or any call after stopFlash, paints the whole visible range into the
+			// The first call, or any call after resetBuffer, paints the whole visible range into the
 			// buffer.
 			bufferState = 1;
 			Graphics buffer = this.buffer.getGraphics();
@@ -408,7 +408,7 @@ public final class Tiles
 	* 重置缓存状态
 	* @return 无返回
 	*/
-	public final void stopFlash()
+	public final void resetBuffer()
 	{
 		// Forces the next scrolled paint to rebuild the buffer from scratch.
 		bufferState = 0;

@@ -55,7 +55,7 @@ public final class Trigger {
 				}
 				break;
 			case 14:
-			Game.map.stopFlash();
+			Game.map.resetBuffer();
 			// The cached sprite is dropped only when nothing else still uses its id.
 			if (!Game.getInstance().isInUse(creature.sprite.kind))
 				Game.spriteCache[creature.sprite.kind] = null;

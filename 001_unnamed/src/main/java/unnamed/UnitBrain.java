@@ -377,12 +377,12 @@ public final class UnitBrain implements Saveable
 	      // Targets are clamped to the map's pixel width and height.
 	      if(x < 0)
 	    	  x = 0;
-	      if (x > Game.map.columns-1)
-	    	  x = Game.map.columns-1;
+	      if (x > Game.map.pixelWidth-1)
+	    	  x = Game.map.pixelWidth-1;
 	      if(y < 0)
 	    	  y = 0;
-	      if(y > Game.map.rows - 1)
-	    	  y = Game.map.rows - 1;
+	      if(y > Game.map.pixelHeight - 1)
+	    	  y = Game.map.pixelHeight - 1;
 	      
 	      targetX = x;
 	      targetY = y;
