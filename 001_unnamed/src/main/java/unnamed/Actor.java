@@ -352,7 +352,7 @@ public final class Actor {
                     final short animIdx = stream.readShort();
                     final short x = stream.readShort();
                     final short y = stream.readShort();
-                    final short flip = (short) stream.readByte();
+                    final short flip = stream.readByte();
                     Game.sheetData[sheetIndex].frameParts[i][j * 5 + 0] = (short) framesIdx;
                     Game.sheetData[sheetIndex].frameParts[i][j * 5 + 1] = x;
                     Game.sheetData[sheetIndex].frameParts[i][j * 5 + 2] = y;
@@ -372,7 +372,7 @@ public final class Actor {
                 for (int j = 0; j < currentAnimFrameCount; j++) {
                     Game.sheetData[sheetIndex].sequences[framesIdx][j * 2 + 0] = stream.readShort();
                     // Hold ticks are read as one signed byte per frame.
-                    Game.sheetData[sheetIndex].sequences[framesIdx][j * 2 + 1] = (short) stream.readByte();
+                    Game.sheetData[sheetIndex].sequences[framesIdx][j * 2 + 1] = stream.readByte();
                 }
             }
             stream.close();

@@ -1023,14 +1023,14 @@ public final class Creature implements Saveable {
 
 		if (attributes[22].length > 1) {
 			for (i = 0; i < attributes[22].length; i += 2) {
-				toLoad = Trigger.copyOf (src[ (int) attributes[22][i]]);
+				toLoad = Trigger.copyOf (src[attributes[22][i]]);
 				toLoad.counter = attributes[22][i + 1];
 				addItem (toLoad, 2);
 			}
 		}
 		if (attributes[21].length > 1) {
 			for (i = 0; i < attributes[21].length; i += 2) {
-				toLoad = Trigger.copyOf (src[ (int) attributes[21][i]]);
+				toLoad = Trigger.copyOf (src[attributes[21][i]]);
 				toLoad.counter = attributes[21][i + 1];
 				assignSlot (toLoad.target);
 			}

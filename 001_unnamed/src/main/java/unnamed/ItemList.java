@@ -398,7 +398,7 @@ public class ItemList extends MenuItem{
 
 		/* Scroll bar. */
 		if (bordered && iattr[11] > pageSize) {
-			iattr[13] = iattr[13] < 1 ? (byte) 1
+			iattr[13] = iattr[13] < 1 ? 1
 					: iattr[13];
 
 			g.setColor(iprop[6]);

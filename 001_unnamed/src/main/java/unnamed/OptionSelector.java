@@ -132,7 +132,7 @@ public final class OptionSelector extends MenuItem implements Listener {
         children[byteAttrs[13]].setForeColor(intAttrs[8]);
         // Only selectable children get an index, numbered 0, 1, 2... from byteAttrs[11], which
         // counts them.
-        if (((MenuItem) children[byteAttrs[13]]).selectable) {
+        if (children[byteAttrs[13]].selectable) {
             children[byteAttrs[13]].byteAttrs[10] = byteAttrs[11]++;
         }
         byteAttrs[13]++;

@@ -86,7 +86,7 @@ public final class ScrollList extends ItemList {
 			}
 			// Thumb offset and height are the top index and visible item count, scaled by the
 			// track height minus 3 over the total count.
-			g.fillRect(this.intAttrs[0] + x + this.intAttrs[2] - this.padding + 1, this.intAttrs[1] + y + 2 + this.byteAttrs[12] * (this.intAttrs[3] - 3) / totalScroll, this.padding - 2, (this.byteAttrs[11] - this.byteAttrs[12] > this.pageSize ? (int) this.pageSize : this.byteAttrs[11] - this.byteAttrs[12]) * (this.intAttrs[3] - 3) / totalScroll);
+			g.fillRect(this.intAttrs[0] + x + this.intAttrs[2] - this.padding + 1, this.intAttrs[1] + y + 2 + this.byteAttrs[12] * (this.intAttrs[3] - 3) / totalScroll, this.padding - 2, (this.byteAttrs[11] - this.byteAttrs[12] > this.pageSize ? this.pageSize : this.byteAttrs[11] - this.byteAttrs[12]) * (this.intAttrs[3] - 3) / totalScroll);
 		}
 	}
 }

@@ -56,7 +56,7 @@ public final class Squad extends MenuItem implements Listener
         }
         children[byteAttrs[13]] = item;
         (children[byteAttrs[13]]).byteAttrs[14] = byteAttrs[14]++;
-        if (((MenuItem) children[byteAttrs[13]]).selectable)
+        if (children[byteAttrs[13]].selectable)
         {
             (children[byteAttrs[13]]).byteAttrs[10] = byteAttrs[11];
             byteAttrs[11]++;
@@ -140,7 +140,7 @@ public final class Squad extends MenuItem implements Listener
             for (int i = 0; i < byteAttrs[13]; i++)
             {
                 // The first selectable child whose bounds strictly contain the point wins.
-                if (((MenuItem) children[i]).selectable && x > children[i].intAttrs[0] && x < children[i].intAttrs[0] + children[i].intAttrs[2])
+                if (children[i].selectable && x > children[i].intAttrs[0] && x < children[i].intAttrs[0] + children[i].intAttrs[2])
                 {
                     if (y > children[i].intAttrs[1] && y < children[i].intAttrs[1] + children[i].intAttrs[3])
                     {

@@ -90,7 +90,7 @@ public final class Task implements FontHolder {
             // Reaching the target clamps the count and marks the task done; kind 3 finishes
             // without an alert.
             if (count >= maxCount) {
-                count = (short) maxCount;
+                count = maxCount;
                 status = 2;
                 if (kind != 3) {
                     Game.showAlert(Game.stringTable[44][1]);

@@ -20,15 +20,15 @@ public final class Tiles
 	/**
 	* 贴图的尺寸，十六进位
 	*/
-	public static byte cellSize=(byte)0x10;
+	public static byte cellSize=0x10;
 	/**
 	* 贴图的尺寸，十六进位
 	*/
-	public static byte cellSideSize=(byte)0x10;
+	public static byte cellSideSize=0x10;
 	/**
 	* 贴图种类数量
 	*/
-	public byte tileTypeCount=(byte)0x1;
+	public byte tileTypeCount=0x1;
 	/**
 	* 贴图类型代码表
 	*/

@@ -254,7 +254,7 @@ public final class UnitBrain implements Saveable
          }
          // currentStep changes during the loop, so later entries are compared with the most
          // recently run step.
-         if(satisfied && (int)steps[i][1] >= (int)steps[currentStep][1])
+         if(satisfied && steps[i][1] >= steps[currentStep][1])
          {
             currentStep = (short)i;
             runStep(currentStep);
@@ -279,7 +279,7 @@ public final class UnitBrain implements Saveable
         	 setTarget(targetX,targetY);
          }
          else
-        	 setTarget((int)steps[stepIndex][2] * Tiles.cellSize + Tiles.cellSize / 2, (int)steps[stepIndex][3] * Tiles.cellSideSize + Tiles.cellSideSize / 2);
+        	 setTarget(steps[stepIndex][2] * Tiles.cellSize + Tiles.cellSize / 2, steps[stepIndex][3] * Tiles.cellSideSize + Tiles.cellSideSize / 2);
          break;
       case 3:
          //Move towards home
@@ -288,7 +288,7 @@ public final class UnitBrain implements Saveable
             moveTo(homeX,homeY);
          }
          else
-            moveTo((int)steps[stepIndex][2] * Tiles.cellSize + Tiles.cellSize / 2, (int)steps[stepIndex][3] * Tiles.cellSideSize + Tiles.cellSideSize / 2);
+            moveTo(steps[stepIndex][2] * Tiles.cellSize + Tiles.cellSize / 2, steps[stepIndex][3] * Tiles.cellSideSize + Tiles.cellSideSize / 2);
          break;
       case 5:
          //Wait at home position
