@@ -420,11 +420,9 @@ public final class Creature implements Saveable {
 			}
 
 			loopCount = arr.length;
-			Trigger[] temp = new Trigger [loopCount];
-			System.arraycopy (arr, 0, temp, 0, loopCount); //copy old array.
 			//increase new arrays size. (Make space)
 			newArr = new Trigger [loopCount + 1];
-			System.arraycopy (temp, 0, newArr, 0, loopCount);
+			System.arraycopy (arr, 0, newArr, 0, loopCount); //copy old array.
 		}
 		newArr[loopCount] = Trigger.copyOf (toAdd);
 		if (quiet == 0) {
@@ -580,14 +578,10 @@ public final class Creature implements Saveable {
 			case 6:
 				if (attr == 31) {
 					if (getAttr ( (byte) 31) >= getAttr ( (byte) 2)) {
-						FloatingText log = Game.messageLog;
-						Game.getInstance();
-						log.showMessage (Game.strings[122][1] + Game.strings[116][1]);
+						Game.messageLog.showMessage (Game.strings[122][1] + Game.strings[116][1]);
 						return false;
 					}
-					FloatingText log = Game.messageLog;
-					Game.getInstance();
-					log.showMessage (Game.strings[69][1] + value);
+					Game.messageLog.showMessage (Game.strings[69][1] + value);
 
 					setAttr (attr, getAttr (attr) + value);
 					if (getAttr ( (byte) 31) >= getAttr ( (byte) 2)) {
@@ -597,9 +591,7 @@ public final class Creature implements Saveable {
 				}
 				if (attr == 32) {
 					if (getAttr ( (byte) 32) >= getAttr ( (byte) 3)) {
-						FloatingText log = Game.messageLog;
-						Game.getInstance();
-						log.showMessage (Game.strings[123][1] + Game.strings[116][1]);
+						Game.messageLog.showMessage (Game.strings[123][1] + Game.strings[116][1]);
 						return false;
 					}
 
@@ -607,9 +599,7 @@ public final class Creature implements Saveable {
 					// clamped right after.
 					setAttr (attr, getAttr (attr) + value);
 
-					FloatingText log = Game.messageLog;
-					Game.getInstance();
-					log.showMessage (Game.strings[64][1] + value);
+					Game.messageLog.showMessage (Game.strings[64][1] + value);
 					if (getAttr ( (byte) 32) >= getAttr ( (byte) 3)) {
 						setAttr (attr, getAttr ( (byte) 3));
 					}
@@ -843,8 +833,7 @@ public final class Creature implements Saveable {
 		if (moving) {
 			// Gravity removes 24 per tick, with the fall speed capped at -512. The height is in
 			// 1/16 pixel, as the divide by 16 when drawing shows.
-			int hum = getAttr ( (byte) 15) - 24;
-			setAttr ( (byte) 15, hum);
+			setAttr ( (byte) 15, getAttr ( (byte) 15) - 24);
 			if (getAttr ( (byte) 15) > 0) {
 				selectAction (getAttr ( (byte) 4) * 17 + 13);
 			}
@@ -1006,8 +995,6 @@ public final class Creature implements Saveable {
 	public final void loadSprite(int id, boolean releasable, boolean loadImages) {
 		sprite = new Actor();
 		sprite.kind = id;
-		String s = Game.strings[148][1] + id;
-		s.substring (s.length() - 3);
 		sprite.load (id, releasable, loadImages);
 		loadIcon();
 	}

@@ -180,10 +180,7 @@ public class MenuItem
     public void setText(final String text)
     {
         labels[3] = text;
-        new String();
-        int width = font.stringWidth(text);
-
-        iprop[10] = width;
+        iprop[10] = font.stringWidth(text);
     }
 
     /**
@@ -308,9 +305,7 @@ public class MenuItem
      */
     public void handleKey(final int keybits)
     {
-        int bit = keybits;
-
-        switch (bit)
+        switch (keybits)
         {
             case 1:     // up
             case 512:   // key 2
@@ -451,9 +446,6 @@ public class MenuItem
      */
     public final void paintItem(final Graphics graphics, final int x, final int y)
     {
-        final int xPos = x;
-        final int yPos = y;
-
         graphics.setFont(font);
 
         if (iattr[9] == 0)
@@ -461,7 +453,7 @@ public class MenuItem
             if (!isTransparent())
             {
                 graphics.setColor(iprop[4]);
-                graphics.fillRect(xPos + iprop[0], yPos + iprop[1], iprop[2],
+                graphics.fillRect(x + iprop[0], y + iprop[1], iprop[2],
                         iprop[3]);
             }
 
@@ -477,7 +469,7 @@ public class MenuItem
                 final int cw = graphics.getClipWidth();
                 final int ch = graphics.getClipHeight();
 
-                graphics.setClip(xPos + iprop[0], yPos + iprop[1], iprop[2],
+                graphics.setClip(x + iprop[0], y + iprop[1], iprop[2],
                         iprop[3]);
                 // Enough tiles to cover the area, rounded up; the clip trims the last row and
                 // column. The earlier clip is restored after. The offsets undo drawImage's
@@ -487,7 +479,7 @@ public class MenuItem
                 {
                     this.drawImage(graphics, images[0],
                             iprop[11], iprop[12],
-                            xPos + x2 * iw - iattr[6] * (iprop[2] - iw) / 2, yPos + y2 * ih - (iprop[3] - ih) / 2,
+                            x + x2 * iw - iattr[6] * (iprop[2] - iw) / 2, y + y2 * ih - (iprop[3] - ih) / 2,
                             iprop[2], iprop[3],
                             iattr[0]);
                 }
@@ -496,7 +488,7 @@ public class MenuItem
             } else
             {
                 this.drawImage(graphics, images[0], iprop[11],
-                        iprop[12], xPos, yPos, iprop[2],
+                        iprop[12], x, y, iprop[2],
                         iprop[3], iattr[0]);
 
             }
@@ -506,7 +498,7 @@ public class MenuItem
             if (!isTransparent())
             {
                 graphics.setColor(iprop[5]);
-                graphics.fillRect(xPos + iprop[0], yPos + iprop[1], iprop[2],
+                graphics.fillRect(x + iprop[0], y + iprop[1], iprop[2],
                         iprop[3]);
             }
 
@@ -522,14 +514,14 @@ public class MenuItem
                 final int cw = graphics.getClipWidth();
                 final int ch = graphics.getClipHeight();
 
-                graphics.setClip(xPos + iprop[0], yPos + iprop[1], iprop[2],
+                graphics.setClip(x + iprop[0], y + iprop[1], iprop[2],
                         iprop[3]);
                 for (int y2 = 0; y2 < (iprop[3] + ih - 1) / ih; y2++) { for (int x2 = 0; x2 < (iprop[2]
                         + iw - 1) / iw; x2++)
                 {
                     drawImage(graphics, images[1], iprop[13],
-                            iprop[14], xPos + x2 * iw - iattr[6] * (iprop[2] - iw) / 2,
-                            yPos + y2 * ih - (iprop[3] - ih) / 2, iprop[2],
+                            iprop[14], x + x2 * iw - iattr[6] * (iprop[2] - iw) / 2,
+                            y + y2 * ih - (iprop[3] - ih) / 2, iprop[2],
                             iprop[3], iattr[1]);
                 }
                 }
@@ -537,7 +529,7 @@ public class MenuItem
             } else
             {
                 drawImage(graphics, images[1], iprop[13],
-                        iprop[14], xPos, yPos, iprop[2],
+                        iprop[14], x, y, iprop[2],
                         iprop[3], iattr[1]);
 
             }
@@ -829,8 +821,7 @@ public class MenuItem
             index = wrapIndex(txt, width);
             if (index == 0)
             {
-                final int li = numlines++;
-                lines[li] = txt;
+                lines[numlines++] = txt;
                 final String[] retLines = new String[numlines];
                 System.arraycopy(lines, 0, retLines, 0, numlines);
                 return retLines;

@@ -170,10 +170,9 @@ public final class UnitBrain implements Saveable
             advanceStep();
             break;
          case 1:
-            int distance = 0;
             // The arrival test uses attribute 9, set from stance, as the radius; the unit snaps
             // onto the target before advancing.
-            if((distance = GameUtils.distance(unit.getAttr((byte) 25), unit.getAttr((byte) 26), targetX, targetY)) <= unit.getAttr((byte) 9))
+            if(GameUtils.distance(unit.getAttr((byte) 25), unit.getAttr((byte) 26), targetX, targetY) <= unit.getAttr((byte) 9))
             {
            	 unit.setAttr((byte) 25,targetX);
            	 unit.setAttr((byte) 26,targetY);
@@ -322,9 +321,8 @@ public final class UnitBrain implements Saveable
    
    private void moveTowardOffset(int xOffset, int yOffset)
    {
-	   int angle = 0;
-	   int direction = ((angle = GameUtils.angleBetween
-		      (Game.player.getAttr((byte) 25), Game.player.getAttr((byte) 26), unit.getAttr((byte) 25), unit.getAttr((byte) 26))) + 45) % 360 / 90;
+	   int direction = (GameUtils.angleBetween
+		      (Game.player.getAttr((byte) 25), Game.player.getAttr((byte) 26), unit.getAttr((byte) 25), unit.getAttr((byte) 26)) + 45) % 360 / 90;
 	   int[][] signs = 
 	   {
 		   {-1,-1},{1,-1},{1,1},{-1,1}
@@ -414,8 +412,7 @@ public final class UnitBrain implements Saveable
     */
    private void chooseAction(int range, int chance)
    {
-      int result = 0;
-      if((result = GameUtils.randomInt(100)) < chance)
+      if(GameUtils.randomInt(100) < chance)
       {
          // Attribute 18 modulo 17 from 4 to 10 is skipped, so no new attack starts over one
          // already in that range.
