@@ -279,7 +279,7 @@ public final class DisplayProvider
 				}
 			}
 			layoutMode = in.readByte();
-			Squad container = null;
+			Form container = null;
 
 			// This byte is read and discarded to keep the stream aligned.
 			in.readByte();
@@ -389,8 +389,8 @@ public final class DisplayProvider
 				{
 					if(layoutMode == 0)
 					{
-						root = new Squad(name, x, y, w, h);
-						container = (Squad)root;
+						root = new Form(name, x, y, w, h);
+						container = (Form)root;
 					}
 					else
 					{

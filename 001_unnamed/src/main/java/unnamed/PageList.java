@@ -46,7 +46,7 @@ implements Listener
 		}
 		else
 		{
-			children[byteAttrs[13]] = new Squad(
+			children[byteAttrs[13]] = new Form(
 				name,
 				intAttrs[0],
 				intAttrs[1],
@@ -84,7 +84,7 @@ implements Listener
 	{
 		if(byteAttrs[13] > 0)		//列表中有项目
 		{
-			((Squad)children[byteAttrs[12]]).onBlur();
+			((Form)children[byteAttrs[12]]).onBlur();
 		}
 	}
 
@@ -92,9 +92,9 @@ implements Listener
 	* 当前选中的项目
 	* @return 当前项目
 	*/
-	public final Squad currentItem()
+	public final Form currentItem()
 	{
-		return (Squad)children[byteAttrs[12]];
+		return (Form)children[byteAttrs[12]];
 	}
 
 	/**

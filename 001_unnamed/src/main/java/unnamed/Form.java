@@ -2,7 +2,7 @@ package unnamed;
 
 import javax.microedition.lcdui.Graphics;
 
-public final class Squad extends MenuItem implements Listener
+public final class Form extends MenuItem implements Listener
 {
     public Game screen;
     
@@ -11,15 +11,15 @@ public final class Squad extends MenuItem implements Listener
     
     private static short touchCount = 0;
     /**
-     * Holds up to ten drag points for swipe detection; shared by every Squad.
+     * Holds up to ten drag points for swipe detection; shared by every Form.
      */
     public static int[][] touchPoints = new int[10][2];
     
     /**
-     * Creates a team frame with the given title and bounds.
+     * Creates a form with the given title and bounds.
      */
     
-    public Squad(final String name, final int x, final int y, final int w, final int h)
+    public Form(final String name, final int x, final int y, final int w, final int h)
     {
         // The kind letter is what other code matches with indexOf, as onTouch does for "G" and
         // "T".
@@ -41,7 +41,7 @@ public final class Squad extends MenuItem implements Listener
      * Adds a grid or inventory as a child to the list
      * 
      * @param item
-     *            Inventory/Grid to append to the team
+     *            Inventory/Grid to append to the form
      * 
      * @return True if the added item was valid
      */
@@ -68,14 +68,14 @@ public final class Squad extends MenuItem implements Listener
     }
     
     /**
-     * Updates the selected child, or the team itself, depending on the current focus mode.
+     * Updates the selected child, or the form itself, depending on the current focus mode.
      * With a single selectable child, that child is selected automatically.
      */
     
     public final void onBlur()
     {
         final int index = findIndex(byteAttrs[12]);
-        // With exactly one selectable child, focus moves to it automatically and this team listens
+        // With exactly one selectable child, focus moves to it automatically and this form listens
         // to it.
         if (autoSelect && byteAttrs[11] == 1)
         {
@@ -85,7 +85,7 @@ public final class Squad extends MenuItem implements Listener
                 children[index].setListener(this);
             }
         }
-        // byteAttrs[9] is the focus mode: 0 none, 1 the selected child, 2 the team itself.
+        // byteAttrs[9] is the focus mode: 0 none, 1 the selected child, 2 the form itself.
         switch (byteAttrs[9])
         {
         case 0:
@@ -103,7 +103,7 @@ public final class Squad extends MenuItem implements Listener
     }
     
     /**
-     * Sets the listener and resets the team state.
+     * Sets the listener and resets the form state.
      */
     
     public final void attachListener(final Listener listener)
@@ -286,7 +286,7 @@ public final class Squad extends MenuItem implements Listener
         else
         {
             // Keys other than 32 and 64 go by focus mode: ignored, to the selected child, or to
-            // the team itself.
+            // the form itself.
             switch (byteAttrs[9])
             {
             case 0:
@@ -311,7 +311,7 @@ public final class Squad extends MenuItem implements Listener
     
     public final void onFire()
     {
-        // An empty team tells its listener with step 2 and sends the left command rather than
+        // An empty form tells its listener with step 2 and sends the left command rather than
         // selecting.
         if (byteAttrs[11] < 1)
         {
@@ -337,16 +337,16 @@ public final class Squad extends MenuItem implements Listener
     }
     
     /**
-     * Paints all the menu items on a team
+     * Paints all the menu items on a form
      * 
      * @param g
-     *            Graphics object to draw team to
+     *            Graphics object to draw form to
      * 
      * @param pX
-     *            X pixel coordinate of team start
+     *            X pixel coordinate of form start
      * 
      * @param pY
-     *            Y pixel coordinate of team start
+     *            Y pixel coordinate of form start
      */
     
     public final void paint(final Graphics g, final int pX, final int pY)
