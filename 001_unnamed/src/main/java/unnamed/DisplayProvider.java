@@ -356,7 +356,7 @@ public final class DisplayProvider
 				}
 				else if(typestr.equals("TextField") || typestr.equals("E"))
 				{
-					MenuScreen textField=new MenuScreen(name,mainText,x,y,w,h);
+					EditField textField=new EditField(name,mainText,x,y,w,h);
 					textField.app = owner;
 					lastwidget=textField;
 				}

@@ -11,9 +11,9 @@ public final class TextInputScreen extends TextBox implements CommandListener {
 
 	private Command okCommand, cancelCommand;
 
-	public MenuScreen owner;
+	public EditField owner;
 
-	public TextInputScreen(final MenuScreen owner, final String initialVal) {
+	public TextInputScreen(final EditField owner, final String initialVal) {
 		// Numeric entry of at most 12 characters.
 		super("", initialVal, 12, TextField.NUMERIC);
 
