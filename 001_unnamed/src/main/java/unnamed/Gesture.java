@@ -30,7 +30,6 @@ public final class Gesture {
 		if (sampleIndex >= 5) {
 			reset();
 		}
-		int now = 0;
 		boolean finished = sampleIndex == 5 - 1;
 		samples[sampleIndex][0] = x;
 		samples[sampleIndex][1] = y;

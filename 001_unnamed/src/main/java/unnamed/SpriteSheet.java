@@ -31,8 +31,7 @@ public final class SpriteSheet {
           return result;
       }
 
-      result = -1;
-      return result;
+      return -1;
     } catch (Exception e) {
       e.printStackTrace();
       // On an exception this returns 0, not -1, so callers see a match at slot 0.

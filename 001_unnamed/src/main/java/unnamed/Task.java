@@ -86,7 +86,6 @@ public final class Task implements FontHolder {
         }
 
         if (status == 1) {
-            String progress = targetName + ": " + count + "/" + maxCount;
             // Reaching the target clamps the count and marks the task done; kind 3 finishes
             // without an alert.
             if (count >= maxCount) {

@@ -168,9 +168,8 @@ public final class TileGrid extends MenuItem {
 
         super.paintItem(g, offsetX, offsetY);
 
-        int gridColors = super.intProps[5];
         if (!isTransparent()) {
-            g.setColor(gridColors);
+            g.setColor(super.intProps[5]);
             // Selected cell position: with 4 columns, index 6 gives column 6 % 4 = 2 and row 6 / 4
             // = 1.
             g.fillRect(super.intProps[0] + offsetX + (super.byteProps[12] % super.byteProps[8]) * this.cellWidth,
