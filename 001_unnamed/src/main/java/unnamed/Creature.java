@@ -938,19 +938,19 @@ public final class Creature implements Saveable {
 			case 0:
 				switch (getAttr ( (byte) 30)) {
 					case 2:
-						g.drawImage (FloatingText.numbersA[9], camX + getAttr ( (byte) 25) - 8, camY + getAttr ( (byte) 26) -
+						g.drawImage (FloatingText.statusIcons[9], camX + getAttr ( (byte) 25) - 8, camY + getAttr ( (byte) 26) -
 										 getAttr ( (byte) 1) - 16, 0);
 						return;
 					case 3:
-						g.drawImage (FloatingText.numbersA[5], camX + getAttr ( (byte) 25) - 8, camY + getAttr ( (byte) 26) -
+						g.drawImage (FloatingText.statusIcons[5], camX + getAttr ( (byte) 25) - 8, camY + getAttr ( (byte) 26) -
 										 getAttr ( (byte) 1) - 16, 0);
 						break;
 					case 5:
-						g.drawImage (FloatingText.numbersA[13], camX + getAttr ( (byte) 25) - 8, camY + getAttr ( (byte) 26) -
+						g.drawImage (FloatingText.statusIcons[13], camX + getAttr ( (byte) 25) - 8, camY + getAttr ( (byte) 26) -
 										 getAttr ( (byte) 1) - 16, 0);
 						return;
 					case 6:
-						g.drawImage (FloatingText.numbersA[10], camX + getAttr ( (byte) 25) - 8, camY + getAttr ( (byte) 26) -
+						g.drawImage (FloatingText.statusIcons[10], camX + getAttr ( (byte) 25) - 8, camY + getAttr ( (byte) 26) -
 										 getAttr ( (byte) 1) - 16, 0);
 						return;
 					default:
@@ -959,28 +959,28 @@ public final class Creature implements Saveable {
 				break;
 			case 2:
 				// The overlay frame advances every 5 ticks and cycles through the mode's sequence.
-				g.drawImage (FloatingText.numbersA[walkFrames[ (Game.tick / 5) % walkFrames.length]], camX +
+				g.drawImage (FloatingText.statusIcons[walkFrames[ (Game.tick / 5) % walkFrames.length]], camX +
 								 getAttr ( (byte) 25) - 8, camY + getAttr ( (byte) 26) - getAttr ( (byte) 1) - 16, 0);
 				return;
 			case 6:
-				g.drawImage (FloatingText.numbersA[attackFrames[ (Game.tick / 5) % attackFrames.length]], camX +
+				g.drawImage (FloatingText.statusIcons[attackFrames[ (Game.tick / 5) % attackFrames.length]], camX +
 								 getAttr ( (byte) 25) - 8, camY + getAttr ( (byte) 26) - getAttr ( (byte) 1) - 16, 0);
 
 				return;
 			case 7:
 				if (null != Game.indicator) {
 					if (Game.indicator.isActive()) {
-						g.drawImage (FloatingText.numbersA[hurtFrames[ (Game.tick / 5) % hurtFrames.length]], camX +
+						g.drawImage (FloatingText.statusIcons[hurtFrames[ (Game.tick / 5) % hurtFrames.length]], camX +
 										 getAttr ( (byte) 25) - 8, camY + getAttr ( (byte) 26) - getAttr ( (byte) 1) - 16, 0);
 						return;
 					}
-					g.drawImage (FloatingText.numbersA[restFrames[ (Game.tick / 5) % restFrames.length]], camX +
+					g.drawImage (FloatingText.statusIcons[restFrames[ (Game.tick / 5) % restFrames.length]], camX +
 									 getAttr ( (byte) 25) - 8, camY + getAttr ( (byte) 26) - getAttr ( (byte) 1) - 16, 0);
 					return;
 				}
 				break;
 			case 10:
-				g.drawImage (FloatingText.numbersA[deathFrames[ (Game.tick / 5) % deathFrames.length]], camX +
+				g.drawImage (FloatingText.statusIcons[deathFrames[ (Game.tick / 5) % deathFrames.length]], camX +
 								 getAttr ( (byte) 25) - 8, camY + getAttr ( (byte) 26) - getAttr ( (byte) 1) - 16, 0);
 
 				return;

@@ -342,7 +342,7 @@ public final class DisplayProvider
 				else if(typestr.equals("Button") || typestr.equals("B"))
 				{
 					MenuOption bt=new MenuOption(name,x,y,w,h);
-					bt.hud = owner;
+					bt.commandSink = owner;
 					lastwidget = bt;
 				}
 				else if(typestr.equals("ComboBox") || typestr.equals("C"))
@@ -350,7 +350,7 @@ public final class DisplayProvider
 					// A form record must come before its widgets; until then container is null,
 					// addChild throws, and the load returns null.
 					OptionSelector oBox=new OptionSelector(container,name,x,y,w,h);
-					oBox.statusLine = owner;
+					oBox.commandSink = owner;
 					lastwidget =oBox;
 
 				}
@@ -374,7 +374,7 @@ public final class DisplayProvider
 				else if(typestr.equals("Grid") || typestr.equals("G"))
 				{
 					TileGrid tGrid=new TileGrid(name,x,y,w,h,3,3,0);
-					tGrid.hud = owner;
+					tGrid.commandSink = owner;
 					lastwidget=tGrid;
 				}
 				else if(typestr.equals("Progress") || typestr.equals("P"))

@@ -16,7 +16,7 @@ public final class FloatingText {
     public String lastMessage = "";
 
     // 图像缓存
-    public static Image[] numbersA;
+    public static Image[] statusIcons;
     public static Image[] numbersB;
     public static Image[] fontMedium;
     public static Image[] fontLarge;
@@ -46,7 +46,7 @@ public final class FloatingText {
         int count = 14;
         String dir = Game.stringTable[170][1];
         byte[][] resources = loadFrameData(path, count, dir);
-        numbersA = createImages(resources);
+        statusIcons = createImages(resources);
 
         path = Game.stringTable[162][1];
         // Ten frames, one a digit, like the other number fonts.
@@ -85,12 +85,12 @@ public final class FloatingText {
     }
 
     private static Image[] createImages(byte[][] data) {
-        Image[] tmp = new Image[data.length];
-        for (int i = 0; i < tmp.length; i++) {
+        Image[] images = new Image[data.length];
+        for (int i = 0; i < images.length; i++) {
             // Any frame that fails to decode throws and stops loading the rest.
-            tmp[i] = Image.createImage(data[i], 0, data[i].length);
+            images[i] = Image.createImage(data[i], 0, data[i].length);
         }
-        return tmp;
+        return images;
     }
 
     public final void addText(String t, int color, int style, int x1, int y1, int x2, int y2, int duration) {

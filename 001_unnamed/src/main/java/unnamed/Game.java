@@ -246,7 +246,7 @@ public final class Game extends Canvas implements Runnable
 	public void loadWorld() throws IOException
 	{
 		Formulas.bonuses = new int[Talent.statNames.length];
-		Talent.remainingUses = 1;
+		Talent.remainingPoints = 1;
 		DataInputStream in = open("/Bin/items.bin");
 		triggers = triggerTemplates = new Trigger[in.readShort()];
 		for(int i = 0; i < triggers.length; i++)
@@ -452,7 +452,7 @@ public final class Game extends Canvas implements Runnable
 			{
 				out.writeByte(talents[i / Talent.gridColumns][i % Talent.gridColumns].level);
 			}
-			out.writeByte(Talent.remainingUses);
+			out.writeByte(Talent.remainingPoints);
 			rec[RecordStoreHelper.typeUpgrade] = bytes.toByteArray();
 			store.writeRecords(rec);
 		}
@@ -521,7 +521,7 @@ public final class Game extends Canvas implements Runnable
 		{
 			talents[i / Talent.gridColumns][i % Talent.gridColumns].level = in.readByte();
 		}
-		Talent.remainingUses = in.readByte();
+		Talent.remainingPoints = in.readByte();
 		// A talent sets its stat's bonus outright, so only the ones taken are applied.
 		for(int i = 0; i < Talent.gridRows * Talent.gridColumns; i++)
 		{
@@ -712,7 +712,7 @@ public final class Game extends Canvas implements Runnable
 			Talent t = talents[i / Talent.gridColumns][i % Talent.gridColumns];
 			grid.addCell("" + i, t.name + " " + t.level, null, null, -1);
 		}
-		root.findChild("points").setText(strings[214][1] + Talent.remainingUses);
+		root.findChild("points").setText(strings[214][1] + Talent.remainingPoints);
 	}
 
 	/**
@@ -968,7 +968,7 @@ public final class Game extends Canvas implements Runnable
 			player.setAttr((byte) 0, player.getAttr((byte) 0) - Formulas.experienceNeeded(player.getAttr((byte) 23)));
 			player.setAttr((byte) 23, player.getAttr((byte) 23) + 1);
 			player.refreshSlots();
-			Talent.remainingUses++;
+			Talent.remainingPoints++;
 			messageLog.showMessage(strings[208][1]);
 		}
 		for(int i = 0; null != d.items && i < d.items.length; i++)

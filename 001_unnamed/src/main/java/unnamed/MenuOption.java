@@ -1,7 +1,7 @@
 package unnamed;
 
 public final class MenuOption extends TextItem {
-    public Game hud;
+    public Game commandSink;
 
     public MenuOption(String text, int x, int y, int width, int height) {
         super(text, x, y, width, height);
@@ -18,13 +18,13 @@ public final class MenuOption extends TextItem {
     public final void attachListener(Listener listener) {
         super.listener = listener;
         setState(2);
-        // Attaching a listener fires at once, so hud and listener must already be set.
+        // Attaching a listener fires at once, so commandSink and listener must already be set.
         onFire();
     }
 
     public final void onFire() {
         // The command runs before the listener is told, the reverse of the order TileGrid uses.
-        this.hud.runCommand(super.textProps[2]);
+        this.commandSink.runCommand(super.textProps[2]);
         super.listener.notifyStep(2);
         select();
     }

@@ -8,7 +8,7 @@ import javax.microedition.lcdui.Graphics;
 public final class OptionSelector extends MenuItem implements Listener {
 
     public Form parent;
-    public Game statusLine;
+    public Game commandSink;
 
     /**
      * This is set after super() returns, so it uses whatever byteAttrs[3] holds once the base
@@ -142,14 +142,14 @@ public final class OptionSelector extends MenuItem implements Listener {
         this.listener = listener;
         this.setState(2);
     }
-    public final void notifyStep(int keyCode) {
+    public final void notifyStep(int state) {
         select();
     }
     public final void onFire() {
         // byteAttrs[12] is the index of the current option. The command sent is this selector's
         // command followed by that option's (e.g. "vibrate" + "Yes").
         children[byteAttrs[12]].select();
-        statusLine.runCommand(texts[2] + children[byteAttrs[12]].texts[2]);
+        commandSink.runCommand(texts[2] + children[byteAttrs[12]].texts[2]);
         listener.notifyStep(2);
         select();
     }

@@ -19,11 +19,11 @@ public final class Talent {
     public static String[] statNames = {"暴击", "攻击力", "速度", "生命", "防御", "",
             "", "", "", "减暴击伤害", "可能回血", "魔法", "技能"};
     /**
-     * Static fields are shared by every talent; remainingUses is the pool of points spent by
+     * Static fields are shared by every talent; remainingPoints is the pool of points spent by
      * tryUpgrade.
      */
     public static byte minLevel = 1;
-    public static byte remainingUses = 1;
+    public static byte remainingPoints = 1;
     public static byte gridRows = 4;
     public static byte gridColumns = 4;
 
@@ -103,7 +103,7 @@ public final class Talent {
     // Returns -2 when no points are left, -1 when requirements are not met,
     // 1 after upgrading and 2 when already at the maximum level
     public final byte tryUpgrade(Talent[][] map) {
-        if (remainingUses < 1) {
+        if (remainingPoints < 1) {
             return -2;
         }
 
@@ -114,21 +114,21 @@ public final class Talent {
             ok = true;
         } else {
             for (int i = 0; i < this.requirements.length; i++) {
-                byte typeNeed = this.requirements[i][0];
+                byte indexNeed = this.requirements[i][0];
                 byte modeNeed = this.requirements[i][2];
-                byte costNeed = this.requirements[i][1];
-                byte qty = this.requirements[i][3];
-                int row = typeNeed / map[0].length;
-                int col = typeNeed % map[0].length;
+                byte levelNeed = this.requirements[i][1];
+                byte pointsNeed = this.requirements[i][3];
+                int row = indexNeed / map[0].length;
+                int col = indexNeed % map[0].length;
 
-                if (typeNeed == -1) {
-                    if (sumLevels(map) < qty) {
+                if (indexNeed == -1) {
+                    if (sumLevels(map) < pointsNeed) {
                         ok = false;
                         break;
                     }
                     ok = true;
                 } else if (null != map[row][col]) {
-                    if (map[row][col].level < costNeed) {
+                    if (map[row][col].level < levelNeed) {
                         ok = false;
                         break;
                     }
@@ -136,7 +136,7 @@ public final class Talent {
                 }
 
                 // Mode 2 also needs the total points from requirements[i][3].
-                if (ok && modeNeed == 2 && sumLevels(map) < qty) {
+                if (ok && modeNeed == 2 && sumLevels(map) < pointsNeed) {
                     ok = false;
                     break;
                 }
@@ -145,7 +145,7 @@ public final class Talent {
 
         if (ok) {
             if (this.level < this.maxLevel) {
-                remainingUses--;
+                remainingPoints--;
                 this.level++;
                 applyBonuses();
                 return 1;

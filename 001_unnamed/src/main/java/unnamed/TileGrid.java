@@ -8,7 +8,7 @@ import javax.microedition.lcdui.Image;
  * in byteProps[8], filled count in byteProps[11] and selected index in byteProps[12].
  */
 public final class TileGrid extends MenuItem {
-    public Game hud;
+    public Game commandSink;
     public int topOffset;
     public int cellWidth;
     public int cellHeight;
@@ -128,7 +128,7 @@ public final class TileGrid extends MenuItem {
         super.listener.notifyStep(2);
         // The command is textProps[2] followed by the selected cell's label; the selection must
         // point at a filled cell or the label may be null.
-        this.hud.runCommand(super.textProps[2] + this.cellLabels[super.byteProps[12]]);
+        this.commandSink.runCommand(super.textProps[2] + this.cellLabels[super.byteProps[12]]);
         select();
     }
 

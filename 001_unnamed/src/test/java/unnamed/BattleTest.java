@@ -47,7 +47,7 @@ public class BattleTest extends GameTest
 		assertTrue(Game.messageLog.texts.contains("" + lost));
 
 		// one experience point short of level 2
-		int exp = Formulas.experienceNeeded(1) - 1, gold = p.getAttr((byte) 13), points = Talent.remainingUses;
+		int exp = Formulas.experienceNeeded(1) - 1, gold = p.getAttr((byte) 13), points = Talent.remainingPoints;
 		p.setAttr((byte) 0, exp);
 		goblin.setAttr((byte) 31, 1);
 		frames(4);
@@ -60,7 +60,7 @@ public class BattleTest extends GameTest
 		assertEquals(16, goblin.getAttr((byte) 18) % 17);
 		assertEquals(exp + Formulas.experienceNeeded(1) / 2 - Formulas.experienceNeeded(1), p.getAttr((byte) 0));
 		assertEquals(2, p.getAttr((byte) 23));
-		assertEquals(points + 1, Talent.remainingUses);
+		assertEquals(points + 1, Talent.remainingPoints);
 		assertEquals(gold + goblin.getAttr((byte) 5), p.getAttr((byte) 13));
 		assertNotNull(Creature.findItem(p.items, 6));
 	}

@@ -74,7 +74,7 @@ public class QuestTalentTest extends GameTest
 	public void aTalentPointRaisesTheAttackFormula() throws Exception
 	{
 		toWorld();
-		int points = Talent.remainingUses;
+		int points = Talent.remainingPoints;
 		assertTrue(points > 0);
 		key(SOFT_R);
 		for(int i = 0; i < 3; i++)
@@ -87,7 +87,7 @@ public class QuestTalentTest extends GameTest
 		key(FIRE);
 		key(FIRE);
 		assertEquals(1, Game.talents[0][0].level);
-		assertEquals(points - 1, Talent.remainingUses);
+		assertEquals(points - 1, Talent.remainingPoints);
 		assertEquals(5, Formulas.bonuses[Formulas.ATTACK_BONUS]);
 		assertEquals(hp * 105 / 100, Formulas.attackPower(1));
 		assertEquals(Formulas.attackPower(Game.player.getAttr((byte) 23)), Game.player.getAttr((byte) 2));
@@ -100,10 +100,10 @@ public class QuestTalentTest extends GameTest
 		synchronized(game)
 		{
 			game.runCommand("talents");
-			Talent.remainingUses = 1;
+			Talent.remainingPoints = 1;
 			game.upgrade(5);
 			assertEquals(0, Game.talents[1][1].level);
-			assertEquals(1, Talent.remainingUses);
+			assertEquals(1, Talent.remainingPoints);
 			assertTrue(game.root.findChild("info").getText().indexOf(Game.strings[211][1]) >= 0);
 		}
 	}
@@ -114,7 +114,7 @@ public class QuestTalentTest extends GameTest
 		synchronized(game)
 		{
 			game.runCommand("talents");
-			Talent.remainingUses = 1;
+			Talent.remainingPoints = 1;
 			Talent fury = Game.talents[2][0];
 			byte[][] needs = fury.requirements;
 			// Strike with 40 points in the tree fails; Guard, after it, is met
@@ -126,7 +126,7 @@ public class QuestTalentTest extends GameTest
 			game.upgrade(8);
 			fury.requirements = needs;
 			assertEquals(0, fury.level);
-			assertEquals(1, Talent.remainingUses);
+			assertEquals(1, Talent.remainingPoints);
 			assertTrue(game.root.findChild("info").getText().indexOf("需要至少拥有^1FF00FF40技能点") >= 0);
 		}
 	}
