@@ -266,16 +266,16 @@ public final class DisplayProvider
 		{
 			String typestr = null;
 			String imageList = in.readUTF();		//ui图像的名称字符串，由逗号分隔
-			int flag = 0;
-			int temp = 0;
+			int start = 0;
+			int end = 0;
 			// Only names followed by a comma are loaded, so "a.png,b.png" loads a.png alone.
 			for(int i = 0; i < imageList.length(); i++)
 			{
 				if(imageList.charAt(i) == ',')
 				{
-					temp = i;
-					loadImage(imageList.substring(flag, temp));
-					flag = temp + 1;	//去除逗号
+					end = i;
+					loadImage(imageList.substring(start, end));
+					start = end + 1;	//去除逗号
 				}
 			}
 			layoutMode = in.readByte();

@@ -7,7 +7,7 @@ import unnamed.Game;
 
 public class XConnection extends MIDlet
 {
-   public Game mc;
+   public Game game;
    private static Display display;
    
    /**
@@ -18,9 +18,9 @@ public class XConnection extends MIDlet
       display = Display.getDisplay(this);
       // The canvas gets this MIDlet and is initialized before being made current, so the first
       // paint sees a ready canvas.
-      mc = new Game(this);
-      mc.init();
-      display.setCurrent(mc);
+      game = new Game(this);
+      game.init();
+      display.setCurrent(game);
    }
    
    /**
@@ -37,7 +37,7 @@ public class XConnection extends MIDlet
     */
    public void startApp() 
    {
-      display.setCurrent(mc);
+      display.setCurrent(game);
    }
    
    /**
@@ -58,7 +58,7 @@ public class XConnection extends MIDlet
    public void destroyApp(boolean unconditional) 
    {
       // The canvas is shut down before notifyDestroyed, which ends the application.
-      mc.shutdown();
+      game.shutdown();
       notifyDestroyed();
    }
 }
