@@ -23,7 +23,7 @@ public final class Creature implements Saveable {
 	// -------------简单属性---------------
 	public short mode = 0;
 	public int spawnId;
-	public boolean moving = false;
+	public boolean airborne = false;
 
 	public byte level = -1;
 	public short imageIndex = -1;
@@ -80,7 +80,7 @@ public final class Creature implements Saveable {
 
 		c.mode = mode;
 		c.spawnId = spawnId;
-		c.moving = moving;
+		c.airborne = airborne;
 		c.level = level;
 		c.imageIndex = imageIndex;
 		c.turnsLeft = turnsLeft;
@@ -199,7 +199,7 @@ public final class Creature implements Saveable {
 	 */
 	public final int useItem(int id, boolean present) {
 		int index = -1;
-		int invokePrevStatus = -1;
+		int result = -1;
 		for (int i = 0; i < items.length; i++) {
 			if (items[i].target == id) {
 				index = i;
@@ -214,13 +214,13 @@ public final class Creature implements Saveable {
 				if ( (items[index].kind < 9) || (items[index].kind > 10)) {
 					if (present) {
 						Game.say (Game.strings[117][1]);
-						invokePrevStatus = 0;
+						result = 0;
 					}
 				}
 				else {
 					assignSlot (items[index].target);
 					String tempMessage = items[index].message;
-					invokePrevStatus = 1; //kinds 9 and 10 always return 1.
+					result = 1; //kinds 9 and 10 always return 1.
 					if (present) {
 						Game.say (tempMessage + Game.strings[112][1]);
 					}
@@ -230,9 +230,9 @@ public final class Creature implements Saveable {
 				if ( (Game.player.getAttr ((byte) 23) >= items[index].weight) || (items[index].kind > 5)) {
 					assignSlot (items[index].target);
 					String tempMessage = items[index].message;
-					invokePrevStatus = 1 + items[index].tick (this); //(+1)to make sure Weapons evaluate as 1.
+					result = 1 + items[index].tick (this); //(+1)to make sure Weapons evaluate as 1.
 					if (present) {
-						if (invokePrevStatus > 0) {
+						if (result > 0) {
 							Game.say (tempMessage + Game.strings[112][1]);
 						}
 						else {
@@ -247,20 +247,20 @@ public final class Creature implements Saveable {
 				}
 			}
 		}
-		return invokePrevStatus;
+		return result;
 	}
 
 	public final int triggerItem(int id) {
-		int invokePrevStatus = -1;
+		int result = -1;
 		for (int i = 0; null != items && i < items.length; i++) {
 			if (items[i].target == id) {
 				if (items[i].counter > 0) {
-					invokePrevStatus = items[i].tick (this);
+					result = items[i].tick (this);
 				}
 				break;
 			}
 		}
-		return invokePrevStatus;
+		return result;
 	}
 
 	// quiet: 0 shows the message in the log, 1 shows it via say, other values stay silent
@@ -487,7 +487,7 @@ public final class Creature implements Saveable {
 		return false;
 	}
 
-	public final void deselectAction(int action) {
+	public final void queueAction(int action) {
 		for (byte b = 0; b < Game.animationSheets[sprite.sheetIndex].actionCodes.length; b++) {
 			if (Game.animationSheets[sprite.sheetIndex].actionCodes[b] == action) {
 				sprite.queueSequence (b);
@@ -736,7 +736,7 @@ public final class Creature implements Saveable {
 		tickRegen();
 
 		// The controller thinks only when grounded, alive and not in pose 15.
-		if (!moving && getAttr ( (byte) 31) > 0 && sprite.getAnimFlag() % 17 != 15) {
+		if (!airborne && getAttr ( (byte) 31) > 0 && sprite.getAnimFlag() % 17 != 15) {
 			if (null != controller) {
 				controller.update();
 			}
@@ -830,7 +830,7 @@ public final class Creature implements Saveable {
 				selectAction (action);
 			}
 		}
-		if (moving) {
+		if (airborne) {
 			// Gravity removes 24 per tick, with the fall speed capped at -512. The height is in
 			// 1/16 pixel, as the divide by 16 when drawing shows.
 			setAttr ( (byte) 15, getAttr ( (byte) 15) - 24);
@@ -854,7 +854,7 @@ public final class Creature implements Saveable {
 					setAttr ( (byte) 9, 0);
 					setAttr ( (byte) 12, 0);
 					selectAction (getAttr ( (byte) 4) * 17 + 15);
-					moving = false;
+					airborne = false;
 				}
 			}
 		}
@@ -932,7 +932,7 @@ public final class Creature implements Saveable {
 		if (getAttr ( (byte) 12) == 15) { return; }
 
 		sprite.draw (g, camX + getAttr ( (byte) 25), camY + getAttr ( (byte) 26), getAttr ( (byte) 27) / 16, // height.
-					  moving);
+					  airborne);
 
 		switch (getAttr ( (byte) 12)) {
 			case 0:
