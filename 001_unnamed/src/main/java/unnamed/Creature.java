@@ -968,8 +968,8 @@ public final class Creature implements Saveable {
 
 				return;
 			case 7:
-				if (null != Game.indicator) {
-					if (Game.indicator.isActive()) {
+				if (null != Game.currentTask) {
+					if (Game.currentTask.isActive()) {
 						g.drawImage (FloatingText.statusIcons[hurtFrames[ (Game.tick / 5) % hurtFrames.length]], camX +
 										 getAttr ( (byte) 25) - 8, camY + getAttr ( (byte) 26) - getAttr ( (byte) 1) - 16, 0);
 						return;

@@ -73,7 +73,7 @@ public final class Game extends Canvas implements Runnable
 	/**
 	* 当前的任务
 	*/
-	public static Task indicator;
+	public static Task currentTask;
 
 	/**
 	* 任务表
@@ -339,7 +339,7 @@ public final class Game extends Canvas implements Runnable
 			tasks[i] = new Task();
 			tasks[i].readFrom(in);
 		}
-		indicator = null;
+		currentTask = null;
 		in = open("/Bin/talents.bin");
 		talents = new Talent[Talent.gridRows][Talent.gridColumns];
 		for(int i = 0; i < Talent.gridRows * Talent.gridColumns; i++)
@@ -420,7 +420,7 @@ public final class Game extends Canvas implements Runnable
 			{
 				out.writeByte(tasks[i].status);
 				out.writeShort(tasks[i].count);
-				out.writeBoolean(tasks[i] == indicator);
+				out.writeBoolean(tasks[i] == currentTask);
 			}
 			rec[RecordStoreHelper.typeQuestion] = bytes.toByteArray();
 			bytes.reset();
@@ -486,7 +486,7 @@ public final class Game extends Canvas implements Runnable
 			tasks[i].count = in.readShort();
 			if(in.readBoolean())
 			{
-				indicator = tasks[i];
+				currentTask = tasks[i];
 			}
 		}
 		in = new DataInputStream(new ByteArrayInputStream(rec[RecordStoreHelper.typeGroup]));
@@ -663,7 +663,7 @@ public final class Game extends Canvas implements Runnable
 		{
 			t.activate();
 		}
-		indicator = t;
+		currentTask = t;
 		taskEvents(null, -1);
 		root.findChild("info").setText(t.title + "," + t.detail + "," + t.describeProgress() + "," + t.hint);
 	}

@@ -40,7 +40,7 @@ public class QuestTalentTest extends GameTest
 		key(FIRE);
 		Task hunt = Game.tasks[0];
 		assertTrue(hunt.isActive());
-		assertSame(hunt, Game.indicator);
+		assertSame(hunt, Game.currentTask);
 		assertTrue(game.root.findChild("info").getText().indexOf("Goblin: 0/2") >= 0);
 		key(FIRE);
 		key(DOWN);

@@ -81,7 +81,7 @@ public class SaveTest extends GameTest
 		assertNotNull(Game.creatures[2]);
 		assertEquals(3, p.slots[1]);
 		assertEquals(15, p.getAttr((byte) 7));
-		assertSame(Game.tasks[0], Game.indicator);
+		assertSame(Game.tasks[0], Game.currentTask);
 		assertTrue(Game.tasks[0].isActive());
 		assertEquals(1, Game.talents[0][0].level);
 		assertEquals(5, Formulas.bonuses[Formulas.ATTACK_BONUS]);
