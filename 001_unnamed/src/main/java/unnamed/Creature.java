@@ -156,7 +156,7 @@ public final class Creature implements Saveable {
 		for (int i = 0; i < slots.length; i++) {
 			if (slots[i] != -1) {
 				for (int j = 0; null != items && j < items.length; j++) {
-					if (items[j].target == slots[i]) {
+					if (items[j].id == slots[i]) {
 						if (i != 5) {
 							if (items[j].limit != lastUsedSlot) {
 								lastUsedSlot = items[j].limit;
@@ -166,7 +166,7 @@ public final class Creature implements Saveable {
 								lastSlotCount++;
 							}
 						}
-						useItem (items[j].target, false);
+						useItem (items[j].id, false);
 					}
 				}
 			}
@@ -201,7 +201,7 @@ public final class Creature implements Saveable {
 		int index = -1;
 		int result = -1;
 		for (int i = 0; i < items.length; i++) {
-			if (items[i].target == id) {
+			if (items[i].id == id) {
 				index = i;
 				break;
 			}
@@ -218,7 +218,7 @@ public final class Creature implements Saveable {
 					}
 				}
 				else {
-					assignSlot (items[index].target);
+					assignSlot (items[index].id);
 					String tempMessage = items[index].message;
 					result = 1; //kinds 9 and 10 always return 1.
 					if (present) {
@@ -228,7 +228,7 @@ public final class Creature implements Saveable {
 			}
 			else {
 				if ( (Game.player.getAttr ((byte) 23) >= items[index].weight) || (items[index].kind > 5)) {
-					assignSlot (items[index].target);
+					assignSlot (items[index].id);
 					String tempMessage = items[index].message;
 					result = 1 + items[index].tick (this); //(+1)to make sure Weapons evaluate as 1.
 					if (present) {
@@ -253,7 +253,7 @@ public final class Creature implements Saveable {
 	public final int triggerItem(int id) {
 		int result = -1;
 		for (int i = 0; null != items && i < items.length; i++) {
-			if (items[i].target == id) {
+			if (items[i].id == id) {
 				if (items[i].counter > 0) {
 					result = items[i].tick (this);
 				}
@@ -313,7 +313,7 @@ public final class Creature implements Saveable {
 	public final void assignSlot(int index) {
 		short kind = -1;
 		for (int i = 0; null != items && i < items.length; i++) {
-			if (items[i].target == index) {
+			if (items[i].id == index) {
 				kind = items[i].kind;
 				break;
 			}
@@ -351,7 +351,7 @@ public final class Creature implements Saveable {
 	public static Trigger findItem(Trigger[] t, int id) {
 		if (null == t) { return null; }
 		for (int i = 0; i < t.length; i++) {
-			if (t[i].target == id) {
+			if (t[i].id == id) {
 				return t[i];
 			}
 		}
@@ -369,11 +369,11 @@ public final class Creature implements Saveable {
 			int normSpellCount = 0;
 
 			for (int i = 0; i < arr.length; i++) {
-				if (arr[i].target == toAdd.target) {
+				if (arr[i].id == toAdd.id) {
 					arr[i].counter += toAdd.counter;
-					if (arr[i].radius > 0) {
-						if (arr[i].counter > arr[i].radius) {
-							arr[i].counter = arr[i].radius;
+					if (arr[i].maxCount > 0) {
+						if (arr[i].counter > arr[i].maxCount) {
+							arr[i].counter = arr[i].maxCount;
 							if (quiet == 0) {
 								Game.messageLog.showMessage (Game.strings[118][1] + "^"
 															   + arr[i].message.length()
@@ -451,7 +451,7 @@ public final class Creature implements Saveable {
 
 		if (null != array) {
 			for (int i = 0; i < array.length; i++) {
-				if (array[i].target == id) {
+				if (array[i].id == id) {
 					index = i;
 					break;
 				} //find index
@@ -1019,7 +1019,7 @@ public final class Creature implements Saveable {
 			for (i = 0; i < attributes[21].length; i += 2) {
 				toLoad = Trigger.copyOf (src[attributes[21][i]]);
 				toLoad.counter = attributes[21][i + 1];
-				assignSlot (toLoad.target);
+				assignSlot (toLoad.id);
 			}
 		}
 		refreshSlots();

@@ -427,7 +427,7 @@ public final class Game extends Canvas implements Runnable
 			out.writeByte(null == player.items ? 0 : player.items.length);
 			for(int i = 0; null != player.items && i < player.items.length; i++)
 			{
-				out.writeShort(player.items[i].target);
+				out.writeShort(player.items[i].id);
 				out.writeInt(player.items[i].counter);
 			}
 			for(int i = 0; i < player.slots.length; i++)
@@ -821,7 +821,7 @@ public final class Game extends Canvas implements Runnable
 			{
 				if(held[j].kind == 12)
 				{
-					c.triggerItem(held[j].target);
+					c.triggerItem(held[j].id);
 				}
 			}
 			// State 5: the death pose has played. A respawn item brings the creature back after a
@@ -839,8 +839,8 @@ public final class Game extends Canvas implements Runnable
 				}
 				if(null != revive)
 				{
-					c.triggerItem(revive.target);
-					c.removeItemById(revive.target, 1);
+					c.triggerItem(revive.id);
+					c.removeItemById(revive.id, 1);
 					c.setAttr((byte) 12, 15);
 					c.setAttr((byte) 24, 20);
 				}
@@ -988,7 +988,7 @@ public final class Game extends Canvas implements Runnable
 		grid.setStep(grid.byteProps[8]);
 		for(int i = 0; null != player.items && i < player.items.length && i < grid.cellLabels.length; i++)
 		{
-			grid.addCell("" + player.items[i].target, player.items[i].message, null, null, -1);
+			grid.addCell("" + player.items[i].id, player.items[i].message, null, null, -1);
 		}
 	}
 

@@ -5,14 +5,14 @@ import java.io.DataInputStream;
 public final class Trigger {
 	public short[][] checks;
 	public short[][] effects;
-	public short target;
+	public short id;
 	public int counter;
 	public short delay;
 	public short priority;
 	public short kind;
 	public short strength;
 	public short duration;
-	public short radius;
+	public short maxCount;
 	public short limit;
 	public short center;
 	public short spread;
@@ -51,7 +51,7 @@ public final class Trigger {
 					// The tag is "[^", the message length and a six-digit hex colour, so the
 					// reader knows how many following characters take that colour.
 					Game.messageLog.showMessage(new StringBuffer().append("[^").append(this.message.length()).append("FF0000").append(this.message).append(Game.texts[124][1]).toString());
-					creature.removeItemById(this.target, 0);
+					creature.removeItemById(this.id, 0);
 				}
 				break;
 			case 14:
@@ -83,7 +83,7 @@ public final class Trigger {
 			copy.effects[i] = new short[trigger.effects[i].length];
 			System.arraycopy(trigger.effects[i], 0, copy.effects[i], 0, trigger.effects[i].length);
 		}
-		copy.target = trigger.target;
+		copy.id = trigger.id;
 		copy.counter = trigger.counter;
 		copy.delay = trigger.delay;
 		copy.priority = trigger.priority;
@@ -92,7 +92,7 @@ public final class Trigger {
 		copy.strength = trigger.strength;
 		copy.message = trigger.message;
 		copy.title = trigger.title;
-		copy.radius = trigger.radius;
+		copy.maxCount = trigger.maxCount;
 		copy.weight = trigger.weight;
 		copy.center = trigger.center;
 		copy.spread = trigger.spread;
@@ -139,9 +139,9 @@ public final class Trigger {
 				this.effects[i][1] = dinputstream.readShort();
 				this.effects[i][2] = dinputstream.readShort();
 			}
-			this.target = dinputstream.readShort();
+			this.id = dinputstream.readShort();
 			this.counter = dinputstream.readShort();
-			this.radius = dinputstream.readShort();
+			this.maxCount = dinputstream.readShort();
 			this.duration = dinputstream.readShort();
 			this.delay = dinputstream.readShort();
 			this.kind = dinputstream.readShort();

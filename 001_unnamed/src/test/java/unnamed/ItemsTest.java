@@ -88,7 +88,7 @@ public class ItemsTest extends GameTest
 			for(int i = 0; i < bag.length; i++)
 			{
 				bag[i] = Trigger.copyOf(Game.triggers[3]);
-				bag[i].target = (short) (100 + i);
+				bag[i].id = (short) (100 + i);
 			}
 			p.items = bag;
 			p.addItem(Game.triggers[0], 0);
