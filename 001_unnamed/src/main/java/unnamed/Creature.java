@@ -25,7 +25,7 @@ public final class Creature implements Saveable {
 	public int spawnId;
 	public boolean airborne = false;
 
-	public byte level = -1;
+	public byte iconId = -1;
 	public short imageIndex = -1;
 	public int turnsLeft = -1;
 	public int carry = 0;
@@ -81,7 +81,7 @@ public final class Creature implements Saveable {
 		c.mode = mode;
 		c.spawnId = spawnId;
 		c.airborne = airborne;
-		c.level = level;
+		c.iconId = iconId;
 		c.imageIndex = imageIndex;
 		c.turnsLeft = turnsLeft;
 		c.carry = carry;
@@ -1036,8 +1036,8 @@ public final class Creature implements Saveable {
 	 */
 	private void loadIcon() {
 		int originalIndex = -1;
-		if (level > -1) {
-			String name = Game.strings[182][1] + level + Game.strings[161][1];
+		if (iconId > -1) {
+			String name = Game.strings[182][1] + iconId + Game.strings[161][1];
 			originalIndex = Game.iconCache.indexOf (name);
 			if (originalIndex < 0) {
 				imageIndex = (short) Game.iconCache.currentIndex;
@@ -1060,7 +1060,7 @@ public final class Creature implements Saveable {
 	}
 
 	/**
-	 * Returns null while no icon has been loaded, that is while level is -1.
+	 * Returns null while no icon has been loaded, that is while iconId is -1.
 	 */
 	public final Image getIcon() {
 		if (imageIndex > -1) { return Game.iconCache.getImage (imageIndex); }
@@ -1093,7 +1093,7 @@ public final class Creature implements Saveable {
 			// read. Attribute 25 and 26 arrive in tiles and become pixels, e.g. tile 3 with a
 			// cellSize of 16 gives 48. Attribute 18 is folded into spawnId, then cleared to -1 so
 			// the first selectAction is never rejected as a repeat.
-			level = (byte) getAttr ( (byte) 5);
+			iconId = (byte) getAttr ( (byte) 5);
 			spawnId = getAttr ( (byte) 18) + (getAttr ( (byte) 4) * 17);
 			setAttr ( (byte) 25, getAttr ( (byte) 25) * Tiles.cellSize);
 			setAttr ( (byte) 26, getAttr ( (byte) 26) * Tiles.cellSideSize);
