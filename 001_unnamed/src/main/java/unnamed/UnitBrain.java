@@ -33,49 +33,49 @@ public final class UnitBrain implements Saveable
     */
    public final UnitBrain copy()
    {
-      UnitBrain temp = new UnitBrain();
-      temp.name = name;
-      temp.type = type;
-      temp.cycle = cycle;
-      temp.phase = phase;
-      temp.mode = mode;
-      temp.level = level;
-      temp.steps = new short[steps.length][];
-      for(int i = 0; i < temp.steps.length; i++)
+      UnitBrain copy = new UnitBrain();
+      copy.name = name;
+      copy.type = type;
+      copy.cycle = cycle;
+      copy.phase = phase;
+      copy.mode = mode;
+      copy.level = level;
+      copy.steps = new short[steps.length][];
+      for(int i = 0; i < copy.steps.length; i++)
       { 
-         temp.steps[i] = new short[steps[i].length];
-         for(int j = 0; j < temp.steps[i].length; j++)
+         copy.steps[i] = new short[steps[i].length];
+         for(int j = 0; j < copy.steps[i].length; j++)
          {
-            temp.steps[i][j] = steps[i][j];
+            copy.steps[i][j] = steps[i][j];
          }
       }
-      temp.conditions = new short[conditions.length][][];
-      for(int i = 0; i < temp.conditions.length; i++)
+      copy.conditions = new short[conditions.length][][];
+      for(int i = 0; i < copy.conditions.length; i++)
       {
-    	  temp.conditions[i] = new short[conditions[i].length][];
-    	  for(int j = 0; j < temp.conditions[i].length; j++)
+    	  copy.conditions[i] = new short[conditions[i].length][];
+    	  for(int j = 0; j < copy.conditions[i].length; j++)
     	  {
-    		  temp.conditions[i][j] = new short[conditions[i][j].length];
-    		  for(int k = 0; k < temp.conditions[i][j].length; k++)
+    		  copy.conditions[i][j] = new short[conditions[i][j].length];
+    		  for(int k = 0; k < copy.conditions[i][j].length; k++)
     		  {
-    			  temp.conditions[i][j][k] = conditions[i][j][k];
+    			  copy.conditions[i][j][k] = conditions[i][j][k];
     		  }
     	  }
       }
-      temp.requirements = new short[requirements.length][][];
-      for(int i = 0; i < temp.requirements.length; i++)
+      copy.requirements = new short[requirements.length][][];
+      for(int i = 0; i < copy.requirements.length; i++)
       {
-    	  temp.requirements[i] = new short[requirements[i].length][];
-    	  for(int j = 0; j < temp.requirements[i].length; j++)
+    	  copy.requirements[i] = new short[requirements[i].length][];
+    	  for(int j = 0; j < copy.requirements[i].length; j++)
     	  {
-    		  temp.requirements[i][j] = new short[requirements[i][j].length];
-    		  for(int k = 0; k < temp.requirements[i][j].length; k++)
+    		  copy.requirements[i][j] = new short[requirements[i][j].length];
+    		  for(int k = 0; k < copy.requirements[i][j].length; k++)
     		  {
-    			  temp.requirements[i][j][k] = requirements[i][j][k];
+    			  copy.requirements[i][j][k] = requirements[i][j][k];
     		  }
     	  }
       }
-      return temp;
+      return copy;
    }
    
    static
@@ -96,7 +96,7 @@ public final class UnitBrain implements Saveable
    }
 
    
-   private void markStepDone()
+   private void markBusy()
    {
       idle = false;
    }
@@ -311,7 +311,7 @@ public final class UnitBrain implements Saveable
       }
       // Every step, including unknown types, leaves the brain busy until update sees the action
       // finish.
-      markStepDone();
+      markBusy();
    }
    
    private static void sendCommand(int id)
