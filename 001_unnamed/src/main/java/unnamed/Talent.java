@@ -63,7 +63,7 @@ public final class Talent {
         }
     }
 
-    public final String describeRequirements(Talent[][] map) {
+    public final String describeRequirements(Talent[][] grid) {
         String text = "";
         if (null == this.requirements || this.requirements.length == 0) {
             return "";
@@ -72,8 +72,8 @@ public final class Talent {
         for (int i = 0; i < this.requirements.length; i++) {
             // Index to grid cell, with 4 columns: talent 6 sits at row 1, column 2. An index of -1
             // names no talent: it asks for the total points, kept in [3].
-            text = text + "需要" + (this.requirements[i][0] == -1 ? "" : "^" + map[this.requirements[i][0] / gridColumns][this.requirements[i][0] % gridColumns].name.length() + "FF00FF"
-                + map[this.requirements[i][0] / gridColumns][this.requirements[i][0] % gridColumns].name) + "至少拥有^1FF00FF"
+            text = text + "需要" + (this.requirements[i][0] == -1 ? "" : "^" + grid[this.requirements[i][0] / gridColumns][this.requirements[i][0] % gridColumns].name.length() + "FF00FF"
+                + grid[this.requirements[i][0] / gridColumns][this.requirements[i][0] % gridColumns].name) + "至少拥有^1FF00FF"
                 + this.requirements[i][this.requirements[i][0] == -1 ? 3 : 1] + "技能点";
         }
 
@@ -102,7 +102,7 @@ public final class Talent {
 
     // Returns -2 when no points are left, -1 when requirements are not met,
     // 1 after upgrading and 2 when already at the maximum level
-    public final byte tryUpgrade(Talent[][] map) {
+    public final byte tryUpgrade(Talent[][] grid) {
         if (remainingPoints < 1) {
             return -2;
         }
@@ -118,17 +118,17 @@ public final class Talent {
                 byte modeNeed = this.requirements[i][2];
                 byte levelNeed = this.requirements[i][1];
                 byte pointsNeed = this.requirements[i][3];
-                int row = indexNeed / map[0].length;
-                int col = indexNeed % map[0].length;
+                int row = indexNeed / grid[0].length;
+                int col = indexNeed % grid[0].length;
 
                 if (indexNeed == -1) {
-                    if (sumLevels(map) < pointsNeed) {
+                    if (sumLevels(grid) < pointsNeed) {
                         ok = false;
                         break;
                     }
                     ok = true;
-                } else if (null != map[row][col]) {
-                    if (map[row][col].level < levelNeed) {
+                } else if (null != grid[row][col]) {
+                    if (grid[row][col].level < levelNeed) {
                         ok = false;
                         break;
                     }
@@ -136,7 +136,7 @@ public final class Talent {
                 }
 
                 // Mode 2 also needs the total points from requirements[i][3].
-                if (ok && modeNeed == 2 && sumLevels(map) < pointsNeed) {
+                if (ok && modeNeed == 2 && sumLevels(grid) < pointsNeed) {
                     ok = false;
                     break;
                 }
@@ -156,13 +156,13 @@ public final class Talent {
         return -1;
     }
 
-    private int sumLevels(Talent[][] map) {
+    private int sumLevels(Talent[][] grid) {
         int sum = 0;
-        // Only the first rowCount rows of the map are counted.
+        // Only the first rowCount rows of the grid are counted.
         for (int i = 0; i < this.rowCount; i++) {
-            for (int j = 0; j < map[i].length; j++) {
-                if (null != map[i][j]) {
-                    sum += map[i][j].level;
+            for (int j = 0; j < grid[i].length; j++) {
+                if (null != grid[i][j]) {
+                    sum += grid[i][j].level;
                 }
             }
         }
