@@ -279,7 +279,7 @@ public final class DisplayProvider
 				}
 			}
 			layoutMode = in.readByte();
-			Form container = null;
+			Squad container = null;
 
 			// This byte is read and discarded to keep the stream aligned.
 			in.readByte();
@@ -356,7 +356,7 @@ public final class DisplayProvider
 				}
 				else if(typestr.equals("TextField") || typestr.equals("E"))
 				{
-					EditField textField=new EditField(name,mainText,x,y,w,h);
+					MenuScreen textField=new MenuScreen(name,mainText,x,y,w,h);
 					textField.app = owner;
 					lastwidget=textField;
 				}
@@ -389,8 +389,8 @@ public final class DisplayProvider
 				{
 					if(layoutMode == 0)
 					{
-						root = new Form(name, x, y, w, h);
-						container = (Form)root;
+						root = new Squad(name, x, y, w, h);
+						container = (Squad)root;
 					}
 					else
 					{

@@ -1162,9 +1162,9 @@ public final class Game extends Canvas implements Runnable
 	/**
 	* 当前的表单：单个表单，或分页列表的当前页
 	*/
-	private Form form()
+	private Squad form()
 	{
-		return root instanceof PageList ? ((PageList) root).currentItem() : (Form) root;
+		return root instanceof PageList ? ((PageList) root).currentItem() : (Squad) root;
 	}
 
 	protected synchronized void pointerDragged(int x, int y)

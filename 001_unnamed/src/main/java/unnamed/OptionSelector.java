@@ -7,7 +7,7 @@ import javax.microedition.lcdui.Graphics;
  */
 public final class OptionSelector extends MenuItem implements Listener {
 
-    public Form parent;
+    public Squad parent;
     public Game commandSink;
 
     /**
@@ -16,7 +16,7 @@ public final class OptionSelector extends MenuItem implements Listener {
      */
     public int markerWidth = 3 * byteAttrs[3];
 
-    public OptionSelector(Form parent, String title, int x, int y, int width, int height) {
+    public OptionSelector(Squad parent, String title, int x, int y, int width, int height) {
         super();
         this.parent = parent;
         texts[1] = title;

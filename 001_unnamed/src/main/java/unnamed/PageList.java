@@ -46,7 +46,7 @@ implements Listener
 		}
 		else
 		{
-			children[byteAttrs[13]] = new Form(
+			children[byteAttrs[13]] = new Squad(
 				name,
 				intAttrs[0],
 				intAttrs[1],
@@ -84,7 +84,7 @@ implements Listener
 	{
 		if(byteAttrs[13] > 0)		//列表中有项目
 		{
-			((Form)children[byteAttrs[12]]).onBlur();
+			((Squad)children[byteAttrs[12]]).onBlur();
 		}
 	}
 
@@ -92,9 +92,9 @@ implements Listener
 	* 当前选中的项目
 	* @return 当前项目
 	*/
-	public final Form currentItem()
+	public final Squad currentItem()
 	{
-		return (Form)children[byteAttrs[12]];
+		return (Squad)children[byteAttrs[12]];
 	}
 
 	/**

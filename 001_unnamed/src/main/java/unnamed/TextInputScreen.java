@@ -11,9 +11,9 @@ public final class TextInputScreen extends TextBox implements CommandListener {
 
 	private Command okCommand, cancelCommand;
 
-	public EditField owner;
+	public MenuScreen owner;
 
-	public TextInputScreen(final EditField owner, final String initialVal) {
+	public TextInputScreen(final MenuScreen owner, final String initialVal) {
 		// Numeric entry of at most 12 characters.
 		super("", initialVal, 12, TextField.NUMERIC);
 

@@ -11,7 +11,7 @@ public class MainMenuTest extends GameTest
 	{
 		start();
 		assertSame(game, current());
-		Form menu = (Form) game.root;
+		Squad menu = (Squad) game.root;
 		assertEquals("main", menu.texts[1]);
 		assertEquals("new", menu.children[menu.findIndex(menu.byteAttrs[12])].texts[2]);
 		assertEquals(1, menu.children[menu.findIndex(0)].byteAttrs[9]);

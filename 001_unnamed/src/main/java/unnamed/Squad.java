@@ -2,7 +2,7 @@ package unnamed;
 
 import javax.microedition.lcdui.Graphics;
 
-public final class Form extends MenuItem implements Listener
+public final class Squad extends MenuItem implements Listener
 {
     public Game screen;
     
@@ -11,7 +11,7 @@ public final class Form extends MenuItem implements Listener
     
     private static short touchCount = 0;
     /**
-     * Holds up to ten drag points for swipe detection; shared by every Form.
+     * Holds up to ten drag points for swipe detection; shared by every Squad.
      */
     public static int[][] touchPoints = new int[10][2];
     
@@ -19,7 +19,7 @@ public final class Form extends MenuItem implements Listener
      * Creates a form with the given title and bounds.
      */
     
-    public Form(final String name, final int x, final int y, final int w, final int h)
+    public Squad(final String name, final int x, final int y, final int w, final int h)
     {
         // The kind letter is what other code matches with indexOf, as onTouch does for "G" and
         // "T".

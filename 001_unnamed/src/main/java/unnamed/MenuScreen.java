@@ -7,7 +7,7 @@ import javax.microedition.lcdui.Graphics;
 /**
 * 键盘字符输入框
 */
-public final class EditField extends MenuItem
+public final class MenuScreen extends MenuItem
 {
 	public TextItem label;
 	public int labelWidth;
@@ -23,7 +23,7 @@ public final class EditField extends MenuItem
 	*/
 	public Displayable previousScreen;
 
-	public EditField(
+	public MenuScreen(
 			String name,
 			String text,	//注释提示
 			int x,	//横坐标
