@@ -6,5 +6,5 @@ public interface FontHolder {
     /**
      * A single shared default font that every implementing class gets as a constant.
      */
-    Font font = Font.getFont(0, 0, 8);
+    Font font = Font.getFont(Font.FACE_SYSTEM, Font.STYLE_PLAIN, Font.SIZE_SMALL);
 }
