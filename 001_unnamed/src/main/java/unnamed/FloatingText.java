@@ -40,36 +40,36 @@ public final class FloatingText {
     private void initImages() {
         String path;
 
-        path = Game.stringTable[156][1];
+        path = Game.strings[156][1];
         // Each set loads count frames named dir + i + a shared suffix, all from one packed
         // resource named by path.
         int count = 14;
-        String dir = Game.stringTable[170][1];
+        String dir = Game.strings[170][1];
         byte[][] resources = loadFrameData(path, count, dir);
         statusIcons = createImages(resources);
 
-        path = Game.stringTable[162][1];
+        path = Game.strings[162][1];
         // Ten frames, one a digit, like the other number fonts.
         count = 10;
-        dir = Game.stringTable[163][1];
+        dir = Game.strings[163][1];
         resources = loadFrameData(path, count, dir);
         numbersB = createImages(resources);
 
-        path = Game.stringTable[164][1];
+        path = Game.strings[164][1];
         count = 11;
-        dir = Game.stringTable[165][1];
+        dir = Game.strings[165][1];
         resources = loadFrameData(path, count, dir);
         fontSmall = createImages(resources);
 
-        path = Game.stringTable[166][1];
+        path = Game.strings[166][1];
         count = 10;
-        dir = Game.stringTable[167][1];
+        dir = Game.strings[167][1];
         resources = loadFrameData(path, count, dir);
         fontMedium = createImages(resources);
 
-        path = Game.stringTable[168][1];
+        path = Game.strings[168][1];
         count = 10;
-        dir = Game.stringTable[169][1];
+        dir = Game.strings[169][1];
         resources = loadFrameData(path, count, dir);
         fontLarge = createImages(resources);
 
@@ -79,7 +79,7 @@ public final class FloatingText {
     private static byte[][] loadFrameData(String prefix, int count, String suffix) {
         String[] urls = new String[count];
         for (int i = 0; i < count; i++) {
-            urls[i] = suffix + i + Game.stringTable[161][1];
+            urls[i] = suffix + i + Game.strings[161][1];
         }
         return GameUtils.loadNamedBlocks(prefix, urls);
     }

@@ -23,7 +23,7 @@ public final class Game extends Canvas implements Runnable
 	/**
 	* 字符串表，每行为键与值
 	*/
-	public static String[][] strings, stringTable, texts;
+	public static String[][] strings;
 
 	/**
 	* 文字颜色表（六位十六进制），以Trigger.strength为序
@@ -191,7 +191,7 @@ public final class Game extends Canvas implements Runnable
 	public void init()
 	{
 		String[] pairs = GameUtils.loadPairs("/Bin/strings.txt");
-		strings = stringTable = texts = new String[pairs.length / 2][2];
+		strings = new String[pairs.length / 2][2];
 		for(int i = 0; i < strings.length; i++)
 		{
 			strings[i][0] = pairs[i * 2];

@@ -92,7 +92,7 @@ public final class Task implements FontHolder {
                 count = maxCount;
                 status = 2;
                 if (kind != 3) {
-                    Game.showAlert(Game.stringTable[44][1]);
+                    Game.showAlert(Game.strings[44][1]);
                 }
             }
         }

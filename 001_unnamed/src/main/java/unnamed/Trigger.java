@@ -50,7 +50,7 @@ public final class Trigger {
 				if (this.counter == 0) {
 					// The tag is "[^", the message length and a six-digit hex colour, so the
 					// reader knows how many following characters take that colour.
-					Game.messageLog.showMessage(new StringBuffer().append("[^").append(this.message.length()).append("FF0000").append(this.message).append(Game.texts[124][1]).toString());
+					Game.messageLog.showMessage(new StringBuffer().append("[^").append(this.message.length()).append("FF0000").append(this.message).append(Game.strings[124][1]).toString());
 					creature.removeItemById(this.id, 0);
 				}
 				break;
