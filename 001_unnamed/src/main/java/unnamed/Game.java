@@ -38,7 +38,7 @@ public final class Game extends Canvas implements Runnable
 	/**
 	* 物品与效果模板
 	*/
-	public static Trigger[] triggers, triggerTemplates;
+	public static Trigger[] triggerTemplates;
 
 	/**
 	* 行为模板
@@ -248,11 +248,11 @@ public final class Game extends Canvas implements Runnable
 		Formulas.bonuses = new int[Talent.statNames.length];
 		Talent.remainingPoints = 1;
 		DataInputStream in = open("/Bin/items.bin");
-		triggers = triggerTemplates = new Trigger[in.readShort()];
-		for(int i = 0; i < triggers.length; i++)
+		triggerTemplates = new Trigger[in.readShort()];
+		for(int i = 0; i < triggerTemplates.length; i++)
 		{
-			triggers[i] = new Trigger();
-			triggers[i].readFrom(in);
+			triggerTemplates[i] = new Trigger();
+			triggerTemplates[i].readFrom(in);
 		}
 		in = open("/Bin/ai.bin");
 		brainTemplates = new UnitBrain[in.readByte()];
@@ -328,7 +328,7 @@ public final class Game extends Canvas implements Runnable
 				map.focus.setTarget(c);
 			}
 			c.respawn(false, true);
-			c.loadEquipment(triggers);
+			c.loadEquipment(triggerTemplates);
 			creatures[i] = c;
 		}
 		progress(80);
@@ -494,7 +494,7 @@ public final class Game extends Canvas implements Runnable
 		n = in.readByte();
 		for(int i = 0; i < n; i++)
 		{
-			Trigger item = Trigger.copyOf(Creature.findItem(triggers, in.readShort()));
+			Trigger item = Trigger.copyOf(Creature.findItem(triggerTemplates, in.readShort()));
 			item.counter = in.readInt();
 			player.addItem(item, 2);
 		}

@@ -120,7 +120,7 @@ public final class Task implements FontHolder {
                     break;
                 case 1:
                 case 6:
-                    if (targetId != -1) targetName = Game.triggers[targetId].message;
+                    if (targetId != -1) targetName = Game.triggerTemplates[targetId].message;
                     else targetName = "";
                     break;
                 case 2:
@@ -143,7 +143,7 @@ public final class Task implements FontHolder {
                 short idx = in.readShort();
                 // Triggers are copied so each task can hold its own counter without changing the
                 // shared table.
-                preconditions[i] = Trigger.copyOf(Game.triggers[idx]);
+                preconditions[i] = Trigger.copyOf(Game.triggerTemplates[idx]);
                 preconditions[i].counter = in.readByte();
             }
 
@@ -151,7 +151,7 @@ public final class Task implements FontHolder {
             rewards = new Trigger[rewardCount];
             for (int i = 0; i < rewardCount; i++) {
                 short idx = in.readShort();
-                rewards[i] = Trigger.copyOf(Game.triggers[idx]);
+                rewards[i] = Trigger.copyOf(Game.triggerTemplates[idx]);
                 rewards[i].counter = in.readByte();
             }
         } catch (Exception e) {

@@ -69,7 +69,7 @@ public class ItemsTest extends GameTest
 	{
 		synchronized(game)
 		{
-			Trigger potions = Trigger.copyOf(Game.triggers[1]);
+			Trigger potions = Trigger.copyOf(Game.triggerTemplates[1]);
 			potions.counter = 20;
 			Game.player.addItem(potions, 0);
 			assertEquals(9, Creature.findItem(Game.player.items, 1).counter);
@@ -87,11 +87,11 @@ public class ItemsTest extends GameTest
 			Trigger[] bag = new Trigger[60];
 			for(int i = 0; i < bag.length; i++)
 			{
-				bag[i] = Trigger.copyOf(Game.triggers[3]);
+				bag[i] = Trigger.copyOf(Game.triggerTemplates[3]);
 				bag[i].id = (short) (100 + i);
 			}
 			p.items = bag;
-			p.addItem(Game.triggers[0], 0);
+			p.addItem(Game.triggerTemplates[0], 0);
 			assertEquals(60, p.items.length);
 			assertEquals(Game.strings[121][1], last());
 			p.items = saved;
@@ -101,7 +101,7 @@ public class ItemsTest extends GameTest
 	@Test
 	public void aTimedItemHealsWhileItIsHeldThenWearsOff() throws Exception
 	{
-		Trigger regen = Trigger.copyOf(Game.triggers[4]);
+		Trigger regen = Trigger.copyOf(Game.triggerTemplates[4]);
 		regen.counter = 3;
 		Creature p = Game.player;
 		synchronized(game)
