@@ -7,7 +7,7 @@ import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
 
 /**
- * Animated instance of one SpriteData entry in Game.sheetData; sequences hold pairs of (frame id,
+ * Animated instance of one SpriteData entry in Game.animationSheets; sequences hold pairs of (frame id,
  * hold ticks).
  */
 public final class Actor {
@@ -51,7 +51,7 @@ public final class Actor {
     }
 
     public byte getAnimFlag() {
-        return Game.sheetData[sheetIndex].animFlags[sequenceIndex];
+        return Game.animationSheets[sheetIndex].animFlags[sequenceIndex];
     }
 
     /**
@@ -87,67 +87,67 @@ public final class Actor {
     }
 
     private void setBodyBox(final int frameId, final short x, final short y, final short width, final short height) {
-        Game.sheetData[sheetIndex].bodyBoxes[frameId][0] = x;
-        Game.sheetData[sheetIndex].bodyBoxes[frameId][1] = y;
-        Game.sheetData[sheetIndex].bodyBoxes[frameId][2] = width;
-        Game.sheetData[sheetIndex].bodyBoxes[frameId][3] = height;
+        Game.animationSheets[sheetIndex].bodyBoxes[frameId][0] = x;
+        Game.animationSheets[sheetIndex].bodyBoxes[frameId][1] = y;
+        Game.animationSheets[sheetIndex].bodyBoxes[frameId][2] = width;
+        Game.animationSheets[sheetIndex].bodyBoxes[frameId][3] = height;
     }
 
     public short[] getBodyBox() {
-        return getBodyBoxAt(Game.sheetData[sheetIndex].sequences[sequenceIndex][frameIndex * 2]);
+        return getBodyBoxAt(Game.animationSheets[sheetIndex].sequences[sequenceIndex][frameIndex * 2]);
     }
 
     private short[] getBodyBoxAt(final int frameId) {
-        return Game.sheetData[sheetIndex].bodyBoxes[frameId];
+        return Game.animationSheets[sheetIndex].bodyBoxes[frameId];
     }
 
     private void setHitBox(final int frameId, final short x, final short y, final short width, final short height) {
         // a 1x1 box means no box; it is moved far off-screen
         if (width == 1 && height == 1) {
-            Game.sheetData[sheetIndex].hitBoxes[frameId][0] = -20000;
-            Game.sheetData[sheetIndex].hitBoxes[frameId][1] = -20000;
-            Game.sheetData[sheetIndex].hitBoxes[frameId][2] = 1;
-            Game.sheetData[sheetIndex].hitBoxes[frameId][3] = 1;
+            Game.animationSheets[sheetIndex].hitBoxes[frameId][0] = -20000;
+            Game.animationSheets[sheetIndex].hitBoxes[frameId][1] = -20000;
+            Game.animationSheets[sheetIndex].hitBoxes[frameId][2] = 1;
+            Game.animationSheets[sheetIndex].hitBoxes[frameId][3] = 1;
         } else {
-            Game.sheetData[sheetIndex].hitBoxes[frameId][0] = x;
-            Game.sheetData[sheetIndex].hitBoxes[frameId][1] = y;
-            Game.sheetData[sheetIndex].hitBoxes[frameId][2] = width;
-            Game.sheetData[sheetIndex].hitBoxes[frameId][3] = height;
+            Game.animationSheets[sheetIndex].hitBoxes[frameId][0] = x;
+            Game.animationSheets[sheetIndex].hitBoxes[frameId][1] = y;
+            Game.animationSheets[sheetIndex].hitBoxes[frameId][2] = width;
+            Game.animationSheets[sheetIndex].hitBoxes[frameId][3] = height;
         }
     }
 
     public short[] getHitBox() {
-        return getHitBoxAt(Game.sheetData[sheetIndex].sequences[sequenceIndex][frameIndex * 2]);
+        return getHitBoxAt(Game.animationSheets[sheetIndex].sequences[sequenceIndex][frameIndex * 2]);
     }
 
     private short[] getHitBoxAt(final int frameId) {
-        return Game.sheetData[sheetIndex].hitBoxes[frameId];
+        return Game.animationSheets[sheetIndex].hitBoxes[frameId];
     }
 
     private void setAttackBox(final int frameId, final short x, final short y, final short width, final short height) {
         if (width == 1 && height == 1) {
-            Game.sheetData[sheetIndex].attackBoxes[frameId][0] = -20000;
-            Game.sheetData[sheetIndex].attackBoxes[frameId][1] = -20000;
-            Game.sheetData[sheetIndex].attackBoxes[frameId][2] = 1;
-            Game.sheetData[sheetIndex].attackBoxes[frameId][3] = 1;
+            Game.animationSheets[sheetIndex].attackBoxes[frameId][0] = -20000;
+            Game.animationSheets[sheetIndex].attackBoxes[frameId][1] = -20000;
+            Game.animationSheets[sheetIndex].attackBoxes[frameId][2] = 1;
+            Game.animationSheets[sheetIndex].attackBoxes[frameId][3] = 1;
         } else {
-            Game.sheetData[sheetIndex].attackBoxes[frameId][0] = x;
-            Game.sheetData[sheetIndex].attackBoxes[frameId][1] = y;
-            Game.sheetData[sheetIndex].attackBoxes[frameId][2] = width;
-            Game.sheetData[sheetIndex].attackBoxes[frameId][3] = height;
+            Game.animationSheets[sheetIndex].attackBoxes[frameId][0] = x;
+            Game.animationSheets[sheetIndex].attackBoxes[frameId][1] = y;
+            Game.animationSheets[sheetIndex].attackBoxes[frameId][2] = width;
+            Game.animationSheets[sheetIndex].attackBoxes[frameId][3] = height;
         }
     }
 
     public short[] getAttackBox() {
-        return getAttackBoxAt(Game.sheetData[sheetIndex].sequences[sequenceIndex][frameIndex * 2]);
+        return getAttackBoxAt(Game.animationSheets[sheetIndex].sequences[sequenceIndex][frameIndex * 2]);
     }
 
     private short[] getAttackBoxAt(final int frameId) {
-        return Game.sheetData[sheetIndex].attackBoxes[frameId];
+        return Game.animationSheets[sheetIndex].attackBoxes[frameId];
     }
 
     public void setAnimation(final int index) {
-        if (index < Game.sheetData[sheetIndex].sequences.length) {
+        if (index < Game.animationSheets[sheetIndex].sequences.length) {
             sequenceIndex = index;
             frameIndex = 0;
             frameTicks = 0;
@@ -160,11 +160,11 @@ public final class Actor {
      */
     public boolean advance() {
         playing = true;
-        int numFrames = Game.sheetData[sheetIndex].sequences[sequenceIndex].length / 2;
+        int numFrames = Game.animationSheets[sheetIndex].sequences[sequenceIndex].length / 2;
         frameIndex %= numFrames;
 
         // A frame is shown for its hold value plus one ticks, e.g. a hold of 3 lasts 4 calls.
-        if (frameTicks < Game.sheetData[sheetIndex].sequences[sequenceIndex][frameIndex * 2 + 1]) {
+        if (frameTicks < Game.animationSheets[sheetIndex].sequences[sequenceIndex][frameIndex * 2 + 1]) {
             frameTicks++;
         } else {
             frameIndex++;
@@ -191,7 +191,7 @@ public final class Actor {
             g.fillArc(x - 12, y - 6, 24, 8, 0, 360);
         }
 
-        final int frameIdx = Game.sheetData[sheetIndex].sequences[sequenceIndex][frameIndex * 2];
+        final int frameIdx = Game.animationSheets[sheetIndex].sequences[sequenceIndex][frameIndex * 2];
 
         if (showHitBoxes) {
             short[] box;
@@ -211,13 +211,13 @@ public final class Actor {
 
         // frameParts holds 5 shorts per part: sheet entry, x, y, transform, frame. Walking from
         // the end draws the last part first.
-        for (int i = Game.sheetData[sheetIndex].frameParts[frameIdx].length; i > 0; i -= 5) {
+        for (int i = Game.animationSheets[sheetIndex].frameParts[frameIdx].length; i > 0; i -= 5) {
             Game.sheet.drawFrame(g,
-                    Game.sheetData[sheetIndex].frameParts[frameIdx][i - 5],
-                    Game.sheetData[sheetIndex].frameParts[frameIdx][i - 1],
-                    x + Game.sheetData[sheetIndex].frameParts[frameIdx][i - 4] + offsetX,
-                    y + Game.sheetData[sheetIndex].frameParts[frameIdx][i - 3] + offsetY + yOffset,
-                    Game.sheetData[sheetIndex].frameParts[frameIdx][i - 2]);
+                    Game.animationSheets[sheetIndex].frameParts[frameIdx][i - 5],
+                    Game.animationSheets[sheetIndex].frameParts[frameIdx][i - 1],
+                    x + Game.animationSheets[sheetIndex].frameParts[frameIdx][i - 4] + offsetX,
+                    y + Game.animationSheets[sheetIndex].frameParts[frameIdx][i - 3] + offsetY + yOffset,
+                    Game.animationSheets[sheetIndex].frameParts[frameIdx][i - 2]);
         }
     }
 
@@ -229,7 +229,7 @@ public final class Actor {
             DataInputStream stream = null;
 
             for (i = 0; i < SpriteData.count; i++) {
-                if (null != Game.sheetData[i] && Game.sheetData[i].id == id) {
+                if (null != Game.animationSheets[i] && Game.animationSheets[i].id == id) {
                     sheetIndex = i;
                     // When the focused actor reuses its sheet, the pending release list is dropped
                     // so its images are kept.
@@ -240,7 +240,7 @@ public final class Actor {
                 }
             }
 
-            Game.sheetData[SpriteData.count] = new SpriteData(id);
+            Game.animationSheets[SpriteData.count] = new SpriteData(id);
             // Sets sheetIndex to count - 1, which assumes the SpriteData constructor increments
             // count.
             sheetIndex = SpriteData.count - 1;
@@ -329,15 +329,15 @@ public final class Actor {
             System.gc();
 
             final short numBoundingBoxes = stream.readShort();
-            Game.sheetData[sheetIndex].frameParts = new short[numBoundingBoxes][];
-            Game.sheetData[sheetIndex].bodyBoxes = new short[numBoundingBoxes][4];
-            Game.sheetData[sheetIndex].hitBoxes = new short[numBoundingBoxes][4];
-            Game.sheetData[sheetIndex].attackBoxes = new short[numBoundingBoxes][4];
+            Game.animationSheets[sheetIndex].frameParts = new short[numBoundingBoxes][];
+            Game.animationSheets[sheetIndex].bodyBoxes = new short[numBoundingBoxes][4];
+            Game.animationSheets[sheetIndex].hitBoxes = new short[numBoundingBoxes][4];
+            Game.animationSheets[sheetIndex].attackBoxes = new short[numBoundingBoxes][4];
 
             for (i = 0; i < numBoundingBoxes; i++) {
                 final byte numAnimSprites = stream.readByte();
 
-                Game.sheetData[sheetIndex].frameParts[i] = new short[numAnimSprites * 5];
+                Game.animationSheets[sheetIndex].frameParts[i] = new short[numAnimSprites * 5];
 
                 // Boxes are read in the order hit, attack, body; the file order must match.
                 this.setHitBox(i, stream.readShort(), stream.readShort(), stream.readShort(), stream.readShort());
@@ -353,26 +353,26 @@ public final class Actor {
                     final short x = stream.readShort();
                     final short y = stream.readShort();
                     final short flip = stream.readByte();
-                    Game.sheetData[sheetIndex].frameParts[i][j * 5 + 0] = (short) framesIdx;
-                    Game.sheetData[sheetIndex].frameParts[i][j * 5 + 1] = x;
-                    Game.sheetData[sheetIndex].frameParts[i][j * 5 + 2] = y;
-                    Game.sheetData[sheetIndex].frameParts[i][j * 5 + 3] = flip;
-                    Game.sheetData[sheetIndex].frameParts[i][j * 5 + 4] = animIdx;
+                    Game.animationSheets[sheetIndex].frameParts[i][j * 5 + 0] = (short) framesIdx;
+                    Game.animationSheets[sheetIndex].frameParts[i][j * 5 + 1] = x;
+                    Game.animationSheets[sheetIndex].frameParts[i][j * 5 + 2] = y;
+                    Game.animationSheets[sheetIndex].frameParts[i][j * 5 + 3] = flip;
+                    Game.animationSheets[sheetIndex].frameParts[i][j * 5 + 4] = animIdx;
                 }
             }
 
             byte sequenceCount = stream.readByte();
-            Game.sheetData[sheetIndex].sequences = new short[sequenceCount][];
-            Game.sheetData[sheetIndex].actionCodes = Game.sheetData[sheetIndex].animFlags = new byte[sequenceCount];
+            Game.animationSheets[sheetIndex].sequences = new short[sequenceCount][];
+            Game.animationSheets[sheetIndex].actionCodes = Game.animationSheets[sheetIndex].animFlags = new byte[sequenceCount];
 
             for (framesIdx = 0; framesIdx < sequenceCount; framesIdx++) {
                 final byte currentAnimFrameCount = stream.readByte();
-                Game.sheetData[sheetIndex].animFlags[framesIdx] = stream.readByte();
-                Game.sheetData[sheetIndex].sequences[framesIdx] = new short[currentAnimFrameCount * 2];
+                Game.animationSheets[sheetIndex].animFlags[framesIdx] = stream.readByte();
+                Game.animationSheets[sheetIndex].sequences[framesIdx] = new short[currentAnimFrameCount * 2];
                 for (int j = 0; j < currentAnimFrameCount; j++) {
-                    Game.sheetData[sheetIndex].sequences[framesIdx][j * 2 + 0] = stream.readShort();
+                    Game.animationSheets[sheetIndex].sequences[framesIdx][j * 2 + 0] = stream.readShort();
                     // Hold ticks are read as one signed byte per frame.
-                    Game.sheetData[sheetIndex].sequences[framesIdx][j * 2 + 1] = stream.readByte();
+                    Game.animationSheets[sheetIndex].sequences[framesIdx][j * 2 + 1] = stream.readByte();
                 }
             }
             stream.close();

@@ -48,7 +48,7 @@ public final class Game extends Canvas implements Runnable
 	/**
 	* 动画数据，以载入顺序为序
 	*/
-	public static SpriteData[] sheetData, animationSheets, spriteCache;
+	public static SpriteData[] animationSheets;
 
 	/**
 	* 精灵图集、地图贴图集与头像图集
@@ -269,7 +269,7 @@ public final class Game extends Canvas implements Runnable
 		}
 		progress(20);
 		SpriteData.count = 0;
-		sheetData = animationSheets = spriteCache = new SpriteData[32];
+		animationSheets = new SpriteData[32];
 		sheet = new SpriteSheet("sprite");
 		spriteSheet = new SpriteSheet("tile");
 		iconCache = new SpriteSheet("icon");

@@ -56,9 +56,9 @@ public final class Trigger {
 				break;
 			case 14:
 			Game.map.resetBuffer();
-			// The cached sprite is dropped only when nothing else still uses its id.
+			// The sprite's animation sheet is dropped only when nothing else still uses its id.
 			if (!Game.getInstance().isInUse(creature.sprite.kind))
-				Game.spriteCache[creature.sprite.kind] = null;
+				Game.animationSheets[creature.sprite.kind] = null;
 			creature.respawn(true, true);
 			break;
 		default:
