@@ -51,7 +51,7 @@ public final class Actor {
     }
 
     public byte getAnimFlag() {
-        return Game.animationSheets[sheetIndex].animFlags[sequenceIndex];
+        return Game.animationSheets[sheetIndex].actionCodes[sequenceIndex];
     }
 
     /**
@@ -363,11 +363,11 @@ public final class Actor {
 
             byte sequenceCount = stream.readByte();
             Game.animationSheets[sheetIndex].sequences = new short[sequenceCount][];
-            Game.animationSheets[sheetIndex].actionCodes = Game.animationSheets[sheetIndex].animFlags = new byte[sequenceCount];
+            Game.animationSheets[sheetIndex].actionCodes = new byte[sequenceCount];
 
             for (framesIdx = 0; framesIdx < sequenceCount; framesIdx++) {
                 final byte currentAnimFrameCount = stream.readByte();
-                Game.animationSheets[sheetIndex].animFlags[framesIdx] = stream.readByte();
+                Game.animationSheets[sheetIndex].actionCodes[framesIdx] = stream.readByte();
                 Game.animationSheets[sheetIndex].sequences[framesIdx] = new short[currentAnimFrameCount * 2];
                 for (int j = 0; j < currentAnimFrameCount; j++) {
                     Game.animationSheets[sheetIndex].sequences[framesIdx][j * 2 + 0] = stream.readShort();

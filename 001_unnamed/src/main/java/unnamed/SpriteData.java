@@ -28,7 +28,7 @@ public final class SpriteData
 	/**
 	* 动作序列的动作代码（方向*17+姿势）
 	*/
-	public byte[] animFlags, actionCodes;
+	public byte[] actionCodes;
 	/**
 	* 每帧的组成部分，每部分5个short：图集项、x、y、变换、帧
 	*/
