@@ -48,27 +48,27 @@ public class ItemList extends MenuItem{
 	 * @return Whether the item was added.
 	 */
 	public final boolean addItem(final MenuItem item) {
-		// Checks capacity, since the items array is made with exactly capacity slots.
+		// Checks capacity, since the children array is made with exactly capacity slots.
 		if (iattr[13] > capacity - 1) {
 			System.out.println("Item index too large.");
 			return false;
 		}
 
-		items[iattr[13]] = item;
+		children[iattr[13]] = item;
 
-		items[iattr[13]].setX(iprop[0]
+		children[iattr[13]].setX(iprop[0]
 				+ iattr[3] / 2);
-		items[iattr[13]].setY(iprop[1]);
+		children[iattr[13]].setY(iprop[1]);
 
-		items[iattr[13]]
+		children[iattr[13]]
 				.setWidth(iprop[2]
 						- 2 * iattr[3]);
-		items[iattr[13]].setHeight(iattr[2]
+		children[iattr[13]].setHeight(iattr[2]
 				+ iattr[3]);
 
-		if (items[iattr[13]].selectable) {
+		if (children[iattr[13]].selectable) {
 			// Only selectable children get the next index in the selection order.
-			items[iattr[13]].iattr[10] = iattr[11]++;
+			children[iattr[13]].iattr[10] = iattr[11]++;
 		}
 
 		iattr[13]++;
@@ -96,31 +96,31 @@ public class ItemList extends MenuItem{
 			return false;
 		}
 
-		items[iattr[13]] = new TextItem(text,
+		children[iattr[13]] = new TextItem(text,
 				iprop[0] + iattr[3] / 2,
 				iprop[1],
 				iprop[2],
 				iattr[2] + iattr[3]);
 
-		items[iattr[13]].bordered = false;
-		items[iattr[13]].setTransparent(true);
+		children[iattr[13]].bordered = false;
+		children[iattr[13]].setTransparent(true);
 
-		items[iattr[13]].setText(text);
-		items[iattr[13]].setHAlign(iattr[4]);
+		children[iattr[13]].setText(text);
+		children[iattr[13]].setHAlign(iattr[4]);
 
-		items[iattr[13]].setBorderColor(
+		children[iattr[13]].setBorderColor(
 				iprop[6]);
-		items[iattr[13]].setFocusBorderColor(
+		children[iattr[13]].setFocusBorderColor(
 				iprop[7]);
-		items[iattr[13]].setSelectedBackColor(
+		children[iattr[13]].setSelectedBackColor(
 				iprop[5]);
-		items[iattr[13]].setBackColor(iprop[4]);
-		items[iattr[13]].setForeColor(iprop[8]);
+		children[iattr[13]].setBackColor(iprop[4]);
+		children[iattr[13]].setForeColor(iprop[8]);
 
-		items[iattr[13]].selectable = true;
+		children[iattr[13]].selectable = true;
 
-		if (items[iattr[13]].selectable) {
-			items[iattr[13]].iattr[10] = iattr[11]++;
+		if (children[iattr[13]].selectable) {
+			children[iattr[13]].iattr[10] = iattr[11]++;
 		}
 
 		iattr[13]++;
@@ -145,11 +145,11 @@ public class ItemList extends MenuItem{
 		byte idx = iattr[12];
 		for (int v = topIndex; v < iattr[11]; v++) {
 			if (y > cumuHeight
-					&& y < cumuHeight + items[v].iprop[3]) {
+					&& y < cumuHeight + children[v].iprop[3]) {
 				idx = (byte) v;
 				break;
 			}
-			cumuHeight += items[v].iprop[3];
+			cumuHeight += children[v].iprop[3];
 		}
 
 		if (idx < iattr[11]) {
@@ -180,7 +180,7 @@ public class ItemList extends MenuItem{
 		super.setHAlign(align);
 
 		for (int i = 0; i < iattr[13]; i++) {
-			items[i].setHAlign(align);
+			children[i].setHAlign(align);
 		}
 	}
 
@@ -188,7 +188,7 @@ public class ItemList extends MenuItem{
 		super.setVAlign(align);
 
 		for (int i = 0; i < iattr[13]; i++) {
-			items[i].setVAlign(align);
+			children[i].setVAlign(align);
 		}
 	}
 
@@ -223,7 +223,7 @@ public class ItemList extends MenuItem{
 	 * ones.
 	 */
 	public final void clear() {
-		items = new MenuItem[capacity];
+		children = new MenuItem[capacity];
 		iattr[13] = 0;
 
 		iattr[11] = 0;
@@ -241,7 +241,7 @@ public class ItemList extends MenuItem{
 	public final void setX(final int ox) {
 		iprop[0] = ox;
 		for (int i = 0; i < iattr[13]; i++) {
-			items[i].setX(ox);
+			children[i].setX(ox);
 		}
 	}
 
@@ -254,14 +254,14 @@ public class ItemList extends MenuItem{
 	public final void setY(final int oy) {
 		iprop[1] = oy;
 		for (int i = 0; i < iattr[13]; i++) {
-			items[i].setY(oy);
+			children[i].setY(oy);
 		}
 	}
 
 	public final void setWidth(final int width) {
 		iprop[2] = width;
 		for (int i = 0; i < iattr[13]; i++) {
-			items[i].setWidth(iprop[2]
+			children[i].setWidth(iprop[2]
 					- 2 * iattr[3]);
 		}
 	}
@@ -271,7 +271,7 @@ public class ItemList extends MenuItem{
 		pageSize = (byte) ((iprop[3] - 2 * iattr[3]) / (iattr[2] + iattr[3]));
 
 		for (int i = 0; i < iattr[13]; i++) {
-			items[i].setHeight(iattr[2]
+			children[i].setHeight(iattr[2]
 					+ iattr[3]);
 		}
 	}
@@ -300,7 +300,7 @@ public class ItemList extends MenuItem{
 		if (iattr[12] >= 0) {
 			commandSink
 					.runCommand(labels[2]
-							+ ":" + items[iattr[12]].labels[2]);
+							+ ":" + children[iattr[12]].labels[2]);
 		} else {
 			commandSink.runCommand(labels[2]);
 		}
@@ -357,12 +357,12 @@ public class ItemList extends MenuItem{
 		 */
 		if (!isTransparent()) {
 			for (int i = 0; i < iattr[13]; i++) {
-				items[i].setTransparent(true);
+				children[i].setTransparent(true);
 			}
 
 			// Only the current item gets a background, which marks it.
 			if ((iattr[13]) >= 1) {
-				items[iattr[12]]
+				children[iattr[12]]
 						.setTransparent(false);
 			}
 
@@ -391,9 +391,9 @@ public class ItemList extends MenuItem{
 		}
 
 		for (int i = topIndex; i < bottomIndex; i++) {
-			items[i].setBackColor(iprop[4]);
-			items[i].paint(g, ox, oy + iattr[3] / 2
-					+ (i - topIndex) * items[i].iprop[3]);
+			children[i].setBackColor(iprop[4]);
+			children[i].paint(g, ox, oy + iattr[3] / 2
+					+ (i - topIndex) * children[i].iprop[3]);
 		}
 
 		/* Scroll bar. */

@@ -10,7 +10,7 @@ public class MenuItem
     /* Normal image at 0, highlighted image at 1. */
     public Image[]      images                  = new Image[2];
 
-    public MenuItem[]   items, children;
+    public MenuItem[]   children;
 
     public  boolean selectable,tiled;
 
@@ -122,10 +122,10 @@ public class MenuItem
     {
         iprop[8] = foreColor;
 
-        // Children get the same color; items must hold at least iattr[13] entries.
+        // Children get the same color; the children array must hold at least iattr[13] entries.
         for (int i = 0; i < iattr[13]; i++)
         {
-            items[i].setForeColor(iprop[8]);
+            children[i].setForeColor(iprop[8]);
         }
     }
 
@@ -140,7 +140,7 @@ public class MenuItem
 
         for (int i = 0; i < iattr[13]; i++)
         {
-            items[i].setBorderColor(iprop[6]);
+            children[i].setBorderColor(iprop[6]);
         }
     }
 
@@ -288,9 +288,9 @@ public class MenuItem
         {
             // Each child needs a name in labels[1] or this throws. Returns null when no child
             // matches.
-            if (items[i].labels[1].equals(hint))
+            if (children[i].labels[1].equals(hint))
             {
-                result = items[i];
+                result = children[i];
                 break;
             }
         }
@@ -396,16 +396,16 @@ public class MenuItem
     {
         for (int i = 0; i < iattr[13]; i++)
         {
-            if (items[i].selectable)
+            if (children[i].selectable)
             {
                 // Only the child whose selectable index equals the current one is focused; the
                 // rest go back to normal.
-                if (items[i].iattr[10] == iattr[12])
+                if (children[i].iattr[10] == iattr[12])
                 {
-                    items[i].setState(1);
+                    children[i].setState(1);
                 } else
                 {
-                    items[i].setState(0);
+                    children[i].setState(0);
                 }
             }
         }
@@ -416,7 +416,7 @@ public class MenuItem
         int result = -1;
         for (int i = 0; i < iattr[13]; i++)
         {
-            if (items[i].selectable && items[i].iattr[10] == currentItem)
+            if (children[i].selectable && children[i].iattr[10] == currentItem)
             {
                 result = i;
                 break;

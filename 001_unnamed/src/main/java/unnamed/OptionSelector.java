@@ -109,11 +109,11 @@ public final class OptionSelector extends MenuItem implements Listener {
         // The array grows by exactly one slot per option, so its length always equals
         // byteAttrs[13].
         if (byteAttrs[13] == 0) {
-            items = children = new MenuItem[byteAttrs[13] + 1];
+            children = new MenuItem[byteAttrs[13] + 1];
         } else {
             MenuItem temp[] = new MenuItem[byteAttrs[13] + 1];
             System.arraycopy(children, 0, temp, 0, byteAttrs[13]);
-            items = children = new MenuItem[byteAttrs[13] + 1];
+            children = new MenuItem[byteAttrs[13] + 1];
             System.arraycopy(temp, 0, children, 0, byteAttrs[13]);
         }
         children[byteAttrs[13]] =

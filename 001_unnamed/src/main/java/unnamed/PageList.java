@@ -23,7 +23,7 @@ implements Listener
 	)
 	{
 		capacity = 8;	//初始容量
-		items = children = new MenuItem[capacity];
+		children = new MenuItem[capacity];
 		intAttrs[0] = x;
 		intAttrs[1] = y;
 		intAttrs[2] = w;

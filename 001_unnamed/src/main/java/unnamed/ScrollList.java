@@ -65,15 +65,15 @@ public final class ScrollList extends ItemList {
 			// All items in the byte-13 count become transparent and only the top one stays opaque,
 			// marking the selection.
 			for (int i = 0; i < this.byteAttrs[13]; i++) {
-				this.items[i].setTransparent(true);
+				this.children[i].setTransparent(true);
 			}
-			this.items[this.byteAttrs[12]].setTransparent(false);
+			this.children[this.byteAttrs[12]].setTransparent(false);
 		}
 		// Draws at most pageSize items from the top index, stopping at the item count.
 		for (int j = this.byteAttrs[12]; j < this.byteAttrs[12] + this.pageSize && j < this.byteAttrs[11]; j++) {
-			this.items[j].setBackColor(this.intAttrs[4]);
+			this.children[j].setBackColor(this.intAttrs[4]);
 			int itemH = this.byteAttrs[3];
-			this.items[j].paint(g, x, y + itemH / 2 + (j - this.byteAttrs[12]) * this.items[j].intAttrs[3]);
+			this.children[j].paint(g, x, y + itemH / 2 + (j - this.byteAttrs[12]) * this.children[j].intAttrs[3]);
 		}
 		// scrollbar, only when not all items fit
 		if (this.byteAttrs[11] > this.pageSize) {

@@ -32,7 +32,7 @@ public final class Squad extends MenuItem implements Listener
         intAttrs[2] = w;
         intAttrs[3] = h;
         // children has a fixed capacity; byteAttrs[13] counts filled slots.
-        items = children = new MenuItem[capacity];
+        children = new MenuItem[capacity];
         super.selectable = true;
         setState(2);
     }
