@@ -148,8 +148,8 @@ public final class FloatingText {
 
         // Each line is font height plus twice the padding; the list's bottom stays fixed at baseY
         // + baseHeight.
-        this.screen.intProps[1] = this.baseY + this.baseHeight - this.messages.size() * (this.screen.byteProps[2] + 2 * this.screen.byteProps[3]);
-        this.screen.intProps[3] = this.messages.size() * (this.screen.byteProps[2] + 2 * this.screen.byteProps[3]);
+        this.screen.intProps[1] = this.baseY + this.baseHeight - this.messages.size() * (this.screen.byteAttrs[2] + 2 * this.screen.byteAttrs[3]);
+        this.screen.intProps[3] = this.messages.size() * (this.screen.byteAttrs[2] + 2 * this.screen.byteAttrs[3]);
     }
 
     public final void renderTexts(Graphics g) {

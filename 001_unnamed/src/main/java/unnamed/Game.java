@@ -706,7 +706,7 @@ public final class Game extends Canvas implements Runnable
 	{
 		TileGrid grid = (TileGrid) root.findChild("grid");
 		grid.clearCells();
-		grid.setStep(grid.byteProps[8]);
+		grid.setStep(grid.byteAttrs[8]);
 		for(int i = 0; i < Talent.gridRows * Talent.gridColumns; i++)
 		{
 			Talent t = talents[i / Talent.gridColumns][i % Talent.gridColumns];
@@ -985,7 +985,7 @@ public final class Game extends Canvas implements Runnable
 	{
 		TileGrid grid = (TileGrid) root.findChild("grid");
 		grid.clearCells();
-		grid.setStep(grid.byteProps[8]);
+		grid.setStep(grid.byteAttrs[8]);
 		for(int i = 0; null != player.items && i < player.items.length && i < grid.cellLabels.length; i++)
 		{
 			grid.addCell("" + player.items[i].id, player.items[i].message, null, null, -1);

@@ -8,7 +8,7 @@ public class ItemList extends MenuItem{
 	public byte pageSize = 0;
 
 	/* Width of the scroll bar. */
-	public int padding = iattr[3];
+	public int padding = byteAttrs[3];
 
 	public int topIndex = 0, bottomIndex = 0;
 
@@ -31,7 +31,7 @@ public class ItemList extends MenuItem{
 
 		// Rows that fit in the height; setHeight also takes off two margins, so the result can
 		// differ.
-		pageSize = (byte) (h / (iattr[2] + iattr[3]));
+		pageSize = (byte) (h / (byteAttrs[2] + byteAttrs[3]));
 
 		// As in setText, a trailing comma lets splitItems add the last entry.
 		splitItems(labels[3].endsWith(",") ? labels[3] : labels[3] + ",");
@@ -49,34 +49,34 @@ public class ItemList extends MenuItem{
 	 */
 	public final boolean addItem(final MenuItem item) {
 		// Checks capacity, since the children array is made with exactly capacity slots.
-		if (iattr[13] > capacity - 1) {
+		if (byteAttrs[13] > capacity - 1) {
 			System.out.println("Item index too large.");
 			return false;
 		}
 
-		children[iattr[13]] = item;
+		children[byteAttrs[13]] = item;
 
-		children[iattr[13]].setX(iprop[0]
-				+ iattr[3] / 2);
-		children[iattr[13]].setY(iprop[1]);
+		children[byteAttrs[13]].setX(iprop[0]
+				+ byteAttrs[3] / 2);
+		children[byteAttrs[13]].setY(iprop[1]);
 
-		children[iattr[13]]
+		children[byteAttrs[13]]
 				.setWidth(iprop[2]
-						- 2 * iattr[3]);
-		children[iattr[13]].setHeight(iattr[2]
-				+ iattr[3]);
+						- 2 * byteAttrs[3]);
+		children[byteAttrs[13]].setHeight(byteAttrs[2]
+				+ byteAttrs[3]);
 
-		if (children[iattr[13]].selectable) {
+		if (children[byteAttrs[13]].selectable) {
 			// Only selectable children get the next index in the selection order.
-			children[iattr[13]].iattr[10] = iattr[11]++;
+			children[byteAttrs[13]].byteAttrs[10] = byteAttrs[11]++;
 		}
 
-		iattr[13]++;
-		iattr[7] = iattr[13];
+		byteAttrs[13]++;
+		byteAttrs[7] = byteAttrs[13];
 
 		// Once there are more items than one page, the list is bordered, which the scroll bar
 		// needs.
-		if (!bordered && iattr[13] > pageSize) {
+		if (!bordered && byteAttrs[13] > pageSize) {
 			bordered = true;
 		}
 
@@ -91,42 +91,42 @@ public class ItemList extends MenuItem{
 	 * @return Whether the item was added.
 	 */
 	public final boolean addText(final String text) {
-		if (iattr[13] > capacity - 1) {
+		if (byteAttrs[13] > capacity - 1) {
 			System.out.println("Item index too large.");
 			return false;
 		}
 
-		children[iattr[13]] = new TextItem(text,
-				iprop[0] + iattr[3] / 2,
+		children[byteAttrs[13]] = new TextItem(text,
+				iprop[0] + byteAttrs[3] / 2,
 				iprop[1],
 				iprop[2],
-				iattr[2] + iattr[3]);
+				byteAttrs[2] + byteAttrs[3]);
 
-		children[iattr[13]].bordered = false;
-		children[iattr[13]].setTransparent(true);
+		children[byteAttrs[13]].bordered = false;
+		children[byteAttrs[13]].setTransparent(true);
 
-		children[iattr[13]].setText(text);
-		children[iattr[13]].setHAlign(iattr[4]);
+		children[byteAttrs[13]].setText(text);
+		children[byteAttrs[13]].setHAlign(byteAttrs[4]);
 
-		children[iattr[13]].setBorderColor(
+		children[byteAttrs[13]].setBorderColor(
 				iprop[6]);
-		children[iattr[13]].setFocusBorderColor(
+		children[byteAttrs[13]].setFocusBorderColor(
 				iprop[7]);
-		children[iattr[13]].setSelectedBackColor(
+		children[byteAttrs[13]].setSelectedBackColor(
 				iprop[5]);
-		children[iattr[13]].setBackColor(iprop[4]);
-		children[iattr[13]].setForeColor(iprop[8]);
+		children[byteAttrs[13]].setBackColor(iprop[4]);
+		children[byteAttrs[13]].setForeColor(iprop[8]);
 
-		children[iattr[13]].selectable = true;
+		children[byteAttrs[13]].selectable = true;
 
-		if (children[iattr[13]].selectable) {
-			children[iattr[13]].iattr[10] = iattr[11]++;
+		if (children[byteAttrs[13]].selectable) {
+			children[byteAttrs[13]].byteAttrs[10] = byteAttrs[11]++;
 		}
 
-		iattr[13]++;
-		iattr[7] = iattr[13];
+		byteAttrs[13]++;
+		byteAttrs[7] = byteAttrs[13];
 
-		if (!bordered && iattr[13] > pageSize) {
+		if (!bordered && byteAttrs[13] > pageSize) {
 			bordered = true;
 		}
 
@@ -142,8 +142,8 @@ public class ItemList extends MenuItem{
 	public final void selectAtY(final int y) {
 		int cumuHeight = 0;
 		// A tap below the last item keeps the selection.
-		byte idx = iattr[12];
-		for (int v = topIndex; v < iattr[11]; v++) {
+		byte idx = byteAttrs[12];
+		for (int v = topIndex; v < byteAttrs[11]; v++) {
 			if (y > cumuHeight
 					&& y < cumuHeight + children[v].iprop[3]) {
 				idx = (byte) v;
@@ -152,8 +152,8 @@ public class ItemList extends MenuItem{
 			cumuHeight += children[v].iprop[3];
 		}
 
-		if (idx < iattr[11]) {
-			iattr[12] = idx;
+		if (idx < byteAttrs[11]) {
+			byteAttrs[12] = idx;
 		}
 	}
 
@@ -179,7 +179,7 @@ public class ItemList extends MenuItem{
 	public final void setHAlign(final int align) {
 		super.setHAlign(align);
 
-		for (int i = 0; i < iattr[13]; i++) {
+		for (int i = 0; i < byteAttrs[13]; i++) {
 			children[i].setHAlign(align);
 		}
 	}
@@ -187,7 +187,7 @@ public class ItemList extends MenuItem{
 	public final void setVAlign(final int align) {
 		super.setVAlign(align);
 
-		for (int i = 0; i < iattr[13]; i++) {
+		for (int i = 0; i < byteAttrs[13]; i++) {
 			children[i].setVAlign(align);
 		}
 	}
@@ -209,7 +209,7 @@ public class ItemList extends MenuItem{
 			if (c == ',') {
 				final int itemEnd = i;
 				String[] items = wrapText(text.substring(itemBegin, itemEnd),
-						font, this.iprop[2] - 4 * iattr[3] - padding);
+						font, this.iprop[2] - 4 * byteAttrs[3] - padding);
 				for (int j = 0; j < items.length; j++) {
 					addText(items[j]);
 				}
@@ -224,9 +224,9 @@ public class ItemList extends MenuItem{
 	 */
 	public final void clear() {
 		children = new MenuItem[capacity];
-		iattr[13] = 0;
+		byteAttrs[13] = 0;
 
-		iattr[11] = 0;
+		byteAttrs[11] = 0;
 
 		bottomIndex = 0;
 		topIndex = 0;
@@ -240,7 +240,7 @@ public class ItemList extends MenuItem{
 	 */
 	public final void setX(final int ox) {
 		iprop[0] = ox;
-		for (int i = 0; i < iattr[13]; i++) {
+		for (int i = 0; i < byteAttrs[13]; i++) {
 			children[i].setX(ox);
 		}
 	}
@@ -253,26 +253,26 @@ public class ItemList extends MenuItem{
 	 */
 	public final void setY(final int oy) {
 		iprop[1] = oy;
-		for (int i = 0; i < iattr[13]; i++) {
+		for (int i = 0; i < byteAttrs[13]; i++) {
 			children[i].setY(oy);
 		}
 	}
 
 	public final void setWidth(final int width) {
 		iprop[2] = width;
-		for (int i = 0; i < iattr[13]; i++) {
+		for (int i = 0; i < byteAttrs[13]; i++) {
 			children[i].setWidth(iprop[2]
-					- 2 * iattr[3]);
+					- 2 * byteAttrs[3]);
 		}
 	}
 
 	public final void setHeight(final int height) {
 		iprop[3] = height;
-		pageSize = (byte) ((iprop[3] - 2 * iattr[3]) / (iattr[2] + iattr[3]));
+		pageSize = (byte) ((iprop[3] - 2 * byteAttrs[3]) / (byteAttrs[2] + byteAttrs[3]));
 
-		for (int i = 0; i < iattr[13]; i++) {
-			children[i].setHeight(iattr[2]
-					+ iattr[3]);
+		for (int i = 0; i < byteAttrs[13]; i++) {
+			children[i].setHeight(byteAttrs[2]
+					+ byteAttrs[3]);
 		}
 	}
 
@@ -293,14 +293,14 @@ public class ItemList extends MenuItem{
 	 */
 	public final void onFire() {
 		// Clamps the selection so that indexing items stays inside the list.
-		if (iattr[12] > iattr[13] - 1) {
-			iattr[12] = (byte) (iattr[13] - 1);
+		if (byteAttrs[12] > byteAttrs[13] - 1) {
+			byteAttrs[12] = (byte) (byteAttrs[13] - 1);
 		}
 
-		if (iattr[12] >= 0) {
+		if (byteAttrs[12] >= 0) {
 			commandSink
 					.runCommand(labels[2]
-							+ ":" + children[iattr[12]].labels[2]);
+							+ ":" + children[byteAttrs[12]].labels[2]);
 		} else {
 			commandSink.runCommand(labels[2]);
 		}
@@ -314,11 +314,11 @@ public class ItemList extends MenuItem{
 	public void paint(final Graphics g, final int ox,
 			final int oy) {
 		// With no selectable items the selection becomes -1 and nothing is drawn.
-		if (iattr[12] > iattr[11] - 1) {
-			iattr[12] = (byte) (iattr[11] - 1);
+		if (byteAttrs[12] > byteAttrs[11] - 1) {
+			byteAttrs[12] = (byte) (byteAttrs[11] - 1);
 		}
 
-		if (iattr[12] < 0) {
+		if (byteAttrs[12] < 0) {
 			return;
 		}
 
@@ -330,7 +330,7 @@ public class ItemList extends MenuItem{
 
 		super.paintItem(g, ox, oy);
 
-		switch (iattr[9]) {
+		switch (byteAttrs[9]) {
 		case 1:
 			g.setColor(iprop[7]);
 			g.drawRect(ox + iprop[0] - 1, oy
@@ -356,25 +356,25 @@ public class ItemList extends MenuItem{
 		 * Only do these steps if we are not transparent roots.
 		 */
 		if (!isTransparent()) {
-			for (int i = 0; i < iattr[13]; i++) {
+			for (int i = 0; i < byteAttrs[13]; i++) {
 				children[i].setTransparent(true);
 			}
 
 			// Only the current item gets a background, which marks it.
-			if ((iattr[13]) >= 1) {
-				children[iattr[12]]
+			if ((byteAttrs[13]) >= 1) {
+				children[byteAttrs[12]]
 						.setTransparent(false);
 			}
 
 		}
 
 		/* Scroll so the current item stays within the visible page. */
-		if (iattr[12] > topIndex + pageSize - 1) {
+		if (byteAttrs[12] > topIndex + pageSize - 1) {
 			// Keeps the selection on the last visible row; with pageSize 5 and selection 7,
 			// topIndex becomes 3.
-			topIndex = iattr[12] + 1 - pageSize;
-		} else if (iattr[12] < topIndex) {
-			topIndex = iattr[12];
+			topIndex = byteAttrs[12] + 1 - pageSize;
+		} else if (byteAttrs[12] < topIndex) {
+			topIndex = byteAttrs[12];
 		}
 
 		if (topIndex < 0) {
@@ -383,8 +383,8 @@ public class ItemList extends MenuItem{
 
 		bottomIndex = topIndex + pageSize;
 
-		if (bottomIndex > iattr[13]) {
-			bottomIndex = iattr[13];
+		if (bottomIndex > byteAttrs[13]) {
+			bottomIndex = byteAttrs[13];
 			hasMore = true;
 		} else {
 			hasMore = false;
@@ -392,14 +392,14 @@ public class ItemList extends MenuItem{
 
 		for (int i = topIndex; i < bottomIndex; i++) {
 			children[i].setBackColor(iprop[4]);
-			children[i].paint(g, ox, oy + iattr[3] / 2
+			children[i].paint(g, ox, oy + byteAttrs[3] / 2
 					+ (i - topIndex) * children[i].iprop[3]);
 		}
 
 		/* Scroll bar. */
-		if (bordered && iattr[11] > pageSize) {
-			iattr[13] = iattr[13] < 1 ? 1
-					: iattr[13];
+		if (bordered && byteAttrs[11] > pageSize) {
+			byteAttrs[13] = byteAttrs[13] < 1 ? 1
+					: byteAttrs[13];
 
 			g.setColor(iprop[6]);
 			g.drawRect(ox + iprop[0]
@@ -413,10 +413,10 @@ public class ItemList extends MenuItem{
 					+ iprop[2] - this.padding + 1, oy
 					+ iprop[1] + 2 + topIndex
 					* (iprop[3] - 3)
-					/ iattr[13], this.padding - 2,
+					/ byteAttrs[13], this.padding - 2,
 					(bottomIndex - topIndex)
 							* (iprop[3] - 3)
-							/ iattr[13]);
+							/ byteAttrs[13]);
 		}
 	}
 }

@@ -42,7 +42,7 @@ public class MenuItem
      * 9 state, 10 index among selectable siblings, 11 selectable child count,
      * 12 current child, 13 child count, 15 line count, 16 transparent flag.
      */
-    public byte[]       iattr, byteAttrs, byteProps;
+    public byte[]       byteAttrs;
 
     /*
      * Int properties: 0..3 x, y, width, height, 4 back color, 5 selected back
@@ -62,18 +62,18 @@ public class MenuItem
         escapeColor = "";
 
         // Default Properties
-        byteAttrs = byteProps = iattr = new byte[17];
+        byteAttrs = new byte[17];
         intAttrs = intProps = iprop = new int[15];
         // Line height comes from the width of a wide glyph in the shared font.
-        iattr[2] = ((byte) font.charWidth('一'));
-        iattr[3] = 4;
+        byteAttrs[2] = ((byte) font.charWidth('一'));
+        byteAttrs[3] = 4;
         // drawText multiplies by the line count to center vertically, so it must not be 0.
-        iattr[15] = 1; // Default will always be at least 1.
-        iattr[4] = 1;
-        iattr[5] = 1;
-        iattr[6] = 1;
-        iattr[7] = 1;
-        iattr[8] = 1;
+        byteAttrs[15] = 1; // Default will always be at least 1.
+        byteAttrs[4] = 1;
+        byteAttrs[5] = 1;
+        byteAttrs[6] = 1;
+        byteAttrs[7] = 1;
+        byteAttrs[8] = 1;
 
         iprop[4] = 0x444444;
         iprop[6] = 0xffffff;
@@ -115,15 +115,15 @@ public class MenuItem
 
     public final void setTransparent(final boolean on)
     {
-        this.iattr[16] = (byte) (on ? 1 : 0);
+        this.byteAttrs[16] = (byte) (on ? 1 : 0);
     }
 
     public final void setForeColor(final int foreColor)
     {
         iprop[8] = foreColor;
 
-        // Children get the same color; the children array must hold at least iattr[13] entries.
-        for (int i = 0; i < iattr[13]; i++)
+        // Children get the same color; the children array must hold at least byteAttrs[13] entries.
+        for (int i = 0; i < byteAttrs[13]; i++)
         {
             children[i].setForeColor(iprop[8]);
         }
@@ -138,7 +138,7 @@ public class MenuItem
     {
         iprop[6] = borderColor;
 
-        for (int i = 0; i < iattr[13]; i++)
+        for (int i = 0; i < byteAttrs[13]; i++)
         {
             children[i].setBorderColor(iprop[6]);
         }
@@ -146,7 +146,7 @@ public class MenuItem
 
     public final void setState(final int mode)
     {
-        iattr[9] = (byte) mode;
+        byteAttrs[9] = (byte) mode;
     }
 
     public final void setFocusBorderColor(final int focBorder)
@@ -200,7 +200,7 @@ public class MenuItem
      */
     public void setHAlign(final int hAlign)
     {
-        iattr[4] = (byte) hAlign;
+        byteAttrs[4] = (byte) hAlign;
     }
 
     /**
@@ -210,7 +210,7 @@ public class MenuItem
      */
     public void setVAlign(final int vAlign)
     {
-        iattr[5] = (byte) vAlign;
+        byteAttrs[5] = (byte) vAlign;
     }
 
     /**
@@ -220,7 +220,7 @@ public class MenuItem
      */
     public final void setImageAlign(final int imgAlign)
     {
-        iattr[6] = (byte) imgAlign;
+        byteAttrs[6] = (byte) imgAlign;
     }
 
     /**
@@ -230,7 +230,7 @@ public class MenuItem
      */
     public final void setIndex(final int index)
     {
-        this.iattr[10] = (byte) index;
+        this.byteAttrs[10] = (byte) index;
     }
 
     public final void setListener(final Listener listener)
@@ -245,7 +245,7 @@ public class MenuItem
      */
     public final void select()
     {
-        this.iattr[9] = 1;
+        this.byteAttrs[9] = 1;
     }
 
     public void attachListener(final Listener listener)
@@ -261,7 +261,7 @@ public class MenuItem
      */
     public final void setNormalImageMode(final int mode)
     {
-        iattr[0] = (byte) mode;
+        byteAttrs[0] = (byte) mode;
     }
 
     /**
@@ -271,7 +271,7 @@ public class MenuItem
      */
     public final void setSelectedImageMode(final int mode)
     {
-        iattr[1] = (byte) mode;
+        byteAttrs[1] = (byte) mode;
     }
 
     /**
@@ -284,7 +284,7 @@ public class MenuItem
     {
         MenuItem result = null;
 
-        for (int i = 0; i < iattr[13]; i++)
+        for (int i = 0; i < byteAttrs[13]; i++)
         {
             // Each child needs a name in labels[1] or this throws. Returns null when no child
             // matches.
@@ -309,64 +309,64 @@ public class MenuItem
         {
             case 1:     // up
             case 512:   // key 2
-                if (iattr[11] > 0)
+                if (byteAttrs[11] > 0)
                 {
-                    // Selection is counted among selectable children (iattr[11]), not all
+                    // Selection is counted among selectable children (byteAttrs[11]), not all
                     // children. A step of 0 would divide by zero when wrapping.
-                    iattr[12] -= iattr[8];
-                    if (iattr[12] < 0)
+                    byteAttrs[12] -= byteAttrs[8];
+                    if (byteAttrs[12] < 0)
                     {
                         /* Moved before the first item, wrap to the last row. */
-                        iattr[12] += iattr[8] * ((iattr[11] + iattr[8] - 1) / iattr[8]);
+                        byteAttrs[12] += byteAttrs[8] * ((byteAttrs[11] + byteAttrs[8] - 1) / byteAttrs[8]);
                         /*
                          * If the last row is short and the wrap lands past the
                          * last item, back it up one row.
                          */
-                        if (iattr[12] > iattr[11] - 1)
+                        if (byteAttrs[12] > byteAttrs[11] - 1)
                         {
-                            iattr[12] -= iattr[8];
+                            byteAttrs[12] -= byteAttrs[8];
                         }
                     }
                 }
                 break;
             case 2:     // down
             case 32768: // key 8
-                if (iattr[11] > 0)
+                if (byteAttrs[11] > 0)
                 {
-                    iattr[12] += iattr[8];
-                    if (iattr[12] >= iattr[11])
+                    byteAttrs[12] += byteAttrs[8];
+                    if (byteAttrs[12] >= byteAttrs[11])
                     {
                         /* Moved past the last item, wrap to the first row. */
-                        iattr[12] -= iattr[8] * ((iattr[11] + iattr[8] - 1) / iattr[8]);
+                        byteAttrs[12] -= byteAttrs[8] * ((byteAttrs[11] + byteAttrs[8] - 1) / byteAttrs[8]);
                         /* If the wrap lands before the first item, move it forward one row. */
-                        if (iattr[12] < 0)
+                        if (byteAttrs[12] < 0)
                         {
-                            iattr[12] += iattr[8];
+                            byteAttrs[12] += byteAttrs[8];
                         }
                     }
                 }
                 break;
             case 4:     // left
             case 2048:  // key 4
-                if (iattr[11] > 0)
+                if (byteAttrs[11] > 0)
                 {
-                    iattr[12]--;
-                    if (iattr[12] < 0)
+                    byteAttrs[12]--;
+                    if (byteAttrs[12] < 0)
                     {
                         /* First item was selected, wrap to the end. */
-                        iattr[12] = (byte) (iattr[11] - 1);
+                        byteAttrs[12] = (byte) (byteAttrs[11] - 1);
                     }
                 }
                 break;
             case 8:     // right
             case 8192:  // key 6
-                if (iattr[11] > 0)
+                if (byteAttrs[11] > 0)
                 {
-                    iattr[12]++;
-                    if (iattr[12] > iattr[11] - 1)
+                    byteAttrs[12]++;
+                    if (byteAttrs[12] > byteAttrs[11] - 1)
                     {
                         /* Last item was already selected, wrap to index 0. */
-                        iattr[12] = 0;
+                        byteAttrs[12] = 0;
                     }
                 }
                 break;
@@ -381,7 +381,7 @@ public class MenuItem
 
     public final void setStep(final int step)
     {
-        iattr[8] = (byte) step;
+        byteAttrs[8] = (byte) step;
     }
 
     public void onFire()
@@ -394,13 +394,13 @@ public class MenuItem
      */
     public void updateSelection()
     {
-        for (int i = 0; i < iattr[13]; i++)
+        for (int i = 0; i < byteAttrs[13]; i++)
         {
             if (children[i].selectable)
             {
                 // Only the child whose selectable index equals the current one is focused; the
                 // rest go back to normal.
-                if (children[i].iattr[10] == iattr[12])
+                if (children[i].byteAttrs[10] == byteAttrs[12])
                 {
                     children[i].setState(1);
                 } else
@@ -414,9 +414,9 @@ public class MenuItem
     public final int findIndex(final int currentItem)
     {
         int result = -1;
-        for (int i = 0; i < iattr[13]; i++)
+        for (int i = 0; i < byteAttrs[13]; i++)
         {
-            if (children[i].selectable && children[i].iattr[10] == currentItem)
+            if (children[i].selectable && children[i].byteAttrs[10] == currentItem)
             {
                 result = i;
                 break;
@@ -433,7 +433,7 @@ public class MenuItem
      */
     public final boolean isTransparent()
     {
-        if (this.iattr[16] == 1) { return true; }
+        if (this.byteAttrs[16] == 1) { return true; }
         return false;
     }
 
@@ -448,7 +448,7 @@ public class MenuItem
     {
         graphics.setFont(font);
 
-        if (iattr[9] == 0)
+        if (byteAttrs[9] == 0)
         {
             if (!isTransparent())
             {
@@ -479,9 +479,9 @@ public class MenuItem
                 {
                     this.drawImage(graphics, images[0],
                             iprop[11], iprop[12],
-                            x + x2 * iw - iattr[6] * (iprop[2] - iw) / 2, y + y2 * ih - (iprop[3] - ih) / 2,
+                            x + x2 * iw - byteAttrs[6] * (iprop[2] - iw) / 2, y + y2 * ih - (iprop[3] - ih) / 2,
                             iprop[2], iprop[3],
-                            iattr[0]);
+                            byteAttrs[0]);
                 }
                 }
                 graphics.setClip(xClip, yClip, cw, ch);
@@ -489,7 +489,7 @@ public class MenuItem
             {
                 this.drawImage(graphics, images[0], iprop[11],
                         iprop[12], x, y, iprop[2],
-                        iprop[3], iattr[0]);
+                        iprop[3], byteAttrs[0]);
 
             }
             }
@@ -520,9 +520,9 @@ public class MenuItem
                         + iw - 1) / iw; x2++)
                 {
                     drawImage(graphics, images[1], iprop[13],
-                            iprop[14], x + x2 * iw - iattr[6] * (iprop[2] - iw) / 2,
+                            iprop[14], x + x2 * iw - byteAttrs[6] * (iprop[2] - iw) / 2,
                             y + y2 * ih - (iprop[3] - ih) / 2, iprop[2],
-                            iprop[3], iattr[1]);
+                            iprop[3], byteAttrs[1]);
                 }
                 }
                 graphics.setClip(xClip, yClip, cw, ch);
@@ -530,7 +530,7 @@ public class MenuItem
             {
                 drawImage(graphics, images[1], iprop[13],
                         iprop[14], x, y, iprop[2],
-                        iprop[3], iattr[1]);
+                        iprop[3], byteAttrs[1]);
 
             }
             }
@@ -553,7 +553,7 @@ public class MenuItem
                     iprop[3]);
 
             /* Focused items border drawn. */
-            if (iattr[9] == 1)
+            if (byteAttrs[9] == 1)
             {
                 g.setColor(iprop[7]);
                 g.drawRect(ox + iprop[0] - 1, oy + iprop[1] - 1,
@@ -606,10 +606,10 @@ public class MenuItem
         }
         g.setColor(iprop[8]);
 
-        switch (iattr[4])
+        switch (byteAttrs[4])
         {
             case 0:
-                x = (ox + iprop[0]) + (iattr[3] >> 1);
+                x = (ox + iprop[0]) + (byteAttrs[3] >> 1);
                 break;
             case 1:
                 x = ox + iprop[0] + (width - iprop[10]) / 2;
@@ -621,19 +621,19 @@ public class MenuItem
                 break;
         }
 
-        switch (iattr[5])
+        switch (byteAttrs[5])
         {
             case 0:
-                y = oy + iprop[1] + (iattr[3] >> 1);
+                y = oy + iprop[1] + (byteAttrs[3] >> 1);
                 break;
             case 1:
-                // Centers the block of iattr[15] lines of height iattr[2]. With height 40, line
+                // Centers the block of byteAttrs[15] lines of height byteAttrs[2]. With height 40, line
                 // height 12 and 2 lines, the offset is (40-24)/2=8.
-                y = oy + iprop[1] + (height - iattr[2] * iattr[15]) / 2;
+                y = oy + iprop[1] + (height - byteAttrs[2] * byteAttrs[15]) / 2;
                 break;
             case 2:
-                y = oy + iprop[1] + (height - iattr[2] * iattr[15])
-                        - iattr[3];
+                y = oy + iprop[1] + (height - byteAttrs[2] * byteAttrs[15])
+                        - byteAttrs[3];
                 break;
             default:
                 break;
@@ -697,7 +697,7 @@ public class MenuItem
          */
         if (rotation < 4)
         {
-            switch (iattr[6])
+            switch (byteAttrs[6])
             {
                 case 0:
                     x = iprop[0] + ox;
@@ -716,7 +716,7 @@ public class MenuItem
             }
         } else
         {
-            switch (iattr[6])
+            switch (byteAttrs[6])
             {
                 case 0:
                     x = iprop[0] + ox;

@@ -33,7 +33,7 @@ public class TextItem extends MenuItem {
 		lines = wrapText(labels[3], font,
 				iprop[2]);
 		lineWidths = new int[lines.length];
-		iattr[15] = (byte) lineWidths.length;
+		byteAttrs[15] = (byte) lineWidths.length;
 		for (int i = 0; i < lines.length; i++) {
 			lineWidths[i] = font.stringWidth(lines[i]);
 		}
@@ -52,7 +52,7 @@ public class TextItem extends MenuItem {
 			// Sets each line's width before drawing it so horizontal alignment uses that line.
 			super.drawText(graphics, lines[i], x, y
 					+ i
-					* (iattr[2] + iattr[3] / 2),
+					* (byteAttrs[2] + byteAttrs[3] / 2),
 					iprop[2],
 					iprop[3]);
 		}

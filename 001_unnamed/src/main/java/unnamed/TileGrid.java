@@ -4,8 +4,8 @@ import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
 
 /**
- * Grid of cells laid out row-major: cell index = col + row * cols, with rows in byteProps[7], cols
- * in byteProps[8], filled count in byteProps[11] and selected index in byteProps[12].
+ * Grid of cells laid out row-major: cell index = col + row * cols, with rows in byteAttrs[7], cols
+ * in byteAttrs[8], filled count in byteAttrs[11] and selected index in byteAttrs[12].
  */
 public final class TileGrid extends MenuItem {
     public Game commandSink;
@@ -37,18 +37,18 @@ public final class TileGrid extends MenuItem {
      * are stored as bytes, so values above 127 wrap.
      */
     private void setupGrid(int rows, int cols, int extraOffset) {
-        super.byteProps[8] = (byte) cols;
-        super.byteProps[7] = (byte) rows;
+        super.byteAttrs[8] = (byte) cols;
+        super.byteAttrs[7] = (byte) rows;
         // Integer division drops the remainder, for example width 100 over 3 columns gives 33 and
         // leaves a 1 pixel strip.
-        this.cellWidth = super.intProps[2] / super.byteProps[8];
+        this.cellWidth = super.intProps[2] / super.byteAttrs[8];
         this.topOffset = extraOffset;
         // The top offset is taken off the height before splitting it into rows: height 100, offset
         // 10, 3 rows gives cells 30 high.
-        this.cellHeight = (super.intProps[3] - this.topOffset) / super.byteProps[7];
-        super.byteProps[13] = 0;
-        super.byteProps[11] = 0;
-        super.byteProps[12] = 0;
+        this.cellHeight = (super.intProps[3] - this.topOffset) / super.byteAttrs[7];
+        super.byteAttrs[13] = 0;
+        super.byteAttrs[11] = 0;
+        super.byteAttrs[12] = 0;
 
         // Reallocating discards every stored cell, so callers must add cells again after any
         // resize through this method.
@@ -67,9 +67,9 @@ public final class TileGrid extends MenuItem {
         for (int i = 0; i < dimensions.length(); i++) {
             if (dimensions.charAt(i) == ',') {
                 if (colIndex == 0) {
-                    super.byteProps[7] = (byte) Integer.parseInt(dimensions.substring(start, i));
+                    super.byteAttrs[7] = (byte) Integer.parseInt(dimensions.substring(start, i));
                 } else if (colIndex == 1) {
-                    super.byteProps[8] = (byte) Integer.parseInt(dimensions.substring(start, i));
+                    super.byteAttrs[8] = (byte) Integer.parseInt(dimensions.substring(start, i));
                 } else {
                     this.topOffset = Integer.parseInt(dimensions.substring(start, i));
                 }
@@ -78,17 +78,17 @@ public final class TileGrid extends MenuItem {
             }
         }
         // Rebuilding resets the filled count and the selection to 0 and replaces the cell arrays.
-        setupGrid(super.byteProps[7], super.byteProps[8], this.topOffset);
+        setupGrid(super.byteAttrs[7], super.byteAttrs[8], this.topOffset);
     }
 
     public final void clearCells() {
-        // Only the first byteProps[11] cells are blanked; labels and texts become empty strings,
+        // Only the first byteAttrs[11] cells are blanked; labels and texts become empty strings,
         // not null.
-        for (int i = 0; i < super.byteProps[11]; i++) {
+        for (int i = 0; i < super.byteAttrs[11]; i++) {
             setCell(i, "", "", null, null, 0);
         }
-        super.byteProps[13] = 0;
-        super.byteProps[11] = 0;
+        super.byteAttrs[13] = 0;
+        super.byteAttrs[11] = 0;
     }
 
     public final String getCellLabel(int index) {
@@ -115,7 +115,7 @@ public final class TileGrid extends MenuItem {
     public final boolean addCell(String label, String text, Image bg, Image fg, int color) {
         // Post-increments the filled count, so adding more cells than rows * cols throws
         // ArrayIndexOutOfBoundsException.
-        setCell(super.byteProps[11]++, label, text, bg, fg, color);
+        setCell(super.byteAttrs[11]++, label, text, bg, fg, color);
         return true;
     }
 
@@ -128,36 +128,36 @@ public final class TileGrid extends MenuItem {
         super.listener.notifyStep(2);
         // The command is textProps[2] followed by the selected cell's label; the selection must
         // point at a filled cell or the label may be null.
-        this.commandSink.runCommand(super.textProps[2] + this.cellLabels[super.byteProps[12]]);
+        this.commandSink.runCommand(super.textProps[2] + this.cellLabels[super.byteAttrs[12]]);
         select();
     }
 
     public final void setWidth(int width) {
         super.intProps[2] = width;
         // Only the cell width is recomputed; cols must still be non-zero.
-        this.cellWidth = super.intProps[2] / super.byteProps[8];
+        this.cellWidth = super.intProps[2] / super.byteAttrs[8];
     }
 
     public final void setHeight(int height) {
         super.intProps[3] = height;
-        this.cellHeight = (super.intProps[3] - this.topOffset) / super.byteProps[7];
+        this.cellHeight = (super.intProps[3] - this.topOffset) / super.byteAttrs[7];
     }
 
     public final void selectAt(int screenX, int screenY) {
         // Coordinates are taken relative to the grid, and a zero cellWidth or cellHeight would
         // throw here.
         int col = screenX / this.cellWidth;
-        if (col < 0 || col >= super.byteProps[8]) {
+        if (col < 0 || col >= super.byteAttrs[8]) {
             return;
         }
         int row = screenY / this.cellHeight;
-        if (row < 0 || row >= super.byteProps[7]) {
+        if (row < 0 || row >= super.byteAttrs[7]) {
             return;
         }
-        byte index = (byte)(col + row * super.byteProps[8]);
+        byte index = (byte)(col + row * super.byteAttrs[8]);
         // Taps on empty cells past the filled count leave the selection unchanged.
-        if (index < super.byteProps[11]) {
-            super.byteProps[12] = index;
+        if (index < super.byteAttrs[11]) {
+            super.byteAttrs[12] = index;
         }
     }
 
@@ -172,28 +172,28 @@ public final class TileGrid extends MenuItem {
             g.setColor(super.intProps[5]);
             // Selected cell position: with 4 columns, index 6 gives column 6 % 4 = 2 and row 6 / 4
             // = 1.
-            g.fillRect(super.intProps[0] + offsetX + (super.byteProps[12] % super.byteProps[8]) * this.cellWidth,
-                    super.intProps[1] + offsetY + (super.byteProps[12] / super.byteProps[8]) * this.cellHeight, this.cellWidth, this.cellHeight);
+            g.fillRect(super.intProps[0] + offsetX + (super.byteAttrs[12] % super.byteAttrs[8]) * this.cellWidth,
+                    super.intProps[1] + offsetY + (super.byteAttrs[12] / super.byteAttrs[8]) * this.cellHeight, this.cellWidth, this.cellHeight);
         }
 
         super.paintBorder(g, offsetX, offsetY);
 
         if (super.bordered) {
-            for (int row = 0; row < super.byteProps[7]; row++) {
-                for (int col = 0; col < super.byteProps[8]; col++) {
-                    if (null != this.cellImages[row * super.byteProps[8] + col]) {
+            for (int row = 0; row < super.byteAttrs[7]; row++) {
+                for (int col = 0; col < super.byteAttrs[8]; col++) {
+                    if (null != this.cellImages[row * super.byteAttrs[8] + col]) {
                         // A color of -1 means no background fill for that cell.
-                        if (this.cellColors[row * super.byteProps[8] + col] != -1) {
-                            g.setColor(this.cellColors[row * super.byteProps[8] + col]);
+                        if (this.cellColors[row * super.byteAttrs[8] + col] != -1) {
+                            g.setColor(this.cellColors[row * super.byteAttrs[8] + col]);
                             g.fillRect(super.intProps[0] + offsetX + col * this.cellWidth,
                                     super.intProps[1] + offsetY + row * this.cellHeight, this.cellWidth, this.cellHeight);
                         }
 
-                        int imgW = this.cellImages[row * super.byteProps[8] + col].getWidth();
-                        int imgH = this.cellImages[row * super.byteProps[8] + col].getHeight();
-                        drawImage(g, this.cellImages[row * super.byteProps[8] + col], imgW, imgH,
+                        int imgW = this.cellImages[row * super.byteAttrs[8] + col].getWidth();
+                        int imgH = this.cellImages[row * super.byteAttrs[8] + col].getHeight();
+                        drawImage(g, this.cellImages[row * super.byteAttrs[8] + col], imgW, imgH,
                                 offsetX + col * this.cellWidth, offsetY + row * this.cellHeight + 1,
-                                this.cellWidth, this.cellHeight, super.byteProps[0]);
+                                this.cellWidth, this.cellHeight, super.byteAttrs[0]);
                     }
 
                     g.setColor(super.intProps[6]);
@@ -202,32 +202,32 @@ public final class TileGrid extends MenuItem {
                 }
             }
 
-            if (super.byteProps[12] > -1) {
+            if (super.byteAttrs[12] > -1) {
                 g.setColor(super.intProps[7]);
-                g.drawRect(super.intProps[0] + offsetX + (super.byteProps[12] % super.byteProps[8]) * this.cellWidth,
-                        super.intProps[1] + offsetY + (super.byteProps[12] / super.byteProps[8]) * this.cellHeight, this.cellWidth, this.cellHeight);
-                g.drawRect(super.intProps[0] + offsetX + (super.byteProps[12] % super.byteProps[8]) * this.cellWidth + 1,
-                        super.intProps[1] + offsetY + (super.byteProps[12] / super.byteProps[8]) * this.cellHeight + 1, this.cellWidth - 2, this.cellHeight - 2);
+                g.drawRect(super.intProps[0] + offsetX + (super.byteAttrs[12] % super.byteAttrs[8]) * this.cellWidth,
+                        super.intProps[1] + offsetY + (super.byteAttrs[12] / super.byteAttrs[8]) * this.cellHeight, this.cellWidth, this.cellHeight);
+                g.drawRect(super.intProps[0] + offsetX + (super.byteAttrs[12] % super.byteAttrs[8]) * this.cellWidth + 1,
+                        super.intProps[1] + offsetY + (super.byteAttrs[12] / super.byteAttrs[8]) * this.cellHeight + 1, this.cellWidth - 2, this.cellHeight - 2);
             }
         }
 
         // An overlay is drawn only for the selected cell, whether or not the grid is bordered.
-        if (super.byteProps[12] > -1 && null != this.cellOverlays[super.byteProps[12]]) {
-            int overlayW = this.cellOverlays[super.byteProps[12]].getWidth();
-            int overlayH = this.cellOverlays[super.byteProps[12]].getHeight();
-            drawImage(g, this.cellOverlays[super.byteProps[12]], overlayW, overlayH,
-                    offsetX + (super.byteProps[12] % super.byteProps[8]) * this.cellWidth,
-                    offsetY + (super.byteProps[12] / super.byteProps[8]) * this.cellHeight + 1, this.cellWidth, this.cellHeight, super.byteProps[0]);
+        if (super.byteAttrs[12] > -1 && null != this.cellOverlays[super.byteAttrs[12]]) {
+            int overlayW = this.cellOverlays[super.byteAttrs[12]].getWidth();
+            int overlayH = this.cellOverlays[super.byteAttrs[12]].getHeight();
+            drawImage(g, this.cellOverlays[super.byteAttrs[12]], overlayW, overlayH,
+                    offsetX + (super.byteAttrs[12] % super.byteAttrs[8]) * this.cellWidth,
+                    offsetY + (super.byteAttrs[12] / super.byteAttrs[8]) * this.cellHeight + 1, this.cellWidth, this.cellHeight, super.byteAttrs[0]);
         }
 
         int textColor = super.intProps[8];
         g.setColor(textColor);
-        for (int row = 0; row < super.byteProps[7]; row++) {
-            for (int col = 0; col < super.byteProps[8]; col++) {
-                if (null != this.cellTexts[row * super.byteProps[8] + col]) {
+        for (int row = 0; row < super.byteAttrs[7]; row++) {
+            for (int col = 0; col < super.byteAttrs[8]; col++) {
+                if (null != this.cellTexts[row * super.byteAttrs[8] + col]) {
                     // Text is placed at cell offsets without the grid's x and y position, unlike
                     // the fills and borders above.
-                    drawText(g, this.cellTexts[row * super.byteProps[8] + col], col * this.cellWidth, row * this.cellHeight,
+                    drawText(g, this.cellTexts[row * super.byteAttrs[8] + col], col * this.cellWidth, row * this.cellHeight,
                             this.cellWidth, this.cellHeight);
                 }
             }
