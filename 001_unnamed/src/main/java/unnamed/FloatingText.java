@@ -27,8 +27,8 @@ public final class FloatingText {
         this.screen = (ItemList) mi;
         // The base position and height are captured once; updateMessages grows the list upward
         // from that bottom edge.
-        this.baseY = this.screen.intProps[1];
-        this.baseHeight = this.screen.intProps[3];
+        this.baseY = this.screen.intAttrs[1];
+        this.baseHeight = this.screen.intAttrs[3];
 
         this.texts = new Vector();
         this.styles = new Vector();
@@ -148,8 +148,8 @@ public final class FloatingText {
 
         // Each line is font height plus twice the padding; the list's bottom stays fixed at baseY
         // + baseHeight.
-        this.screen.intProps[1] = this.baseY + this.baseHeight - this.messages.size() * (this.screen.byteAttrs[2] + 2 * this.screen.byteAttrs[3]);
-        this.screen.intProps[3] = this.messages.size() * (this.screen.byteAttrs[2] + 2 * this.screen.byteAttrs[3]);
+        this.screen.intAttrs[1] = this.baseY + this.baseHeight - this.messages.size() * (this.screen.byteAttrs[2] + 2 * this.screen.byteAttrs[3]);
+        this.screen.intAttrs[3] = this.messages.size() * (this.screen.byteAttrs[2] + 2 * this.screen.byteAttrs[3]);
     }
 
     public final void renderTexts(Graphics g) {

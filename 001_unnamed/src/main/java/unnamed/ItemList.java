@@ -23,11 +23,11 @@ public class ItemList extends MenuItem{
 		labels[1] = name;
 		labels[3] = text;
 
-		iprop[0] = x;
-		iprop[1] = y;
+		intAttrs[0] = x;
+		intAttrs[1] = y;
 
-		iprop[2] = w;
-		iprop[3] = h;
+		intAttrs[2] = w;
+		intAttrs[3] = h;
 
 		// Rows that fit in the height; setHeight also takes off two margins, so the result can
 		// differ.
@@ -56,12 +56,12 @@ public class ItemList extends MenuItem{
 
 		children[byteAttrs[13]] = item;
 
-		children[byteAttrs[13]].setX(iprop[0]
+		children[byteAttrs[13]].setX(intAttrs[0]
 				+ byteAttrs[3] / 2);
-		children[byteAttrs[13]].setY(iprop[1]);
+		children[byteAttrs[13]].setY(intAttrs[1]);
 
 		children[byteAttrs[13]]
-				.setWidth(iprop[2]
+				.setWidth(intAttrs[2]
 						- 2 * byteAttrs[3]);
 		children[byteAttrs[13]].setHeight(byteAttrs[2]
 				+ byteAttrs[3]);
@@ -97,9 +97,9 @@ public class ItemList extends MenuItem{
 		}
 
 		children[byteAttrs[13]] = new TextItem(text,
-				iprop[0] + byteAttrs[3] / 2,
-				iprop[1],
-				iprop[2],
+				intAttrs[0] + byteAttrs[3] / 2,
+				intAttrs[1],
+				intAttrs[2],
 				byteAttrs[2] + byteAttrs[3]);
 
 		children[byteAttrs[13]].bordered = false;
@@ -109,13 +109,13 @@ public class ItemList extends MenuItem{
 		children[byteAttrs[13]].setHAlign(byteAttrs[4]);
 
 		children[byteAttrs[13]].setBorderColor(
-				iprop[6]);
+				intAttrs[6]);
 		children[byteAttrs[13]].setFocusBorderColor(
-				iprop[7]);
+				intAttrs[7]);
 		children[byteAttrs[13]].setSelectedBackColor(
-				iprop[5]);
-		children[byteAttrs[13]].setBackColor(iprop[4]);
-		children[byteAttrs[13]].setForeColor(iprop[8]);
+				intAttrs[5]);
+		children[byteAttrs[13]].setBackColor(intAttrs[4]);
+		children[byteAttrs[13]].setForeColor(intAttrs[8]);
 
 		children[byteAttrs[13]].selectable = true;
 
@@ -145,11 +145,11 @@ public class ItemList extends MenuItem{
 		byte idx = byteAttrs[12];
 		for (int v = topIndex; v < byteAttrs[11]; v++) {
 			if (y > cumuHeight
-					&& y < cumuHeight + children[v].iprop[3]) {
+					&& y < cumuHeight + children[v].intAttrs[3]) {
 				idx = (byte) v;
 				break;
 			}
-			cumuHeight += children[v].iprop[3];
+			cumuHeight += children[v].intAttrs[3];
 		}
 
 		if (idx < byteAttrs[11]) {
@@ -209,7 +209,7 @@ public class ItemList extends MenuItem{
 			if (c == ',') {
 				final int itemEnd = i;
 				String[] items = wrapText(text.substring(itemBegin, itemEnd),
-						font, this.iprop[2] - 4 * byteAttrs[3] - padding);
+						font, this.intAttrs[2] - 4 * byteAttrs[3] - padding);
 				for (int j = 0; j < items.length; j++) {
 					addText(items[j]);
 				}
@@ -239,7 +239,7 @@ public class ItemList extends MenuItem{
 	 *            X position of listbox.
 	 */
 	public final void setX(final int ox) {
-		iprop[0] = ox;
+		intAttrs[0] = ox;
 		for (int i = 0; i < byteAttrs[13]; i++) {
 			children[i].setX(ox);
 		}
@@ -252,23 +252,23 @@ public class ItemList extends MenuItem{
 	 *            Y position of listbox.
 	 */
 	public final void setY(final int oy) {
-		iprop[1] = oy;
+		intAttrs[1] = oy;
 		for (int i = 0; i < byteAttrs[13]; i++) {
 			children[i].setY(oy);
 		}
 	}
 
 	public final void setWidth(final int width) {
-		iprop[2] = width;
+		intAttrs[2] = width;
 		for (int i = 0; i < byteAttrs[13]; i++) {
-			children[i].setWidth(iprop[2]
+			children[i].setWidth(intAttrs[2]
 					- 2 * byteAttrs[3]);
 		}
 	}
 
 	public final void setHeight(final int height) {
-		iprop[3] = height;
-		pageSize = (byte) ((iprop[3] - 2 * byteAttrs[3]) / (byteAttrs[2] + byteAttrs[3]));
+		intAttrs[3] = height;
+		pageSize = (byte) ((intAttrs[3] - 2 * byteAttrs[3]) / (byteAttrs[2] + byteAttrs[3]));
 
 		for (int i = 0; i < byteAttrs[13]; i++) {
 			children[i].setHeight(byteAttrs[2]
@@ -332,18 +332,18 @@ public class ItemList extends MenuItem{
 
 		switch (byteAttrs[9]) {
 		case 1:
-			g.setColor(iprop[7]);
-			g.drawRect(ox + iprop[0] - 1, oy
-					+ iprop[1] - 1, iprop[2] + 2,
-					iprop[3] + 2);
+			g.setColor(intAttrs[7]);
+			g.drawRect(ox + intAttrs[0] - 1, oy
+					+ intAttrs[1] - 1, intAttrs[2] + 2,
+					intAttrs[3] + 2);
 			break;
 
 		case 2:
 			if (!isTransparent()) {
-				g.setColor(iprop[5]);
-				g.fillRect(ox + iprop[0], oy
-						+ iprop[1], iprop[2],
-						iprop[3]);
+				g.setColor(intAttrs[5]);
+				g.fillRect(ox + intAttrs[0], oy
+						+ intAttrs[1], intAttrs[2],
+						intAttrs[3]);
 			}
 
 			break;
@@ -391,9 +391,9 @@ public class ItemList extends MenuItem{
 		}
 
 		for (int i = topIndex; i < bottomIndex; i++) {
-			children[i].setBackColor(iprop[4]);
+			children[i].setBackColor(intAttrs[4]);
 			children[i].paint(g, ox, oy + byteAttrs[3] / 2
-					+ (i - topIndex) * children[i].iprop[3]);
+					+ (i - topIndex) * children[i].intAttrs[3]);
 		}
 
 		/* Scroll bar. */
@@ -401,21 +401,21 @@ public class ItemList extends MenuItem{
 			byteAttrs[13] = byteAttrs[13] < 1 ? 1
 					: byteAttrs[13];
 
-			g.setColor(iprop[6]);
-			g.drawRect(ox + iprop[0]
-					+ iprop[2] - this.padding - 1, oy
-					+ iprop[1], padding + 1,
-					iprop[3]);
+			g.setColor(intAttrs[6]);
+			g.drawRect(ox + intAttrs[0]
+					+ intAttrs[2] - this.padding - 1, oy
+					+ intAttrs[1], padding + 1,
+					intAttrs[3]);
 
 			// Thumb position and length are in proportion to the visible range over the item
 			// count.
-			g.fillRect(ox + iprop[0]
-					+ iprop[2] - this.padding + 1, oy
-					+ iprop[1] + 2 + topIndex
-					* (iprop[3] - 3)
+			g.fillRect(ox + intAttrs[0]
+					+ intAttrs[2] - this.padding + 1, oy
+					+ intAttrs[1] + 2 + topIndex
+					* (intAttrs[3] - 3)
 					/ byteAttrs[13], this.padding - 2,
 					(bottomIndex - topIndex)
-							* (iprop[3] - 3)
+							* (intAttrs[3] - 3)
 							/ byteAttrs[13]);
 		}
 	}

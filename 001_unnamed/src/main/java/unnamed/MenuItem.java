@@ -49,7 +49,7 @@ public class MenuItem
      * color, 6 border color, 7 focus border color, 8 text color, 10 text width,
      * 11/12 normal image size, 13/14 highlighted image size.
      */
-    public int[]        iprop, intAttrs, intProps;
+    public int[]        intAttrs;
 
     /* Labels: 1 name, 2 action command, 3 text. */
     public String[]     labels, texts, textProps;
@@ -63,7 +63,7 @@ public class MenuItem
 
         // Default Properties
         byteAttrs = new byte[17];
-        intAttrs = intProps = iprop = new int[15];
+        intAttrs = new int[15];
         // Line height comes from the width of a wide glyph in the shared font.
         byteAttrs[2] = ((byte) font.charWidth('一'));
         byteAttrs[3] = 4;
@@ -75,11 +75,11 @@ public class MenuItem
         byteAttrs[7] = 1;
         byteAttrs[8] = 1;
 
-        iprop[4] = 0x444444;
-        iprop[6] = 0xffffff;
-        iprop[8] = 0xffffff;
-        iprop[9] = 0xffffff;
-        iprop[5] = 0x999999;//selected
+        intAttrs[4] = 0x444444;
+        intAttrs[6] = 0xffffff;
+        intAttrs[8] = 0xffffff;
+        intAttrs[9] = 0xffffff;
+        intAttrs[5] = 0x999999;//selected
 
         texts = textProps = labels = new String[4];
         labels[2] = "cmd";
@@ -102,15 +102,15 @@ public class MenuItem
     public final void setNormalImage(final Image normalImage)
     {
         this.images[0] = normalImage;
-        if (null != this.images[0]) { this.iprop[11] = this.images[0].getWidth();
-        this.iprop[12] = this.images[0].getHeight(); }
+        if (null != this.images[0]) { this.intAttrs[11] = this.images[0].getWidth();
+        this.intAttrs[12] = this.images[0].getHeight(); }
     }
 
     public final void setSelectedImage(final Image selectedImage)
     {
         this.images[1] = selectedImage;
-        if (null != this.images[1]) { this.iprop[13] = this.images[1].getWidth();
-        this.iprop[14] = this.images[1].getHeight(); }
+        if (null != this.images[1]) { this.intAttrs[13] = this.images[1].getWidth();
+        this.intAttrs[14] = this.images[1].getHeight(); }
     }
 
     public final void setTransparent(final boolean on)
@@ -120,27 +120,27 @@ public class MenuItem
 
     public final void setForeColor(final int foreColor)
     {
-        iprop[8] = foreColor;
+        intAttrs[8] = foreColor;
 
         // Children get the same color; the children array must hold at least byteAttrs[13] entries.
         for (int i = 0; i < byteAttrs[13]; i++)
         {
-            children[i].setForeColor(iprop[8]);
+            children[i].setForeColor(intAttrs[8]);
         }
     }
 
     public final void setBackColor(final int backColor)
     {
-        iprop[4] = backColor;
+        intAttrs[4] = backColor;
     }
 
     public final void setBorderColor(final int borderColor)
     {
-        iprop[6] = borderColor;
+        intAttrs[6] = borderColor;
 
         for (int i = 0; i < byteAttrs[13]; i++)
         {
-            children[i].setBorderColor(iprop[6]);
+            children[i].setBorderColor(intAttrs[6]);
         }
     }
 
@@ -151,21 +151,21 @@ public class MenuItem
 
     public final void setFocusBorderColor(final int focBorder)
     {
-        iprop[7] = focBorder;
+        intAttrs[7] = focBorder;
     }
 
     public final void setSelectedBackColor(final int sBacColor)
     {
-        iprop[5] = sBacColor;
+        intAttrs[5] = sBacColor;
     }
 
-    public void setX(final int x) { iprop[0] = x; }
+    public void setX(final int x) { intAttrs[0] = x; }
 
-    public void setY(final int y) { iprop[1] = y; }
+    public void setY(final int y) { intAttrs[1] = y; }
 
-    public void setWidth(final int width) { iprop[2] = width; }
+    public void setWidth(final int width) { intAttrs[2] = width; }
 
-    public void setHeight(final int height) { iprop[3] = height; }
+    public void setHeight(final int height) { intAttrs[3] = height; }
 
     /**
      * Label is the action command
@@ -180,7 +180,7 @@ public class MenuItem
     public void setText(final String text)
     {
         labels[3] = text;
-        iprop[10] = font.stringWidth(text);
+        intAttrs[10] = font.stringWidth(text);
     }
 
     /**
@@ -452,9 +452,9 @@ public class MenuItem
         {
             if (!isTransparent())
             {
-                graphics.setColor(iprop[4]);
-                graphics.fillRect(x + iprop[0], y + iprop[1], iprop[2],
-                        iprop[3]);
+                graphics.setColor(intAttrs[4]);
+                graphics.fillRect(x + intAttrs[0], y + intAttrs[1], intAttrs[2],
+                        intAttrs[3]);
             }
 
             /* Items image drawn. */
@@ -469,27 +469,27 @@ public class MenuItem
                 final int cw = graphics.getClipWidth();
                 final int ch = graphics.getClipHeight();
 
-                graphics.setClip(x + iprop[0], y + iprop[1], iprop[2],
-                        iprop[3]);
+                graphics.setClip(x + intAttrs[0], y + intAttrs[1], intAttrs[2],
+                        intAttrs[3]);
                 // Enough tiles to cover the area, rounded up; the clip trims the last row and
                 // column. The earlier clip is restored after. The offsets undo drawImage's
                 // alignment (0 left, 1 centre, 2 right), so the first tile starts at the corner.
-                for (int y2 = 0; y2 < (iprop[3] + ih - 1) / ih; y2++) { for (int x2 = 0; x2 < (iprop[2]
+                for (int y2 = 0; y2 < (intAttrs[3] + ih - 1) / ih; y2++) { for (int x2 = 0; x2 < (intAttrs[2]
                         + iw - 1) / iw; x2++)
                 {
                     this.drawImage(graphics, images[0],
-                            iprop[11], iprop[12],
-                            x + x2 * iw - byteAttrs[6] * (iprop[2] - iw) / 2, y + y2 * ih - (iprop[3] - ih) / 2,
-                            iprop[2], iprop[3],
+                            intAttrs[11], intAttrs[12],
+                            x + x2 * iw - byteAttrs[6] * (intAttrs[2] - iw) / 2, y + y2 * ih - (intAttrs[3] - ih) / 2,
+                            intAttrs[2], intAttrs[3],
                             byteAttrs[0]);
                 }
                 }
                 graphics.setClip(xClip, yClip, cw, ch);
             } else
             {
-                this.drawImage(graphics, images[0], iprop[11],
-                        iprop[12], x, y, iprop[2],
-                        iprop[3], byteAttrs[0]);
+                this.drawImage(graphics, images[0], intAttrs[11],
+                        intAttrs[12], x, y, intAttrs[2],
+                        intAttrs[3], byteAttrs[0]);
 
             }
             }
@@ -497,9 +497,9 @@ public class MenuItem
         {
             if (!isTransparent())
             {
-                graphics.setColor(iprop[5]);
-                graphics.fillRect(x + iprop[0], y + iprop[1], iprop[2],
-                        iprop[3]);
+                graphics.setColor(intAttrs[5]);
+                graphics.fillRect(x + intAttrs[0], y + intAttrs[1], intAttrs[2],
+                        intAttrs[3]);
             }
 
             /* Items image drawn. */
@@ -514,23 +514,23 @@ public class MenuItem
                 final int cw = graphics.getClipWidth();
                 final int ch = graphics.getClipHeight();
 
-                graphics.setClip(x + iprop[0], y + iprop[1], iprop[2],
-                        iprop[3]);
-                for (int y2 = 0; y2 < (iprop[3] + ih - 1) / ih; y2++) { for (int x2 = 0; x2 < (iprop[2]
+                graphics.setClip(x + intAttrs[0], y + intAttrs[1], intAttrs[2],
+                        intAttrs[3]);
+                for (int y2 = 0; y2 < (intAttrs[3] + ih - 1) / ih; y2++) { for (int x2 = 0; x2 < (intAttrs[2]
                         + iw - 1) / iw; x2++)
                 {
-                    drawImage(graphics, images[1], iprop[13],
-                            iprop[14], x + x2 * iw - byteAttrs[6] * (iprop[2] - iw) / 2,
-                            y + y2 * ih - (iprop[3] - ih) / 2, iprop[2],
-                            iprop[3], byteAttrs[1]);
+                    drawImage(graphics, images[1], intAttrs[13],
+                            intAttrs[14], x + x2 * iw - byteAttrs[6] * (intAttrs[2] - iw) / 2,
+                            y + y2 * ih - (intAttrs[3] - ih) / 2, intAttrs[2],
+                            intAttrs[3], byteAttrs[1]);
                 }
                 }
                 graphics.setClip(xClip, yClip, cw, ch);
             } else
             {
-                drawImage(graphics, images[1], iprop[13],
-                        iprop[14], x, y, iprop[2],
-                        iprop[3], byteAttrs[1]);
+                drawImage(graphics, images[1], intAttrs[13],
+                        intAttrs[14], x, y, intAttrs[2],
+                        intAttrs[3], byteAttrs[1]);
 
             }
             }
@@ -548,16 +548,16 @@ public class MenuItem
     {
         if (bordered)
         {
-            g.setColor(iprop[6]);
-            g.drawRect(ox + iprop[0], oy + iprop[1], iprop[2],
-                    iprop[3]);
+            g.setColor(intAttrs[6]);
+            g.drawRect(ox + intAttrs[0], oy + intAttrs[1], intAttrs[2],
+                    intAttrs[3]);
 
             /* Focused items border drawn. */
             if (byteAttrs[9] == 1)
             {
-                g.setColor(iprop[7]);
-                g.drawRect(ox + iprop[0] - 1, oy + iprop[1] - 1,
-                        iprop[2] + 2, iprop[3] + 2);
+                g.setColor(intAttrs[7]);
+                g.drawRect(ox + intAttrs[0] - 1, oy + intAttrs[1] - 1,
+                        intAttrs[2] + 2, intAttrs[3] + 2);
             }
         }
     }
@@ -602,20 +602,20 @@ public class MenuItem
             }
 
             // Text without a '^' keeps the width stored by setText or by the caller.
-            iprop[10] = font.stringWidth(noCodes);
+            intAttrs[10] = font.stringWidth(noCodes);
         }
-        g.setColor(iprop[8]);
+        g.setColor(intAttrs[8]);
 
         switch (byteAttrs[4])
         {
             case 0:
-                x = (ox + iprop[0]) + (byteAttrs[3] >> 1);
+                x = (ox + intAttrs[0]) + (byteAttrs[3] >> 1);
                 break;
             case 1:
-                x = ox + iprop[0] + (width - iprop[10]) / 2;
+                x = ox + intAttrs[0] + (width - intAttrs[10]) / 2;
                 break;
             case 2:
-                x = (ox + iprop[0]) + (width - iprop[10]);
+                x = (ox + intAttrs[0]) + (width - intAttrs[10]);
                 break;
             default:
                 break;
@@ -624,15 +624,15 @@ public class MenuItem
         switch (byteAttrs[5])
         {
             case 0:
-                y = oy + iprop[1] + (byteAttrs[3] >> 1);
+                y = oy + intAttrs[1] + (byteAttrs[3] >> 1);
                 break;
             case 1:
                 // Centers the block of byteAttrs[15] lines of height byteAttrs[2]. With height 40, line
                 // height 12 and 2 lines, the offset is (40-24)/2=8.
-                y = oy + iprop[1] + (height - byteAttrs[2] * byteAttrs[15]) / 2;
+                y = oy + intAttrs[1] + (height - byteAttrs[2] * byteAttrs[15]) / 2;
                 break;
             case 2:
-                y = oy + iprop[1] + (height - byteAttrs[2] * byteAttrs[15])
+                y = oy + intAttrs[1] + (height - byteAttrs[2] * byteAttrs[15])
                         - byteAttrs[3];
                 break;
             default:
@@ -654,10 +654,10 @@ public class MenuItem
             } else
             {
                 // Counts plain characters since the last code; after colorCount of them the text
-                // color returns. With "^2ff0000abc", a and b are red and c uses iprop[8].
+                // color returns. With "^2ff0000abc", a and b are red and c uses intAttrs[8].
                 if (++escapeCount > colorCount)
                 {
-                    g.setColor(iprop[8]);
+                    g.setColor(intAttrs[8]);
                     escapeCount = 0;
                 }
                 g.drawChar(c, x, y, Graphics.LEFT | Graphics.TOP);
@@ -700,16 +700,16 @@ public class MenuItem
             switch (byteAttrs[6])
             {
                 case 0:
-                    x = iprop[0] + ox;
-                    y = iprop[1] + oy + (height - ih) / 2;
+                    x = intAttrs[0] + ox;
+                    y = intAttrs[1] + oy + (height - ih) / 2;
                     break;
                 case 1:
-                    x = iprop[0] + ox + (width - iw) / 2;
-                    y = iprop[1] + oy + (height - ih) / 2;
+                    x = intAttrs[0] + ox + (width - iw) / 2;
+                    y = intAttrs[1] + oy + (height - ih) / 2;
                     break;
                 case 2:
-                    x = iprop[0] + ox + (width - iw);
-                    y = iprop[1] + oy + (height - ih) / 2;
+                    x = intAttrs[0] + ox + (width - iw);
+                    y = intAttrs[1] + oy + (height - ih) / 2;
                     break;
                 default:
                     break;
@@ -719,16 +719,16 @@ public class MenuItem
             switch (byteAttrs[6])
             {
                 case 0:
-                    x = iprop[0] + ox;
-                    y = iprop[1] + oy + (height - iw) / 2;
+                    x = intAttrs[0] + ox;
+                    y = intAttrs[1] + oy + (height - iw) / 2;
                     break;
                 case 1:
-                    x = iprop[0] + ox + (width - ih) / 2;
-                    y = iprop[1] + oy + (height - iw) / 2;
+                    x = intAttrs[0] + ox + (width - ih) / 2;
+                    y = intAttrs[1] + oy + (height - iw) / 2;
                     break;
                 case 2:
-                    x = iprop[0] + ox + (width - ih);
-                    y = iprop[1] + oy + (height - iw) / 2;
+                    x = intAttrs[0] + ox + (width - ih);
+                    y = intAttrs[1] + oy + (height - iw) / 2;
                     break;
                 default:
                     break;

@@ -7,10 +7,10 @@ public final class MenuOption extends TextItem {
         super(text, x, y, width, height);
         // One string is used as caption, command and textProps[3].
         super.textProps[1] = super.textProps[3] = super.textProps[2] = text;
-        super.intProps[0] = x;
-        super.intProps[1] = y;
-        super.intProps[2] = width;
-        super.intProps[3] = height;
+        super.intAttrs[0] = x;
+        super.intAttrs[1] = y;
+        super.intAttrs[2] = width;
+        super.intAttrs[3] = height;
         super.selectable = true;
         super.kind = "B";
     }

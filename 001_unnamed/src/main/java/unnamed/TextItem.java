@@ -16,11 +16,11 @@ public class TextItem extends MenuItem {
 
 		bordered = false;
 
-		iprop[0] = x;
-		iprop[1] = y;
+		intAttrs[0] = x;
+		intAttrs[1] = y;
 
-		iprop[2] = w;
-		iprop[3] = h;
+		intAttrs[2] = w;
+		intAttrs[3] = h;
 		kind = "L";
 
 		setText(text);
@@ -31,7 +31,7 @@ public class TextItem extends MenuItem {
 		// Wraps to the item width and stores the line count so vertical centering matches the
 		// number of lines.
 		lines = wrapText(labels[3], font,
-				iprop[2]);
+				intAttrs[2]);
 		lineWidths = new int[lines.length];
 		byteAttrs[15] = (byte) lineWidths.length;
 		for (int i = 0; i < lines.length; i++) {
@@ -48,13 +48,13 @@ public class TextItem extends MenuItem {
 		super.paintItem(graphics, x, y);
 
 		for (int i = 0; i < lineWidths.length; i++) {
-			iprop[10] = lineWidths[i];
+			intAttrs[10] = lineWidths[i];
 			// Sets each line's width before drawing it so horizontal alignment uses that line.
 			super.drawText(graphics, lines[i], x, y
 					+ i
 					* (byteAttrs[2] + byteAttrs[3] / 2),
-					iprop[2],
-					iprop[3]);
+					intAttrs[2],
+					intAttrs[3]);
 		}
 
 		super.paintBorder(graphics, x, y);

@@ -23,10 +23,10 @@ public final class TileGrid extends MenuItem {
         // dimensions can be rebuilt from text.
         super.textProps[1] = label;
         super.textProps[3] = rows + "," + cols + "," + extraOffset + ",";
-        super.intProps[0] = x;
-        super.intProps[1] = y;
-        super.intProps[2] = width;
-        super.intProps[3] = height;
+        super.intAttrs[0] = x;
+        super.intAttrs[1] = y;
+        super.intAttrs[2] = width;
+        super.intAttrs[3] = height;
         super.selectable = true;
         super.kind = "G";
         setupGrid(rows, cols, extraOffset);
@@ -41,11 +41,11 @@ public final class TileGrid extends MenuItem {
         super.byteAttrs[7] = (byte) rows;
         // Integer division drops the remainder, for example width 100 over 3 columns gives 33 and
         // leaves a 1 pixel strip.
-        this.cellWidth = super.intProps[2] / super.byteAttrs[8];
+        this.cellWidth = super.intAttrs[2] / super.byteAttrs[8];
         this.topOffset = extraOffset;
         // The top offset is taken off the height before splitting it into rows: height 100, offset
         // 10, 3 rows gives cells 30 high.
-        this.cellHeight = (super.intProps[3] - this.topOffset) / super.byteAttrs[7];
+        this.cellHeight = (super.intAttrs[3] - this.topOffset) / super.byteAttrs[7];
         super.byteAttrs[13] = 0;
         super.byteAttrs[11] = 0;
         super.byteAttrs[12] = 0;
@@ -133,14 +133,14 @@ public final class TileGrid extends MenuItem {
     }
 
     public final void setWidth(int width) {
-        super.intProps[2] = width;
+        super.intAttrs[2] = width;
         // Only the cell width is recomputed; cols must still be non-zero.
-        this.cellWidth = super.intProps[2] / super.byteAttrs[8];
+        this.cellWidth = super.intAttrs[2] / super.byteAttrs[8];
     }
 
     public final void setHeight(int height) {
-        super.intProps[3] = height;
-        this.cellHeight = (super.intProps[3] - this.topOffset) / super.byteAttrs[7];
+        super.intAttrs[3] = height;
+        this.cellHeight = (super.intAttrs[3] - this.topOffset) / super.byteAttrs[7];
     }
 
     public final void selectAt(int screenX, int screenY) {
@@ -169,11 +169,11 @@ public final class TileGrid extends MenuItem {
         super.paintItem(g, offsetX, offsetY);
 
         if (!isTransparent()) {
-            g.setColor(super.intProps[5]);
+            g.setColor(super.intAttrs[5]);
             // Selected cell position: with 4 columns, index 6 gives column 6 % 4 = 2 and row 6 / 4
             // = 1.
-            g.fillRect(super.intProps[0] + offsetX + (super.byteAttrs[12] % super.byteAttrs[8]) * this.cellWidth,
-                    super.intProps[1] + offsetY + (super.byteAttrs[12] / super.byteAttrs[8]) * this.cellHeight, this.cellWidth, this.cellHeight);
+            g.fillRect(super.intAttrs[0] + offsetX + (super.byteAttrs[12] % super.byteAttrs[8]) * this.cellWidth,
+                    super.intAttrs[1] + offsetY + (super.byteAttrs[12] / super.byteAttrs[8]) * this.cellHeight, this.cellWidth, this.cellHeight);
         }
 
         super.paintBorder(g, offsetX, offsetY);
@@ -185,8 +185,8 @@ public final class TileGrid extends MenuItem {
                         // A color of -1 means no background fill for that cell.
                         if (this.cellColors[row * super.byteAttrs[8] + col] != -1) {
                             g.setColor(this.cellColors[row * super.byteAttrs[8] + col]);
-                            g.fillRect(super.intProps[0] + offsetX + col * this.cellWidth,
-                                    super.intProps[1] + offsetY + row * this.cellHeight, this.cellWidth, this.cellHeight);
+                            g.fillRect(super.intAttrs[0] + offsetX + col * this.cellWidth,
+                                    super.intAttrs[1] + offsetY + row * this.cellHeight, this.cellWidth, this.cellHeight);
                         }
 
                         int imgW = this.cellImages[row * super.byteAttrs[8] + col].getWidth();
@@ -196,18 +196,18 @@ public final class TileGrid extends MenuItem {
                                 this.cellWidth, this.cellHeight, super.byteAttrs[0]);
                     }
 
-                    g.setColor(super.intProps[6]);
-                    g.drawRect(super.intProps[0] + offsetX + col * this.cellWidth,
-                            super.intProps[1] + offsetY + row * this.cellHeight, this.cellWidth, this.cellHeight);
+                    g.setColor(super.intAttrs[6]);
+                    g.drawRect(super.intAttrs[0] + offsetX + col * this.cellWidth,
+                            super.intAttrs[1] + offsetY + row * this.cellHeight, this.cellWidth, this.cellHeight);
                 }
             }
 
             if (super.byteAttrs[12] > -1) {
-                g.setColor(super.intProps[7]);
-                g.drawRect(super.intProps[0] + offsetX + (super.byteAttrs[12] % super.byteAttrs[8]) * this.cellWidth,
-                        super.intProps[1] + offsetY + (super.byteAttrs[12] / super.byteAttrs[8]) * this.cellHeight, this.cellWidth, this.cellHeight);
-                g.drawRect(super.intProps[0] + offsetX + (super.byteAttrs[12] % super.byteAttrs[8]) * this.cellWidth + 1,
-                        super.intProps[1] + offsetY + (super.byteAttrs[12] / super.byteAttrs[8]) * this.cellHeight + 1, this.cellWidth - 2, this.cellHeight - 2);
+                g.setColor(super.intAttrs[7]);
+                g.drawRect(super.intAttrs[0] + offsetX + (super.byteAttrs[12] % super.byteAttrs[8]) * this.cellWidth,
+                        super.intAttrs[1] + offsetY + (super.byteAttrs[12] / super.byteAttrs[8]) * this.cellHeight, this.cellWidth, this.cellHeight);
+                g.drawRect(super.intAttrs[0] + offsetX + (super.byteAttrs[12] % super.byteAttrs[8]) * this.cellWidth + 1,
+                        super.intAttrs[1] + offsetY + (super.byteAttrs[12] / super.byteAttrs[8]) * this.cellHeight + 1, this.cellWidth - 2, this.cellHeight - 2);
             }
         }
 
@@ -220,7 +220,7 @@ public final class TileGrid extends MenuItem {
                     offsetY + (super.byteAttrs[12] / super.byteAttrs[8]) * this.cellHeight + 1, this.cellWidth, this.cellHeight, super.byteAttrs[0]);
         }
 
-        int textColor = super.intProps[8];
+        int textColor = super.intAttrs[8];
         g.setColor(textColor);
         for (int row = 0; row < super.byteAttrs[7]; row++) {
             for (int col = 0; col < super.byteAttrs[8]; col++) {
