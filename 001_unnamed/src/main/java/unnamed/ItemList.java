@@ -20,8 +20,8 @@ public class ItemList extends MenuItem{
 			final int x, final int y, final int w,
 			final int h) {
 		super();
-		labels[1] = name;
-		labels[3] = text;
+		texts[1] = name;
+		texts[3] = text;
 
 		intAttrs[0] = x;
 		intAttrs[1] = y;
@@ -34,7 +34,7 @@ public class ItemList extends MenuItem{
 		pageSize = (byte) (h / (byteAttrs[2] + byteAttrs[3]));
 
 		// As in setText, a trailing comma lets splitItems add the last entry.
-		splitItems(labels[3].endsWith(",") ? labels[3] : labels[3] + ",");
+		splitItems(texts[3].endsWith(",") ? texts[3] : texts[3] + ",");
 		selectable = true;
 
 		kind = "T";
@@ -172,7 +172,7 @@ public class ItemList extends MenuItem{
 			text += ",";
 		}
 		super.setText(text);
-		labels[3] = text;
+		texts[3] = text;
 		splitItems(text);
 	}
 
@@ -299,10 +299,10 @@ public class ItemList extends MenuItem{
 
 		if (byteAttrs[12] >= 0) {
 			commandSink
-					.runCommand(labels[2]
-							+ ":" + children[byteAttrs[12]].labels[2]);
+					.runCommand(texts[2]
+							+ ":" + children[byteAttrs[12]].texts[2]);
 		} else {
-			commandSink.runCommand(labels[2]);
+			commandSink.runCommand(texts[2]);
 		}
 
 		// listener must be set, for example by attachListener, or this throws.

@@ -51,8 +51,8 @@ public class MenuItem
      */
     public int[]        intAttrs;
 
-    /* Labels: 1 name, 2 action command, 3 text. */
-    public String[]     labels, texts, textProps;
+    /* Texts: 1 name, 2 action command, 3 text. */
+    public String[]     texts;
 
     public MenuItem()
     {
@@ -81,10 +81,10 @@ public class MenuItem
         intAttrs[9] = 0xffffff;
         intAttrs[5] = 0x999999;//selected
 
-        texts = textProps = labels = new String[4];
-        labels[2] = "cmd";
+        texts = new String[4];
+        texts[2] = "cmd";
 
-        labels[3] = "";
+        texts[3] = "";
     }
 
     public void onKey(final int keys)
@@ -174,12 +174,12 @@ public class MenuItem
      */
     public final void setLabel(final String label)
     {
-        labels[2] = label;
+        texts[2] = label;
     }
 
     public void setText(final String text)
     {
-        labels[3] = text;
+        texts[3] = text;
         intAttrs[10] = font.stringWidth(text);
     }
 
@@ -190,7 +190,7 @@ public class MenuItem
      */
     public final String getText()
     {
-        return labels[3];
+        return texts[3];
     }
 
     /**
@@ -286,9 +286,9 @@ public class MenuItem
 
         for (int i = 0; i < byteAttrs[13]; i++)
         {
-            // Each child needs a name in labels[1] or this throws. Returns null when no child
+            // Each child needs a name in texts[1] or this throws. Returns null when no child
             // matches.
-            if (children[i].labels[1].equals(hint))
+            if (children[i].texts[1].equals(hint))
             {
                 result = children[i];
                 break;

@@ -5,8 +5,8 @@ public final class MenuOption extends TextItem {
 
     public MenuOption(String text, int x, int y, int width, int height) {
         super(text, x, y, width, height);
-        // One string is used as caption, command and textProps[3].
-        super.textProps[1] = super.textProps[3] = super.textProps[2] = text;
+        // One string is used as caption, command and texts[3].
+        super.texts[1] = super.texts[3] = super.texts[2] = text;
         super.intAttrs[0] = x;
         super.intAttrs[1] = y;
         super.intAttrs[2] = width;
@@ -24,7 +24,7 @@ public final class MenuOption extends TextItem {
 
     public final void onFire() {
         // The command runs before the listener is told, the reverse of the order TileGrid uses.
-        this.commandSink.runCommand(super.textProps[2]);
+        this.commandSink.runCommand(super.texts[2]);
         super.listener.notifyStep(2);
         select();
     }

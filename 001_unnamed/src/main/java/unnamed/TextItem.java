@@ -12,7 +12,7 @@ public class TextItem extends MenuItem {
 			final int h) {
 		super();
 
-		labels[1] = text;
+		texts[1] = text;
 
 		bordered = false;
 
@@ -27,10 +27,10 @@ public class TextItem extends MenuItem {
 	}
 
 	public final void setText(final String in) {
-		labels[3] = in;
+		texts[3] = in;
 		// Wraps to the item width and stores the line count so vertical centering matches the
 		// number of lines.
-		lines = wrapText(labels[3], font,
+		lines = wrapText(texts[3], font,
 				intAttrs[2]);
 		lineWidths = new int[lines.length];
 		byteAttrs[15] = (byte) lineWidths.length;

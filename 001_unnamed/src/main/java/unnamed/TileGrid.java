@@ -19,10 +19,10 @@ public final class TileGrid extends MenuItem {
     public int[] cellColors;
 
     public TileGrid(String label, int x, int y, int width, int height, int rows, int cols, int extraOffset) {
-        // textProps[3] holds the same "rows,cols,topOffset," form that setText parses, so the
+        // texts[3] holds the same "rows,cols,topOffset," form that setText parses, so the
         // dimensions can be rebuilt from text.
-        super.textProps[1] = label;
-        super.textProps[3] = rows + "," + cols + "," + extraOffset + ",";
+        super.texts[1] = label;
+        super.texts[3] = rows + "," + cols + "," + extraOffset + ",";
         super.intAttrs[0] = x;
         super.intAttrs[1] = y;
         super.intAttrs[2] = width;
@@ -126,9 +126,9 @@ public final class TileGrid extends MenuItem {
 
     public final void onFire() {
         super.listener.notifyStep(2);
-        // The command is textProps[2] followed by the selected cell's label; the selection must
+        // The command is texts[2] followed by the selected cell's label; the selection must
         // point at a filled cell or the label may be null.
-        this.commandSink.runCommand(super.textProps[2] + this.cellLabels[super.byteAttrs[12]]);
+        this.commandSink.runCommand(super.texts[2] + this.cellLabels[super.byteAttrs[12]]);
         select();
     }
 
