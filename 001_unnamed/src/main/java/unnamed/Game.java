@@ -91,11 +91,6 @@ public final class Game extends Canvas implements Runnable
 	public static Tiles map;
 
 	/**
-	* 存档（玩家的属性块）
-	*/
-	public static Game saveData;
-
-	/**
 	* 帧计数
 	*/
 	public static int tick;
@@ -172,7 +167,7 @@ public final class Game extends Canvas implements Runnable
 	public Game(XConnection m)
 	{
 		midlet = m;
-		saveData = instance = this;
+		instance = this;
 		setFullScreenMode(true);
 	}
 

@@ -174,14 +174,14 @@ public final class Talent {
             // The last bonus slot sets a flag in save block 29, using the value as the index,
             // instead of a stat.
             if (this.bonuses[i][0] == Formulas.bonuses.length - 1) {
-                int[] unlocked = Game.saveData.readIntArray((byte)29);
+                int[] unlocked = Game.getInstance().readIntArray((byte)29);
                 unlocked[this.bonuses[i][2]] = 1;
-                Game.saveData.writeIntArray((byte)29, unlocked);
+                Game.getInstance().writeIntArray((byte)29, unlocked);
             } else {
                 Formulas.bonuses[this.bonuses[i][0]] = this.bonuses[i][2] * this.level;
             }
         }
         // Every application writes the save data.
-        Game.saveData.save();
+        Game.getInstance().save();
     }
 }
