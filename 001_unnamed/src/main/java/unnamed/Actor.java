@@ -50,7 +50,7 @@ public final class Actor {
         return result;
     }
 
-    public byte getAnimFlag() {
+    public byte getActionCode() {
         return Game.animationSheets[sheetIndex].actionCodes[sequenceIndex];
     }
 

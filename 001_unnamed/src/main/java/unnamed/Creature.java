@@ -736,12 +736,12 @@ public final class Creature implements Saveable {
 		tickRegen();
 
 		// The controller thinks only when grounded, alive and not in pose 15.
-		if (!airborne && getAttr ( (byte) 31) > 0 && sprite.getAnimFlag() % 17 != 15) {
+		if (!airborne && getAttr ( (byte) 31) > 0 && sprite.getActionCode() % 17 != 15) {
 			if (null != controller) {
 				controller.update();
 			}
 		}
-		int a = sprite.getAnimFlag() % 17;
+		int a = sprite.getActionCode() % 17;
 		if (!sprite.advance()) {
 			if (a >= 11 && a <= 12) {
 				setAttr ( (byte) 12, 0);
@@ -771,7 +771,7 @@ public final class Creature implements Saveable {
 		else {
 			if (a >= 4 && a <= 10) {
 				setAttr ( (byte) 12, 3);
-				setAttr ( (byte) 18, sprite.getAnimFlag());
+				setAttr ( (byte) 18, sprite.getActionCode());
 			}
 		}
 

@@ -53,7 +53,7 @@ public final class Game extends Canvas implements Runnable
 	/**
 	* 精灵图集、地图贴图集与头像图集
 	*/
-	public static SpriteSheet sheet, spriteSheet, iconCache;
+	public static SpriteSheet sheet, tileSheet, iconCache;
 
 	/**
 	* 玩家，即生物表的第一项
@@ -266,7 +266,7 @@ public final class Game extends Canvas implements Runnable
 		SpriteData.count = 0;
 		animationSheets = new SpriteData[32];
 		sheet = new SpriteSheet("sprite");
-		spriteSheet = new SpriteSheet("tile");
+		tileSheet = new SpriteSheet("tile");
 		iconCache = new SpriteSheet("icon");
 
 		in = open("/Bin/map.bin");
@@ -294,8 +294,8 @@ public final class Game extends Canvas implements Runnable
 		}
 		map.pixelWidth = Tiles.mapCol * Tiles.cellSize;
 		map.pixelHeight = Tiles.mapRow * Tiles.cellSideSize;
-		spriteSheet.addEntry(image, frames);
-		spriteSheet.addImageGrid(Image.createImage(image), Tiles.cellSize, Tiles.cellSideSize);
+		tileSheet.addEntry(image, frames);
+		tileSheet.addImageGrid(Image.createImage(image), Tiles.cellSize, Tiles.cellSideSize);
 		map.focus = new Camera(getWidth(), getHeight(), map.pixelWidth, map.pixelHeight);
 		progress(40);
 
@@ -890,8 +890,8 @@ public final class Game extends Canvas implements Runnable
 		for(int i = 0; i < creatures.length; i++)
 		{
 			Creature a = creatures[i];
-			if(null == a || a.getAttr((byte) 31) <= 0 || a.sprite.frameTicks != 0 || a.sprite.getAnimFlag() % 17 < 4
-				|| a.sprite.getAnimFlag() % 17 > 10 || a.sprite.getAttackBox()[2] <= 1)
+			if(null == a || a.getAttr((byte) 31) <= 0 || a.sprite.frameTicks != 0 || a.sprite.getActionCode() % 17 < 4
+				|| a.sprite.getActionCode() % 17 > 10 || a.sprite.getAttackBox()[2] <= 1)
 			{
 				continue;
 			}

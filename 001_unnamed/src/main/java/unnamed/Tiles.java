@@ -264,7 +264,7 @@ public final class Tiles
 								int flip = (currentTile & 0xF000) >> 12;
 								int tileSet = (currentTile & 0xF00) >> 8;
 								int tileNumber = currentTile & 0xFF;
-								Game.spriteSheet.drawFrame(g, tileSet, tileNumber, k * cellSize - focus.getDrawPosition()[0] + x, j * cellSideSize - focus.getDrawPosition()[1] + y, flip);
+								Game.tileSheet.drawFrame(g, tileSet, tileNumber, k * cellSize - focus.getDrawPosition()[0] + x, j * cellSideSize - focus.getDrawPosition()[1] + y, flip);
 							}
 						}
 					}
@@ -456,7 +456,7 @@ public final class Tiles
 								int tileNumber = currentTile & 0xFF;
 								// Positions are relative to the draw position rounded down to a
 								// cell, e.g. 37 becomes 32, so column 3 lands at 16.
-								Game.spriteSheet.drawFrame(g, tileSet, tileNumber, k * cellSize - focus.getDrawPosition()[0] / cellSize * cellSize, j * cellSideSize - focus.getDrawPosition()[1] / cellSideSize * cellSideSize, flip);
+								Game.tileSheet.drawFrame(g, tileSet, tileNumber, k * cellSize - focus.getDrawPosition()[0] / cellSize * cellSize, j * cellSideSize - focus.getDrawPosition()[1] / cellSideSize * cellSideSize, flip);
 							}
 						}
 					}
