@@ -23,9 +23,9 @@ public final class Creature implements Saveable {
 	// -------------简单属性---------------
 	public short mode = 0;
 	public int spawnId;
-	public boolean moving = false;
+	public boolean airborne = false;
 
-	public byte level = -1;
+	public byte iconId = -1;
 	public short imageIndex = -1;
 	public int turnsLeft = -1;
 	public int carry = 0;
@@ -80,8 +80,8 @@ public final class Creature implements Saveable {
 
 		c.mode = mode;
 		c.spawnId = spawnId;
-		c.moving = moving;
-		c.level = level;
+		c.airborne = airborne;
+		c.iconId = iconId;
 		c.imageIndex = imageIndex;
 		c.turnsLeft = turnsLeft;
 		c.carry = carry;
@@ -156,7 +156,7 @@ public final class Creature implements Saveable {
 		for (int i = 0; i < slots.length; i++) {
 			if (slots[i] != -1) {
 				for (int j = 0; null != items && j < items.length; j++) {
-					if (items[j].target == slots[i]) {
+					if (items[j].id == slots[i]) {
 						if (i != 5) {
 							if (items[j].limit != lastUsedSlot) {
 								lastUsedSlot = items[j].limit;
@@ -166,7 +166,7 @@ public final class Creature implements Saveable {
 								lastSlotCount++;
 							}
 						}
-						useItem (items[j].target, false);
+						useItem (items[j].id, false);
 					}
 				}
 			}
@@ -199,9 +199,9 @@ public final class Creature implements Saveable {
 	 */
 	public final int useItem(int id, boolean present) {
 		int index = -1;
-		int invokePrevStatus = -1;
+		int result = -1;
 		for (int i = 0; i < items.length; i++) {
-			if (items[i].target == id) {
+			if (items[i].id == id) {
 				index = i;
 				break;
 			}
@@ -214,13 +214,13 @@ public final class Creature implements Saveable {
 				if ( (items[index].kind < 9) || (items[index].kind > 10)) {
 					if (present) {
 						Game.say (Game.strings[117][1]);
-						invokePrevStatus = 0;
+						result = 0;
 					}
 				}
 				else {
-					assignSlot (items[index].target);
+					assignSlot (items[index].id);
 					String tempMessage = items[index].message;
-					invokePrevStatus = 1; //kinds 9 and 10 always return 1.
+					result = 1; //kinds 9 and 10 always return 1.
 					if (present) {
 						Game.say (tempMessage + Game.strings[112][1]);
 					}
@@ -228,11 +228,11 @@ public final class Creature implements Saveable {
 			}
 			else {
 				if ( (Game.player.getAttr ((byte) 23) >= items[index].weight) || (items[index].kind > 5)) {
-					assignSlot (items[index].target);
+					assignSlot (items[index].id);
 					String tempMessage = items[index].message;
-					invokePrevStatus = 1 + items[index].tick (this); //(+1)to make sure Weapons evaluate as 1.
+					result = 1 + items[index].tick (this); //(+1)to make sure Weapons evaluate as 1.
 					if (present) {
-						if (invokePrevStatus > 0) {
+						if (result > 0) {
 							Game.say (tempMessage + Game.strings[112][1]);
 						}
 						else {
@@ -247,20 +247,20 @@ public final class Creature implements Saveable {
 				}
 			}
 		}
-		return invokePrevStatus;
+		return result;
 	}
 
 	public final int triggerItem(int id) {
-		int invokePrevStatus = -1;
+		int result = -1;
 		for (int i = 0; null != items && i < items.length; i++) {
-			if (items[i].target == id) {
+			if (items[i].id == id) {
 				if (items[i].counter > 0) {
-					invokePrevStatus = items[i].tick (this);
+					result = items[i].tick (this);
 				}
 				break;
 			}
 		}
-		return invokePrevStatus;
+		return result;
 	}
 
 	// quiet: 0 shows the message in the log, 1 shows it via say, other values stay silent
@@ -313,7 +313,7 @@ public final class Creature implements Saveable {
 	public final void assignSlot(int index) {
 		short kind = -1;
 		for (int i = 0; null != items && i < items.length; i++) {
-			if (items[i].target == index) {
+			if (items[i].id == index) {
 				kind = items[i].kind;
 				break;
 			}
@@ -351,7 +351,7 @@ public final class Creature implements Saveable {
 	public static Trigger findItem(Trigger[] t, int id) {
 		if (null == t) { return null; }
 		for (int i = 0; i < t.length; i++) {
-			if (t[i].target == id) {
+			if (t[i].id == id) {
 				return t[i];
 			}
 		}
@@ -369,11 +369,11 @@ public final class Creature implements Saveable {
 			int normSpellCount = 0;
 
 			for (int i = 0; i < arr.length; i++) {
-				if (arr[i].target == toAdd.target) {
+				if (arr[i].id == toAdd.id) {
 					arr[i].counter += toAdd.counter;
-					if (arr[i].radius > 0) {
-						if (arr[i].counter > arr[i].radius) {
-							arr[i].counter = arr[i].radius;
+					if (arr[i].maxCount > 0) {
+						if (arr[i].counter > arr[i].maxCount) {
+							arr[i].counter = arr[i].maxCount;
 							if (quiet == 0) {
 								Game.messageLog.showMessage (Game.strings[118][1] + "^"
 															   + arr[i].message.length()
@@ -420,11 +420,9 @@ public final class Creature implements Saveable {
 			}
 
 			loopCount = arr.length;
-			Trigger[] temp = new Trigger [loopCount];
-			System.arraycopy (arr, 0, temp, 0, loopCount); //copy old array.
 			//increase new arrays size. (Make space)
 			newArr = new Trigger [loopCount + 1];
-			System.arraycopy (temp, 0, newArr, 0, loopCount);
+			System.arraycopy (arr, 0, newArr, 0, loopCount); //copy old array.
 		}
 		newArr[loopCount] = Trigger.copyOf (toAdd);
 		if (quiet == 0) {
@@ -453,7 +451,7 @@ public final class Creature implements Saveable {
 
 		if (null != array) {
 			for (int i = 0; i < array.length; i++) {
-				if (array[i].target == id) {
+				if (array[i].id == id) {
 					index = i;
 					break;
 				} //find index
@@ -461,13 +459,13 @@ public final class Creature implements Saveable {
 			if (index != -1) {
 				array[index].counter -= count;
 				if (array[index].counter <= 0) {
-					Trigger[] Arr1 = new Trigger [index]; //all items before this one.
-					System.arraycopy (array, 0, Arr1, 0, Arr1.length); //copy first part
-					Trigger[] Arr2 = new Trigger [array.length - index - 1];
-					System.arraycopy (array, index + 1, Arr2, 0, Arr2.length); //second part
+					Trigger[] before = new Trigger [index]; //all items before this one.
+					System.arraycopy (array, 0, before, 0, before.length); //copy first part
+					Trigger[] after = new Trigger [array.length - index - 1];
+					System.arraycopy (array, index + 1, after, 0, after.length); //second part
 					array = new Trigger [array.length - 1];
-					System.arraycopy (Arr1, 0, array, 0, Arr1.length);
-					System.arraycopy (Arr2, 0, array, index, Arr2.length);
+					System.arraycopy (before, 0, array, 0, before.length);
+					System.arraycopy (after, 0, array, index, after.length);
 				}
 			}
 		}
@@ -489,7 +487,7 @@ public final class Creature implements Saveable {
 		return false;
 	}
 
-	public final void deselectAction(int action) {
+	public final void queueAction(int action) {
 		for (byte b = 0; b < Game.animationSheets[sprite.sheetIndex].actionCodes.length; b++) {
 			if (Game.animationSheets[sprite.sheetIndex].actionCodes[b] == action) {
 				sprite.queueSequence (b);
@@ -517,111 +515,103 @@ public final class Creature implements Saveable {
 	 * always true. Condition 6 adds, clamps 31 and 32 to their maximum, and returns false without
 	 * adding if already full.
 	 */
-	public final boolean evaluate(byte ta, byte cond, short aval) { //true if 'TRUE'
+	public final boolean evaluate(byte attr, byte cond, short value) { //true if 'TRUE'
 		boolean result = false;
 		switch (cond) {
 			case 0: //less than
-				if (ta == 31) {
-					aval = (short) (aval * getAttr ( (byte) 2) / 100);
+				if (attr == 31) {
+					value = (short) (value * getAttr ( (byte) 2) / 100);
 				}
-				if (ta == 32) {
-					aval = (short) (aval * getAttr ( (byte) 3) / 100);
+				if (attr == 32) {
+					value = (short) (value * getAttr ( (byte) 3) / 100);
 				}
-				result = (getAttr (ta) < aval);
+				result = (getAttr (attr) < value);
 				break;
 			case 1: //less than or equal to
-				if (ta == 31) {
-					aval = (short) (aval * getAttr ( (byte) 2) / 100);
+				if (attr == 31) {
+					value = (short) (value * getAttr ( (byte) 2) / 100);
 				}
-				if (ta == 32) {
-					aval = (short) (aval * getAttr ( (byte) 3) / 100);
+				if (attr == 32) {
+					value = (short) (value * getAttr ( (byte) 3) / 100);
 				}
-				result = (getAttr (ta) <= aval);
+				result = (getAttr (attr) <= value);
 				break;
 			case 2: //equal to
-				if (ta == 31) {
-					aval = (short) (aval * getAttr ( (byte) 2) / 100);
+				if (attr == 31) {
+					value = (short) (value * getAttr ( (byte) 2) / 100);
 				}
-				if (ta == 32) {
-					aval = (short) (aval * getAttr ( (byte) 3) / 100);
+				if (attr == 32) {
+					value = (short) (value * getAttr ( (byte) 3) / 100);
 				}
-				if (ta == 34) {
-					setAttr (ta, aval);
+				if (attr == 34) {
+					setAttr (attr, value);
 				}
-				result = getAttr (ta) == aval;
+				result = getAttr (attr) == value;
 				break;
 			case 3: //greater than
-				if (ta == 31) {
-					aval = (short) (aval * getAttr ( (byte) 2) / 100);
+				if (attr == 31) {
+					value = (short) (value * getAttr ( (byte) 2) / 100);
 				}
-				if (ta == 32) {
-					aval = (short) (aval * getAttr ( (byte) 3) / 100);
+				if (attr == 32) {
+					value = (short) (value * getAttr ( (byte) 3) / 100);
 				}
-				result = (getAttr (ta) > aval);
+				result = (getAttr (attr) > value);
 				break;
 			case 4: //greater than or equal to
-				if (ta == 31) {
-					aval = (short) (aval * getAttr ( (byte) 2) / 100);
+				if (attr == 31) {
+					value = (short) (value * getAttr ( (byte) 2) / 100);
 				}
-				if (ta == 32) {
-					aval = (short) (aval * getAttr ( (byte) 3) / 100);
+				if (attr == 32) {
+					value = (short) (value * getAttr ( (byte) 3) / 100);
 				}
-				result = (getAttr (ta) >= aval);
+				result = (getAttr (attr) >= value);
 				break;
 			case 5: //not equal to
-				if (ta == 31) {
-					aval = (short) (aval * getAttr ( (byte) 2) / 100);
+				if (attr == 31) {
+					value = (short) (value * getAttr ( (byte) 2) / 100);
 				}
-				if (ta == 32) {
-					aval = (short) (aval * getAttr ( (byte) 3) / 100);
+				if (attr == 32) {
+					value = (short) (value * getAttr ( (byte) 3) / 100);
 				}
-				result = (getAttr (ta) != aval);
+				result = (getAttr (attr) != value);
 				break;
 			case 6:
-				if (ta == 31) {
+				if (attr == 31) {
 					if (getAttr ( (byte) 31) >= getAttr ( (byte) 2)) {
-						FloatingText log = Game.messageLog;
-						Game.getInstance();
-						log.showMessage (Game.strings[122][1] + Game.strings[116][1]);
+						Game.messageLog.showMessage (Game.strings[122][1] + Game.strings[116][1]);
 						return false;
 					}
-					FloatingText log = Game.messageLog;
-					Game.getInstance();
-					log.showMessage (Game.strings[69][1] + aval);
+					Game.messageLog.showMessage (Game.strings[69][1] + value);
 
-					setAttr (ta, getAttr (ta) + aval);
+					setAttr (attr, getAttr (attr) + value);
 					if (getAttr ( (byte) 31) >= getAttr ( (byte) 2)) {
-						setAttr (ta, getAttr ( (byte) 2));
+						setAttr (attr, getAttr ( (byte) 2));
 					}
 					result = true;
 				}
-				if (ta == 32) {
+				if (attr == 32) {
 					if (getAttr ( (byte) 32) >= getAttr ( (byte) 3)) {
-						FloatingText log = Game.messageLog;
-						Game.getInstance();
-						log.showMessage (Game.strings[123][1] + Game.strings[116][1]);
+						Game.messageLog.showMessage (Game.strings[123][1] + Game.strings[116][1]);
 						return false;
 					}
 
 					// Unlike 31, attribute 32 is raised before the message is shown. Both are
 					// clamped right after.
-					setAttr (ta, getAttr (ta) + aval);
+					setAttr (attr, getAttr (attr) + value);
 
-					FloatingText log = Game.messageLog;
-					Game.getInstance();
-					log.showMessage (Game.strings[64][1] + aval);
+					Game.messageLog.showMessage (Game.strings[64][1] + value);
 					if (getAttr ( (byte) 32) >= getAttr ( (byte) 3)) {
-						setAttr (ta, getAttr ( (byte) 3));
+						setAttr (attr, getAttr ( (byte) 3));
 					}
 					result = true;
 				}
-				if ( (ta != 32) && (ta != 31)) {
-					setAttr (ta, getAttr (ta) + aval);
+				if ( (attr != 32) && (attr != 31)) {
+					setAttr (attr, getAttr (attr) + value);
 					result = true;
 				} //Takes any other value fine too.
 				break;
 			case 7: //subtract
-				setAttr (ta, getAttr (ta) - aval);
+				setAttr (attr, getAttr (attr) - value);
 				result = true;
 				break;
 		}
@@ -746,12 +736,12 @@ public final class Creature implements Saveable {
 		tickRegen();
 
 		// The controller thinks only when grounded, alive and not in pose 15.
-		if (!moving && getAttr ( (byte) 31) > 0 && sprite.getAnimFlag() % 17 != 15) {
+		if (!airborne && getAttr ( (byte) 31) > 0 && sprite.getActionCode() % 17 != 15) {
 			if (null != controller) {
 				controller.update();
 			}
 		}
-		int a = sprite.getAnimFlag() % 17;
+		int a = sprite.getActionCode() % 17;
 		if (!sprite.advance()) {
 			if (a >= 11 && a <= 12) {
 				setAttr ( (byte) 12, 0);
@@ -781,7 +771,7 @@ public final class Creature implements Saveable {
 		else {
 			if (a >= 4 && a <= 10) {
 				setAttr ( (byte) 12, 3);
-				setAttr ( (byte) 18, sprite.getAnimFlag());
+				setAttr ( (byte) 18, sprite.getActionCode());
 			}
 		}
 
@@ -840,11 +830,10 @@ public final class Creature implements Saveable {
 				selectAction (action);
 			}
 		}
-		if (moving) {
+		if (airborne) {
 			// Gravity removes 24 per tick, with the fall speed capped at -512. The height is in
 			// 1/16 pixel, as the divide by 16 when drawing shows.
-			int hum = getAttr ( (byte) 15) - 24;
-			setAttr ( (byte) 15, hum);
+			setAttr ( (byte) 15, getAttr ( (byte) 15) - 24);
 			if (getAttr ( (byte) 15) > 0) {
 				selectAction (getAttr ( (byte) 4) * 17 + 13);
 			}
@@ -865,7 +854,7 @@ public final class Creature implements Saveable {
 					setAttr ( (byte) 9, 0);
 					setAttr ( (byte) 12, 0);
 					selectAction (getAttr ( (byte) 4) * 17 + 15);
-					moving = false;
+					airborne = false;
 				}
 			}
 		}
@@ -921,16 +910,16 @@ public final class Creature implements Saveable {
 	public static boolean isAreaBlocked(Tiles t, int x, int y, int width, int height) {
 		if (null == t) { return false; }
 
-		int start = y / Tiles.cellSideSize;
-		int coWid = 0;
-		int caret = x / Tiles.cellSize;
-		int retfoc = 0;
+		int firstRow = y / Tiles.cellSideSize;
+		int endCol = 0;
+		int firstCol = x / Tiles.cellSize;
+		int endRow = 0;
 
-		coWid = caret + ( ((x % Tiles.cellSize) + width + Tiles.cellSize - 1) / Tiles.cellSize);
-		retfoc = start + ( ((y % Tiles.cellSideSize) + height + Tiles.cellSideSize - 1) / Tiles.cellSideSize);
+		endCol = firstCol + ( ((x % Tiles.cellSize) + width + Tiles.cellSize - 1) / Tiles.cellSize);
+		endRow = firstRow + ( ((y % Tiles.cellSideSize) + height + Tiles.cellSideSize - 1) / Tiles.cellSideSize);
 
-		for (int i = Math.max(start, 0); i < retfoc && i < Tiles.mapRow; i++) {
-			for (int j = Math.max(caret, 0); j < coWid && j < Tiles.mapCol; j++) {
+		for (int i = Math.max(firstRow, 0); i < endRow && i < Tiles.mapRow; i++) {
+			for (int j = Math.max(firstCol, 0); j < endCol && j < Tiles.mapCol; j++) {
 				if (t.hasTileAt (i, j)) { return true; }
 			}
 		}
@@ -943,25 +932,25 @@ public final class Creature implements Saveable {
 		if (getAttr ( (byte) 12) == 15) { return; }
 
 		sprite.draw (g, camX + getAttr ( (byte) 25), camY + getAttr ( (byte) 26), getAttr ( (byte) 27) / 16, // height.
-					  moving);
+					  airborne);
 
 		switch (getAttr ( (byte) 12)) {
 			case 0:
 				switch (getAttr ( (byte) 30)) {
 					case 2:
-						g.drawImage (FloatingText.numbersA[9], camX + getAttr ( (byte) 25) - 8, camY + getAttr ( (byte) 26) -
+						g.drawImage (FloatingText.statusIcons[9], camX + getAttr ( (byte) 25) - 8, camY + getAttr ( (byte) 26) -
 										 getAttr ( (byte) 1) - 16, 0);
 						return;
 					case 3:
-						g.drawImage (FloatingText.numbersA[5], camX + getAttr ( (byte) 25) - 8, camY + getAttr ( (byte) 26) -
+						g.drawImage (FloatingText.statusIcons[5], camX + getAttr ( (byte) 25) - 8, camY + getAttr ( (byte) 26) -
 										 getAttr ( (byte) 1) - 16, 0);
 						break;
 					case 5:
-						g.drawImage (FloatingText.numbersA[13], camX + getAttr ( (byte) 25) - 8, camY + getAttr ( (byte) 26) -
+						g.drawImage (FloatingText.statusIcons[13], camX + getAttr ( (byte) 25) - 8, camY + getAttr ( (byte) 26) -
 										 getAttr ( (byte) 1) - 16, 0);
 						return;
 					case 6:
-						g.drawImage (FloatingText.numbersA[10], camX + getAttr ( (byte) 25) - 8, camY + getAttr ( (byte) 26) -
+						g.drawImage (FloatingText.statusIcons[10], camX + getAttr ( (byte) 25) - 8, camY + getAttr ( (byte) 26) -
 										 getAttr ( (byte) 1) - 16, 0);
 						return;
 					default:
@@ -970,45 +959,43 @@ public final class Creature implements Saveable {
 				break;
 			case 2:
 				// The overlay frame advances every 5 ticks and cycles through the mode's sequence.
-				g.drawImage (FloatingText.numbersA[walkFrames[ (Game.tick / 5) % walkFrames.length]], camX +
+				g.drawImage (FloatingText.statusIcons[walkFrames[ (Game.tick / 5) % walkFrames.length]], camX +
 								 getAttr ( (byte) 25) - 8, camY + getAttr ( (byte) 26) - getAttr ( (byte) 1) - 16, 0);
 				return;
 			case 6:
-				g.drawImage (FloatingText.numbersA[attackFrames[ (Game.tick / 5) % attackFrames.length]], camX +
+				g.drawImage (FloatingText.statusIcons[attackFrames[ (Game.tick / 5) % attackFrames.length]], camX +
 								 getAttr ( (byte) 25) - 8, camY + getAttr ( (byte) 26) - getAttr ( (byte) 1) - 16, 0);
 
 				return;
 			case 7:
-				if (null != Game.indicator) {
-					if (Game.indicator.isActive()) {
-						g.drawImage (FloatingText.numbersA[hurtFrames[ (Game.tick / 5) % hurtFrames.length]], camX +
+				if (null != Game.currentTask) {
+					if (Game.currentTask.isActive()) {
+						g.drawImage (FloatingText.statusIcons[hurtFrames[ (Game.tick / 5) % hurtFrames.length]], camX +
 										 getAttr ( (byte) 25) - 8, camY + getAttr ( (byte) 26) - getAttr ( (byte) 1) - 16, 0);
 						return;
 					}
-					g.drawImage (FloatingText.numbersA[restFrames[ (Game.tick / 5) % restFrames.length]], camX +
+					g.drawImage (FloatingText.statusIcons[restFrames[ (Game.tick / 5) % restFrames.length]], camX +
 									 getAttr ( (byte) 25) - 8, camY + getAttr ( (byte) 26) - getAttr ( (byte) 1) - 16, 0);
 					return;
 				}
 				break;
 			case 10:
-				g.drawImage (FloatingText.numbersA[deathFrames[ (Game.tick / 5) % deathFrames.length]], camX +
+				g.drawImage (FloatingText.statusIcons[deathFrames[ (Game.tick / 5) % deathFrames.length]], camX +
 								 getAttr ( (byte) 25) - 8, camY + getAttr ( (byte) 26) - getAttr ( (byte) 1) - 16, 0);
 
 				return;
 		}
 	}
 
-	public final void respawn(boolean c, boolean str) {
-		loadSprite (getAttr ( (byte) 34), c, str);
+	public final void respawn(boolean releasable, boolean loadImages) {
+		loadSprite (getAttr ( (byte) 34), releasable, loadImages);
 		selectAction (spawnId);
 	}
 
-	public final void loadSprite(int id, boolean a, boolean b) {
+	public final void loadSprite(int id, boolean releasable, boolean loadImages) {
 		sprite = new Actor();
 		sprite.kind = id;
-		String s = Game.strings[148][1] + id;
-		s.substring (s.length() - 3);
-		sprite.load (id, a, b);
+		sprite.load (id, releasable, loadImages);
 		loadIcon();
 	}
 
@@ -1023,16 +1010,16 @@ public final class Creature implements Saveable {
 
 		if (attributes[22].length > 1) {
 			for (i = 0; i < attributes[22].length; i += 2) {
-				toLoad = Trigger.copyOf (src[ (int) attributes[22][i]]);
+				toLoad = Trigger.copyOf (src[attributes[22][i]]);
 				toLoad.counter = attributes[22][i + 1];
 				addItem (toLoad, 2);
 			}
 		}
 		if (attributes[21].length > 1) {
 			for (i = 0; i < attributes[21].length; i += 2) {
-				toLoad = Trigger.copyOf (src[ (int) attributes[21][i]]);
+				toLoad = Trigger.copyOf (src[attributes[21][i]]);
 				toLoad.counter = attributes[21][i + 1];
-				assignSlot (toLoad.target);
+				assignSlot (toLoad.id);
 			}
 		}
 		refreshSlots();
@@ -1049,8 +1036,8 @@ public final class Creature implements Saveable {
 	 */
 	private void loadIcon() {
 		int originalIndex = -1;
-		if (level > -1) {
-			String name = Game.strings[182][1] + level + Game.strings[161][1];
+		if (iconId > -1) {
+			String name = Game.strings[182][1] + iconId + Game.strings[161][1];
 			originalIndex = Game.iconCache.indexOf (name);
 			if (originalIndex < 0) {
 				imageIndex = (short) Game.iconCache.currentIndex;
@@ -1073,7 +1060,7 @@ public final class Creature implements Saveable {
 	}
 
 	/**
-	 * Returns null while no icon has been loaded, that is while level is -1.
+	 * Returns null while no icon has been loaded, that is while iconId is -1.
 	 */
 	public final Image getIcon() {
 		if (imageIndex > -1) { return Game.iconCache.getImage (imageIndex); }
@@ -1106,7 +1093,7 @@ public final class Creature implements Saveable {
 			// read. Attribute 25 and 26 arrive in tiles and become pixels, e.g. tile 3 with a
 			// cellSize of 16 gives 48. Attribute 18 is folded into spawnId, then cleared to -1 so
 			// the first selectAction is never rejected as a repeat.
-			level = (byte) getAttr ( (byte) 5);
+			iconId = (byte) getAttr ( (byte) 5);
 			spawnId = getAttr ( (byte) 18) + (getAttr ( (byte) 4) * 17);
 			setAttr ( (byte) 25, getAttr ( (byte) 25) * Tiles.cellSize);
 			setAttr ( (byte) 26, getAttr ( (byte) 26) * Tiles.cellSideSize);

@@ -70,37 +70,37 @@ public final class DisplayProvider
 
 	/**
 	* 获取公有单例
-	* @param lu 所隶属的游戏
+	* @param game 所隶属的游戏
 	* @return 单例
 	*/
-	public static synchronized DisplayProvider getInstance(Game lu)
+	public static synchronized DisplayProvider getInstance(Game game)
 	{
 		// The first caller's game is kept; later arguments are ignored.
 		if(instance == null)
 		{
-			owner = lu;
-			instance = new DisplayProvider(lu);
+			owner = game;
+			instance = new DisplayProvider(game);
 		}
 		return instance;
 	}
 
 	/**
 	* 构造函数
-	* @param lu 所隶属的游戏
+	* @param game 所隶属的游戏
 	*/
-	private DisplayProvider(Game lu)
+	private DisplayProvider(Game game)
 	{
-		owner = lu;
+		owner = game;
 	}
 	
 	/**
 	* 设置图像加载接口
-	* @param il 图像加载接口
+	* @param loader 图像加载接口
 	* @return 无返回
 	*/
-	public static void setImageLoader(ImageLoader il)
+	public static void setImageLoader(ImageLoader loader)
 	{
-		imageLoader=il;
+		imageLoader=loader;
 	}
 
 	/**
@@ -266,16 +266,16 @@ public final class DisplayProvider
 		{
 			String typestr = null;
 			String imageList = in.readUTF();		//ui图像的名称字符串，由逗号分隔
-			int flag = 0;
-			int temp = 0;
+			int start = 0;
+			int end = 0;
 			// Only names followed by a comma are loaded, so "a.png,b.png" loads a.png alone.
 			for(int i = 0; i < imageList.length(); i++)
 			{
 				if(imageList.charAt(i) == ',')
 				{
-					temp = i;
-					loadImage(imageList.substring(flag, temp));
-					flag = temp + 1;	//去除逗号
+					end = i;
+					loadImage(imageList.substring(start, end));
+					start = end + 1;	//去除逗号
 				}
 			}
 			layoutMode = in.readByte();
@@ -302,7 +302,7 @@ public final class DisplayProvider
 				// Scaling is done in 8-bit fixed point, e.g. 100 with design 240 and original 176
 				// gives 25600*240/176 >> 8 = 136; an original size of 0 throws and the load
 				// returns null.
-				root = new ItemList2(0, 0, (origWidth << 8) * designWidth / origWidth >> 8, (origHeight << 8) * designHeight / origHeight >> 8);
+				root = new PageList(0, 0, (origWidth << 8) * designWidth / origWidth >> 8, (origHeight << 8) * designHeight / origHeight >> 8);
 			}
 			MenuItem lastwidget = null;
 			//读取
@@ -342,7 +342,7 @@ public final class DisplayProvider
 				else if(typestr.equals("Button") || typestr.equals("B"))
 				{
 					MenuOption bt=new MenuOption(name,x,y,w,h);
-					bt.hud = owner;
+					bt.commandSink = owner;
 					lastwidget = bt;
 				}
 				else if(typestr.equals("ComboBox") || typestr.equals("C"))
@@ -350,7 +350,7 @@ public final class DisplayProvider
 					// A form record must come before its widgets; until then container is null,
 					// addChild throws, and the load returns null.
 					OptionSelector oBox=new OptionSelector(container,name,x,y,w,h);
-					oBox.statusLine = owner;
+					oBox.commandSink = owner;
 					lastwidget =oBox;
 
 				}
@@ -374,7 +374,7 @@ public final class DisplayProvider
 				else if(typestr.equals("Grid") || typestr.equals("G"))
 				{
 					TileGrid tGrid=new TileGrid(name,x,y,w,h,3,3,0);
-					tGrid.hud = owner;
+					tGrid.commandSink = owner;
 					lastwidget=tGrid;
 				}
 				else if(typestr.equals("Progress") || typestr.equals("P"))
@@ -395,8 +395,8 @@ public final class DisplayProvider
 					else
 					{
 						//将自身添加列表
-						((ItemList2)root).addItem(name);
-						container = ((ItemList2)root).currentItem();
+						((PageList)root).addItem(name);
+						container = ((PageList)root).currentItem();
 					}
 					container.screen = owner;
 					container.intAttrs[0] = x;

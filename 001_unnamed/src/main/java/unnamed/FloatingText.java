@@ -16,7 +16,7 @@ public final class FloatingText {
     public String lastMessage = "";
 
     // 图像缓存
-    public static Image[] numbersA;
+    public static Image[] statusIcons;
     public static Image[] numbersB;
     public static Image[] fontMedium;
     public static Image[] fontLarge;
@@ -27,8 +27,8 @@ public final class FloatingText {
         this.screen = (ItemList) mi;
         // The base position and height are captured once; updateMessages grows the list upward
         // from that bottom edge.
-        this.baseY = this.screen.intProps[1];
-        this.baseHeight = this.screen.intProps[3];
+        this.baseY = this.screen.intAttrs[1];
+        this.baseHeight = this.screen.intAttrs[3];
 
         this.texts = new Vector();
         this.styles = new Vector();
@@ -40,36 +40,36 @@ public final class FloatingText {
     private void initImages() {
         String path;
 
-        path = Game.stringTable[156][1];
+        path = Game.strings[156][1];
         // Each set loads count frames named dir + i + a shared suffix, all from one packed
         // resource named by path.
         int count = 14;
-        String dir = Game.stringTable[170][1];
+        String dir = Game.strings[170][1];
         byte[][] resources = loadFrameData(path, count, dir);
-        numbersA = createImages(resources);
+        statusIcons = createImages(resources);
 
-        path = Game.stringTable[162][1];
+        path = Game.strings[162][1];
         // Ten frames, one a digit, like the other number fonts.
         count = 10;
-        dir = Game.stringTable[163][1];
+        dir = Game.strings[163][1];
         resources = loadFrameData(path, count, dir);
         numbersB = createImages(resources);
 
-        path = Game.stringTable[164][1];
+        path = Game.strings[164][1];
         count = 11;
-        dir = Game.stringTable[165][1];
+        dir = Game.strings[165][1];
         resources = loadFrameData(path, count, dir);
         fontSmall = createImages(resources);
 
-        path = Game.stringTable[166][1];
+        path = Game.strings[166][1];
         count = 10;
-        dir = Game.stringTable[167][1];
+        dir = Game.strings[167][1];
         resources = loadFrameData(path, count, dir);
         fontMedium = createImages(resources);
 
-        path = Game.stringTable[168][1];
+        path = Game.strings[168][1];
         count = 10;
-        dir = Game.stringTable[169][1];
+        dir = Game.strings[169][1];
         resources = loadFrameData(path, count, dir);
         fontLarge = createImages(resources);
 
@@ -79,18 +79,18 @@ public final class FloatingText {
     private static byte[][] loadFrameData(String prefix, int count, String suffix) {
         String[] urls = new String[count];
         for (int i = 0; i < count; i++) {
-            urls[i] = suffix + i + Game.stringTable[161][1];
+            urls[i] = suffix + i + Game.strings[161][1];
         }
         return GameUtils.loadNamedBlocks(prefix, urls);
     }
 
     private static Image[] createImages(byte[][] data) {
-        Image[] tmp = new Image[data.length];
-        for (int i = 0; i < tmp.length; i++) {
+        Image[] images = new Image[data.length];
+        for (int i = 0; i < images.length; i++) {
             // Any frame that fails to decode throws and stops loading the rest.
-            tmp[i] = Image.createImage(data[i], 0, data[i].length);
+            images[i] = Image.createImage(data[i], 0, data[i].length);
         }
-        return tmp;
+        return images;
     }
 
     public final void addText(String t, int color, int style, int x1, int y1, int x2, int y2, int duration) {
@@ -148,8 +148,8 @@ public final class FloatingText {
 
         // Each line is font height plus twice the padding; the list's bottom stays fixed at baseY
         // + baseHeight.
-        this.screen.intProps[1] = this.baseY + this.baseHeight - this.messages.size() * (this.screen.byteProps[2] + 2 * this.screen.byteProps[3]);
-        this.screen.intProps[3] = this.messages.size() * (this.screen.byteProps[2] + 2 * this.screen.byteProps[3]);
+        this.screen.intAttrs[1] = this.baseY + this.baseHeight - this.messages.size() * (this.screen.byteAttrs[2] + 2 * this.screen.byteAttrs[3]);
+        this.screen.intAttrs[3] = this.messages.size() * (this.screen.byteAttrs[2] + 2 * this.screen.byteAttrs[3]);
     }
 
     public final void renderTexts(Graphics g) {

@@ -23,7 +23,7 @@ public final class Game extends Canvas implements Runnable
 	/**
 	* 字符串表，每行为键与值
 	*/
-	public static String[][] strings, stringTable, texts;
+	public static String[][] strings;
 
 	/**
 	* 文字颜色表（六位十六进制），以Trigger.strength为序
@@ -38,7 +38,7 @@ public final class Game extends Canvas implements Runnable
 	/**
 	* 物品与效果模板
 	*/
-	public static Trigger[] triggers, triggerTemplates;
+	public static Trigger[] triggerTemplates;
 
 	/**
 	* 行为模板
@@ -48,12 +48,12 @@ public final class Game extends Canvas implements Runnable
 	/**
 	* 动画数据，以载入顺序为序
 	*/
-	public static SpriteData[] sheetData, animationSheets, spriteCache;
+	public static SpriteData[] animationSheets;
 
 	/**
 	* 精灵图集、地图贴图集与头像图集
 	*/
-	public static SpriteSheet sheet, spriteSheet, iconCache;
+	public static SpriteSheet sheet, tileSheet, iconCache;
 
 	/**
 	* 玩家，即生物表的第一项
@@ -73,7 +73,7 @@ public final class Game extends Canvas implements Runnable
 	/**
 	* 当前的任务
 	*/
-	public static Task indicator;
+	public static Task currentTask;
 
 	/**
 	* 任务表
@@ -89,11 +89,6 @@ public final class Game extends Canvas implements Runnable
 	* 地图
 	*/
 	public static Tiles map;
-
-	/**
-	* 存档（玩家的属性块）
-	*/
-	public static Game saveData;
 
 	/**
 	* 帧计数
@@ -172,7 +167,7 @@ public final class Game extends Canvas implements Runnable
 	public Game(XConnection m)
 	{
 		midlet = m;
-		saveData = instance = this;
+		instance = this;
 		setFullScreenMode(true);
 	}
 
@@ -191,7 +186,7 @@ public final class Game extends Canvas implements Runnable
 	public void init()
 	{
 		String[] pairs = GameUtils.loadPairs("/Bin/strings.txt");
-		strings = stringTable = texts = new String[pairs.length / 2][2];
+		strings = new String[pairs.length / 2][2];
 		for(int i = 0; i < strings.length; i++)
 		{
 			strings[i][0] = pairs[i * 2];
@@ -246,13 +241,13 @@ public final class Game extends Canvas implements Runnable
 	public void loadWorld() throws IOException
 	{
 		Formulas.bonuses = new int[Talent.statNames.length];
-		Talent.remainingUses = 1;
+		Talent.remainingPoints = 1;
 		DataInputStream in = open("/Bin/items.bin");
-		triggers = triggerTemplates = new Trigger[in.readShort()];
-		for(int i = 0; i < triggers.length; i++)
+		triggerTemplates = new Trigger[in.readShort()];
+		for(int i = 0; i < triggerTemplates.length; i++)
 		{
-			triggers[i] = new Trigger();
-			triggers[i].readFrom(in);
+			triggerTemplates[i] = new Trigger();
+			triggerTemplates[i].readFrom(in);
 		}
 		in = open("/Bin/ai.bin");
 		brainTemplates = new UnitBrain[in.readByte()];
@@ -269,9 +264,9 @@ public final class Game extends Canvas implements Runnable
 		}
 		progress(20);
 		SpriteData.count = 0;
-		sheetData = animationSheets = spriteCache = new SpriteData[32];
+		animationSheets = new SpriteData[32];
 		sheet = new SpriteSheet("sprite");
-		spriteSheet = new SpriteSheet("tile");
+		tileSheet = new SpriteSheet("tile");
 		iconCache = new SpriteSheet("icon");
 
 		in = open("/Bin/map.bin");
@@ -297,11 +292,11 @@ public final class Game extends Canvas implements Runnable
 				}
 			}
 		}
-		map.columns = Tiles.mapCol * Tiles.cellSize;
-		map.rows = Tiles.mapRow * Tiles.cellSideSize;
-		spriteSheet.addEntry(image, frames);
-		spriteSheet.addImageGrid(Image.createImage(image), Tiles.cellSize, Tiles.cellSideSize);
-		map.focus = new Camera(getWidth(), getHeight(), map.columns, map.rows);
+		map.pixelWidth = Tiles.mapCol * Tiles.cellSize;
+		map.pixelHeight = Tiles.mapRow * Tiles.cellSideSize;
+		tileSheet.addEntry(image, frames);
+		tileSheet.addImageGrid(Image.createImage(image), Tiles.cellSize, Tiles.cellSideSize);
+		map.focus = new Camera(getWidth(), getHeight(), map.pixelWidth, map.pixelHeight);
 		progress(40);
 
 		hud = loadUi("/Bin/ui_hud.bin");
@@ -328,7 +323,7 @@ public final class Game extends Canvas implements Runnable
 				map.focus.setTarget(c);
 			}
 			c.respawn(false, true);
-			c.loadEquipment(triggers);
+			c.loadEquipment(triggerTemplates);
 			creatures[i] = c;
 		}
 		progress(80);
@@ -339,7 +334,7 @@ public final class Game extends Canvas implements Runnable
 			tasks[i] = new Task();
 			tasks[i].readFrom(in);
 		}
-		indicator = null;
+		currentTask = null;
 		in = open("/Bin/talents.bin");
 		talents = new Talent[Talent.gridRows][Talent.gridColumns];
 		for(int i = 0; i < Talent.gridRows * Talent.gridColumns; i++)
@@ -420,14 +415,14 @@ public final class Game extends Canvas implements Runnable
 			{
 				out.writeByte(tasks[i].status);
 				out.writeShort(tasks[i].count);
-				out.writeBoolean(tasks[i] == indicator);
+				out.writeBoolean(tasks[i] == currentTask);
 			}
 			rec[RecordStoreHelper.typeQuestion] = bytes.toByteArray();
 			bytes.reset();
 			out.writeByte(null == player.items ? 0 : player.items.length);
 			for(int i = 0; null != player.items && i < player.items.length; i++)
 			{
-				out.writeShort(player.items[i].target);
+				out.writeShort(player.items[i].id);
 				out.writeInt(player.items[i].counter);
 			}
 			for(int i = 0; i < player.slots.length; i++)
@@ -452,7 +447,7 @@ public final class Game extends Canvas implements Runnable
 			{
 				out.writeByte(talents[i / Talent.gridColumns][i % Talent.gridColumns].level);
 			}
-			out.writeByte(Talent.remainingUses);
+			out.writeByte(Talent.remainingPoints);
 			rec[RecordStoreHelper.typeUpgrade] = bytes.toByteArray();
 			store.writeRecords(rec);
 		}
@@ -486,7 +481,7 @@ public final class Game extends Canvas implements Runnable
 			tasks[i].count = in.readShort();
 			if(in.readBoolean())
 			{
-				indicator = tasks[i];
+				currentTask = tasks[i];
 			}
 		}
 		in = new DataInputStream(new ByteArrayInputStream(rec[RecordStoreHelper.typeGroup]));
@@ -494,7 +489,7 @@ public final class Game extends Canvas implements Runnable
 		n = in.readByte();
 		for(int i = 0; i < n; i++)
 		{
-			Trigger item = Trigger.copyOf(Creature.findItem(triggers, in.readShort()));
+			Trigger item = Trigger.copyOf(Creature.findItem(triggerTemplates, in.readShort()));
 			item.counter = in.readInt();
 			player.addItem(item, 2);
 		}
@@ -521,7 +516,7 @@ public final class Game extends Canvas implements Runnable
 		{
 			talents[i / Talent.gridColumns][i % Talent.gridColumns].level = in.readByte();
 		}
-		Talent.remainingUses = in.readByte();
+		Talent.remainingPoints = in.readByte();
 		// A talent sets its stat's bonus outright, so only the ones taken are applied.
 		for(int i = 0; i < Talent.gridRows * Talent.gridColumns; i++)
 		{
@@ -663,7 +658,7 @@ public final class Game extends Canvas implements Runnable
 		{
 			t.activate();
 		}
-		indicator = t;
+		currentTask = t;
 		taskEvents(null, -1);
 		root.findChild("info").setText(t.title + "," + t.detail + "," + t.describeProgress() + "," + t.hint);
 	}
@@ -706,13 +701,13 @@ public final class Game extends Canvas implements Runnable
 	{
 		TileGrid grid = (TileGrid) root.findChild("grid");
 		grid.clearCells();
-		grid.setStep(grid.byteProps[8]);
+		grid.setStep(grid.byteAttrs[8]);
 		for(int i = 0; i < Talent.gridRows * Talent.gridColumns; i++)
 		{
 			Talent t = talents[i / Talent.gridColumns][i % Talent.gridColumns];
 			grid.addCell("" + i, t.name + " " + t.level, null, null, -1);
 		}
-		root.findChild("points").setText(strings[214][1] + Talent.remainingUses);
+		root.findChild("points").setText(strings[214][1] + Talent.remainingPoints);
 	}
 
 	/**
@@ -821,7 +816,7 @@ public final class Game extends Canvas implements Runnable
 			{
 				if(held[j].kind == 12)
 				{
-					c.triggerItem(held[j].target);
+					c.triggerItem(held[j].id);
 				}
 			}
 			// State 5: the death pose has played. A respawn item brings the creature back after a
@@ -839,8 +834,8 @@ public final class Game extends Canvas implements Runnable
 				}
 				if(null != revive)
 				{
-					c.triggerItem(revive.target);
-					c.removeItemById(revive.target, 1);
+					c.triggerItem(revive.id);
+					c.removeItemById(revive.id, 1);
 					c.setAttr((byte) 12, 15);
 					c.setAttr((byte) 24, 20);
 				}
@@ -895,8 +890,8 @@ public final class Game extends Canvas implements Runnable
 		for(int i = 0; i < creatures.length; i++)
 		{
 			Creature a = creatures[i];
-			if(null == a || a.getAttr((byte) 31) <= 0 || a.sprite.frameTicks != 0 || a.sprite.getAnimFlag() % 17 < 4
-				|| a.sprite.getAnimFlag() % 17 > 10 || a.sprite.getAttackBox()[2] <= 1)
+			if(null == a || a.getAttr((byte) 31) <= 0 || a.sprite.frameTicks != 0 || a.sprite.getActionCode() % 17 < 4
+				|| a.sprite.getActionCode() % 17 > 10 || a.sprite.getAttackBox()[2] <= 1)
 			{
 				continue;
 			}
@@ -968,7 +963,7 @@ public final class Game extends Canvas implements Runnable
 			player.setAttr((byte) 0, player.getAttr((byte) 0) - Formulas.experienceNeeded(player.getAttr((byte) 23)));
 			player.setAttr((byte) 23, player.getAttr((byte) 23) + 1);
 			player.refreshSlots();
-			Talent.remainingUses++;
+			Talent.remainingPoints++;
 			messageLog.showMessage(strings[208][1]);
 		}
 		for(int i = 0; null != d.items && i < d.items.length; i++)
@@ -985,10 +980,10 @@ public final class Game extends Canvas implements Runnable
 	{
 		TileGrid grid = (TileGrid) root.findChild("grid");
 		grid.clearCells();
-		grid.setStep(grid.byteProps[8]);
+		grid.setStep(grid.byteAttrs[8]);
 		for(int i = 0; null != player.items && i < player.items.length && i < grid.cellLabels.length; i++)
 		{
-			grid.addCell("" + player.items[i].target, player.items[i].message, null, null, -1);
+			grid.addCell("" + player.items[i].id, player.items[i].message, null, null, -1);
 		}
 	}
 
@@ -1033,7 +1028,7 @@ public final class Game extends Canvas implements Runnable
 		int x = c.getAttr((byte) 25) + ((GameUtils.cos256(c.getAttr((byte) 10)) * thrust + 128) >> 8);
 		int y = c.getAttr((byte) 26) - ((GameUtils.sin256(c.getAttr((byte) 10)) * thrust + 128) >> 8);
 		short[] foot = c.sprite.getHitBox();
-		if(x < 0 || y < 0 || x >= map.columns || y >= map.rows || Creature.isAreaBlocked(map, x + foot[0], y + foot[1], foot[2], foot[3]))
+		if(x < 0 || y < 0 || x >= map.pixelWidth || y >= map.pixelHeight || Creature.isAreaBlocked(map, x + foot[0], y + foot[1], foot[2], foot[3]))
 		{
 			if(c != player)
 			{
@@ -1164,7 +1159,7 @@ public final class Game extends Canvas implements Runnable
 	*/
 	private Squad form()
 	{
-		return root instanceof ItemList2 ? ((ItemList2) root).currentItem() : (Squad) root;
+		return root instanceof PageList ? ((PageList) root).currentItem() : (Squad) root;
 	}
 
 	protected synchronized void pointerDragged(int x, int y)

@@ -10,7 +10,7 @@ public class MenuItem
     /* Normal image at 0, highlighted image at 1. */
     public Image[]      images                  = new Image[2];
 
-    public MenuItem[]   items, children;
+    public MenuItem[]   children;
 
     public  boolean selectable,tiled;
 
@@ -42,17 +42,17 @@ public class MenuItem
      * 9 state, 10 index among selectable siblings, 11 selectable child count,
      * 12 current child, 13 child count, 15 line count, 16 transparent flag.
      */
-    public byte[]       iattr, byteAttrs, byteProps;
+    public byte[]       byteAttrs;
 
     /*
      * Int properties: 0..3 x, y, width, height, 4 back color, 5 selected back
      * color, 6 border color, 7 focus border color, 8 text color, 10 text width,
      * 11/12 normal image size, 13/14 highlighted image size.
      */
-    public int[]        iprop, intAttrs, intProps;
+    public int[]        intAttrs;
 
-    /* Labels: 1 name, 2 action command, 3 text. */
-    public String[]     labels, texts, textProps;
+    /* Texts: 1 name, 2 action command, 3 text. */
+    public String[]     texts;
 
     public MenuItem()
     {
@@ -62,29 +62,29 @@ public class MenuItem
         escapeColor = "";
 
         // Default Properties
-        byteAttrs = byteProps = iattr = new byte[17];
-        intAttrs = intProps = iprop = new int[15];
+        byteAttrs = new byte[17];
+        intAttrs = new int[15];
         // Line height comes from the width of a wide glyph in the shared font.
-        iattr[2] = ((byte) font.charWidth('一'));
-        iattr[3] = 4;
+        byteAttrs[2] = ((byte) font.charWidth('一'));
+        byteAttrs[3] = 4;
         // drawText multiplies by the line count to center vertically, so it must not be 0.
-        iattr[15] = 1; // Default will always be at least 1.
-        iattr[4] = 1;
-        iattr[5] = 1;
-        iattr[6] = 1;
-        iattr[7] = 1;
-        iattr[8] = 1;
+        byteAttrs[15] = 1; // Default will always be at least 1.
+        byteAttrs[4] = 1;
+        byteAttrs[5] = 1;
+        byteAttrs[6] = 1;
+        byteAttrs[7] = 1;
+        byteAttrs[8] = 1;
 
-        iprop[4] = 0x444444;
-        iprop[6] = 0xffffff;
-        iprop[8] = 0xffffff;
-        iprop[9] = 0xffffff;
-        iprop[5] = 0x999999;//selected
+        intAttrs[4] = 0x444444;
+        intAttrs[6] = 0xffffff;
+        intAttrs[8] = 0xffffff;
+        intAttrs[9] = 0xffffff;
+        intAttrs[5] = 0x999999;//selected
 
-        texts = textProps = labels = new String[4];
-        labels[2] = "cmd";
+        texts = new String[4];
+        texts[2] = "cmd";
 
-        labels[3] = "";
+        texts[3] = "";
     }
 
     public void onKey(final int keys)
@@ -102,70 +102,70 @@ public class MenuItem
     public final void setNormalImage(final Image normalImage)
     {
         this.images[0] = normalImage;
-        if (null != this.images[0]) { this.iprop[11] = this.images[0].getWidth();
-        this.iprop[12] = this.images[0].getHeight(); }
+        if (null != this.images[0]) { this.intAttrs[11] = this.images[0].getWidth();
+        this.intAttrs[12] = this.images[0].getHeight(); }
     }
 
     public final void setSelectedImage(final Image selectedImage)
     {
         this.images[1] = selectedImage;
-        if (null != this.images[1]) { this.iprop[13] = this.images[1].getWidth();
-        this.iprop[14] = this.images[1].getHeight(); }
+        if (null != this.images[1]) { this.intAttrs[13] = this.images[1].getWidth();
+        this.intAttrs[14] = this.images[1].getHeight(); }
     }
 
     public final void setTransparent(final boolean on)
     {
-        this.iattr[16] = (byte) (on ? 1 : 0);
+        this.byteAttrs[16] = (byte) (on ? 1 : 0);
     }
 
     public final void setForeColor(final int foreColor)
     {
-        iprop[8] = foreColor;
+        intAttrs[8] = foreColor;
 
-        // Children get the same color; items must hold at least iattr[13] entries.
-        for (int i = 0; i < iattr[13]; i++)
+        // Children get the same color; the children array must hold at least byteAttrs[13] entries.
+        for (int i = 0; i < byteAttrs[13]; i++)
         {
-            items[i].setForeColor(iprop[8]);
+            children[i].setForeColor(intAttrs[8]);
         }
     }
 
     public final void setBackColor(final int backColor)
     {
-        iprop[4] = backColor;
+        intAttrs[4] = backColor;
     }
 
     public final void setBorderColor(final int borderColor)
     {
-        iprop[6] = borderColor;
+        intAttrs[6] = borderColor;
 
-        for (int i = 0; i < iattr[13]; i++)
+        for (int i = 0; i < byteAttrs[13]; i++)
         {
-            items[i].setBorderColor(iprop[6]);
+            children[i].setBorderColor(intAttrs[6]);
         }
     }
 
     public final void setState(final int mode)
     {
-        iattr[9] = (byte) mode;
+        byteAttrs[9] = (byte) mode;
     }
 
     public final void setFocusBorderColor(final int focBorder)
     {
-        iprop[7] = focBorder;
+        intAttrs[7] = focBorder;
     }
 
     public final void setSelectedBackColor(final int sBacColor)
     {
-        iprop[5] = sBacColor;
+        intAttrs[5] = sBacColor;
     }
 
-    public void setX(final int x) { iprop[0] = x; }
+    public void setX(final int x) { intAttrs[0] = x; }
 
-    public void setY(final int y) { iprop[1] = y; }
+    public void setY(final int y) { intAttrs[1] = y; }
 
-    public void setWidth(final int width) { iprop[2] = width; }
+    public void setWidth(final int width) { intAttrs[2] = width; }
 
-    public void setHeight(final int height) { iprop[3] = height; }
+    public void setHeight(final int height) { intAttrs[3] = height; }
 
     /**
      * Label is the action command
@@ -174,16 +174,13 @@ public class MenuItem
      */
     public final void setLabel(final String label)
     {
-        labels[2] = label;
+        texts[2] = label;
     }
 
     public void setText(final String text)
     {
-        labels[3] = text;
-        new String();
-        int width = font.stringWidth(text);
-
-        iprop[10] = width;
+        texts[3] = text;
+        intAttrs[10] = font.stringWidth(text);
     }
 
     /**
@@ -193,7 +190,7 @@ public class MenuItem
      */
     public final String getText()
     {
-        return labels[3];
+        return texts[3];
     }
 
     /**
@@ -203,7 +200,7 @@ public class MenuItem
      */
     public void setHAlign(final int hAlign)
     {
-        iattr[4] = (byte) hAlign;
+        byteAttrs[4] = (byte) hAlign;
     }
 
     /**
@@ -213,7 +210,7 @@ public class MenuItem
      */
     public void setVAlign(final int vAlign)
     {
-        iattr[5] = (byte) vAlign;
+        byteAttrs[5] = (byte) vAlign;
     }
 
     /**
@@ -223,7 +220,7 @@ public class MenuItem
      */
     public final void setImageAlign(final int imgAlign)
     {
-        iattr[6] = (byte) imgAlign;
+        byteAttrs[6] = (byte) imgAlign;
     }
 
     /**
@@ -233,7 +230,7 @@ public class MenuItem
      */
     public final void setIndex(final int index)
     {
-        this.iattr[10] = (byte) index;
+        this.byteAttrs[10] = (byte) index;
     }
 
     public final void setListener(final Listener listener)
@@ -248,7 +245,7 @@ public class MenuItem
      */
     public final void select()
     {
-        this.iattr[9] = 1;
+        this.byteAttrs[9] = 1;
     }
 
     public void attachListener(final Listener listener)
@@ -264,7 +261,7 @@ public class MenuItem
      */
     public final void setNormalImageMode(final int mode)
     {
-        iattr[0] = (byte) mode;
+        byteAttrs[0] = (byte) mode;
     }
 
     /**
@@ -274,7 +271,7 @@ public class MenuItem
      */
     public final void setSelectedImageMode(final int mode)
     {
-        iattr[1] = (byte) mode;
+        byteAttrs[1] = (byte) mode;
     }
 
     /**
@@ -287,13 +284,13 @@ public class MenuItem
     {
         MenuItem result = null;
 
-        for (int i = 0; i < iattr[13]; i++)
+        for (int i = 0; i < byteAttrs[13]; i++)
         {
-            // Each child needs a name in labels[1] or this throws. Returns null when no child
+            // Each child needs a name in texts[1] or this throws. Returns null when no child
             // matches.
-            if (items[i].labels[1].equals(hint))
+            if (children[i].texts[1].equals(hint))
             {
-                result = items[i];
+                result = children[i];
                 break;
             }
         }
@@ -308,70 +305,68 @@ public class MenuItem
      */
     public void handleKey(final int keybits)
     {
-        int bit = keybits;
-
-        switch (bit)
+        switch (keybits)
         {
             case 1:     // up
             case 512:   // key 2
-                if (iattr[11] > 0)
+                if (byteAttrs[11] > 0)
                 {
-                    // Selection is counted among selectable children (iattr[11]), not all
+                    // Selection is counted among selectable children (byteAttrs[11]), not all
                     // children. A step of 0 would divide by zero when wrapping.
-                    iattr[12] -= iattr[8];
-                    if (iattr[12] < 0)
+                    byteAttrs[12] -= byteAttrs[8];
+                    if (byteAttrs[12] < 0)
                     {
                         /* Moved before the first item, wrap to the last row. */
-                        iattr[12] += iattr[8] * ((iattr[11] + iattr[8] - 1) / iattr[8]);
+                        byteAttrs[12] += byteAttrs[8] * ((byteAttrs[11] + byteAttrs[8] - 1) / byteAttrs[8]);
                         /*
                          * If the last row is short and the wrap lands past the
                          * last item, back it up one row.
                          */
-                        if (iattr[12] > iattr[11] - 1)
+                        if (byteAttrs[12] > byteAttrs[11] - 1)
                         {
-                            iattr[12] -= iattr[8];
+                            byteAttrs[12] -= byteAttrs[8];
                         }
                     }
                 }
                 break;
             case 2:     // down
             case 32768: // key 8
-                if (iattr[11] > 0)
+                if (byteAttrs[11] > 0)
                 {
-                    iattr[12] += iattr[8];
-                    if (iattr[12] >= iattr[11])
+                    byteAttrs[12] += byteAttrs[8];
+                    if (byteAttrs[12] >= byteAttrs[11])
                     {
                         /* Moved past the last item, wrap to the first row. */
-                        iattr[12] -= iattr[8] * ((iattr[11] + iattr[8] - 1) / iattr[8]);
+                        byteAttrs[12] -= byteAttrs[8] * ((byteAttrs[11] + byteAttrs[8] - 1) / byteAttrs[8]);
                         /* If the wrap lands before the first item, move it forward one row. */
-                        if (iattr[12] < 0)
+                        if (byteAttrs[12] < 0)
                         {
-                            iattr[12] += iattr[8];
+                            byteAttrs[12] += byteAttrs[8];
                         }
                     }
                 }
                 break;
             case 4:     // left
             case 2048:  // key 4
-                if (iattr[11] > 0)
+                if (byteAttrs[11] > 0)
                 {
-                    iattr[12]--;
-                    if (iattr[12] < 0)
+                    byteAttrs[12]--;
+                    if (byteAttrs[12] < 0)
                     {
                         /* First item was selected, wrap to the end. */
-                        iattr[12] = (byte) (iattr[11] - 1);
+                        byteAttrs[12] = (byte) (byteAttrs[11] - 1);
                     }
                 }
                 break;
             case 8:     // right
             case 8192:  // key 6
-                if (iattr[11] > 0)
+                if (byteAttrs[11] > 0)
                 {
-                    iattr[12]++;
-                    if (iattr[12] > iattr[11] - 1)
+                    byteAttrs[12]++;
+                    if (byteAttrs[12] > byteAttrs[11] - 1)
                     {
                         /* Last item was already selected, wrap to index 0. */
-                        iattr[12] = 0;
+                        byteAttrs[12] = 0;
                     }
                 }
                 break;
@@ -386,7 +381,7 @@ public class MenuItem
 
     public final void setStep(final int step)
     {
-        iattr[8] = (byte) step;
+        byteAttrs[8] = (byte) step;
     }
 
     public void onFire()
@@ -399,18 +394,18 @@ public class MenuItem
      */
     public void updateSelection()
     {
-        for (int i = 0; i < iattr[13]; i++)
+        for (int i = 0; i < byteAttrs[13]; i++)
         {
-            if (items[i].selectable)
+            if (children[i].selectable)
             {
                 // Only the child whose selectable index equals the current one is focused; the
                 // rest go back to normal.
-                if (items[i].iattr[10] == iattr[12])
+                if (children[i].byteAttrs[10] == byteAttrs[12])
                 {
-                    items[i].setState(1);
+                    children[i].setState(1);
                 } else
                 {
-                    items[i].setState(0);
+                    children[i].setState(0);
                 }
             }
         }
@@ -419,9 +414,9 @@ public class MenuItem
     public final int findIndex(final int currentItem)
     {
         int result = -1;
-        for (int i = 0; i < iattr[13]; i++)
+        for (int i = 0; i < byteAttrs[13]; i++)
         {
-            if (items[i].selectable && items[i].iattr[10] == currentItem)
+            if (children[i].selectable && children[i].byteAttrs[10] == currentItem)
             {
                 result = i;
                 break;
@@ -438,7 +433,7 @@ public class MenuItem
      */
     public final boolean isTransparent()
     {
-        if (this.iattr[16] == 1) { return true; }
+        if (this.byteAttrs[16] == 1) { return true; }
         return false;
     }
 
@@ -451,18 +446,15 @@ public class MenuItem
      */
     public final void paintItem(final Graphics graphics, final int x, final int y)
     {
-        final int xPos = x;
-        final int yPos = y;
-
         graphics.setFont(font);
 
-        if (iattr[9] == 0)
+        if (byteAttrs[9] == 0)
         {
             if (!isTransparent())
             {
-                graphics.setColor(iprop[4]);
-                graphics.fillRect(xPos + iprop[0], yPos + iprop[1], iprop[2],
-                        iprop[3]);
+                graphics.setColor(intAttrs[4]);
+                graphics.fillRect(x + intAttrs[0], y + intAttrs[1], intAttrs[2],
+                        intAttrs[3]);
             }
 
             /* Items image drawn. */
@@ -477,27 +469,27 @@ public class MenuItem
                 final int cw = graphics.getClipWidth();
                 final int ch = graphics.getClipHeight();
 
-                graphics.setClip(xPos + iprop[0], yPos + iprop[1], iprop[2],
-                        iprop[3]);
+                graphics.setClip(x + intAttrs[0], y + intAttrs[1], intAttrs[2],
+                        intAttrs[3]);
                 // Enough tiles to cover the area, rounded up; the clip trims the last row and
                 // column. The earlier clip is restored after. The offsets undo drawImage's
                 // alignment (0 left, 1 centre, 2 right), so the first tile starts at the corner.
-                for (int y2 = 0; y2 < (iprop[3] + ih - 1) / ih; y2++) { for (int x2 = 0; x2 < (iprop[2]
+                for (int y2 = 0; y2 < (intAttrs[3] + ih - 1) / ih; y2++) { for (int x2 = 0; x2 < (intAttrs[2]
                         + iw - 1) / iw; x2++)
                 {
                     this.drawImage(graphics, images[0],
-                            iprop[11], iprop[12],
-                            xPos + x2 * iw - iattr[6] * (iprop[2] - iw) / 2, yPos + y2 * ih - (iprop[3] - ih) / 2,
-                            iprop[2], iprop[3],
-                            iattr[0]);
+                            intAttrs[11], intAttrs[12],
+                            x + x2 * iw - byteAttrs[6] * (intAttrs[2] - iw) / 2, y + y2 * ih - (intAttrs[3] - ih) / 2,
+                            intAttrs[2], intAttrs[3],
+                            byteAttrs[0]);
                 }
                 }
                 graphics.setClip(xClip, yClip, cw, ch);
             } else
             {
-                this.drawImage(graphics, images[0], iprop[11],
-                        iprop[12], xPos, yPos, iprop[2],
-                        iprop[3], iattr[0]);
+                this.drawImage(graphics, images[0], intAttrs[11],
+                        intAttrs[12], x, y, intAttrs[2],
+                        intAttrs[3], byteAttrs[0]);
 
             }
             }
@@ -505,9 +497,9 @@ public class MenuItem
         {
             if (!isTransparent())
             {
-                graphics.setColor(iprop[5]);
-                graphics.fillRect(xPos + iprop[0], yPos + iprop[1], iprop[2],
-                        iprop[3]);
+                graphics.setColor(intAttrs[5]);
+                graphics.fillRect(x + intAttrs[0], y + intAttrs[1], intAttrs[2],
+                        intAttrs[3]);
             }
 
             /* Items image drawn. */
@@ -522,23 +514,23 @@ public class MenuItem
                 final int cw = graphics.getClipWidth();
                 final int ch = graphics.getClipHeight();
 
-                graphics.setClip(xPos + iprop[0], yPos + iprop[1], iprop[2],
-                        iprop[3]);
-                for (int y2 = 0; y2 < (iprop[3] + ih - 1) / ih; y2++) { for (int x2 = 0; x2 < (iprop[2]
+                graphics.setClip(x + intAttrs[0], y + intAttrs[1], intAttrs[2],
+                        intAttrs[3]);
+                for (int y2 = 0; y2 < (intAttrs[3] + ih - 1) / ih; y2++) { for (int x2 = 0; x2 < (intAttrs[2]
                         + iw - 1) / iw; x2++)
                 {
-                    drawImage(graphics, images[1], iprop[13],
-                            iprop[14], xPos + x2 * iw - iattr[6] * (iprop[2] - iw) / 2,
-                            yPos + y2 * ih - (iprop[3] - ih) / 2, iprop[2],
-                            iprop[3], iattr[1]);
+                    drawImage(graphics, images[1], intAttrs[13],
+                            intAttrs[14], x + x2 * iw - byteAttrs[6] * (intAttrs[2] - iw) / 2,
+                            y + y2 * ih - (intAttrs[3] - ih) / 2, intAttrs[2],
+                            intAttrs[3], byteAttrs[1]);
                 }
                 }
                 graphics.setClip(xClip, yClip, cw, ch);
             } else
             {
-                drawImage(graphics, images[1], iprop[13],
-                        iprop[14], xPos, yPos, iprop[2],
-                        iprop[3], iattr[1]);
+                drawImage(graphics, images[1], intAttrs[13],
+                        intAttrs[14], x, y, intAttrs[2],
+                        intAttrs[3], byteAttrs[1]);
 
             }
             }
@@ -556,16 +548,16 @@ public class MenuItem
     {
         if (bordered)
         {
-            g.setColor(iprop[6]);
-            g.drawRect(ox + iprop[0], oy + iprop[1], iprop[2],
-                    iprop[3]);
+            g.setColor(intAttrs[6]);
+            g.drawRect(ox + intAttrs[0], oy + intAttrs[1], intAttrs[2],
+                    intAttrs[3]);
 
             /* Focused items border drawn. */
-            if (iattr[9] == 1)
+            if (byteAttrs[9] == 1)
             {
-                g.setColor(iprop[7]);
-                g.drawRect(ox + iprop[0] - 1, oy + iprop[1] - 1,
-                        iprop[2] + 2, iprop[3] + 2);
+                g.setColor(intAttrs[7]);
+                g.drawRect(ox + intAttrs[0] - 1, oy + intAttrs[1] - 1,
+                        intAttrs[2] + 2, intAttrs[3] + 2);
             }
         }
     }
@@ -587,7 +579,7 @@ public class MenuItem
     {
         int x = 0;
         int y = 0;
-        int colordex = 0;
+        int colorCount = 0;
         int escapeCount = 0;
 
         if (txt.indexOf('^') > -1)
@@ -610,38 +602,38 @@ public class MenuItem
             }
 
             // Text without a '^' keeps the width stored by setText or by the caller.
-            iprop[10] = font.stringWidth(noCodes);
+            intAttrs[10] = font.stringWidth(noCodes);
         }
-        g.setColor(iprop[8]);
+        g.setColor(intAttrs[8]);
 
-        switch (iattr[4])
+        switch (byteAttrs[4])
         {
             case 0:
-                x = (ox + iprop[0]) + (iattr[3] >> 1);
+                x = (ox + intAttrs[0]) + (byteAttrs[3] >> 1);
                 break;
             case 1:
-                x = ox + iprop[0] + (width - iprop[10]) / 2;
+                x = ox + intAttrs[0] + (width - intAttrs[10]) / 2;
                 break;
             case 2:
-                x = (ox + iprop[0]) + (width - iprop[10]);
+                x = (ox + intAttrs[0]) + (width - intAttrs[10]);
                 break;
             default:
                 break;
         }
 
-        switch (iattr[5])
+        switch (byteAttrs[5])
         {
             case 0:
-                y = oy + iprop[1] + (iattr[3] >> 1);
+                y = oy + intAttrs[1] + (byteAttrs[3] >> 1);
                 break;
             case 1:
-                // Centers the block of iattr[15] lines of height iattr[2]. With height 40, line
+                // Centers the block of byteAttrs[15] lines of height byteAttrs[2]. With height 40, line
                 // height 12 and 2 lines, the offset is (40-24)/2=8.
-                y = oy + iprop[1] + (height - iattr[2] * iattr[15]) / 2;
+                y = oy + intAttrs[1] + (height - byteAttrs[2] * byteAttrs[15]) / 2;
                 break;
             case 2:
-                y = oy + iprop[1] + (height - iattr[2] * iattr[15])
-                        - iattr[3];
+                y = oy + intAttrs[1] + (height - byteAttrs[2] * byteAttrs[15])
+                        - byteAttrs[3];
                 break;
             default:
                 break;
@@ -655,17 +647,17 @@ public class MenuItem
                 escapeCount = 0;
                 // A non-digit count gives -1, so the next character already restores the text
                 // color. The color field must hold all six characters or substring throws.
-                colordex = parseIntSafe((new StringBuffer()).append(txt.charAt(i + 1)).append("")
+                colorCount = parseIntSafe((new StringBuffer()).append(txt.charAt(i + 1)).append("")
                         .toString());
                 g.setColor(parseHexColor(txt.substring(i + 2, i + 8)));
                 i += 7;
             } else
             {
-                // Counts plain characters since the last code; after colordex of them the text
-                // color returns. With "^2ff0000abc", a and b are red and c uses iprop[8].
-                if (++escapeCount > colordex)
+                // Counts plain characters since the last code; after colorCount of them the text
+                // color returns. With "^2ff0000abc", a and b are red and c uses intAttrs[8].
+                if (++escapeCount > colorCount)
                 {
-                    g.setColor(iprop[8]);
+                    g.setColor(intAttrs[8]);
                     escapeCount = 0;
                 }
                 g.drawChar(c, x, y, Graphics.LEFT | Graphics.TOP);
@@ -705,38 +697,38 @@ public class MenuItem
          */
         if (rotation < 4)
         {
-            switch (iattr[6])
+            switch (byteAttrs[6])
             {
                 case 0:
-                    x = iprop[0] + ox;
-                    y = iprop[1] + oy + (height - ih) / 2;
+                    x = intAttrs[0] + ox;
+                    y = intAttrs[1] + oy + (height - ih) / 2;
                     break;
                 case 1:
-                    x = iprop[0] + ox + (width - iw) / 2;
-                    y = iprop[1] + oy + (height - ih) / 2;
+                    x = intAttrs[0] + ox + (width - iw) / 2;
+                    y = intAttrs[1] + oy + (height - ih) / 2;
                     break;
                 case 2:
-                    x = iprop[0] + ox + (width - iw);
-                    y = iprop[1] + oy + (height - ih) / 2;
+                    x = intAttrs[0] + ox + (width - iw);
+                    y = intAttrs[1] + oy + (height - ih) / 2;
                     break;
                 default:
                     break;
             }
         } else
         {
-            switch (iattr[6])
+            switch (byteAttrs[6])
             {
                 case 0:
-                    x = iprop[0] + ox;
-                    y = iprop[1] + oy + (height - iw) / 2;
+                    x = intAttrs[0] + ox;
+                    y = intAttrs[1] + oy + (height - iw) / 2;
                     break;
                 case 1:
-                    x = iprop[0] + ox + (width - ih) / 2;
-                    y = iprop[1] + oy + (height - iw) / 2;
+                    x = intAttrs[0] + ox + (width - ih) / 2;
+                    y = intAttrs[1] + oy + (height - iw) / 2;
                     break;
                 case 2:
-                    x = iprop[0] + ox + (width - ih);
-                    y = iprop[1] + oy + (height - iw) / 2;
+                    x = intAttrs[0] + ox + (width - ih);
+                    y = intAttrs[1] + oy + (height - iw) / 2;
                     break;
                 default:
                     break;
@@ -829,8 +821,7 @@ public class MenuItem
             index = wrapIndex(txt, width);
             if (index == 0)
             {
-                final int li = numlines++;
-                lines[li] = txt;
+                lines[numlines++] = txt;
                 final String[] retLines = new String[numlines];
                 System.arraycopy(lines, 0, retLines, 0, numlines);
                 return retLines;

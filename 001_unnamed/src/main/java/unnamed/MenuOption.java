@@ -1,16 +1,16 @@
 package unnamed;
 
 public final class MenuOption extends TextItem {
-    public Game hud;
+    public Game commandSink;
 
     public MenuOption(String text, int x, int y, int width, int height) {
         super(text, x, y, width, height);
-        // One string is used as caption, command and textProps[3].
-        super.textProps[1] = super.textProps[3] = super.textProps[2] = text;
-        super.intProps[0] = x;
-        super.intProps[1] = y;
-        super.intProps[2] = width;
-        super.intProps[3] = height;
+        // One string is used as caption, command and texts[3].
+        super.texts[1] = super.texts[3] = super.texts[2] = text;
+        super.intAttrs[0] = x;
+        super.intAttrs[1] = y;
+        super.intAttrs[2] = width;
+        super.intAttrs[3] = height;
         super.selectable = true;
         super.kind = "B";
     }
@@ -18,13 +18,13 @@ public final class MenuOption extends TextItem {
     public final void attachListener(Listener listener) {
         super.listener = listener;
         setState(2);
-        // Attaching a listener fires at once, so hud and listener must already be set.
+        // Attaching a listener fires at once, so commandSink and listener must already be set.
         onFire();
     }
 
     public final void onFire() {
         // The command runs before the listener is told, the reverse of the order TileGrid uses.
-        this.hud.runCommand(super.textProps[2]);
+        this.commandSink.runCommand(super.texts[2]);
         super.listener.notifyStep(2);
         select();
     }

@@ -8,7 +8,7 @@ import javax.microedition.lcdui.Graphics;
 public final class OptionSelector extends MenuItem implements Listener {
 
     public Squad parent;
-    public Game statusLine;
+    public Game commandSink;
 
     /**
      * This is set after super() returns, so it uses whatever byteAttrs[3] holds once the base
@@ -109,11 +109,11 @@ public final class OptionSelector extends MenuItem implements Listener {
         // The array grows by exactly one slot per option, so its length always equals
         // byteAttrs[13].
         if (byteAttrs[13] == 0) {
-            items = children = new MenuItem[byteAttrs[13] + 1];
+            children = new MenuItem[byteAttrs[13] + 1];
         } else {
             MenuItem temp[] = new MenuItem[byteAttrs[13] + 1];
             System.arraycopy(children, 0, temp, 0, byteAttrs[13]);
-            items = children = new MenuItem[byteAttrs[13] + 1];
+            children = new MenuItem[byteAttrs[13] + 1];
             System.arraycopy(temp, 0, children, 0, byteAttrs[13]);
         }
         children[byteAttrs[13]] =
@@ -132,7 +132,7 @@ public final class OptionSelector extends MenuItem implements Listener {
         children[byteAttrs[13]].setForeColor(intAttrs[8]);
         // Only selectable children get an index, numbered 0, 1, 2... from byteAttrs[11], which
         // counts them.
-        if (((MenuItem) children[byteAttrs[13]]).selectable) {
+        if (children[byteAttrs[13]].selectable) {
             children[byteAttrs[13]].byteAttrs[10] = byteAttrs[11]++;
         }
         byteAttrs[13]++;
@@ -142,14 +142,14 @@ public final class OptionSelector extends MenuItem implements Listener {
         this.listener = listener;
         this.setState(2);
     }
-    public final void notifyStep(int keyCode) {
+    public final void notifyStep(int state) {
         select();
     }
     public final void onFire() {
         // byteAttrs[12] is the index of the current option. The command sent is this selector's
         // command followed by that option's (e.g. "vibrate" + "Yes").
         children[byteAttrs[12]].select();
-        statusLine.runCommand(texts[2] + children[byteAttrs[12]].texts[2]);
+        commandSink.runCommand(texts[2] + children[byteAttrs[12]].texts[2]);
         listener.notifyStep(2);
         select();
     }

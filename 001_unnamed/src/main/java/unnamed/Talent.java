@@ -19,11 +19,11 @@ public final class Talent {
     public static String[] statNames = {"暴击", "攻击力", "速度", "生命", "防御", "",
             "", "", "", "减暴击伤害", "可能回血", "魔法", "技能"};
     /**
-     * Static fields are shared by every talent; remainingUses is the pool of points spent by
+     * Static fields are shared by every talent; remainingPoints is the pool of points spent by
      * tryUpgrade.
      */
     public static byte minLevel = 1;
-    public static byte remainingUses = 1;
+    public static byte remainingPoints = 1;
     public static byte gridRows = 4;
     public static byte gridColumns = 4;
 
@@ -63,7 +63,7 @@ public final class Talent {
         }
     }
 
-    public final String describeRequirements(Talent[][] map) {
+    public final String describeRequirements(Talent[][] grid) {
         String text = "";
         if (null == this.requirements || this.requirements.length == 0) {
             return "";
@@ -72,8 +72,8 @@ public final class Talent {
         for (int i = 0; i < this.requirements.length; i++) {
             // Index to grid cell, with 4 columns: talent 6 sits at row 1, column 2. An index of -1
             // names no talent: it asks for the total points, kept in [3].
-            text = text + "需要" + (this.requirements[i][0] == -1 ? "" : "^" + map[this.requirements[i][0] / gridColumns][this.requirements[i][0] % gridColumns].name.length() + "FF00FF"
-                + map[this.requirements[i][0] / gridColumns][this.requirements[i][0] % gridColumns].name) + "至少拥有^1FF00FF"
+            text = text + "需要" + (this.requirements[i][0] == -1 ? "" : "^" + grid[this.requirements[i][0] / gridColumns][this.requirements[i][0] % gridColumns].name.length() + "FF00FF"
+                + grid[this.requirements[i][0] / gridColumns][this.requirements[i][0] % gridColumns].name) + "至少拥有^1FF00FF"
                 + this.requirements[i][this.requirements[i][0] == -1 ? 3 : 1] + "技能点";
         }
 
@@ -102,8 +102,8 @@ public final class Talent {
 
     // Returns -2 when no points are left, -1 when requirements are not met,
     // 1 after upgrading and 2 when already at the maximum level
-    public final byte tryUpgrade(Talent[][] map) {
-        if (remainingUses < 1) {
+    public final byte tryUpgrade(Talent[][] grid) {
+        if (remainingPoints < 1) {
             return -2;
         }
 
@@ -114,21 +114,21 @@ public final class Talent {
             ok = true;
         } else {
             for (int i = 0; i < this.requirements.length; i++) {
-                byte typeNeed = this.requirements[i][0];
+                byte indexNeed = this.requirements[i][0];
                 byte modeNeed = this.requirements[i][2];
-                byte costNeed = this.requirements[i][1];
-                byte qty = this.requirements[i][3];
-                int row = typeNeed / map[0].length;
-                int col = typeNeed % map[0].length;
+                byte levelNeed = this.requirements[i][1];
+                byte pointsNeed = this.requirements[i][3];
+                int row = indexNeed / grid[0].length;
+                int col = indexNeed % grid[0].length;
 
-                if (typeNeed == -1) {
-                    if (sumLevels(map) < qty) {
+                if (indexNeed == -1) {
+                    if (sumLevels(grid) < pointsNeed) {
                         ok = false;
                         break;
                     }
                     ok = true;
-                } else if (null != map[row][col]) {
-                    if (map[row][col].level < costNeed) {
+                } else if (null != grid[row][col]) {
+                    if (grid[row][col].level < levelNeed) {
                         ok = false;
                         break;
                     }
@@ -136,7 +136,7 @@ public final class Talent {
                 }
 
                 // Mode 2 also needs the total points from requirements[i][3].
-                if (ok && modeNeed == 2 && sumLevels(map) < qty) {
+                if (ok && modeNeed == 2 && sumLevels(grid) < pointsNeed) {
                     ok = false;
                     break;
                 }
@@ -145,7 +145,7 @@ public final class Talent {
 
         if (ok) {
             if (this.level < this.maxLevel) {
-                remainingUses--;
+                remainingPoints--;
                 this.level++;
                 applyBonuses();
                 return 1;
@@ -156,13 +156,13 @@ public final class Talent {
         return -1;
     }
 
-    private int sumLevels(Talent[][] map) {
+    private int sumLevels(Talent[][] grid) {
         int sum = 0;
-        // Only the first rowCount rows of the map are counted.
+        // Only the first rowCount rows of the grid are counted.
         for (int i = 0; i < this.rowCount; i++) {
-            for (int j = 0; j < map[i].length; j++) {
-                if (null != map[i][j]) {
-                    sum += map[i][j].level;
+            for (int j = 0; j < grid[i].length; j++) {
+                if (null != grid[i][j]) {
+                    sum += grid[i][j].level;
                 }
             }
         }
@@ -174,14 +174,14 @@ public final class Talent {
             // The last bonus slot sets a flag in save block 29, using the value as the index,
             // instead of a stat.
             if (this.bonuses[i][0] == Formulas.bonuses.length - 1) {
-                int[] unlocked = Game.saveData.readIntArray((byte)29);
+                int[] unlocked = Game.getInstance().readIntArray((byte)29);
                 unlocked[this.bonuses[i][2]] = 1;
-                Game.saveData.writeIntArray((byte)29, unlocked);
+                Game.getInstance().writeIntArray((byte)29, unlocked);
             } else {
                 Formulas.bonuses[this.bonuses[i][0]] = this.bonuses[i][2] * this.level;
             }
         }
         // Every application writes the save data.
-        Game.saveData.save();
+        Game.getInstance().save();
     }
 }

@@ -16,19 +16,19 @@ public final class Tiles
 	/**
 	* 地图的像素宽度与高度，敌人的目标限制在其中
 	*/
-	public int columns, rows;
+	public int pixelWidth, pixelHeight;
 	/**
 	* 贴图的尺寸，十六进位
 	*/
-	public static byte cellSize=(byte)0x10;
+	public static byte cellSize=0x10;
 	/**
 	* 贴图的尺寸，十六进位
 	*/
-	public static byte cellSideSize=(byte)0x10;
+	public static byte cellSideSize=0x10;
 	/**
 	* 贴图种类数量
 	*/
-	public byte tileTypeCount=(byte)0x1;
+	public byte tileTypeCount=0x1;
 	/**
 	* 贴图类型代码表
 	*/
@@ -211,7 +211,7 @@ public final class Tiles
 					flashing = false;
 					// Resetting the buffer state makes the next scrolled paint redraw the whole
 					// buffer.
-					stopFlash();
+					resetBuffer();
 					return;
 				}
 			}
@@ -264,7 +264,7 @@ public final class Tiles
 								int flip = (currentTile & 0xF000) >> 12;
 								int tileSet = (currentTile & 0xF00) >> 8;
 								int tileNumber = currentTile & 0xFF;
-								Game.spriteSheet.drawFrame(g, tileSet, tileNumber, k * cellSize - focus.getDrawPosition()[0] + x, j * cellSideSize - focus.getDrawPosition()[1] + y, flip);
+								Game.tileSheet.drawFrame(g, tileSet, tileNumber, k * cellSize - focus.getDrawPosition()[0] + x, j * cellSideSize - focus.getDrawPosition()[1] + y, flip);
 							}
 						}
 					}
@@ -299,7 +299,7 @@ public final class Tiles
 		//初始化缓存
 		if(bufferState == 0)
 		{
-			// The first call, or any call after stopFlash, paints the whole visible range into the
+			// The first call, or any call after resetBuffer, paints the whole visible range into the
 			// buffer.
 			bufferState = 1;
 			Graphics buffer = this.buffer.getGraphics();
@@ -408,7 +408,7 @@ public final class Tiles
 	* 重置缓存状态
 	* @return 无返回
 	*/
-	public final void stopFlash()
+	public final void resetBuffer()
 	{
 		// Forces the next scrolled paint to rebuild the buffer from scratch.
 		bufferState = 0;
@@ -456,7 +456,7 @@ public final class Tiles
 								int tileNumber = currentTile & 0xFF;
 								// Positions are relative to the draw position rounded down to a
 								// cell, e.g. 37 becomes 32, so column 3 lands at 16.
-								Game.spriteSheet.drawFrame(g, tileSet, tileNumber, k * cellSize - focus.getDrawPosition()[0] / cellSize * cellSize, j * cellSideSize - focus.getDrawPosition()[1] / cellSideSize * cellSideSize, flip);
+								Game.tileSheet.drawFrame(g, tileSet, tileNumber, k * cellSize - focus.getDrawPosition()[0] / cellSize * cellSize, j * cellSideSize - focus.getDrawPosition()[1] / cellSideSize * cellSideSize, flip);
 							}
 						}
 					}

@@ -33,49 +33,49 @@ public final class UnitBrain implements Saveable
     */
    public final UnitBrain copy()
    {
-      UnitBrain temp = new UnitBrain();
-      temp.name = name;
-      temp.type = type;
-      temp.cycle = cycle;
-      temp.phase = phase;
-      temp.mode = mode;
-      temp.level = level;
-      temp.steps = new short[steps.length][];
-      for(int i = 0; i < temp.steps.length; i++)
+      UnitBrain copy = new UnitBrain();
+      copy.name = name;
+      copy.type = type;
+      copy.cycle = cycle;
+      copy.phase = phase;
+      copy.mode = mode;
+      copy.level = level;
+      copy.steps = new short[steps.length][];
+      for(int i = 0; i < copy.steps.length; i++)
       { 
-         temp.steps[i] = new short[steps[i].length];
-         for(int j = 0; j < temp.steps[i].length; j++)
+         copy.steps[i] = new short[steps[i].length];
+         for(int j = 0; j < copy.steps[i].length; j++)
          {
-            temp.steps[i][j] = steps[i][j];
+            copy.steps[i][j] = steps[i][j];
          }
       }
-      temp.conditions = new short[conditions.length][][];
-      for(int i = 0; i < temp.conditions.length; i++)
+      copy.conditions = new short[conditions.length][][];
+      for(int i = 0; i < copy.conditions.length; i++)
       {
-    	  temp.conditions[i] = new short[conditions[i].length][];
-    	  for(int j = 0; j < temp.conditions[i].length; j++)
+    	  copy.conditions[i] = new short[conditions[i].length][];
+    	  for(int j = 0; j < copy.conditions[i].length; j++)
     	  {
-    		  temp.conditions[i][j] = new short[conditions[i][j].length];
-    		  for(int k = 0; k < temp.conditions[i][j].length; k++)
+    		  copy.conditions[i][j] = new short[conditions[i][j].length];
+    		  for(int k = 0; k < copy.conditions[i][j].length; k++)
     		  {
-    			  temp.conditions[i][j][k] = conditions[i][j][k];
+    			  copy.conditions[i][j][k] = conditions[i][j][k];
     		  }
     	  }
       }
-      temp.requirements = new short[requirements.length][][];
-      for(int i = 0; i < temp.requirements.length; i++)
+      copy.requirements = new short[requirements.length][][];
+      for(int i = 0; i < copy.requirements.length; i++)
       {
-    	  temp.requirements[i] = new short[requirements[i].length][];
-    	  for(int j = 0; j < temp.requirements[i].length; j++)
+    	  copy.requirements[i] = new short[requirements[i].length][];
+    	  for(int j = 0; j < copy.requirements[i].length; j++)
     	  {
-    		  temp.requirements[i][j] = new short[requirements[i][j].length];
-    		  for(int k = 0; k < temp.requirements[i][j].length; k++)
+    		  copy.requirements[i][j] = new short[requirements[i][j].length];
+    		  for(int k = 0; k < copy.requirements[i][j].length; k++)
     		  {
-    			  temp.requirements[i][j][k] = requirements[i][j][k];
+    			  copy.requirements[i][j][k] = requirements[i][j][k];
     		  }
     	  }
       }
-      return temp;
+      return copy;
    }
    
    static
@@ -96,7 +96,7 @@ public final class UnitBrain implements Saveable
    }
 
    
-   private void markStepDone()
+   private void markBusy()
    {
       idle = false;
    }
@@ -170,10 +170,9 @@ public final class UnitBrain implements Saveable
             advanceStep();
             break;
          case 1:
-            int distance = 0;
             // The arrival test uses attribute 9, set from stance, as the radius; the unit snaps
             // onto the target before advancing.
-            if((distance = GameUtils.distance(unit.getAttr((byte) 25), unit.getAttr((byte) 26), targetX, targetY)) <= unit.getAttr((byte) 9))
+            if(GameUtils.distance(unit.getAttr((byte) 25), unit.getAttr((byte) 26), targetX, targetY) <= unit.getAttr((byte) 9))
             {
            	 unit.setAttr((byte) 25,targetX);
            	 unit.setAttr((byte) 26,targetY);
@@ -254,7 +253,7 @@ public final class UnitBrain implements Saveable
          }
          // currentStep changes during the loop, so later entries are compared with the most
          // recently run step.
-         if(satisfied && (int)steps[i][1] >= (int)steps[currentStep][1])
+         if(satisfied && steps[i][1] >= steps[currentStep][1])
          {
             currentStep = (short)i;
             runStep(currentStep);
@@ -279,7 +278,7 @@ public final class UnitBrain implements Saveable
         	 setTarget(targetX,targetY);
          }
          else
-        	 setTarget((int)steps[stepIndex][2] * Tiles.cellSize + Tiles.cellSize / 2, (int)steps[stepIndex][3] * Tiles.cellSideSize + Tiles.cellSideSize / 2);
+        	 setTarget(steps[stepIndex][2] * Tiles.cellSize + Tiles.cellSize / 2, steps[stepIndex][3] * Tiles.cellSideSize + Tiles.cellSideSize / 2);
          break;
       case 3:
          //Move towards home
@@ -288,7 +287,7 @@ public final class UnitBrain implements Saveable
             moveTo(homeX,homeY);
          }
          else
-            moveTo((int)steps[stepIndex][2] * Tiles.cellSize + Tiles.cellSize / 2, (int)steps[stepIndex][3] * Tiles.cellSideSize + Tiles.cellSideSize / 2);
+            moveTo(steps[stepIndex][2] * Tiles.cellSize + Tiles.cellSize / 2, steps[stepIndex][3] * Tiles.cellSideSize + Tiles.cellSideSize / 2);
          break;
       case 5:
          //Wait at home position
@@ -312,7 +311,7 @@ public final class UnitBrain implements Saveable
       }
       // Every step, including unknown types, leaves the brain busy until update sees the action
       // finish.
-      markStepDone();
+      markBusy();
    }
    
    private static void sendCommand(int id)
@@ -322,16 +321,15 @@ public final class UnitBrain implements Saveable
    
    private void moveTowardOffset(int xOffset, int yOffset)
    {
-	   int angle = 0;
-	   int direction = ((angle = GameUtils.angleBetween
-		      (Game.player.getAttr((byte) 25), Game.player.getAttr((byte) 26), unit.getAttr((byte) 25), unit.getAttr((byte) 26))) + 45) % 360 / 90;
-	   int[][] mirage = 
+	   int direction = (GameUtils.angleBetween
+		      (Game.player.getAttr((byte) 25), Game.player.getAttr((byte) 26), unit.getAttr((byte) 25), unit.getAttr((byte) 26)) + 45) % 360 / 90;
+	   int[][] signs = 
 	   {
 		   {-1,-1},{1,-1},{1,1},{-1,1}
 	   };
 	   
-	   int x = xOffset * mirage[direction][0];
-	   int y = yOffset * mirage[direction][1];
+	   int x = xOffset * signs[direction][0];
+	   int y = yOffset * signs[direction][1];
 	   
 	   targetX = x + Game.player.getAttr((byte) 25);
 	   targetY = y + Game.player.getAttr((byte) 26);
@@ -377,12 +375,12 @@ public final class UnitBrain implements Saveable
 	      // Targets are clamped to the map's pixel width and height.
 	      if(x < 0)
 	    	  x = 0;
-	      if (x > Game.map.columns-1)
-	    	  x = Game.map.columns-1;
+	      if (x > Game.map.pixelWidth-1)
+	    	  x = Game.map.pixelWidth-1;
 	      if(y < 0)
 	    	  y = 0;
-	      if(y > Game.map.rows - 1)
-	    	  y = Game.map.rows - 1;
+	      if(y > Game.map.pixelHeight - 1)
+	    	  y = Game.map.pixelHeight - 1;
 	      
 	      targetX = x;
 	      targetY = y;
@@ -414,8 +412,7 @@ public final class UnitBrain implements Saveable
     */
    private void chooseAction(int range, int chance)
    {
-      int result = 0;
-      if((result = GameUtils.randomInt(100)) < chance)
+      if(GameUtils.randomInt(100) < chance)
       {
          // Attribute 18 modulo 17 from 4 to 10 is skipped, so no new attack starts over one
          // already in that range.
@@ -469,15 +466,15 @@ public final class UnitBrain implements Saveable
        int dY = 0;
        
        int i = GameUtils.randomInt(4);
-       int[][] mirage = new int[][]
+       int[][] signs = new int[][]
     	                     {
     		   					{1,1},{-1,1},{-1,-1},{1,-1}
     	                     };
        
        // The horizontal offset is half the radius; radius 128 puts the target 64 across and 128 up
        // or down from the player.
-       dX = (radiusX * mirage[i][0]) / 2;
-       dY = radiusY * mirage[i][1];
+       dX = (radiusX * signs[i][0]) / 2;
+       dY = radiusY * signs[i][1];
 
        setTarget(Game.player.getAttr((byte) 25) + dX, Game.player.getAttr((byte) 26) + dY);
     }
